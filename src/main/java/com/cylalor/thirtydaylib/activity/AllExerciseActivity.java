@@ -1,0 +1,196 @@
+package com.cylalor.thirtydaylib.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.bumptech.glide.Glide;
+import com.cylalor.thirtydaylib.R;
+import com.cylalor.thirtydaylib.ThirtyDayManager;
+import com.cylalor.thirtydaylib.adapter.OnItemClickListener;
+import com.cylalor.thirtydaylib.adapter.CommonAdapter;
+import com.cylalor.thirtydaylib.adapter.ViewHolder;
+import com.cylalor.thirtydaylib.base.BaseActivity;
+import com.cylalor.thirtydaylib.model.ActionInfo;
+import com.cylalor.thirtydaylib.model.ActionItem;
+import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.util.EventTracker;
+import com.cylalor.thirtydaylib.util.ViewUtils2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Lists exercises sorted by name. Tapping one opens LWDoActionActivity with only that action and
+ * the debug flag set.
+ */
+public class AllExerciseActivity extends BaseActivity {
+    /* category的type */
+    public static int PAGE_TYPE_0 = 0;
+    public static int PAGE_TYPE_1 = 1;
+    public static int PAGE_TYPE_2 = 2;
+    public static int PAGE_TYPE_3 = 3;
+
+    public static String PAGE_NAME_KEY = "page_name";
+
+    private ListView listView;
+    private CommonAdapter<ActionInfo> exerciseAdapter;
+    private LinearLayout progressLayout;
+    private ArrayList<ActionInfo> exerciseList = new ArrayList<>();
+
+    @Override
+    public String a() {
+        return "AllExerciseActivity";
+    }
+
+    @Override
+    public int b() {
+        return R.layout.td_fragment_exercise_list;
+    }
+
+    @Override
+    public void c() {
+        listView = (ListView) findViewById(R.id.listview);
+        progressLayout = (LinearLayout) findViewById(R.id.progressbar);
+    }
+
+    @Override
+    public void d() {
+        // Loading runs off the main thread. The adapter is rebuilt on the main thread when
+        // updateHandler gets the message.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                exerciseList = loadExercises();
+                updateHandler.sendEmptyMessage(0);
+            }
+        }).start();
+
+        // This first call builds the adapter on the still-empty list, so the progress layout shows
+        // until loading finishes.
+        setupList();
+    }
+
+    @Override
+    public void e() {
+
+    }
+
+    private void setupList() {
+        exerciseAdapter = new CommonAdapter<ActionInfo>(this, exerciseList, R.layout.td_item_exercise_list_2) {
+            @Override
+            public void convert(ViewHolder holder, final ActionInfo item, final int position) {
+                if (null != item) {
+                    ImageView iv_action_icon = (ImageView) holder.getView(R.id.iv_action_icon);
+                    holder.setText(R.id.tv_title, item.b);
+                    Uri uri = ViewUtils2.a(item.d);
+                    if (null != uri) {
+                        Glide.with(AllExerciseActivity.this).load(uri).into(iv_action_icon);
+                    }
+                }
+            }
+        };
+
+        // progressLayout is shown whenever the adapter has no rows.
+        listView.setEmptyView(progressLayout);
+        listView.setAdapter(exerciseAdapter);
+        listView.setOnItemClickListener(new OnItemClickListener() {
+
+            @Override
+            public void a(AdapterView<?> parent, View view, int position, long id) {
+                EventTracker.a(AllExerciseActivity.this, "exercise list页面", "点击第" + position + "项", "");
+                int actionId = exerciseList.get(position).a;
+                ArrayList<ActionItem> list = new ArrayList<>();
+                ActionItem actionItem = new ActionItem();
+                actionItem.a = actionId;
+                actionItem.b = 20;
+                list.add(actionItem);
+                Intent intent = new Intent(AllExerciseActivity.this, LWDoActionActivity.class);
+                intent.putExtra(LWDoActionActivity.EXTRA_LIST, list);
+                intent.putExtra(LWDoActionActivity.EXTRA_IS_DEBUG, true);
+                AllExerciseActivity.this.startActivity(intent);
+            }
+        });
+    }
+
+    private ArrayList<ActionInfo> loadExercises() {
+        ArrayList<ActionInfo> actionList = new ArrayList<>();
+
+        // Step 1. Get Exercise Ids
+        HashMap<Integer, Object> idsMapFiltered = new HashMap<>();
+        // Ids come only from category 0, item 0, which is the file dataFiles[0][0]. Other indices
+        // in these loops add nothing.
+        for (int i = 0; i < ThirtyDayManager.getInstance(this).categories.size(); i++) {
+            if (i == 0) {
+                ArrayList<ActionItem2> itemList = ThirtyDayManager.getInstance(this).categories.get(i).c;
+
+                for (int j = 0; j < itemList.size(); j++) {
+                    if (j == 0) {
+                        idsMapFiltered.putAll(ThirtyDayManager.getInstance(this).parseActionIds(ThirtyDayManager.getInstance(this).dataFiles[i][j]));
+                    }
+                }
+            }
+        }
+
+        // Step 2. Look up the exercise data for each id
+        HashMap<Integer, ActionInfo> exerciseMapFiltered = new HashMap<>();
+        HashMap<Integer, ActionInfo> exerciseMap = ThirtyDayManager.getInstance(this).buildExerciseMap();
+        // HashMap iteration has no defined order; sortByName sets the order that is shown.
+        for (Integer id : idsMapFiltered.keySet()) {
+            exerciseMapFiltered.put(id, exerciseMap.get(id));
+        }
+
+        for (Integer id : exerciseMapFiltered.keySet()) {
+            actionList.add(exerciseMapFiltered.get(id));
+        }
+
+        return sortByName(actionList);
+    }
+
+    /**
+     * Sorts case-insensitively by field b. For example, "Plank", "abs", "Squat" become "abs",
+     * "Plank", "Squat". Items are looked up again by that string, so items sharing the same b all
+     * resolve to the last one stored.
+     */
+    private ArrayList<ActionInfo> sortByName(ArrayList<ActionInfo> actions) {
+        ArrayList<ActionInfo> actionsSorted = new ArrayList<>();
+
+        HashMap<String, ActionInfo> actionsMap = new HashMap<>();
+        String[] orderedActionsName = new String[actions.size()];
+        for (int i = 0; i < actions.size(); i++) {
+            ActionInfo item = actions.get(i);
+            if (null != item) {
+                Log.e("TAGTAG", "i=" + i + ",item=" + item);
+                actionsMap.put(item.b, item);
+                orderedActionsName[i] = item.b;
+            }
+        }
+
+        Arrays.sort(orderedActionsName, String.CASE_INSENSITIVE_ORDER);
+
+        for (String name : orderedActionsName) {
+            actionsSorted.add(actionsMap.get(name));
+        }
+
+        return actionsSorted;
+    }
+
+    // Use Handler to update UI
+    private Handler updateHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            setupList();
+        }
+    };
+}

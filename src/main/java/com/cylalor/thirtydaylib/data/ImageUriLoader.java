@@ -1,0 +1,99 @@
+package com.cylalor.thirtydaylib.data;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cylalor.thirtydaylib.model.ActionItem;
+import com.cylalor.thirtydaylib.model.ActionList;
+import com.cylalor.thirtydaylib.model.ImageUri;
+import com.cylalor.thirtydaylib.util.PrefUtils;
+import com.cylalor.thirtydaylib.util.ViewUtils2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Holds per-id image URI lists in Settings.getInstance().dayRecords, filled from the JSON stored
+ * under "all_image_uri".
+ */
+public class ImageUriLoader {
+    /**
+     * Returns early only when the stored JSON parses and leaves dayRecords non-empty. Otherwise
+     * the bundled asset text is written to prefs but not parsed here, so dayRecords fills on a
+     * later call.
+     */
+    public static void cacheAllImageUri(Context context) {
+        Log.e("--cacheAllImageUri--", "--cacheAllImageUri--");
+        try {
+            String uriJson = PrefUtils.getString(context, "all_image_uri", "");
+            if (!TextUtils.isEmpty(uriJson)) {
+                JSONArray ja = new JSONArray(uriJson);
+                for (int i = 0; i < ja.length(); i++) {
+                    JSONObject jsonObject = ja.getJSONObject(i);
+                    int id = jsonObject.getInt("id");
+                    JSONArray uris = jsonObject.getJSONArray("uris");
+                    ArrayList<ImageUri> imageUriList = new ArrayList<>();
+                    for (int j = 0; j < uris.length(); j++) {
+                        String uri = uris.getJSONObject(j).getString("uri");
+                        ImageUri imageUri = new ImageUri(uri, 2000);
+                        imageUriList.add(imageUri);
+                    }
+                    // A repeated id later in the array replaces the earlier entry.
+                    Settings.getInstance().dayRecords.put(id, new ActionList(imageUriList));
+                }
+                Log.e("--cacheAll-allUriJson", Settings.getInstance().dayRecords.size() + "-");
+                // If parsing throws partway, entries already put stay in the map, but the stored
+                // JSON is still replaced by the asset.
+                if (Settings.getInstance().dayRecords.size() > 0) {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Nothing cached yet: store the bundled asset JSON for later loads
+        try {
+            PrefUtils.setString(context, "all_image_uri", ViewUtils2.readAssetText(context, "uri_map.json"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.e("--cacheAllImageUri--", "--end--" + Settings.getInstance().dayRecords.size());
+    }
+
+    /**
+     * Returns null when the id is absent even after a reload. Each miss re-reads and re-parses the
+     * whole stored JSON.
+     */
+    public static ActionList getUriBundle(Context context, int actionId) {
+        ActionList actionList = Settings.getInstance().dayRecords.get(actionId);
+        if (actionList == null) {
+            cacheAllImageUri(context);
+            actionList = Settings.getInstance().dayRecords.get(actionId);
+        }
+        return actionList;
+    }
+
+    /**
+     * A null list gives an empty map. Null items and ids with no bundle are skipped.
+     */
+    public static Map<Integer, ActionList> getUriBundles(Context context, ArrayList<ActionItem> actionItems) {
+        Map<Integer, ActionList> maps = new HashMap<Integer, ActionList>();
+        if (actionItems != null) {
+            for (int i = 0; i < actionItems.size(); i++) {
+                ActionItem item = actionItems.get(i);
+                if (item != null) {
+                    ActionList uriBundle = getUriBundle(context, item.id);
+                    if (uriBundle != null) {
+                        maps.put(item.id, uriBundle);
+                    }
+                }
+            }
+        }
+        return maps;
+    }
+}

@@ -1,0 +1,956 @@
+package com.cylalor.thirtydaylib.fragment;
+
+import android.animation.Animator;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.FloatingActionButton;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zj.lib.tts.TtsItem;
+import com.zj.lib.tts.TtsManager;
+import com.zj.lib.tts.provider.SpeakCallback;
+import com.cylalor.thirtydaylib.R;
+import com.cylalor.thirtydaylib.ThirtyDayManager;
+import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
+import com.cylalor.thirtydaylib.ad.NativeAdManager;
+import com.cylalor.thirtydaylib.ad.ResultFullScreenAdManager;
+import com.cylalor.thirtydaylib.common.AppConfig;
+import com.cylalor.thirtydaylib.common.OnSingleClickListener;
+import com.cylalor.thirtydaylib.model.ActionInfo;
+import com.cylalor.thirtydaylib.model.ActionItem;
+import com.cylalor.thirtydaylib.util.EventTracker;
+import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
+import com.cylalor.thirtydaylib.util.PrefUtils;
+import com.cylalor.thirtydaylib.util.SoundPlayer;
+import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.views.TipDialog;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ActionFragment extends BasePauseFragment {
+
+    private ImageView actionImage;
+    private ImageView coachTipIcon;
+    private TextView coachTipText;
+    private TextView introText;
+    private TextView actionProgressText;
+    private TextView timesText;
+    private TextView actionName;
+    private TextView actionTotal;
+    private TextView stepNum;
+    private TextView alternationText;
+    private ProgressBar progressBar2;
+    private LinearLayout pausePlayLayout;
+    private RelativeLayout progressLayout2;
+    private FloatingActionButton pauseFab;
+    private FloatingActionButton finishFab;
+    private LinearLayout actionLayout;
+    private LinearLayout coachTipLayout;
+    private ScrollView exerciseScroll;
+    private ImageView watchVideoButton2;
+    private ImageView soundButton;
+    private ImageView pausePlayIcon;
+    private ImageView pauseHint;
+    private ImageView nextButton;
+    private AnimationDrawable coachTipAnim;
+
+    private int progressCount;
+    /**
+     * These are also the handler message codes. pauseAnimation and stopExercise remove codes 0 and
+     * 1 by their literal values.
+     */
+    private final int zeroState = 0, oneState = 1, twoState = 2;
+    private ArrayList<String> imagePaths = new ArrayList<String>();
+    private final int stateRunning = 10;
+    private final int statePaused = 11;
+    private int playState = stateRunning;
+
+    public int elapsedSeconds;
+
+    //View state vars
+    private boolean isStopped = false;
+
+    //Exercise Vars
+    private int startStep;
+    private Timer timer;
+    private boolean isTimeBased;
+
+    private int imageIndex = 0;
+    private boolean coachTipEnabled = false;
+    int tipIndex = 0;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.td_fragment_action;
+    }
+
+    @Override
+    protected void onPauseClosed() {
+        // Closing the pause screen always resumes the countdown, whatever state was set before it
+        // opened.
+        playState = stateRunning;
+
+        if (getActivity() instanceof LWDoActionActivity){
+            ((LWDoActionActivity) getActivity()).showToolbar();
+        }
+    }
+
+    @Override
+    public void findViews() {
+        actionLayout = (LinearLayout) findView(R.id.ly_action);
+        coachTipText = (TextView) findView(R.id.tv_coach_tip);
+        watchVideoButton2 = (ImageView) findView(R.id.btn_watch_video);
+        actionImage = (ImageView) findView(R.id.iv_action_imgs);
+        progressLayout2 = (RelativeLayout) findView(R.id.ly_progress);
+        pausePlayLayout = (LinearLayout) findView(R.id.ly_pause_play);
+        finishFab = (FloatingActionButton) findView(R.id.fab_finish);
+        introText = (TextView) findView(R.id.tv_introduce);
+        progressBar2 = (ProgressBar) findView(R.id.progress_action);
+        actionProgressText = (TextView) findView(R.id.tv_action_progress);
+        timesText = (TextView) findView(R.id.tv_times);
+        actionName = (TextView) findView(R.id.tv_action);
+        actionTotal = (TextView) findView(R.id.tv_action_total);
+        stepNum = (TextView) findView(R.id.tv_step_num);
+        pauseHint = (ImageView) findView(R.id.iv_pause);
+        pausePlayIcon = (ImageView) findView(R.id.iv_pause_play);
+        alternationText = (TextView) findView(R.id.tv_alternation);
+        soundButton = (ImageView) findView(R.id.iv_sound);
+        coachTipIcon = (ImageView) findView(R.id.iv_coach_tip);
+        pauseFab = (FloatingActionButton) findView(R.id.fab_pause);
+        exerciseScroll = (ScrollView) findView(R.id.sv_exercise);
+        nextButton = (ImageView) findView(R.id.iv_pause_next);
+        coachTipLayout = (LinearLayout) findView(R.id.ly_coach_tip);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        isStopped = false;
+        if (isReady()) {
+            refreshViews();
+            finishFab.setOnClickListener(new OnSingleClickListener() {
+                @Override
+                public void onSingleClick(View v) {
+                    nextAction();
+                }
+            });
+            pausePlayLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The pause toggle only flips playState. The timer keeps ticking and skips
+                    // work while paused.
+                    if (playState == statePaused) {
+                        playState = stateRunning;
+                        pausePlayIcon.setImageResource(R.drawable.td_ic_pause);
+                        pauseHint.setVisibility(View.GONE);
+                    } else if (playState == stateRunning) {
+                        playState = statePaused;
+                        pausePlayIcon.setImageResource(R.drawable.td_ic_red_play);
+                        pauseHint.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+            pauseHint.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Tapping the pause overlay always resumes and also resets the fab icon to
+                    // pause.
+                    playState = stateRunning;
+                    pausePlayIcon.setImageResource(R.drawable.td_ic_pause);
+                    pauseHint.setVisibility(View.GONE);
+                    pauseFab.setImageResource(R.drawable.td_fab_pause);
+
+                }
+            });
+            watchVideoButton2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        if (isReady()) {
+                            String url = workout.getVideoUrl(getActivity());
+                            ViewUtils2.openVideo(getActivity(), url);
+                            String actionId = workout.getActionInfo().name;
+                            EventTracker.sendEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + actionId);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            soundButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (isReady()) {
+                        EventTracker.sendEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
+                        getRemainingTime();
+                    }
+                }
+            });
+            coachTipIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (isReady()) {
+                        if (AppConfig.debugMode) {
+                            if (TtsManager.getInstance().isSpeaking(getActivity())) {
+                                TtsManager.getInstance().stop(getActivity(), true);
+                            }
+                            PrefUtils.putBoolean(getActivity(), "enable_coach_tip", true);
+                            coachTipIcon.setImageResource(R.drawable.td_anim_coach_tip);
+                            coachTipAnim = (AnimationDrawable) coachTipIcon.getDrawable();
+                            coachTipAnim.selectDrawable(0);
+                            coachTipAnim.stop();
+
+                            if (workout.tips.size() > 0) {
+                                workout.currentTip = workout.getTip();
+                            }
+                            if (workout.tips.size() > 0) {
+                                workout.currentTip = nextTip();
+                            }
+                            showCoachTip(true);
+
+                        } else {
+                            // This local copy holds the value before the toggle. The icon is set
+                            // to the stopped image when tips were on, because they are now off.
+                            boolean coachTipEnabled = workout.isCoachTipEnabled();
+                            PrefUtils.putBoolean(getActivity(), "enable_coach_tip", !coachTipEnabled);
+
+                            if (coachTipEnabled) {
+                                coachTipIcon.setImageResource(R.drawable.ic_tip_stop);
+                            } else {
+                                if (TtsManager.getInstance().isSpeaking(getActivity())) {
+                                    //正在播放音频的话就停止
+                                    TtsManager.getInstance().stop(getActivity(), true);
+                                }
+                                coachTipIcon.setImageResource(R.drawable.td_anim_coach_tip);
+                                coachTipAnim = (AnimationDrawable) coachTipIcon.getDrawable();
+                                coachTipAnim.selectDrawable(0);
+                                coachTipAnim.stop();
+
+                            }
+                            EventTracker.sendEvent(getActivity(), "DoActionActivity", "点击教练训话", "" + coachTipEnabled);
+
+                        }
+                    }
+                }
+            });
+            pauseFab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (isAdded()) {
+                        EventTracker.sendEvent(getActivity(), "DoActions页面", "运动页面暂停", "");
+                        // Pausing here shows the base pause screen. onPauseClosed sets the state
+                        // back to running.
+                        show();
+                        playState = statePaused;
+                    }
+                }
+            });
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    nextAction();
+                }
+            });
+
+            // The scroll is posted so it runs after layout, when fullScroll has content to
+            // measure.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    exerciseScroll.fullScroll(ScrollView.FOCUS_UP);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void pauseAnimation() {
+        try {
+            isStopped = true;
+            // Only the progress (0) and image (1) messages are dropped. A pending advance message
+            // (twoState) is still delivered.
+            handler.removeMessages(0);
+            handler.removeMessages(1);
+
+            //Coach tip animation
+            coachTipText.setVisibility(View.INVISIBLE);
+            if (coachTipIcon.getDrawable() instanceof AnimationDrawable) {
+                coachTipAnim = (AnimationDrawable) coachTipIcon.getDrawable();
+                coachTipAnim.selectDrawable(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void resumeAnimation() {
+        isStopped = false;
+        // This restarts the timer through bindViews. The first tick comes one second after
+        // resuming.
+        bindViews();
+    }
+
+    /**
+     * This cycles through the tips and wraps back to 0 after the last. On any exception, such as
+     * an empty list, it returns "", which showCoachTip treats as nothing to show.
+     */
+    private String nextTip() {
+        try {
+            String tip = workout.tips.get(tipIndex).trim();
+            tipIndex = tipIndex + 1;
+            if (tipIndex >= workout.tips.size()) tipIndex = 0;
+            return tip;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * This opens the TipDialog and holds playback while it is open. Playback resumes on dismiss
+     * only if this pause is still in effect.
+     */
+    private void getRemainingTime() {
+        if (isReady()) {
+            TipDialog tipDialog = new TipDialog(getActivity());
+            tipDialog.setListener(new TipDialog.TipDialogListener() {
+                @Override
+                public void onChanged() {
+                    try {
+                        if (isReady()) {
+                            if (workout.isCoachTipEnabled()) {
+                                coachTipIcon.setImageResource(R.drawable.td_anim_coach_tip);
+                                coachTipAnim = (AnimationDrawable) coachTipIcon.getDrawable();
+                                coachTipAnim.selectDrawable(0);
+                                coachTipAnim.stop();
+                            } else {
+                                coachTipIcon.setImageResource(R.drawable.ic_tip_stop);
+                            }
+                            // Changing the setting in the dialog clears any pending speaking
+                            // state, so the tick sound is not left muted.
+                            isSpeaking = false;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onDismiss() {
+                    if (playState == statePaused) {
+                        playState = stateRunning;
+                    }
+                }
+            });
+            tipDialog.showDialog();
+            if (playState == stateRunning) {
+                playState = statePaused;
+            }
+        }
+    }
+
+    private void refreshViews() {
+        if (isAdded()) {
+            //Enable or disable finish button
+            if (AppConfig.debugMode) {
+                finishFab.setVisibility(View.VISIBLE);
+                coachTipLayout.setVisibility(View.VISIBLE);
+            } else {
+                finishFab.setVisibility(View.GONE);
+            }
+
+            coachTipEnabled = ThirtyDayManager.getInstance(getActivity()).hasExercises();
+            if (!coachTipEnabled) {
+                coachTipIcon.setVisibility(View.INVISIBLE);
+            }
+
+            isTimeBased = workout.isTimeBased();
+
+            if (TextUtils.isEmpty(workout.getVideoUrl(getActivity()))) {
+                watchVideoButton2.setVisibility(View.GONE);
+            } else {
+                watchVideoButton2.setVisibility(View.VISIBLE);
+            }
+
+            actionImage.setImageResource(android.R.color.transparent);
+            imagePaths = workout.getImagePaths(getActivity());
+            progressLayout2.setVisibility(View.VISIBLE);
+
+            ActionInfo loopItem = workout.getActionInfo();
+            ActionItem dayItem = workout.getActionItem();
+
+            //Get the text
+            String introduce = ViewUtils2.getIntroduce(getActivity(), loopItem.id);
+            ViewUtils2.setText(introText, introduce);
+
+            // resetState must run before bindViews so the new timer starts from zeroed counters,
+            // unless seekTo asked to resume.
+            resetState();
+            // The first frame is shown at once instead of waiting for the first timer tick.
+            handler.sendEmptyMessage(oneState);
+
+            bindViews();
+            timesText.setVisibility(View.GONE);
+            ViewUtils2.setText(actionName, workout.getActionInfo().name);
+            // Time-based actions get an "s" suffix because the count is then in seconds.
+            ViewUtils2.setText(actionTotal, "/" + workout.getActionItem().count + (isTimeBased ? "s" : ""));
+            ViewUtils2.setText(actionProgressText, progressCount + "");
+
+            // currentIndex is zero-based, so 1 is added for display, as in "1/12".
+            stepNum.setText(workout.currentIndex + 1 + "/" + workout.actions.size());
+
+            if (LayoutDirectionUtils.isRtl(getActivity())) {
+                actionName.setGravity(Gravity.RIGHT);
+            }
+
+            if (loopItem.alternation) {
+                alternationText.setVisibility(View.VISIBLE);
+
+                // The total count is split across both sides with integer division. 20 gives "x
+                // 10", and an odd 21 also gives 10.
+                String s = getString(R.string.td_each_side) + " x " + dayItem.count / 2;
+                if (LayoutDirectionUtils.isRtl(getActivity())) {
+                    alternationText.setGravity(Gravity.RIGHT);
+                    // In right-to-left layouts the count is put first so it reads in the natural
+                    // order.
+                    s = dayItem.count / 2 + " x " + getString(R.string.td_each_side);
+                }
+                alternationText.setText(s);
+            } else {
+                alternationText.setVisibility(View.GONE);
+            }
+            if (workout.isCoachTipEnabled()) {
+                coachTipIcon.setImageResource(R.drawable.td_anim_coach_tip);
+                coachTipAnim = (AnimationDrawable) coachTipIcon.getDrawable();
+                coachTipAnim.selectDrawable(0);
+                coachTipAnim.stop();
+            } else {
+                coachTipIcon.setImageResource(R.drawable.ic_tip_stop);
+            }
+        }
+    }
+
+    private boolean isResuming = false;
+    private boolean isCompleted = false;
+
+    /**
+     * The resume flag is consumed here. Only the first call after seekTo keeps the counters, and
+     * every later call starts the action from zero.
+     */
+    private void resetState() {
+        if (isResuming) {
+            isResuming = false;
+        } else {
+            elapsedSeconds = 0;
+            imageIndex = 0;
+            progressCount = 0;
+            isCompleted = false;
+            workout.currentTime = 0;
+        }
+    }
+
+    public void seekTo(int startPoint) {
+        playState = stateRunning;
+        // This makes the next resetState skip zeroing once, so the seeked values survive
+        // refreshViews.
+        isResuming = true;
+        elapsedSeconds = startPoint;
+        // imageIndex is startPoint / 2 rounded up, because frames advance every 2 seconds. For
+        // example, startPoint 5 gives 2 + 1 = 3, wrapped to the frame count. An empty images list
+        // makes the modulo throw ArithmeticException.
+        imageIndex = startPoint / 2;
+        if (startPoint % 2 >= 1) {
+            imageIndex++;
+        }
+        imageIndex = imageIndex % workout.images.size();
+
+        if (workout.isTimeBased()) {
+            progressCount = startPoint;
+        } else {
+            // In rep mode progressCount is startPoint / 4 rounded up, matching one rep per four
+            // ticks. For example, startPoint 9 gives 2 + 1 = 3. In time mode it is seconds.
+            progressCount = startPoint / 4;
+            if (startPoint % 4 >= 1) {
+                progressCount++;
+            }
+        }
+    }
+
+    /**
+     * The base pause screen reads the seconds elapsed in the current action from here.
+     */
+    @Override
+    protected int getBaseTime() {
+        return elapsedSeconds;
+    }
+
+    private Runnable showTipRunnable;
+    private Runnable hideTipRunnable;
+
+    /**
+     * The tip slides in at once and slides out 4 seconds later. removeCallbacks is passed to TTS
+     * as its stop-others flag, so a tip can cut off current speech.
+     */
+    private void showCoachTip(final boolean removeCallbacks) {
+        if (isReady()) {
+            if (!ThirtyDayManager.getInstance(getActivity()).hasExercises()) {
+                return;
+            }
+
+            startStep = elapsedSeconds;
+            showTipRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (isReady()) {
+                            actionLayout.invalidate();
+                            if (workout.isCoachTipEnabled()) {
+                                if (!TextUtils.isEmpty(workout.currentTip)) {
+                                    speakTip(workout.currentTip, removeCallbacks, false);
+                                    coachTipText.setText(workout.currentTip);
+                                    coachTipText.setAlpha(0);
+                                    coachTipText.setVisibility(View.VISIBLE);
+                                    // The tip starts half a screen width to the left and slides to
+                                    // 0 while fading in over 300 ms.
+                                    coachTipText.setX(-getResources().getDisplayMetrics().widthPixels / 2.0f);
+                                    coachTipText.animate().setListener(null).translationX(0).alpha(1).setDuration(300).start();
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            hideTipRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (isReady()) {
+                            coachTipText.animate().setListener(new Animator.AnimatorListener() {
+                                @Override
+                                public void onAnimationStart(Animator animation) {
+                                }
+
+                                @Override
+                                public void onAnimationEnd(Animator animation) {
+                                    actionLayout.invalidate();
+                                    // The tip is hidden only when the slide-out ends, so the text
+                                    // stays visible during the animation.
+                                    coachTipText.setVisibility(View.INVISIBLE);
+                                }
+
+                                @Override
+                                public void onAnimationCancel(Animator animation) {
+                                }
+
+                                @Override
+                                public void onAnimationRepeat(Animator animation) {
+                                }
+                            }).translationX(getResources().getDisplayMetrics().widthPixels / 2).alpha(0).setDuration(300).start();
+                            actionLayout.invalidate();
+
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            handler.post(showTipRunnable);
+            handler.postDelayed(hideTipRunnable, 4000);
+        }
+    }
+
+    private boolean isSpeaking;
+
+    /**
+     * removeCallbacks false starts the coach icon animation along with the speech. The
+     * stopCoachAnim call from the timer later resets it to the first frame.
+     */
+    private void speakTip(final String coachTip, final boolean stopAll, boolean removeCallbacks) {
+        if (!TextUtils.isEmpty(coachTip) && isReady() && PrefUtils.isVoiceEnabled(getActivity()) && workout.isCoachTipEnabled()) {
+            try {
+                if (!removeCallbacks) {
+                    if (coachTipAnim != null && !coachTipAnim.isRunning()) {
+                        coachTipAnim.start();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            isSpeaking = true;
+
+            TtsManager.getInstance().speak(getActivity(), new TtsItem(coachTip, 1), stopAll,
+                    new SpeakCallback() {
+                        @Override
+                        public void onSpeakFinished(String item) {
+                            // Matching is case-insensitive, so a callback for a different
+                            // utterance does not clear isSpeaking.
+                            if (coachTip != null && item != null && TextUtils.equals(item.toLowerCase(), coachTip.toLowerCase())) {
+                                isSpeaking = false;
+                            }
+                        }
+                    }, true);
+        }
+    }
+
+    private void stopCoachAnim() {
+        // This is posted because it is called from the Timer thread while the drawable belongs to
+        // the UI.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (isReady()) {
+                        if (coachTipAnim != null && coachTipAnim.isRunning()) {
+                            coachTipAnim.selectDrawable(0);
+                            coachTipAnim.stop();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    public void bindViews() {
+        if (isReady()) {
+            progressBar2.setMax(workout.getActionItem().count);
+            progressBar2.setProgress(progressCount);
+
+            // A cancelled Timer cannot be scheduled again, so a new one is always made. Cancelling
+            // the old one keeps a single tick source after resumeAnimation calls bindViews again.
+            if (timer == null) {
+                timer = new Timer();
+            } else {
+                timer.cancel();
+                timer = new Timer();
+            }
+            // This runs on the Timer thread, so view changes are sent through handler rather than
+            // touched directly. The first tick comes after 1 second, and ticks repeat every
+            // second.
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        if (isReady()) {
+                            // Ticks keep running while paused or stopped but change nothing. Only
+                            // cancelTimer ends them.
+                            if (playState != statePaused && progressCount <= workout.getActionItem().count) {
+                                if (!isStopped) {
+                                    if (isReady()) {
+                                        if (playState != statePaused) {
+                                            elapsedSeconds++;
+
+                                            setActivityPosition(elapsedSeconds);
+                                            workout.currentTime = elapsedSeconds;
+
+                                            if (isTimeBased) {
+
+                                                if (progressCount <= workout.getActionItem().count) {
+                                                    progressCount = progressCount + 1;
+
+                                                    // Completion is detected one tick past the target.
+                                                    // With count 30, progressCount hits 31 on the 31st
+                                                    // tick, so the timer is cancelled and nextAction
+                                                    // later books (31 - 1) * 1000 = 30000 ms.
+                                                    if (progressCount == workout.getActionItem().count + 1) {
+                                                        cancelTimer();
+                                                        isCompleted = true;
+                                                        handler.sendEmptyMessage(twoState);
+                                                        return;
+                                                    }
+                                                    handler.sendEmptyMessage(zeroState);
+                                                }
+
+                                                int time = workout.getActionItem().count;
+                                                // Half time is announced at count / 2 with integer
+                                                // division. A 30 second action announces at 15, and
+                                                // actions of 15 seconds or less never announce it.
+                                                if (progressCount == time / 2) {
+                                                    if (time > 15 && workout.isCoachTipEnabled()) {
+                                                        if (!TtsManager.getInstance().isSpeaking(getActivity())) {
+                                                            // isSpeaking suppresses the tick sound until the
+                                                            // callback reports the same lowercased text as
+                                                            // finished.
+                                                            isSpeaking = true;
+                                                            TtsManager.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_v_half_time)),
+                                                                    false, new SpeakCallback() {
+                                                                        @Override
+                                                                        public void onSpeakFinished(String item) {
+                                                                            if (TextUtils.equals(item, lowerCaseOrEmpty(getString(R.string.td_v_half_time)))) {
+                                                                                isSpeaking = false;
+                                                                            }
+                                                                        }
+                                                                    });
+                                                        }
+                                                    }
+                                                }
+
+                                                // The coach tip is shown when progressCount reaches
+                                                // 7. showCoachTip itself returns early when there
+                                                // are no exercises, and its runnable checks the
+                                                // coach tip preference.
+                                                if (progressCount == 7) {
+                                                    showCoachTip(true);
+                                                }
+
+                                                if (progressCount > time - 3 && progressCount <= time && time > 15) {
+                                                    if (!TtsManager.getInstance().isSpeaking(getActivity())) {
+                                                        // speak the remaining seconds
+                                                        int timeLeft = (time - progressCount + 1);
+                                                        TtsManager.getInstance().speak(getActivity(), lowerCaseOrEmpty("" + timeLeft), false);
+                                                    } else {
+                                                        SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_BEEP);
+                                                    }
+                                                } else {
+                                                    // play prompt sound
+                                                    if (!isSpeaking) {
+                                                        SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_TICK);
+                                                    }
+                                                }
+                                            } else {
+                                                // In rep mode a rep is counted every fourth second,
+                                                // on ticks 1, 5, 9 and so on. Ten reps reach
+                                                // progressCount 11 on tick 41, which ends the
+                                                // action.
+                                                if (elapsedSeconds % 4 == 1) {
+                                                    if (progressCount <= workout.getActionItem().count) {
+                                                        progressCount = progressCount + 1;
+
+                                                        if (progressCount == workout.getActionItem().count + 1) {
+                                                            cancelTimer();
+                                                            isCompleted = true;
+                                                            handler.sendEmptyMessage(twoState);
+                                                            return;
+                                                        }
+                                                        handler.sendEmptyMessage(zeroState);
+                                                    }
+                                                    handler.sendEmptyMessage(oneState);
+
+                                                    if (!isSpeaking) {
+                                                        // play count sound
+                                                        if (TtsManager.getInstance().isSpeaking(getActivity())) {
+                                                            SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_BEEP);
+                                                        } else {
+                                                            TtsManager.getInstance().speak(getActivity(), lowerCaseOrEmpty("" + progressCount), true);
+                                                        }
+                                                    }
+                                                } else if (elapsedSeconds % 4 == 3) {
+                                                    handler.sendEmptyMessage(oneState);
+                                                    if (coachTipEnabled && progressCount == 7 && workout.isCoachTipEnabled()) {
+                                                        showCoachTip(true);
+                                                        if (TtsManager.getInstance().isSpeaking(getActivity())) {
+                                                            if (!isSpeaking) {
+                                                                // play prompt sound
+                                                                SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_BEEP);
+                                                            }
+                                                        }
+                                                    } else {
+                                                        if (!isSpeaking) {
+                                                            // play prompt sound
+                                                            SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_BEEP);
+                                                        }
+                                                    }
+                                                }
+                                            }
+
+                                            // startStep is set when a tip is shown, so the coach
+                                            // icon animation is stopped about 3 seconds later.
+                                            if (elapsedSeconds == startStep + 3) {
+                                                stopCoachAnim();
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 1000, 1000);
+        }
+    }
+
+    private void nextAction() {
+        if (isReady()) {
+            // These flags are written only once, on the first exercise ever finished or skipped.
+            boolean hasDoneExercise = PrefUtils.getBoolean(getActivity(), "has_do_exercise", false);
+            if (!hasDoneExercise) {
+                PrefUtils.putBoolean(getActivity(), "has_do_exercise", true);
+                PrefUtils.putBoolean(getActivity(), "first_exercise", true);
+            }
+
+            // With no actions there is nothing to advance to, so the screen only stops.
+            if (workout.actions.size() == 0) {
+                stopExercise();
+                return;
+            }
+
+            if (isCompleted) {
+                // On completion the timer has run one extra tick past the target, so one second is
+                // taken off. For 10 reps the finish tick is elapsedSeconds 41, and 40000 ms is
+                // added.
+                workout.totalTime += (elapsedSeconds - 1) * 1000;
+            } else {
+                workout.totalTime += elapsedSeconds * 1000;
+            }
+            workout.currentTime = 0;
+            pauseHint.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
+            pausePlayIcon.setImageResource(R.drawable.td_ic_pause);
+            playState = stateRunning;
+
+            //Move through actions
+            workout.currentIndex++;
+            workout.onActionChanged(getActivity());
+
+            //If last item then we load the ads
+            if (workout.currentIndex == workout.actions.size() - 1) {
+                if (!isAdded()) {
+                    return;
+                }
+                NativeAdManager.getInstance().loadBanner(getActivity());
+                ResultFullScreenAdManager.getInstance().loadFullScreen(getActivity());
+            }
+            // currentIndex equal to size means every action is done. Only then are the day marked
+            // finished, the record saved with totalTime in milliseconds, and analytics sent.
+            if (workout.currentIndex == workout.actions.size()) {
+                PrefUtils.putInt(getActivity(), "tag_category_last_pos", ViewUtils2.getCategory(getActivity()));
+                PrefUtils.putInt(getActivity(), "tag_level_last_pos", ViewUtils2.getLevel(getActivity()));
+                PrefUtils.putLong(getActivity(), "last_exercise_time", System.currentTimeMillis());
+                EventTracker.sendEvent(getActivity(), "DoActions页面", "运动结束", "");
+                EventTracker.sendEvent(getActivity(), ViewUtils2.getCategory(getActivity()) + "", ViewUtils2.getLevel(getActivity()) + "", (ViewUtils2.getDayIndex(getActivity()) + 1) + "");
+
+                ViewUtils2.finishDay(getActivity());
+                ViewUtils2.saveRecord(getActivity(), ViewUtils2.getCategory(getActivity()), ViewUtils2.getLevel(getActivity()),
+                        ViewUtils2.getDay(getActivity()), workout.totalTime);
+
+                ThirtyDayManager.getInstance(getActivity()).markReady();
+                TtsManager.getInstance().speak(getActivity(), "", true);
+            }
+            saveProgress();
+            stopExercise();
+        }
+    }
+
+    private void saveProgress() {
+        if (isReady()) {
+            PrefUtils.putInt(getActivity(), ViewUtils2.getDayKey(getActivity()),
+                    ViewUtils2.getDay(getActivity()));
+            int day;
+            day = ViewUtils2.getDay(getActivity());
+            int level = ViewUtils2.getLevel(getActivity());
+            if (workout.actions != null && level != -1 && day != -1
+                    && workout.actions.size() > 0 && workout.currentIndex <= workout.actions.size()) {
+                int total = workout.actions.size();
+                int finish = workout.currentIndex;
+                // Integer percentage of actions finished. For example, 3 of 12 gives 25. The
+                // size() > 0 check above keeps this from dividing by zero, and the -1 checks skip
+                // saving when level or day is unknown.
+                int progress = finish * 100 / total;
+
+                ViewUtils2.saveDayProgress(getActivity(), level, day, progress);
+            }
+            Log.e("--progress--", PrefUtils.getString(getActivity(), "exercise_progress", ""));
+        }
+    }
+
+    private void stopExercise() {
+        if (isReady()) {
+            // isStopped keeps late image messages and timer ticks from doing anything after the
+            // stop.
+            isStopped = true;
+            progressBar2.setProgress(0);
+            cancelTimer();
+            // These are the zeroState and oneState message codes. The twoState advance message is
+            // not removed.
+            handler.removeMessages(0);
+            handler.removeMessages(1);
+            if (positionListener != null) {
+                // The listener is told 1 once this action has stopped, both after finishing and
+                // after skipping.
+                positionListener.onPositionChanged(1);
+            }
+        }
+    }
+
+    /**
+     * This handler is created with the fragment, so messages run on that thread's looper. The
+     * message codes are zeroState (progress text and bar), oneState (next image frame) and
+     * twoState (go to the next action).
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (isReady()) {
+                if (msg.what == zeroState) {  // progress
+                    if (playState == statePaused) {
+                        return;
+                    }
+                    if (isReady()) {
+                        progressBar2.setProgress(progressCount);
+                        if(workout.getActionItem() != null) {
+                            int sp = progressCount;
+                            ViewUtils2.setText(actionProgressText, sp + "");
+                        }
+                    }
+                } else if (msg.what == oneState) {  //pic
+                    if (isStopped) {
+                        return;
+                    }
+                    if (playState == statePaused) {
+                        return;
+                    }
+                    if (!isStopped) {
+                        // The index wraps against imagePaths while frames are loaded by index
+                        // through workout.getImage. Both lists are expected to have the same
+                        // length.
+                        if (imageIndex > imagePaths.size() - 1) {
+                            imageIndex = 0;
+                        }
+                        // A frame that fails to load, including one that hits OutOfMemoryError, is
+                        // skipped. The previous image stays, and the index still advances.
+                        try {
+                            Bitmap bitmap = workout.getImage(getActivity(), imageIndex);
+                            if (bitmap != null && !bitmap.isRecycled()) {
+                                actionImage.setImageBitmap(bitmap);
+                            }
+                        } catch (OutOfMemoryError e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The index advances even when no bitmap was set, so the animation keeps its 2
+                    // second rhythm.
+                    imageIndex++;
+                } else if (msg.what == twoState) {
+                    nextAction();
+                }
+            }
+        }
+    };
+}
