@@ -75,7 +75,7 @@ public class ThirtyDayManager {
     public List<String> loadedLocales = new ArrayList<>();
     public List<String> allLocales = Arrays.asList("de", "en", "es", "fr", "it", "nl", "pt", "ru", "sv");
     public List<String> pendingLocales = new ArrayList<>();
-    public DoActionsActivity.TipCallback actionListener;
+    public DoActionsActivity.OnLastActionListener actionListener;
     public static Activity secondActivity;
 
     public Map<Integer, String> levelNames = new HashMap<>();
@@ -95,11 +95,12 @@ public class ThirtyDayManager {
     public HashMap<Integer, ActionInfo> exerciseInfoMap = new HashMap<>();
 
     /**
-     * True once the guide-tips library holds at least one tip. It reads that library on every call
-     * instead of caching the answer.
+     * True once the guide-tips library holds at least one tip, which it hands on as guideTips. It
+     * reads that library on every call instead of caching the answer.
      */
     public boolean hasExercises() {
-        return com.zj.lib.guidetips.ExercisesUtils.getInstance(appContext).getTips().size() != 0;
+        setGuideTips(com.zj.lib.guidetips.ExercisesUtils.getInstance(appContext).getTips());
+        return guideTips.size() != 0;
     }
 
     public Map<Integer, List<GuideTip>> guideTips = new HashMap<>();
@@ -215,7 +216,7 @@ public class ThirtyDayManager {
         config.bannerIds = adConfig;
         config.save(appContext);
 
-        EventTracker.gaId = gaID;
+        EventTracker.trackingId = gaID;
 
         noOp();
         initCategoryData();
@@ -244,11 +245,11 @@ public class ThirtyDayManager {
                 for (int i = 0; i < categoryNames.length; i++) {
                     String name = categoryNames[i];
                     WorkoutGroup category = new WorkoutGroup();
-                    category.name = name;
+                    category.title = name;
                     // Constants.categoryImages and td_level_name need at least as many entries as
                     // td_category_name. Otherwise the index throws and the catch ends the build.
                     category.image = Constants.categoryImages[i];
-                    category.id = i;
+                    category.dayNumber = i;
 
                     ArrayList<ActionItem2> levelNames = new ArrayList<>();
                     // Each td_level_name entry joins level names with "_", so "A_B_C" gives three
@@ -262,28 +263,28 @@ public class ThirtyDayManager {
                         // 1, and positions 4–5 take 2. A seventh or later level gets no short name
                         // or plan name.
                         if (j == 0 || j == 1) {
-                            item.shortName = shortNames[0];
-                            item.planName = shortNamePlan[0];
+                            item.title = shortNames[0];
+                            item.description = shortNamePlan[0];
                         }
                         if (j == 2 || j == 3) {
-                            item.shortName = shortNames[1];
-                            item.planName = shortNamePlan[1];
+                            item.title = shortNames[1];
+                            item.description = shortNamePlan[1];
                         }
                         if (j == 4 || j == 5) {
-                            item.shortName = shortNames[2];
-                            item.planName = shortNamePlan[2];
+                            item.title = shortNames[2];
+                            item.description = shortNamePlan[2];
                         }
 
                         levelNames.add(item);
                     }
 
-                    category.levels = levelNames;
+                    category.items = levelNames;
                     categories.add(category);
                 }
             }
 
         } catch (Exception e) {
-            EventTracker.sendException(appContext, "App-initData", e, false);
+            EventTracker.logException(appContext, "App-initData", e, false);
             e.printStackTrace();
         }
     }
@@ -369,7 +370,7 @@ public class ThirtyDayManager {
                 list.add(levelInfo);
             }
         } catch (Exception e) {
-            EventTracker.sendException(appContext, "App-getLevelData", e, false);
+            EventTracker.logException(appContext, "App-getLevelData", e, false);
             e.printStackTrace();
         }
 
@@ -397,7 +398,7 @@ public class ThirtyDayManager {
                 }
             }
         } catch (Exception e) {
-            EventTracker.sendException(appContext, "App-getLevelData", e, false);
+            EventTracker.logException(appContext, "App-getLevelData", e, false);
             e.printStackTrace();
         }
 
@@ -422,17 +423,17 @@ public class ThirtyDayManager {
     }
 
     /**
-     * toggleMute flips the current state, so it is called only when that state differs from the
+     * setSpeakerMute flips the current state, so it is called only when that state differs from the
      * wanted one. Asking for the state already in place does nothing.
      */
     public void setTtsEnabled(boolean enabled) {
         if (enabled) {
-            if (TtsManager2.getInstance().isMuted(appContext)) {
-                TtsManager2.getInstance().toggleMute(appContext, true);
+            if (TtsManager2.getInstance().isSpeakerMuted(appContext)) {
+                TtsManager2.getInstance().setSpeakerMute(appContext, true);
             }
         } else {
-            if (!TtsManager2.getInstance().isMuted(appContext)) {
-                TtsManager2.getInstance().toggleMute(appContext, true);
+            if (!TtsManager2.getInstance().isSpeakerMuted(appContext)) {
+                TtsManager2.getInstance().setSpeakerMute(appContext, true);
             }
         }
     }
@@ -488,11 +489,11 @@ public class ThirtyDayManager {
     }
 
     public WorkoutRecord getCurrentPlan() {
-        return DataBaseUtils.getLatestRecord(appContext);
+        return DataBaseUtils.getLatestWorkout(appContext);
     }
 
     public List<WorkoutRecord> getPlans(boolean unfinished) {
-        return DataBaseUtils.getRecords(appContext, unfinished);
+        return DataBaseUtils.getAllWorkouts(appContext, unfinished);
     }
 
 }

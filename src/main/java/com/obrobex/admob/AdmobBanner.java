@@ -38,7 +38,7 @@ public class AdmobBanner extends BannerMediation {
 			return;
 		}
 
-		AdmobHelper.init(activity);
+		AdmobSdk.init(activity);
 		this.adConfig = adConfig.getAdConfig();
 		if (this.adConfig.getParams() != null) {
 			// The flag keeps its previous value when params are absent, so a reused instance

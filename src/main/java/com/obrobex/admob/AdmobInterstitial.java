@@ -35,7 +35,7 @@ public class AdmobInterstitial extends InterstitialMediation {
 			return;
 		}
 
-		AdmobHelper.init(activity);
+		AdmobSdk.init(activity);
 		this.adConfig = adConfig.getAdConfig();
 		if (this.adConfig.getParams() != null) {
 			forChild = this.adConfig.getParams().getBoolean("ad_for_child");

@@ -58,7 +58,7 @@ public class AdmobNativeBanner extends BannerMediation {
 		}
 
 		try {
-			AdmobHelper.init(activity);
+			AdmobSdk.init(activity);
 			this.adConfig = adConfig.getAdConfig();
 			if (this.adConfig.getParams() != null) {
 				forChild = this.adConfig.getParams().getBoolean("ad_for_child");

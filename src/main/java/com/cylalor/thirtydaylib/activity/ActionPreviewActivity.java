@@ -55,7 +55,7 @@ public class ActionPreviewActivity extends BaseActivity {
     private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
     /**
-     * Milliseconds between frames. updateContent replaces it with the current action's e field
+     * Milliseconds between frames. updateContent replaces it with the current action's speed field
      * before the timer is scheduled.
      */
     private int frameInterval = 1000;
@@ -67,7 +67,7 @@ public class ActionPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Restore the position saved before the activity was recreated
         if (savedInstanceState != null) {
-            // When this flag is set, d() keeps the restored position instead of reading the
+            // When this flag is set, initData() keeps the restored position instead of reading the
             // intent's "pos" extra.
             fromSavedState = true;
             position = savedInstanceState.getInt("pos");
@@ -77,17 +77,17 @@ public class ActionPreviewActivity extends BaseActivity {
     }
 
     @Override
-    public String a() {
+    public String getPageName() {
         return "动作语言页面";
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.td_activity_action_preview;
     }
 
     @Override
-    public void c() {
+    public void initViews() {
         titleView = (TextView) findViewById(R.id.tv_introduce_title);
         contentView = (TextView) findViewById(R.id.tv_introduce_content);
         previewImage = (ImageView) findViewById(R.id.iv_action_imgs);
@@ -96,7 +96,7 @@ public class ActionPreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void d() {
+    public void initData() {
         actionList = (ArrayList<ActionInfo>) getIntent().getSerializableExtra("action_list");
 
         if (!fromSavedState) {
@@ -115,10 +115,10 @@ public class ActionPreviewActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (currentAction != null) {
-                    EventTracker.a(ActionPreviewActivity.this, "ActionPreviewActivity", "点击看视频", currentAction.b + "");
-                    String videoPath = ViewUtils2.d(ActionPreviewActivity.this, currentAction.a);
+                    EventTracker.logEvent(ActionPreviewActivity.this, "ActionPreviewActivity", "点击看视频", currentAction.name + "");
+                    String videoPath = ViewUtils2.getVideoUrl(ActionPreviewActivity.this, currentAction.id);
 
-                    ViewUtils2.c(ActionPreviewActivity.this, videoPath);
+                    ViewUtils2.watchVideo(ActionPreviewActivity.this, videoPath);
                 }
             }
         });
@@ -129,14 +129,14 @@ public class ActionPreviewActivity extends BaseActivity {
         findViewById(R.id.ly_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.a(ActionPreviewActivity.this, "ActionPreviewActivity", "点击上一个", "");
+                EventTracker.logEvent(ActionPreviewActivity.this, "ActionPreviewActivity", "点击上一个", "");
                 showPreviousAction();
             }
         });
         findViewById(R.id.ly_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.a(ActionPreviewActivity.this, "ActionPreviewActivity", "点击下一个", "");
+                EventTracker.logEvent(ActionPreviewActivity.this, "ActionPreviewActivity", "点击下一个", "");
                 showNextAction();
             }
         });
@@ -151,41 +151,41 @@ public class ActionPreviewActivity extends BaseActivity {
             // Use the frame interval of the current action
             applyFrameInterval(currentAction);
 
-            imagePaths = ViewUtils2.b(this, ViewUtils2.b(currentAction.d));
+            imagePaths = ViewUtils2.getImagePaths(this, ViewUtils2.getImageFolder(currentAction.imagePath));
 
             // Must follow applyFrameInterval: the Timer reads frameInterval only when the task is
             // scheduled, so a later change would not affect this loop.
             startFrameTimer();
 
-            ViewUtils2.a(titleView, currentAction.b);
-            String description = ViewUtils2.b(this, currentAction.a);
-            ViewUtils2.a(contentView, description);
+            ViewUtils2.setText(titleView, currentAction.name);
+            String description = ViewUtils2.getActionIntroduce(this, currentAction.id);
+            ViewUtils2.setText(contentView, description);
 
-            ActionInfo actionData = ThirtyDayManager.getInstance(getApplicationContext()).buildExerciseMap().get(currentAction.a);
+            ActionInfo actionData = ThirtyDayManager.getInstance(getApplicationContext()).buildExerciseMap().get(currentAction.id);
 
             if (actionData != null) {
-                if (TextUtils.isEmpty(ViewUtils2.d(this, actionData.a))) {
+                if (TextUtils.isEmpty(ViewUtils2.getVideoUrl(this, actionData.id))) {
                     videoLayout.setVisibility(View.GONE);
                 } else {
                     videoLayout.setVisibility(View.VISIBLE);
                 }
 
-                e();
+                setListeners();
 
-                EventTracker.a(ActionPreviewActivity.this, "ActionPreviewActivity", currentAction.a + "", currentAction.b + "");
+                EventTracker.logEvent(ActionPreviewActivity.this, "ActionPreviewActivity", currentAction.id + "", currentAction.name + "");
             }
         }
     }
 
     private void applyFrameInterval(ActionInfo action) {
-        frameInterval = action.e;
+        frameInterval = action.speed;
     }
 
     private void initGestureDetector() {
         gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
 
             // velocityThreshold is compared with the fling velocity in pixels per second.
-            // maxVerticalDistance is passed through ViewUtils2.a before being compared with the
+            // maxVerticalDistance is passed through ViewUtils2.dpToPx before being compared with the
             // vertical distance.
             private float velocityThreshold = 50.0f;
             private float maxVerticalDistance = 100.0f;
@@ -220,7 +220,7 @@ public class ActionPreviewActivity extends BaseActivity {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // Flings that move too far vertically are ignored
-                if (Math.abs(e1.getY() - e2.getY()) > ViewUtils2.a(ActionPreviewActivity.this, maxVerticalDistance)) {
+                if (Math.abs(e1.getY() - e2.getY()) > ViewUtils2.dpToPx(ActionPreviewActivity.this, maxVerticalDistance)) {
                     return false;
                 }
 
@@ -245,7 +245,7 @@ public class ActionPreviewActivity extends BaseActivity {
         position++;
         if (position > (actionList.size() - 1)) {
             position = actionList.size() - 1;
-            ToastUtils.a(this, getString(R.string.td_no_more_action));
+            ToastUtils.show(this, getString(R.string.td_no_more_action));
         } else {
             currentAction = actionList.get(position);
 
@@ -260,7 +260,7 @@ public class ActionPreviewActivity extends BaseActivity {
         position--;
         if (position < 0) {
             position = 0;
-            ToastUtils.a(this, getString(R.string.td_no_more_action));
+            ToastUtils.show(this, getString(R.string.td_no_more_action));
         } else {
             currentAction = actionList.get(position);
 
@@ -269,9 +269,9 @@ public class ActionPreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void e() {
+    public void setListeners() {
         if (currentAction != null) {
-            String title = currentAction.b;
+            String title = currentAction.name;
 
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -351,7 +351,7 @@ public class ActionPreviewActivity extends BaseActivity {
                     }
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
-                    EventTracker.a(ActionPreviewActivity.this, "actionPreview页面", ex, false);
+                    EventTracker.logException(ActionPreviewActivity.this, "actionPreview页面", ex, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -404,7 +404,7 @@ public class ActionPreviewActivity extends BaseActivity {
             bitmap = bitmapCache.get(imagePath);
 
             if (bitmap == null || bitmap.isRecycled()) {
-                bitmap = ViewUtils2.d(this, imagePath);
+                bitmap = ViewUtils2.loadBitmap(this, imagePath);
                 bitmapCache.put(imagePath, bitmap);
             }
         } catch (OutOfMemoryError e) {

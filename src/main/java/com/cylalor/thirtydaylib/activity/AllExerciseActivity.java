@@ -47,23 +47,23 @@ public class AllExerciseActivity extends BaseActivity {
     private ArrayList<ActionInfo> exerciseList = new ArrayList<>();
 
     @Override
-    public String a() {
+    public String getPageName() {
         return "AllExerciseActivity";
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.td_fragment_exercise_list;
     }
 
     @Override
-    public void c() {
+    public void initViews() {
         listView = (ListView) findViewById(R.id.listview);
         progressLayout = (LinearLayout) findViewById(R.id.progressbar);
     }
 
     @Override
-    public void d() {
+    public void initData() {
         // Loading runs off the main thread. The adapter is rebuilt on the main thread when
         // updateHandler gets the message.
         new Thread(new Runnable() {
@@ -81,7 +81,7 @@ public class AllExerciseActivity extends BaseActivity {
     }
 
     @Override
-    public void e() {
+    public void setListeners() {
 
     }
 
@@ -90,9 +90,9 @@ public class AllExerciseActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder holder, final ActionInfo item, final int position) {
                 if (null != item) {
-                    ImageView iv_action_icon = (ImageView) holder.getView(R.id.iv_action_icon);
-                    holder.setText(R.id.tv_title, item.b);
-                    Uri uri = ViewUtils2.a(item.d);
+                    ImageView iv_action_icon = (ImageView) holder.findView(R.id.iv_action_icon);
+                    holder.setText2(R.id.tv_title, item.name);
+                    Uri uri = ViewUtils2.toUri(item.imagePath);
                     if (null != uri) {
                         Glide.with(AllExerciseActivity.this).load(uri).into(iv_action_icon);
                     }
@@ -106,13 +106,13 @@ public class AllExerciseActivity extends BaseActivity {
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
-                EventTracker.a(AllExerciseActivity.this, "exercise list页面", "点击第" + position + "项", "");
-                int actionId = exerciseList.get(position).a;
+            public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+                EventTracker.logEvent(AllExerciseActivity.this, "exercise list页面", "点击第" + position + "项", "");
+                int actionId = exerciseList.get(position).id;
                 ArrayList<ActionItem> list = new ArrayList<>();
                 ActionItem actionItem = new ActionItem();
-                actionItem.a = actionId;
-                actionItem.b = 20;
+                actionItem.actionId = actionId;
+                actionItem.time = 20;
                 list.add(actionItem);
                 Intent intent = new Intent(AllExerciseActivity.this, LWDoActionActivity.class);
                 intent.putExtra(LWDoActionActivity.EXTRA_LIST, list);
@@ -131,7 +131,7 @@ public class AllExerciseActivity extends BaseActivity {
         // in these loops add nothing.
         for (int i = 0; i < ThirtyDayManager.getInstance(this).categories.size(); i++) {
             if (i == 0) {
-                ArrayList<ActionItem2> itemList = ThirtyDayManager.getInstance(this).categories.get(i).c;
+                ArrayList<ActionItem2> itemList = ThirtyDayManager.getInstance(this).categories.get(i).items;
 
                 for (int j = 0; j < itemList.size(); j++) {
                     if (j == 0) {
@@ -157,8 +157,8 @@ public class AllExerciseActivity extends BaseActivity {
     }
 
     /**
-     * Sorts case-insensitively by field b. For example, "Plank", "abs", "Squat" become "abs",
-     * "Plank", "Squat". Items are looked up again by that string, so items sharing the same b all
+     * Sorts case-insensitively by name. For example, "Plank", "abs", "Squat" become "abs",
+     * "Plank", "Squat". Items are looked up again by that string, so items sharing the same name all
      * resolve to the last one stored.
      */
     private ArrayList<ActionInfo> sortByName(ArrayList<ActionInfo> actions) {
@@ -170,8 +170,8 @@ public class AllExerciseActivity extends BaseActivity {
             ActionInfo item = actions.get(i);
             if (null != item) {
                 Log.e("TAGTAG", "i=" + i + ",item=" + item);
-                actionsMap.put(item.b, item);
-                orderedActionsName[i] = item.b;
+                actionsMap.put(item.name, item);
+                orderedActionsName[i] = item.name;
             }
         }
 

@@ -41,8 +41,8 @@ import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.ad.ResultFullScreenAdManager;
 import com.cylalor.thirtydaylib.base.BaseActivity;
-import com.cylalor.thirtydaylib.common.AppConfig;
-import com.cylalor.thirtydaylib.common.ConfirmDialog;
+import com.cylalor.thirtydaylib.config.AppConfig;
+import com.cylalor.thirtydaylib.dialog.ConfirmDialog;
 import com.cylalor.thirtydaylib.common.OnSingleClickListener;
 import com.cylalor.thirtydaylib.adapter.CommonAdapter;
 import com.cylalor.thirtydaylib.adapter.ViewHolder;
@@ -254,7 +254,7 @@ public class DoActionsActivity extends BaseActivity {
                         }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                        EventTracker.sendException(DoActionsActivity.this, "DoActions页面", e, false);
+                        EventTracker.logException(DoActionsActivity.this, "DoActions页面", e, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -290,7 +290,7 @@ public class DoActionsActivity extends BaseActivity {
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    EventTracker.sendException(DoActionsActivity.this, "DoActions页面", e, false);
+                    EventTracker.logException(DoActionsActivity.this, "DoActions页面", e, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,7 +496,7 @@ public class DoActionsActivity extends BaseActivity {
         restFab.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                EventTracker.sendEvent(DoActionsActivity.this,
+                EventTracker.logEvent(DoActionsActivity.this,
                         "DoActions页面",
                         "点击休息界面按钮，剩余休息时间:" + DoActionsActivity.this.restSecondsLeft, "");
                 // Pending tips and announcements for the rest page are dropped before moving on.
@@ -563,7 +563,7 @@ public class DoActionsActivity extends BaseActivity {
 
                     String eventCate = "运动界面点击看视频";
                     String itemSeq = "" + actionInfoMap.get(currentExercise.actionId).name;
-                    EventTracker.sendEvent(DoActionsActivity.this,
+                    EventTracker.logEvent(DoActionsActivity.this,
                             "DoActionActivity", eventCate, itemSeq);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -574,7 +574,7 @@ public class DoActionsActivity extends BaseActivity {
         restVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.sendEvent(DoActionsActivity.this,
+                EventTracker.logEvent(DoActionsActivity.this,
                         "DoActionActivity", "休息界面点击看视频", "");
                 watchCurrentVideo();
             }
@@ -583,7 +583,7 @@ public class DoActionsActivity extends BaseActivity {
         restSoundImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.sendEvent(DoActionsActivity.this,
+                EventTracker.logEvent(DoActionsActivity.this,
                         "DoActionActivity", "休息界面点击声音", "");
                 showVoiceDialog();
             }
@@ -592,7 +592,7 @@ public class DoActionsActivity extends BaseActivity {
         soundImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.sendEvent(DoActionsActivity.this,
+                EventTracker.logEvent(DoActionsActivity.this,
                         "DoActionActivity", "ready界面点击声音", "");
                 showVoiceDialog();
             }
@@ -600,7 +600,7 @@ public class DoActionsActivity extends BaseActivity {
         readyVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.sendEvent(DoActionsActivity.this,
+                EventTracker.logEvent(DoActionsActivity.this,
                         "DoActionActivity", "ready界面点击看视频", "");
                 watchCurrentVideo();
             }
@@ -661,7 +661,7 @@ public class DoActionsActivity extends BaseActivity {
                         coachTipAnimation.selectDrawable(0);
                         coachTipAnimation.stop();
                     }
-                    EventTracker.sendEvent(DoActionsActivity.this,
+                    EventTracker.logEvent(DoActionsActivity.this,
                             "DoActionActivity", "点击教练训话", "" + enable);
                 }
             }
@@ -706,7 +706,7 @@ public class DoActionsActivity extends BaseActivity {
 
     private void showVoiceDialog() {
         TipDialog tipDialog = new TipDialog(this);
-        tipDialog.setTipDialogListener(new TipDialog.TipDialogListener() {
+        tipDialog.setListener(new TipDialog.TipDialogListener() {
             @Override
             public void onChanged() {
                 if (PrefUtils.getBoolean(DoActionsActivity.this, "enable_coach_tip", true)) {
@@ -720,7 +720,7 @@ public class DoActionsActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
 
             }
         });
@@ -732,7 +732,7 @@ public class DoActionsActivity extends BaseActivity {
             return;
         }
         exerciseScrollView.fullScroll(View.FOCUS_UP);
-        EventTracker.sendEvent(this,
+        EventTracker.logEvent(this,
                 "DoActions页面", "点击finish按钮", "");
         cancelScheduledTasks();
         coachTipText.setVisibility(View.INVISIBLE);
@@ -778,19 +778,19 @@ public class DoActionsActivity extends BaseActivity {
             PrefUtils.putInt(this,
                     "tag_category_last_pos", ViewUtils2.getCategory(DoActionsActivity.this));
             PrefUtils.putInt(this,
-                    "tag_level_last_pos", ViewUtils2.getLevel(DoActionsActivity.this));
+                    "tag_level_last_pos", ViewUtils2.getCurrentLevel(DoActionsActivity.this));
             PrefUtils.putLong(this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
-            EventTracker.sendEvent(DoActionsActivity.this, "DoActions页面",
+            EventTracker.logEvent(DoActionsActivity.this, "DoActions页面",
                     "运动结束", "");
-            EventTracker.sendEvent(this, ViewUtils2.getCategory(DoActionsActivity.this) + "",
-                    ViewUtils2.getLevel(DoActionsActivity.this) + "",
-                    (ViewUtils2.getFinishedDayCount(DoActionsActivity.this) + 1) + "");
+            EventTracker.logEvent(this, ViewUtils2.getCategory(DoActionsActivity.this) + "",
+                    ViewUtils2.getCurrentLevel(DoActionsActivity.this) + "",
+                    (ViewUtils2.getCurrentDay(DoActionsActivity.this) + 1) + "");
 
             ViewUtils2.markDayFinished(DoActionsActivity.this);
             ViewUtils2.saveDayResult(DoActionsActivity.this,
                     ViewUtils2.getCategory(DoActionsActivity.this),
-                    ViewUtils2.getLevel(DoActionsActivity.this),
-                    ViewUtils2.getDay(DoActionsActivity.this),
+                    ViewUtils2.getCurrentLevel(DoActionsActivity.this),
+                    ViewUtils2.getCurrentDay(DoActionsActivity.this),
                     totalExerciseTime);
 
             ThirtyDayManager.getInstance(this).markReady();
@@ -818,10 +818,10 @@ public class DoActionsActivity extends BaseActivity {
      */
     private void saveProgress() {
         PrefUtils.putInt(this,
-                ViewUtils2.getProgressKey(DoActionsActivity.this),
-                ViewUtils2.getDay(DoActionsActivity.this));
-        int level = ViewUtils2.getDay(DoActionsActivity.this);
-        int levelId = ViewUtils2.getLevel(DoActionsActivity.this);
+                ViewUtils2.getDayKey(DoActionsActivity.this),
+                ViewUtils2.getCurrentDay(DoActionsActivity.this));
+        int level = ViewUtils2.getCurrentDay(DoActionsActivity.this);
+        int levelId = ViewUtils2.getCurrentLevel(DoActionsActivity.this);
         if (stepList != null && levelId != -1 && level != -1
                 && stepList.size() > 0 && currentStepIndex <= stepList.size()) {
             int progress = currentStepIndex * 100 / stepList.size();
@@ -853,15 +853,15 @@ public class DoActionsActivity extends BaseActivity {
         WorkoutRecord record = new WorkoutRecord(date, time,
                 duration,
                 ViewUtils2.getCategory(this),
-                ViewUtils2.getLevel(this),
-                ViewUtils2.getDay(this),
+                ViewUtils2.getCurrentLevel(this),
+                ViewUtils2.getCurrentDay(this),
                 currentStepIndex,
                 exerciseTotal,
                 total + "");
         DataBaseUtils.saveWorkout(this, record);
-        PrefUtils.addExerciseDuration(this, duration);
+        PrefUtils.addTotalTime(this, duration);
         PrefUtils.increaseWorkoutCount(this);
-        PrefUtils.addActionCount(this, total);
+        PrefUtils.addTodayExerciseTime(this, total);
 
     }
 
@@ -877,24 +877,24 @@ public class DoActionsActivity extends BaseActivity {
                         exitDialog = new ConfirmDialog(this, getString(R.string.td_tip),
                                 getString(R.string.td_tip_exit_work), getString(R.string.td_no),
                                 getString(R.string.td_yes), true);
-                        exitDialog.setNegativeClickListener(new View.OnClickListener() {
+                        exitDialog.setNegativeListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventTracker.sendEvent(DoActionsActivity.this
+                                EventTracker.logEvent(DoActionsActivity.this
                                         , "doActionActivity", "确认退出弹窗按钮-点击NO", "");
                                 exitConfirmed = false;
                                 exitDialog.dismiss();
                             }
                         });
-                        exitDialog.setPositiveClickListener(new View.OnClickListener() {
+                        exitDialog.setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventTracker.sendEvent(DoActionsActivity.this
+                                EventTracker.logEvent(DoActionsActivity.this
                                         , "doActionActivity",
                                         "确认退出弹窗按钮-点击YES",
                                         ViewUtils2.getCategory(DoActionsActivity.this) +
-                                                "-" + ViewUtils2.getLevel(DoActionsActivity.this)
-                                                + "-" + ViewUtils2.getDay(DoActionsActivity.this) +
+                                                "-" + ViewUtils2.getCurrentLevel(DoActionsActivity.this)
+                                                + "-" + ViewUtils2.getCurrentDay(DoActionsActivity.this) +
                                                 "-" + currentStepIndex);
                                 // onBackPressed is re-entered with exitConfirmed set, so the
                                 // second pass goes straight to goHome.
@@ -1036,7 +1036,7 @@ public class DoActionsActivity extends BaseActivity {
         try {
             currentActionName = actionInfoMap.get(stepList.get(currentStepIndex).actionId).name;
         } catch (Exception e) {
-            EventTracker.sendException(DoActionsActivity.this,
+            EventTracker.logException(DoActionsActivity.this,
                     "doactionactivity", e, false);
             e.printStackTrace();
         }
@@ -1162,7 +1162,7 @@ public class DoActionsActivity extends BaseActivity {
             TtsManager2.getInstance().speak(getApplicationContext(), new TtsItem(text, 1), interrupt,
                     new SpeakCallback() {
                         @Override
-                        public void onSpeakDone(String params) {
+                        public void onSpeakFinished(String params) {
                         }
                     });
         }
@@ -1289,7 +1289,7 @@ public class DoActionsActivity extends BaseActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         progressView.setLayoutParams(lp);
         countdownLayout.addView(progressView);
-        progressView.setSpeed(10);
+        progressView.setSpeed(30);
         progressView.updateProgress(0);
     }
 
@@ -1299,7 +1299,7 @@ public class DoActionsActivity extends BaseActivity {
         if (stepList == null || currentStepIndex > stepList.size() - 1) {
             return;
         }
-        ActionItem currentStep = stepList.get(currentStepIndex);
+        currentStep = stepList.get(currentStepIndex);
 
         ActionInfo exercise = actionInfoMap.get(currentStep.actionId);
         if (exercise == null) {
@@ -1329,7 +1329,7 @@ public class DoActionsActivity extends BaseActivity {
             pausePlayLayout.setVisibility(View.GONE);
             finishFab.setImageResource(R.drawable.td_ic_fab_finish);
         }
-        String description = ViewUtils2.getActionDescription(this, exercise.id);
+        String description = ViewUtils2.getActionIntroduce(this, exercise.id);
         ViewUtils2.setText(introduceText, description);
         stopActionProgress();
         if (TextUtils.equals("s", exercise.unit)) {
@@ -1389,7 +1389,7 @@ public class DoActionsActivity extends BaseActivity {
             ActionItem currentStep = stepList.get(currentStepIndex);
             if (ThirtyDayManager.getInstance(this).hasExercises()) {
                 for (GuideTip tip : guideTipMap.get(currentStep.actionId)) {
-                    if (GuideTip.isRestTip(tip.getId())) {
+                    if (GuideTip.isCoachTip(tip.getId())) {
                         guideTips.add(tip);
                         continue;
                     }
@@ -1453,7 +1453,7 @@ public class DoActionsActivity extends BaseActivity {
         ActionInfo exerciseInfo = (ActionInfo) ThirtyDayManager.getInstance(this)
                 .buildExerciseMap().get(currentExercise.actionId);
         if (exerciseInfo != null) {
-            imageIntervalMs = exerciseInfo.frameInterval;
+            imageIntervalMs = exerciseInfo.speed;
         }
     }
 
@@ -1493,8 +1493,8 @@ public class DoActionsActivity extends BaseActivity {
         Log.e("-tts-", "curr=" + currentTipText);
         // Both texts are sent to the synthesis service ahead of time, so they can be spoken later
         // during the rest or the action.
-        SynthesizeAllTtsSoundsService.startSynthesize(this, currentGuideTip);
-        SynthesizeAllTtsSoundsService.startSynthesize(this, currentTipText);
+        SynthesizeAllTtsSoundsService.synthesize(this, currentGuideTip);
+        SynthesizeAllTtsSoundsService.synthesize(this, currentTipText);
         int levelRestTime = 30;
         if (progressView != null) {
             progressView.isCounting = true;
@@ -1518,7 +1518,7 @@ public class DoActionsActivity extends BaseActivity {
                 TtsManager2.getInstance().speak(getApplicationContext(),
                         normalizeText(currentActionName), false, new SpeakCallback() {
                             @Override
-                            public void onSpeakDone(String params) {
+                            public void onSpeakFinished(String params) {
                                 if (ThirtyDayManager.getInstance(
                                         DoActionsActivity.this).hasExercises()) {
                                     if (TextUtils.equals(params,
@@ -1853,7 +1853,7 @@ public class DoActionsActivity extends BaseActivity {
             boolean value = progressView.isCounting;
             if (value == false && restSecondsLeft == 0) {
                 progressView.isCounting = true;
-                progressView.updateProgress(10);
+                progressView.updateProgress(30);
                 progressView.isCounting = false;
             }
         }
@@ -1944,7 +1944,7 @@ public class DoActionsActivity extends BaseActivity {
         if (timersPaused) {
             if (progressView != null) {
                 progressView.isCounting = true;
-                progressView.updateProgress(10 - restSecondsLeft);
+                progressView.updateProgress(30 - restSecondsLeft);
             }
             if (tickTimer == null) {
                 tickTimer = new Timer();
@@ -1979,7 +1979,7 @@ public class DoActionsActivity extends BaseActivity {
     private boolean exerciseStarted = false;
 
     @Override
-    public void initToolbar() {
+    public void setListeners() {
         setActionBarTitle(getString(R.string.td_ready));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -1993,7 +1993,7 @@ public class DoActionsActivity extends BaseActivity {
     }
 
     /**
-     * The same lowercasing must be applied wherever a spoken text is compared later. onSpeakDone
+     * The same lowercasing must be applied wherever a spoken text is compared later. onSpeakFinished
      * matches its params against normalizeText(currentActionName).
      */
     private String normalizeText(String text) {

@@ -30,38 +30,38 @@ public class ExerciseListActivity extends BaseActivity {
     private String title = "";
 
     @Override
-    public String a() {
+    public String getPageName() {
         return "动作预览列表页面";
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.td_activity_exercise_list;
     }
 
     @Override
-    public void c() {
+    public void initViews() {
 
     }
 
     @Override
-    public void d() {
+    public void initData() {
         pageType = getIntent().getIntExtra(PAGE_NAME_KEY, 0);
         title = getIntent().getStringExtra(TITLE_TAG_KEY);
 
         ExerciseListFragment listFragment = new ExerciseListFragment();
         listFragment.setCategory(pageType);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction t = manager.a();
-        t.a(R.id.fragment, listFragment);
-        t.c();
+        FragmentTransaction t = manager.beginTransaction();
+        t.add(R.id.fragment, listFragment);
+        t.commit();
     }
 
     @Override
-    public void e() {
+    public void setListeners() {
         // pageType must be a valid index into categories. A non-empty title extra takes precedence
-        // over the category's b.
-        String name = ThirtyDayManager.getInstance(getApplicationContext()).categories.get(pageType).b;
+        // over the category's title.
+        String name = ThirtyDayManager.getInstance(getApplicationContext()).categories.get(pageType).title;
 
         if (!TextUtils.isEmpty(title)) {
             getSupportActionBar().setTitle(title);

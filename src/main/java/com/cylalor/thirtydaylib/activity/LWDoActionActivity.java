@@ -30,7 +30,7 @@ import com.cylalor.thirtydaylib.fragment.RestFragment;
 import com.cylalor.thirtydaylib.fragment.RestFragment2;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
-import com.cylalor.thirtydaylib.model.DayProgress;
+import com.cylalor.thirtydaylib.model.DayInfo;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.DateUtils;
 import com.cylalor.thirtydaylib.util.EventTracker;
@@ -49,8 +49,8 @@ import java.util.Map;
  */
 public class LWDoActionActivity extends BaseActivity implements BasePauseFragment.OnPositionChangeListener {
 
-    public static String TAG_LIST = "list";
-    public static String TAG_IS_DEBUG = "isDebug";
+    public static String EXTRA_LIST = "list";
+    public static String EXTRA_IS_DEBUG = "isDebug";
     public static String TAG_TOTAL_EXERCISE_TIME = "TAG_TOTAL_EXERCISE_TIME";
 
     private Toolbar toolbar;
@@ -86,7 +86,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     }
 
     @Override
-    public String getActivityTag() {
+    public String getPageName() {
         return "LWDoActionActivity";
     }
 
@@ -96,7 +96,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         fragmentLayout = (FrameLayout) findViewById(R.id.ly_fragment);
     }
@@ -120,12 +120,12 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         showFragment(readyFragment, "RestFragment");
 
         // set up ads
-        BannerAdManager.getInstance().setListener(this);
+        BannerAdManager.getInstance().loadBanner(this);
 
     }
 
     @Override
-    public void initActionBar() {
+    public void setListeners() {
         setToolbarTitle(getString(R.string.td_ready));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -156,11 +156,11 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         // Acquired on every resume and released on every pause, so the screen is held on only
         // while the workout is in front.
         wakeLock.acquire();
-        // The paused flag stops the first resume after creation from calling onActivityResume on a
+        // The paused flag stops the first resume after creation from calling resumeAnimation on a
         // fragment that was never paused.
         if (currentFragment != null && paused) {
             paused = false;
-            currentFragment.onActivityResume();
+            currentFragment.resumeAnimation();
         }
         super.onResume();
     }
@@ -175,7 +175,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         }
         paused = true;
         if (currentFragment != null) {
-            currentFragment.onActivityPause();
+            currentFragment.pauseAnimation();
         }
         super.onPause();
     }
@@ -189,17 +189,17 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         toolbar.setVisibility(View.VISIBLE);
         switch (fragmentType) {
             case 0:
-                actionFragment.restoreProgress(savedProgress);
+                actionFragment.seekTo(savedProgress);
                 currentFragment = actionFragment;
                 showFragment(actionFragment, "ActionFragment");
                 break;
             case 1:
-                restFragment.restoreProgress(savedProgress);
+                restFragment.setCountdown(savedProgress);
                 currentFragment = restFragment;
                 showFragment(restFragment, "RestFragment");
                 break;
             case 2:
-                readyFragment.restoreProgress(savedProgress);
+                readyFragment.setRestTime(savedProgress);
                 currentFragment = readyFragment;
                 showFragment(readyFragment, "ReadyFragment");
                 break;
@@ -224,9 +224,9 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
      */
     public void showFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.ly_fragment, fragment, tag);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.ly_fragment, fragment, tag);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
      * 2 shows the rest fragment titled with the current action.
      */
     @Override
-    public void onPositionChange(int type) {
+    public void onPositionChanged(int type) {
         switch (type) {
             case 0:
                 // show action frag
@@ -253,7 +253,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 if (workoutSession.currentPosition == workoutSession.actionList.size()) {
                     finish();
                     if (!isDebug) {
-                        Intent intent = new Intent(this, ThirtyDayManager.getInstance(this).resultActivityClass);
+                        Intent intent = new Intent(this, ThirtyDayManager.getInstance(this).doActionClass);
                         intent.putExtra(TAG_TOTAL_EXERCISE_TIME, getTotalExerciseTime());
                         startActivity(intent);
                     }
@@ -274,7 +274,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 // The banner is shown when the position is 2, 5, 8 and so on, that is, every third
                 // position counting from zero.
                 if (workoutSession.currentPosition % 3 == 2) {
-                    BannerAdManager.getInstance().showAd(this);
+                    BannerAdManager.getInstance().preloadBanner(this);
                 }
                 break;
             case 2:
@@ -316,8 +316,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     @Override
     public void onBackPressed() {
         // A fragment that claims back handles it, and the exit dialog is not shown.
-        if (currentFragment != null && currentFragment.shouldHandleBack()) {
-            currentFragment.handleBack();
+        if (currentFragment != null && currentFragment.isPauseShowing()) {
+            currentFragment.hide();
         } else if (!exitConfirmed) {
             if (exitDialog == null) {
                 try {
@@ -328,7 +328,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                     exitDialog.setNegativeListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventTracker.sendEvent(LWDoActionActivity.this, "doActionActivity",
+                            EventTracker.logEvent(LWDoActionActivity.this, "doActionActivity",
                                     "确认退出弹窗按钮-点击NO", "");
                             exitConfirmed = false;
                             exitDialog.dismiss();
@@ -378,7 +378,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         if (isDebug) {
             finish();
         } else {
-            startActivity(new Intent(this, ThirtyDayManager.getInstance(this).homeActivityClass));
+            startActivity(new Intent(this, ThirtyDayManager.getInstance(this).mainActivityClass));
             overridePendingTransition(R.anim.td_slide_in_left, R.anim.td_slide_out_right);
             finish();
         }
@@ -420,12 +420,12 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 exerciseTime += item.time;
             }
             WorkoutRecord workoutRecord = new WorkoutRecord(currentTime, currentGmtTime,
-                    elapseTime, ViewUtils2.getCurrentType(this),
+                    elapseTime, ViewUtils2.getCategory(this),
                     ViewUtils2.getCurrentLevel(this), ViewUtils2.getCurrentDay(this),
                     workoutSession.currentPosition, actionCount, exerciseTime + "");
             DataBaseUtils.saveWorkout(this, workoutRecord);
             PrefUtils.addTotalTime(this, elapseTime);
-            PrefUtils.updateTotalDays(this);
+            PrefUtils.increaseWorkoutCount(this);
             PrefUtils.addTodayExerciseTime(this, exerciseTime);
         }
     }
@@ -473,18 +473,18 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
          */
         public void init() {
             manager = ThirtyDayManager.getInstance(LWDoActionActivity.this);
-            if (manager.hasGuideTips()) {
-                workoutSession.guideTipsMap = manager.guideTipsMap;
+            if (manager.hasExercises()) {
+                workoutSession.guideTipsMap = manager.guideTips;
             }
-            workoutSession.actionList = (ArrayList<ActionItem>) getIntent().getSerializableExtra(TAG_LIST);
-            isDebug = getIntent().getBooleanExtra(TAG_IS_DEBUG, false);
+            workoutSession.actionList = (ArrayList<ActionItem>) getIntent().getSerializableExtra(EXTRA_LIST);
+            isDebug = getIntent().getBooleanExtra(EXTRA_IS_DEBUG, false);
             if (workoutSession.actionList == null) {
                 workoutSession.actionList = new ArrayList<>();
             }
 
             // Progress is keyed "level-day". A stored value below 100 resumes part-way, while 100
             // or no entry starts at 0.
-            DayProgress myProgress = (DayProgress) ViewUtils2.getProgressMap(LWDoActionActivity.this).get(ViewUtils2.getCurrentLevel(LWDoActionActivity.this) + "-"
+            DayInfo myProgress = ViewUtils2.loadProgress(LWDoActionActivity.this).get(ViewUtils2.getCurrentLevel(LWDoActionActivity.this) + "-"
                     + ViewUtils2.getCurrentDay(LWDoActionActivity.this));
             if (myProgress != null && myProgress.progress < 100) {
                 // Percent of the list, rounded with rint, which sends halves to the even
@@ -515,8 +515,18 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             return workoutSession.currentPosition == 0 || resumedFromProgress;
         }
 
+        public boolean resting;
+
+        public boolean isFirstAction() {
+            return currentPosition == 0;
+        }
+
+        public String getVideoUrl(Context context) {
+            return ViewUtils2.getVideoUrl(context, getCurrentActionInfo().id);
+        }
+
         public boolean isSoundEnabled() {
-            return PrefUtils.isSoundEnabled(LWDoActionActivity.this);
+            return PrefUtils.isSoundOn(LWDoActionActivity.this);
         }
 
         public boolean isCoachTipEnabled() {
@@ -574,7 +584,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 tipTexts.clear();
                 coachTips.clear();
                 ActionItem item = getCurrentAction();
-                if (ThirtyDayManager.getInstance(LWDoActionActivity.this).hasGuideTips()) {
+                if (ThirtyDayManager.getInstance(LWDoActionActivity.this).hasExercises()) {
                     // An action with no entry in guideTipsMap fails at the start of this loop. The
                     // exception is caught and both lists stay empty.
                     for (GuideTip v : guideTipsMap.get(item.actionId)) {
@@ -623,7 +633,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         }
 
         /**
-         * Each position keeps its tip index in manager.tipIndexMap. The first visit picks one at
+         * Each position keeps its tip index in manager.actionIdMap. The first visit picks one at
          * random, and later visits take the next one and wrap; with 3 tips, index 2 is followed by
          * 0.
          */
@@ -632,15 +642,15 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             int pos = 0;
             String txt = "";
             try {
-                if (manager.tipIndexMap.containsKey(currentPosition)) {
-                    pos = manager.tipIndexMap.get(currentPosition) + 1;
+                if (manager.actionIdMap.containsKey(currentPosition)) {
+                    pos = manager.actionIdMap.get(currentPosition) + 1;
                     if (pos >= tipTexts.size()) {
                         pos = 0;
                     }
                 } else {
                     pos = ViewUtils2.randomIndex(tipTexts.size());
                 }
-                manager.tipIndexMap.put(currentPosition, pos);
+                manager.actionIdMap.put(currentPosition, pos);
                 txt = tipTexts.get(pos).trim();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -656,7 +666,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         public ArrayList<String> getImagePaths(Context context, boolean isForce) {
             if (isForce || imagePaths == null || imagePaths.size() == 0) {
                 ActionInfo actionInfo = getCurrentActionInfo();
-                imagePaths = ViewUtils2.getImagePaths(context, actionInfo.imageKey);
+                imagePaths = ViewUtils2.getImagePaths(context, ViewUtils2.getImageFolder(actionInfo.imagePath));
             }
             return imagePaths;
         }

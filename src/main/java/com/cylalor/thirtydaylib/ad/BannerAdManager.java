@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cylalor.thirtydaylib.R;
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.AdConfig;
 import com.obrobex.baseadlib.ads.AdError;
 import com.obrobex.baseadlib.ads.AdLoader;
 import com.obrobex.baseadlib.ads.listener.BannerAdListener;
@@ -61,7 +61,7 @@ public class BannerAdManager {
                 public void onAdClicked(Context context) {
                 }
             });
-            bannerAd = new AdManager2(activity, AdHelper.addRestPauseAds(activity, adLoader));
+            bannerAd = new AdManager2(activity, AdConfig.addRestPauseAds(activity, adLoader));
             // Recording the load time makes preloadBanner wait 30 s before requesting another
             // banner.
             lastLoadTime = System.currentTimeMillis();
@@ -95,7 +95,7 @@ public class BannerAdManager {
                         public void onAdClicked(Context context) {
                         }
                     });
-                    nextBannerAd = new AdManager2(activity, AdHelper.addRestPauseAds(activity, adLoader));
+                    nextBannerAd = new AdManager2(activity, AdConfig.addRestPauseAds(activity, adLoader));
                     lastLoadTime = System.currentTimeMillis();
                 }
             }

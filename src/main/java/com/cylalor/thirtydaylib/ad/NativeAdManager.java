@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cylalor.thirtydaylib.event.ProgressEvent;
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.AdConfig;
 import com.obrobex.baseadlib.ads.AdError;
 import com.obrobex.baseadlib.ads.AdLoader;
 import com.obrobex.baseadlib.ads.listener.BannerAdListener;
@@ -54,7 +54,7 @@ public class NativeAdManager {
                 public void onAdClicked(Context context) {
                 }
             });
-            bannerAd = new AdManager2(activity, AdHelper.addFirstGroupAds(activity, adLoader));
+            bannerAd = new AdManager2(activity, AdConfig.addFirstGroupAds(activity, adLoader));
             lastLoadTime = System.currentTimeMillis();
         }
     }

@@ -3,7 +3,7 @@ package com.cylalor.thirtydaylib.ad;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.AdConfig;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.obrobex.baseadlib.ads.AdError;
@@ -28,10 +28,10 @@ public class ResultFullScreenAdManager {
     }
 
     public void loadFullScreen(Activity activity) {
-        // Reloads when no loaded ad is held, or when more than AdHelper.adIntervalMillis has
+        // Reloads when no loaded ad is held, or when more than AdConfig.adIntervalMillis has
         // passed since the last show. Because lastShownTime starts at 0, the first call always
         // counts as timed out.
-        boolean isTimeout = System.currentTimeMillis() - lastShownTime > AdHelper.adIntervalMillis;
+        boolean isTimeout = System.currentTimeMillis() - lastShownTime > AdConfig.adIntervalMillis;
         boolean isReady = fullScreenAd != null && fullScreenAd.isLoaded();
         if (!isReady || isTimeout) {
 
@@ -43,7 +43,7 @@ public class ResultFullScreenAdManager {
 
                 @Override
                 public void onAdClicked(Context context) {
-                    EventTracker.sendEvent(context, "fullScreen", "Full Screen", "click", "30天结果页");
+                    EventTracker.logAdClick(context, "fullScreen", "Full Screen", "click", "30天结果页");
                 }
 
                 @Override
@@ -63,7 +63,7 @@ public class ResultFullScreenAdManager {
             };
             AdLoader adLoader = new AdLoader(listener);
 
-            fullScreenAd = new FullScreenAd(activity, AdHelper.addSecondaryAds(activity, adLoader));
+            fullScreenAd = new FullScreenAd(activity, AdConfig.addSecondaryAds(activity, adLoader));
         }
     }
 

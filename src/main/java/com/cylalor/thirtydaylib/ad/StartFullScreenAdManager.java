@@ -3,7 +3,7 @@ package com.cylalor.thirtydaylib.ad;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.AdConfig;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.obrobex.baseadlib.ads.AdError;
@@ -28,7 +28,7 @@ public class StartFullScreenAdManager {
      * Any existing ad is destroyed before the reload, so at most one is held.
      */
     public void loadFullScreen(Activity activity) {
-        boolean isTimeout = System.currentTimeMillis() - lastShownTime > AdHelper.adIntervalMillis;
+        boolean isTimeout = System.currentTimeMillis() - lastShownTime > AdConfig.adIntervalMillis;
         boolean isReady = fullScreenAd != null && fullScreenAd.isLoaded();
         if (!isReady || isTimeout) {
             closeFullScreen(activity);
@@ -41,7 +41,7 @@ public class StartFullScreenAdManager {
 
                 @Override
                 public void onAdClicked(Context context) {
-                    EventTracker.sendEvent(context, "fullScreen", "Full Screen", "click", "运动开始页面");
+                    EventTracker.logAdClick(context, "fullScreen", "Full Screen", "click", "运动开始页面");
                 }
 
                 @Override
@@ -60,7 +60,7 @@ public class StartFullScreenAdManager {
                 }
             });
 
-            fullScreenAd = new FullScreenAd(activity, AdHelper.addInterstitialAds(activity, adLoader));
+            fullScreenAd = new FullScreenAd(activity, AdConfig.addInterstitialAds(activity, adLoader));
 
         }
     }

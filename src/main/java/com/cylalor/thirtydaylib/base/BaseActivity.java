@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         stopped = false;
         try {
-            EventTracker.trackScreen(this, getClass().getSimpleName());
+            EventTracker.sendScreen(this, getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             long time = System.currentTimeMillis() - startTimeMillis;
             if (time > 3000) {
                 startTimeMillis = 0;
-                EventTracker.trackEvent(this, "耗时检查", "界面加载", timeLog.toString());
+                EventTracker.logEvent(this, "耗时检查", "界面加载", timeLog.toString());
                 Log.e("GA", timeLog.toString());
             }
         }

@@ -55,7 +55,7 @@ public class DataBaseUtils {
                 id = db.insert("workout", null, values);
             }
         } catch (Exception e) {
-            EventTracker.logError(context,"DataBaseUtils-1",e,false);
+            EventTracker.logException(context,"DataBaseUtils-1",e,false);
             e.printStackTrace();
         } finally {
             if (db != null) {
@@ -101,7 +101,7 @@ public class DataBaseUtils {
                 }
             }
         } catch (Exception e) {
-            EventTracker.logError(context,"DataBaseUtils-3",e,false);
+            EventTracker.logException(context,"DataBaseUtils-3",e,false);
             e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -160,7 +160,7 @@ public class DataBaseUtils {
                 }
             }
         } catch (Exception e) {
-            EventTracker.logError(context,"DataBaseUtils-4",e,false);
+            EventTracker.logException(context,"DataBaseUtils-4",e,false);
             e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -247,7 +247,7 @@ public class DataBaseUtils {
                 }
             }
         } catch (Exception e) {
-            EventTracker.logError(context,"DataBaseUtils-4",e,false);
+            EventTracker.logException(context,"DataBaseUtils-4",e,false);
             e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -282,7 +282,7 @@ public class DataBaseUtils {
             db = dbHelper.getReadableDatabase();
             db.delete("workout", null, null);
         } catch (Exception e) {
-            EventTracker.logError(context,"DataBaseUtils-5",e,false);
+            EventTracker.logException(context,"DataBaseUtils-5",e,false);
             e.printStackTrace();
         } finally {
             if (db != null) {
@@ -360,7 +360,7 @@ public class DataBaseUtils {
                 }
             }
         } catch (Exception e) {
-            EventTracker.logError(context,"DataBaseUtils-3",e,false);
+            EventTracker.logException(context,"DataBaseUtils-3",e,false);
             e.printStackTrace();
         } finally {
             if (cursor != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.ActionList;
-import com.cylalor.thirtydaylib.model.ImageUri;
+import com.cylalor.thirtydaylib.model.ActionListItem;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.ViewUtils2;
 
@@ -37,10 +37,10 @@ public class ImageUriLoader {
                     JSONObject jsonObject = ja.getJSONObject(i);
                     int id = jsonObject.getInt("id");
                     JSONArray uris = jsonObject.getJSONArray("uris");
-                    ArrayList<ImageUri> imageUriList = new ArrayList<>();
+                    ArrayList<ActionListItem> imageUriList = new ArrayList<>();
                     for (int j = 0; j < uris.length(); j++) {
                         String uri = uris.getJSONObject(j).getString("uri");
-                        ImageUri imageUri = new ImageUri(uri, 2000);
+                        ActionListItem imageUri = new ActionListItem(uri, 2000);
                         imageUriList.add(imageUri);
                     }
                     // A repeated id later in the array replaces the earlier entry.
@@ -58,7 +58,7 @@ public class ImageUriLoader {
         }
         // Nothing cached yet: store the bundled asset JSON for later loads
         try {
-            PrefUtils.setString(context, "all_image_uri", ViewUtils2.readAssetText(context, "uri_map.json"));
+            PrefUtils.putString(context, "all_image_uri", ViewUtils2.readAsset(context, "uri_map.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,9 +87,9 @@ public class ImageUriLoader {
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
                 if (item != null) {
-                    ActionList uriBundle = getUriBundle(context, item.id);
+                    ActionList uriBundle = getUriBundle(context, item.actionId);
                     if (uriBundle != null) {
-                        maps.put(item.id, uriBundle);
+                        maps.put(item.actionId, uriBundle);
                     }
                 }
             }

@@ -19,13 +19,14 @@ import android.widget.TextView;
 
 import com.zj.lib.tts.TtsItem;
 import com.zj.lib.tts.TtsManager;
+import com.zj.lib.tts.TtsManager2;
 import com.zj.lib.tts.provider.SpeakCallback;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.ad.NativeAdManager;
 import com.cylalor.thirtydaylib.ad.ResultFullScreenAdManager;
-import com.cylalor.thirtydaylib.common.AppConfig;
+import com.cylalor.thirtydaylib.config.AppConfig;
 import com.cylalor.thirtydaylib.common.OnSingleClickListener;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
@@ -181,9 +182,9 @@ public class ActionFragment extends BasePauseFragment {
                     try {
                         if (isReady()) {
                             String url = workout.getVideoUrl(getActivity());
-                            ViewUtils2.openVideo(getActivity(), url);
-                            String actionId = workout.getActionInfo().name;
-                            EventTracker.sendEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + actionId);
+                            ViewUtils2.watchVideo(getActivity(), url);
+                            String actionId = workout.getCurrentActionInfo().name;
+                            EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + actionId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,7 +195,7 @@ public class ActionFragment extends BasePauseFragment {
                 @Override
                 public void onClick(View view) {
                     if (isReady()) {
-                        EventTracker.sendEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
+                        EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
                         getRemainingTime();
                     }
                 }
@@ -203,7 +204,7 @@ public class ActionFragment extends BasePauseFragment {
                 @Override
                 public void onClick(View view) {
                     if (isReady()) {
-                        if (AppConfig.debugMode) {
+                        if (AppConfig.debugEnabled) {
                             if (TtsManager.getInstance().isSpeaking(getActivity())) {
                                 TtsManager.getInstance().stop(getActivity(), true);
                             }
@@ -213,11 +214,11 @@ public class ActionFragment extends BasePauseFragment {
                             coachTipAnim.selectDrawable(0);
                             coachTipAnim.stop();
 
-                            if (workout.tips.size() > 0) {
-                                workout.currentTip = workout.getTip();
+                            if (workout.tipTexts.size() > 0) {
+                                workout.tipText = workout.nextTipText();
                             }
-                            if (workout.tips.size() > 0) {
-                                workout.currentTip = nextTip();
+                            if (workout.tipTexts.size() > 0) {
+                                workout.tipText = nextTip();
                             }
                             showCoachTip(true);
 
@@ -240,7 +241,7 @@ public class ActionFragment extends BasePauseFragment {
                                 coachTipAnim.stop();
 
                             }
-                            EventTracker.sendEvent(getActivity(), "DoActionActivity", "点击教练训话", "" + coachTipEnabled);
+                            EventTracker.logEvent(getActivity(), "DoActionActivity", "点击教练训话", "" + coachTipEnabled);
 
                         }
                     }
@@ -250,7 +251,7 @@ public class ActionFragment extends BasePauseFragment {
                 @Override
                 public void onClick(View view) {
                     if (isAdded()) {
-                        EventTracker.sendEvent(getActivity(), "DoActions页面", "运动页面暂停", "");
+                        EventTracker.logEvent(getActivity(), "DoActions页面", "运动页面暂停", "");
                         // Pausing here shows the base pause screen. onPauseClosed sets the state
                         // back to running.
                         show();
@@ -310,9 +311,9 @@ public class ActionFragment extends BasePauseFragment {
      */
     private String nextTip() {
         try {
-            String tip = workout.tips.get(tipIndex).trim();
+            String tip = workout.tipTexts.get(tipIndex).trim();
             tipIndex = tipIndex + 1;
-            if (tipIndex >= workout.tips.size()) tipIndex = 0;
+            if (tipIndex >= workout.tipTexts.size()) tipIndex = 0;
             return tip;
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,7 +367,7 @@ public class ActionFragment extends BasePauseFragment {
     private void refreshViews() {
         if (isAdded()) {
             //Enable or disable finish button
-            if (AppConfig.debugMode) {
+            if (AppConfig.debugEnabled) {
                 finishFab.setVisibility(View.VISIBLE);
                 coachTipLayout.setVisibility(View.VISIBLE);
             } else {
@@ -378,7 +379,7 @@ public class ActionFragment extends BasePauseFragment {
                 coachTipIcon.setVisibility(View.INVISIBLE);
             }
 
-            isTimeBased = workout.isTimeBased();
+            isTimeBased = workout.isSecondsUnit();
 
             if (TextUtils.isEmpty(workout.getVideoUrl(getActivity()))) {
                 watchVideoButton2.setVisibility(View.GONE);
@@ -390,11 +391,11 @@ public class ActionFragment extends BasePauseFragment {
             imagePaths = workout.getImagePaths(getActivity());
             progressLayout2.setVisibility(View.VISIBLE);
 
-            ActionInfo loopItem = workout.getActionInfo();
-            ActionItem dayItem = workout.getActionItem();
+            ActionInfo loopItem = workout.getCurrentActionInfo();
+            ActionItem dayItem = workout.getCurrentAction();
 
             //Get the text
-            String introduce = ViewUtils2.getIntroduce(getActivity(), loopItem.id);
+            String introduce = ViewUtils2.getActionIntroduce(getActivity(), loopItem.id);
             ViewUtils2.setText(introText, introduce);
 
             // resetState must run before bindViews so the new timer starts from zeroed counters,
@@ -405,13 +406,13 @@ public class ActionFragment extends BasePauseFragment {
 
             bindViews();
             timesText.setVisibility(View.GONE);
-            ViewUtils2.setText(actionName, workout.getActionInfo().name);
+            ViewUtils2.setText(actionName, workout.getCurrentActionInfo().name);
             // Time-based actions get an "s" suffix because the count is then in seconds.
-            ViewUtils2.setText(actionTotal, "/" + workout.getActionItem().count + (isTimeBased ? "s" : ""));
+            ViewUtils2.setText(actionTotal, "/" + workout.getCurrentAction().time + (isTimeBased ? "s" : ""));
             ViewUtils2.setText(actionProgressText, progressCount + "");
 
             // currentIndex is zero-based, so 1 is added for display, as in "1/12".
-            stepNum.setText(workout.currentIndex + 1 + "/" + workout.actions.size());
+            stepNum.setText(workout.currentPosition + 1 + "/" + workout.actionList.size());
 
             if (LayoutDirectionUtils.isRtl(getActivity())) {
                 actionName.setGravity(Gravity.RIGHT);
@@ -422,12 +423,12 @@ public class ActionFragment extends BasePauseFragment {
 
                 // The total count is split across both sides with integer division. 20 gives "x
                 // 10", and an odd 21 also gives 10.
-                String s = getString(R.string.td_each_side) + " x " + dayItem.count / 2;
+                String s = getString(R.string.td_each_side) + " x " + dayItem.time / 2;
                 if (LayoutDirectionUtils.isRtl(getActivity())) {
                     alternationText.setGravity(Gravity.RIGHT);
                     // In right-to-left layouts the count is put first so it reads in the natural
                     // order.
-                    s = dayItem.count / 2 + " x " + getString(R.string.td_each_side);
+                    s = dayItem.time / 2 + " x " + getString(R.string.td_each_side);
                 }
                 alternationText.setText(s);
             } else {
@@ -459,7 +460,7 @@ public class ActionFragment extends BasePauseFragment {
             imageIndex = 0;
             progressCount = 0;
             isCompleted = false;
-            workout.currentTime = 0;
+            workout.elapsedSeconds = 0;
         }
     }
 
@@ -476,9 +477,9 @@ public class ActionFragment extends BasePauseFragment {
         if (startPoint % 2 >= 1) {
             imageIndex++;
         }
-        imageIndex = imageIndex % workout.images.size();
+        imageIndex = imageIndex % workout.imagePaths.size();
 
-        if (workout.isTimeBased()) {
+        if (workout.isSecondsUnit()) {
             progressCount = startPoint;
         } else {
             // In rep mode progressCount is startPoint / 4 rounded up, matching one rep per four
@@ -519,9 +520,9 @@ public class ActionFragment extends BasePauseFragment {
                         if (isReady()) {
                             actionLayout.invalidate();
                             if (workout.isCoachTipEnabled()) {
-                                if (!TextUtils.isEmpty(workout.currentTip)) {
-                                    speakTip(workout.currentTip, removeCallbacks, false);
-                                    coachTipText.setText(workout.currentTip);
+                                if (!TextUtils.isEmpty(workout.tipText)) {
+                                    speakTip(workout.tipText, removeCallbacks, false);
+                                    coachTipText.setText(workout.tipText);
                                     coachTipText.setAlpha(0);
                                     coachTipText.setVisibility(View.VISIBLE);
                                     // The tip starts half a screen width to the left and slides to
@@ -582,7 +583,7 @@ public class ActionFragment extends BasePauseFragment {
      * stopCoachAnim call from the timer later resets it to the first frame.
      */
     private void speakTip(final String coachTip, final boolean stopAll, boolean removeCallbacks) {
-        if (!TextUtils.isEmpty(coachTip) && isReady() && PrefUtils.isVoiceEnabled(getActivity()) && workout.isCoachTipEnabled()) {
+        if (!TextUtils.isEmpty(coachTip) && isReady() && PrefUtils.isSoundOn(getActivity()) && workout.isCoachTipEnabled()) {
             try {
                 if (!removeCallbacks) {
                     if (coachTipAnim != null && !coachTipAnim.isRunning()) {
@@ -594,7 +595,7 @@ public class ActionFragment extends BasePauseFragment {
             }
             isSpeaking = true;
 
-            TtsManager.getInstance().speak(getActivity(), new TtsItem(coachTip, 1), stopAll,
+            TtsManager2.getInstance().speakInternal(getActivity(), new TtsItem(coachTip, 1), stopAll,
                     new SpeakCallback() {
                         @Override
                         public void onSpeakFinished(String item) {
@@ -636,7 +637,7 @@ public class ActionFragment extends BasePauseFragment {
 
     public void bindViews() {
         if (isReady()) {
-            progressBar2.setMax(workout.getActionItem().count);
+            progressBar2.setMax(workout.getCurrentAction().time);
             progressBar2.setProgress(progressCount);
 
             // A cancelled Timer cannot be scheduled again, so a new one is always made. Cancelling
@@ -657,25 +658,25 @@ public class ActionFragment extends BasePauseFragment {
                         if (isReady()) {
                             // Ticks keep running while paused or stopped but change nothing. Only
                             // cancelTimer ends them.
-                            if (playState != statePaused && progressCount <= workout.getActionItem().count) {
+                            if (playState != statePaused && progressCount <= workout.getCurrentAction().time) {
                                 if (!isStopped) {
                                     if (isReady()) {
                                         if (playState != statePaused) {
                                             elapsedSeconds++;
 
                                             setActivityPosition(elapsedSeconds);
-                                            workout.currentTime = elapsedSeconds;
+                                            workout.elapsedSeconds = elapsedSeconds;
 
                                             if (isTimeBased) {
 
-                                                if (progressCount <= workout.getActionItem().count) {
+                                                if (progressCount <= workout.getCurrentAction().time) {
                                                     progressCount = progressCount + 1;
 
                                                     // Completion is detected one tick past the target.
                                                     // With count 30, progressCount hits 31 on the 31st
                                                     // tick, so the timer is cancelled and nextAction
                                                     // later books (31 - 1) * 1000 = 30000 ms.
-                                                    if (progressCount == workout.getActionItem().count + 1) {
+                                                    if (progressCount == workout.getCurrentAction().time + 1) {
                                                         cancelTimer();
                                                         isCompleted = true;
                                                         handler.sendEmptyMessage(twoState);
@@ -684,7 +685,7 @@ public class ActionFragment extends BasePauseFragment {
                                                     handler.sendEmptyMessage(zeroState);
                                                 }
 
-                                                int time = workout.getActionItem().count;
+                                                int time = workout.getCurrentAction().time;
                                                 // Half time is announced at count / 2 with integer
                                                 // division. A 30 second action announces at 15, and
                                                 // actions of 15 seconds or less never announce it.
@@ -695,7 +696,7 @@ public class ActionFragment extends BasePauseFragment {
                                                             // callback reports the same lowercased text as
                                                             // finished.
                                                             isSpeaking = true;
-                                                            TtsManager.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_v_half_time)),
+                                                            TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_v_half_time)),
                                                                     false, new SpeakCallback() {
                                                                         @Override
                                                                         public void onSpeakFinished(String item) {
@@ -720,7 +721,7 @@ public class ActionFragment extends BasePauseFragment {
                                                     if (!TtsManager.getInstance().isSpeaking(getActivity())) {
                                                         // speak the remaining seconds
                                                         int timeLeft = (time - progressCount + 1);
-                                                        TtsManager.getInstance().speak(getActivity(), lowerCaseOrEmpty("" + timeLeft), false);
+                                                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty("" + timeLeft), false);
                                                     } else {
                                                         SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_BEEP);
                                                     }
@@ -736,10 +737,10 @@ public class ActionFragment extends BasePauseFragment {
                                                 // progressCount 11 on tick 41, which ends the
                                                 // action.
                                                 if (elapsedSeconds % 4 == 1) {
-                                                    if (progressCount <= workout.getActionItem().count) {
+                                                    if (progressCount <= workout.getCurrentAction().time) {
                                                         progressCount = progressCount + 1;
 
-                                                        if (progressCount == workout.getActionItem().count + 1) {
+                                                        if (progressCount == workout.getCurrentAction().time + 1) {
                                                             cancelTimer();
                                                             isCompleted = true;
                                                             handler.sendEmptyMessage(twoState);
@@ -754,7 +755,7 @@ public class ActionFragment extends BasePauseFragment {
                                                         if (TtsManager.getInstance().isSpeaking(getActivity())) {
                                                             SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_BEEP);
                                                         } else {
-                                                            TtsManager.getInstance().speak(getActivity(), lowerCaseOrEmpty("" + progressCount), true);
+                                                            TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty("" + progressCount), true);
                                                         }
                                                     }
                                                 } else if (elapsedSeconds % 4 == 3) {
@@ -804,7 +805,7 @@ public class ActionFragment extends BasePauseFragment {
             }
 
             // With no actions there is nothing to advance to, so the screen only stops.
-            if (workout.actions.size() == 0) {
+            if (workout.actionList.size() == 0) {
                 stopExercise();
                 return;
             }
@@ -813,22 +814,22 @@ public class ActionFragment extends BasePauseFragment {
                 // On completion the timer has run one extra tick past the target, so one second is
                 // taken off. For 10 reps the finish tick is elapsedSeconds 41, and 40000 ms is
                 // added.
-                workout.totalTime += (elapsedSeconds - 1) * 1000;
+                workout.elapsedMillis += (elapsedSeconds - 1) * 1000;
             } else {
-                workout.totalTime += elapsedSeconds * 1000;
+                workout.elapsedMillis += elapsedSeconds * 1000;
             }
-            workout.currentTime = 0;
+            workout.elapsedSeconds = 0;
             pauseHint.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
             pausePlayIcon.setImageResource(R.drawable.td_ic_pause);
             playState = stateRunning;
 
             //Move through actions
-            workout.currentIndex++;
-            workout.onActionChanged(getActivity());
+            workout.currentPosition++;
+            workout.refresh(getActivity());
 
             //If last item then we load the ads
-            if (workout.currentIndex == workout.actions.size() - 1) {
+            if (workout.currentPosition == workout.actionList.size() - 1) {
                 if (!isAdded()) {
                     return;
                 }
@@ -837,19 +838,19 @@ public class ActionFragment extends BasePauseFragment {
             }
             // currentIndex equal to size means every action is done. Only then are the day marked
             // finished, the record saved with totalTime in milliseconds, and analytics sent.
-            if (workout.currentIndex == workout.actions.size()) {
+            if (workout.currentPosition == workout.actionList.size()) {
                 PrefUtils.putInt(getActivity(), "tag_category_last_pos", ViewUtils2.getCategory(getActivity()));
-                PrefUtils.putInt(getActivity(), "tag_level_last_pos", ViewUtils2.getLevel(getActivity()));
+                PrefUtils.putInt(getActivity(), "tag_level_last_pos", ViewUtils2.getCurrentLevel(getActivity()));
                 PrefUtils.putLong(getActivity(), "last_exercise_time", System.currentTimeMillis());
-                EventTracker.sendEvent(getActivity(), "DoActions页面", "运动结束", "");
-                EventTracker.sendEvent(getActivity(), ViewUtils2.getCategory(getActivity()) + "", ViewUtils2.getLevel(getActivity()) + "", (ViewUtils2.getDayIndex(getActivity()) + 1) + "");
+                EventTracker.logEvent(getActivity(), "DoActions页面", "运动结束", "");
+                EventTracker.logEvent(getActivity(), ViewUtils2.getCategory(getActivity()) + "", ViewUtils2.getCurrentLevel(getActivity()) + "", (ViewUtils2.getCurrentDay(getActivity()) + 1) + "");
 
-                ViewUtils2.finishDay(getActivity());
-                ViewUtils2.saveRecord(getActivity(), ViewUtils2.getCategory(getActivity()), ViewUtils2.getLevel(getActivity()),
-                        ViewUtils2.getDay(getActivity()), workout.totalTime);
+                ViewUtils2.markDayFinished(getActivity());
+                ViewUtils2.saveDayResult(getActivity(), ViewUtils2.getCategory(getActivity()), ViewUtils2.getCurrentLevel(getActivity()),
+                        ViewUtils2.getCurrentDay(getActivity()), workout.elapsedMillis);
 
                 ThirtyDayManager.getInstance(getActivity()).markReady();
-                TtsManager.getInstance().speak(getActivity(), "", true);
+                TtsManager2.getInstance().speak(getActivity(), "", true);
             }
             saveProgress();
             stopExercise();
@@ -859,14 +860,14 @@ public class ActionFragment extends BasePauseFragment {
     private void saveProgress() {
         if (isReady()) {
             PrefUtils.putInt(getActivity(), ViewUtils2.getDayKey(getActivity()),
-                    ViewUtils2.getDay(getActivity()));
+                    ViewUtils2.getCurrentDay(getActivity()));
             int day;
-            day = ViewUtils2.getDay(getActivity());
-            int level = ViewUtils2.getLevel(getActivity());
-            if (workout.actions != null && level != -1 && day != -1
-                    && workout.actions.size() > 0 && workout.currentIndex <= workout.actions.size()) {
-                int total = workout.actions.size();
-                int finish = workout.currentIndex;
+            day = ViewUtils2.getCurrentDay(getActivity());
+            int level = ViewUtils2.getCurrentLevel(getActivity());
+            if (workout.actionList != null && level != -1 && day != -1
+                    && workout.actionList.size() > 0 && workout.currentPosition <= workout.actionList.size()) {
+                int total = workout.actionList.size();
+                int finish = workout.currentPosition;
                 // Integer percentage of actions finished. For example, 3 of 12 gives 25. The
                 // size() > 0 check above keeps this from dividing by zero, and the -1 checks skip
                 // saving when level or day is unknown.
@@ -912,7 +913,7 @@ public class ActionFragment extends BasePauseFragment {
                     }
                     if (isReady()) {
                         progressBar2.setProgress(progressCount);
-                        if(workout.getActionItem() != null) {
+                        if(workout.getCurrentAction() != null) {
                             int sp = progressCount;
                             ViewUtils2.setText(actionProgressText, sp + "");
                         }
@@ -926,7 +927,7 @@ public class ActionFragment extends BasePauseFragment {
                     }
                     if (!isStopped) {
                         // The index wraps against imagePaths while frames are loaded by index
-                        // through workout.getImage. Both lists are expected to have the same
+                        // through workout.getBitmap. Both lists are expected to have the same
                         // length.
                         if (imageIndex > imagePaths.size() - 1) {
                             imageIndex = 0;
@@ -934,7 +935,7 @@ public class ActionFragment extends BasePauseFragment {
                         // A frame that fails to load, including one that hits OutOfMemoryError, is
                         // skipped. The previous image stays, and the index still advances.
                         try {
-                            Bitmap bitmap = workout.getImage(getActivity(), imageIndex);
+                            Bitmap bitmap = workout.getBitmap(getActivity(), imageIndex);
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 actionImage.setImageBitmap(bitmap);
                             }

@@ -79,8 +79,8 @@ public abstract class BasePauseFragment extends BaseFragment {
             }
         });
 
-        final ActionInfo currentActionInfo = workout.getCurrentAction();
-        ActionItem currentTip = workout.getCurrentTip();
+        final ActionInfo currentActionInfo = workout.getCurrentActionInfo();
+        ActionItem currentTip = workout.getCurrentAction();
         if (currentActionInfo.alternation) {
             alternationView.setVisibility(View.VISIBLE);
             String text = getString(R.string.td_each_side) + " x " + (currentTip.time / 2);
@@ -105,10 +105,10 @@ public abstract class BasePauseFragment extends BaseFragment {
                     if (!isReady()) {
                         return;
                     }
-                    String videoLink = workout.getImagePath(getActivity());
-                    ViewUtils2.openVideo(getActivity(), videoLink);
-                    String workoutName = workout.getCurrentAction().name;
-                    EventTracker.sendEvent(getActivity(), "DoActionActivity", "暂停界面点击看视频", "" + workoutName);
+                    String videoLink = workout.getVideoUrl(getActivity());
+                    ViewUtils2.watchVideo(getActivity(), videoLink);
+                    String workoutName = workout.getCurrentActionInfo().name;
+                    EventTracker.logEvent(getActivity(), "DoActionActivity", "暂停界面点击看视频", "" + workoutName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,9 +126,9 @@ public abstract class BasePauseFragment extends BaseFragment {
         updateTimeCount();
 
         // 设置进度条
-        int numberOfTotalItems = workout.actions.size();
+        int numberOfTotalItems = workout.actionList.size();
         progressBar.setMax(numberOfTotalItems * 100);
-        progressBar.setProgress(workout.currentIndex * 100);
+        progressBar.setProgress(workout.currentPosition * 100);
         int bgItemDividingLineWidth = (int) (getResources().getDisplayMetrics().widthPixels
                 / (float) numberOfTotalItems);
         for (int i = 0; i < numberOfTotalItems; i++) {
@@ -201,9 +201,9 @@ public abstract class BasePauseFragment extends BaseFragment {
         }
         setupViews();
         pauseScrollView.setVisibility(View.VISIBLE);
-        String actionTitle = workout.getCurrentAction().name + " x " + workout.getCurrentTip().time;
-        if (workout.isTimeBased()) {
-            actionTitle = workout.getCurrentAction().name + " " + workout.getCurrentTip().time + "s";
+        String actionTitle = workout.getCurrentActionInfo().name + " x " + workout.getCurrentAction().time;
+        if (workout.isSecondsUnit()) {
+            actionTitle = workout.getCurrentActionInfo().name + " " + workout.getCurrentAction().time + "s";
         }
         ViewUtils2.setText(actionNameView, actionTitle);
         pauseScrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -253,10 +253,10 @@ public abstract class BasePauseFragment extends BaseFragment {
         if (!isReady())
             return 0;
         int curActionTime = 4;
-        if (workout.getCurrentAction().unit.equals("s")) {
+        if (workout.getCurrentActionInfo().unit.equals("s")) {
             curActionTime = 1;
         }
-        return curActionTime * workout.getCurrentTip().time - getBaseTime() + getRemainingSeconds(this);
+        return curActionTime * workout.getCurrentAction().time - getBaseTime() + getRemainingSeconds(this);
     }
 
     protected int getBaseTime() {
@@ -267,18 +267,18 @@ public abstract class BasePauseFragment extends BaseFragment {
         if (!isReady()) {
             return 0;
         }
-        if (workout.actions == null) {
+        if (workout.actionList == null) {
             return 0;
         }
-        int offset = 1;
+        int offset = 0;
         if (caller instanceof ReadyFragment) {
-            offset = 0;
+            offset = 1;
         }
         int remainingSeconds = 0;
-        for (int i = workout.currentIndex; i < workout.actions.size(); i++) {
-            ActionItem item = workout.actions.get(i);
+        for (int i = workout.currentPosition; i < workout.actionList.size(); i++) {
+            ActionItem item = workout.actionList.get(i);
             ActionInfo actionInfo = workout.actionInfoMap.get(item.actionId);
-            if (i == workout.currentIndex) {
+            if (i == workout.currentPosition) {
                 if (offset != 0) {
                     if (actionInfo.unit.equals("s")) {
                         remainingSeconds += item.time;
@@ -308,13 +308,13 @@ public abstract class BasePauseFragment extends BaseFragment {
         if (workout == null) {
             return false;
         }
-        if (workout.actions == null) {
-            return false;
-        }
-        if (workout.getCurrentTip() == null) {
+        if (workout.actionList == null) {
             return false;
         }
         if (workout.getCurrentAction() == null) {
+            return false;
+        }
+        if (workout.getCurrentActionInfo() == null) {
             return false;
         }
         return true;
@@ -322,11 +322,11 @@ public abstract class BasePauseFragment extends BaseFragment {
 
     public void setActivityPosition(int position) {
         if (isAdded()) {
-            ((LWDoActionActivity) getActivity()).index = position;
+            ((LWDoActionActivity) getActivity()).savedProgress = position;
         }
     }
 
-    public void setPositionListener(OnPositionChangeListener positionListener) {
+    public void setOnPositionChangeListener(OnPositionChangeListener positionListener) {
         this.positionListener = positionListener;
     }
 

@@ -137,7 +137,7 @@ public class ExerciseListFragment extends BaseFragment {
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-                EventTracker.sendEvent(getActivity(), "exercise list页面", "点击第" + position + "项", "");
+                EventTracker.logEvent(getActivity(), "exercise list页面", "点击第" + position + "项", "");
                 ActionInfo actionInfo = exercises.get(position);
                 Intent actionPreviewIntent = new Intent(getActivity(), ActionPreviewActivity.class);
                 actionPreviewIntent.putExtra("pos", position);
@@ -153,7 +153,7 @@ public class ExerciseListFragment extends BaseFragment {
             return new ArrayList<>();
         }
         ArrayList<ActionInfo> items = new ArrayList<>();
-        ArrayList<ActionItem2> actions = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(categoryId).actions;
+        ArrayList<ActionItem2> actions = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(categoryId).items;
         HashMap<Integer, ActionInfo> exerciseMap = new HashMap<>();
 
         HashMap<Integer, Integer> spMap = new HashMap<>();

@@ -114,11 +114,11 @@ public class ReadyFragment extends BasePauseFragment {
                     if (state != pausedState) {
                         // Wraps the frame index back to 0 once it passes the last frame. With an
                         // empty frame list, size() - 1 is -1, so it resets on every pass.
-                        if (imageIndex > workout.getActionFrames(getActivity()).size() - 1) {
+                        if (imageIndex > workout.getImagePaths(getActivity()).size() - 1) {
                             imageIndex = 0;
                         }
                         try {
-                            Bitmap b = workout.getActionFrame(getActivity(), imageIndex);
+                            Bitmap b = workout.getBitmap(getActivity(), imageIndex);
                             if (b != null && !b.isRecycled()) {
                                 nextActionImage.setImageBitmap(b);
                             }
@@ -178,7 +178,7 @@ public class ReadyFragment extends BasePauseFragment {
 
         getRemainingTime();
         startCountdown();
-        stepName = workout.getExercise().name;
+        stepName = workout.getCurrentActionInfo().name;
 
         if (workout.isFirstAction()) {
             ViewUtils2.setText(restTypeText, getString(R.string.td_ready_to_go));
@@ -192,7 +192,7 @@ public class ReadyFragment extends BasePauseFragment {
             @Override
             public void onClick(View view) {
                 if (isAdded()) {
-                    EventTracker.track(getActivity(), "DoActions页面", "点击休息界面按钮，剩余休息时间:" + restSeconds, "");
+                    EventTracker.logEvent(getActivity(), "DoActions页面", "点击休息界面按钮，剩余休息时间:" + restSeconds, "");
 
                     finishRest();
                 }
@@ -220,8 +220,8 @@ public class ReadyFragment extends BasePauseFragment {
                                 pauseTime,
                                 new String[]{
                                 "rest",
-                                "" + ViewUtils2.getAnalyticsLabel(getActivity()),
-                                "" + workout.currentDay,
+                                "" + ViewUtils2.getCurrentLevel(getActivity()),
+                                "" + ViewUtils2.getCurrentDay(getActivity()),
                                 "" + workout.currentAction.actionId});
                     } else {
                         state = pausedState;
@@ -230,7 +230,7 @@ public class ReadyFragment extends BasePauseFragment {
                         pauseStartTime = System.currentTimeMillis();
                     }
 
-                    EventTracker.track(getActivity(), "DoActions页面", "休息页面暂停", "");
+                    EventTracker.logEvent(getActivity(), "DoActions页面", "休息页面暂停", "");
                 }
             }
         });
@@ -243,7 +243,7 @@ public class ReadyFragment extends BasePauseFragment {
                     // Interrupts any queued speech before the rest ends.
                     TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_start)), true);
 
-                    EventTracker.track(getActivity(), "DoActions页面", "点击休息界面skip按钮，剩余休息时间:" + restSeconds, "");
+                    EventTracker.logEvent(getActivity(), "DoActions页面", "点击休息界面skip按钮，剩余休息时间:" + restSeconds, "");
 
                     finishRest();
                 }
@@ -262,7 +262,7 @@ public class ReadyFragment extends BasePauseFragment {
         handler.removeMessages(1);
 
         if (progressView != null) {
-            progressView.running = false;
+            progressView.isCounting = false;
         }
     }
 
@@ -271,7 +271,7 @@ public class ReadyFragment extends BasePauseFragment {
         paused = false;
 
         if (progressView != null) {
-            progressView.running = true;
+            progressView.isCounting = true;
             progressView.updateProgress(totalRestSeconds - restSeconds);
         }
 
@@ -284,7 +284,7 @@ public class ReadyFragment extends BasePauseFragment {
         // Applied on the next onShow; resetPending stops it being overwritten there.
         restSeconds = restTime;
         if (progressView != null) {
-            progressView.running = true;
+            progressView.isCounting = true;
             progressView.updateProgress(totalRestSeconds - restSeconds);
         }
     }
@@ -348,7 +348,7 @@ public class ReadyFragment extends BasePauseFragment {
                                 // Speaking ends after the exercise name, or after "each side" when
                                 // the exercise alternates, because that is the last queued
                                 // utterance. Coach tips then follow 1000 ms later.
-                                if ((!workout.getExercise().alternation && TextUtils.equals(text, lowerCaseOrEmpty(stepName))) || (workout.getExercise().alternation && TextUtils.equals(text, lowerCaseOrEmpty(getString(R.string.td_each_side))))) {
+                                if ((!workout.getCurrentActionInfo().alternation && TextUtils.equals(text, lowerCaseOrEmpty(stepName))) || (workout.getCurrentActionInfo().alternation && TextUtils.equals(text, lowerCaseOrEmpty(getString(R.string.td_each_side))))) {
                                     speaking = false;
 
                                     if (workout.coachTips != null && workout.coachTips.size() > 0) {
@@ -360,7 +360,7 @@ public class ReadyFragment extends BasePauseFragment {
                                                         return;
                                                     }
                                                     if (PrefUtils.getBoolean(getActivity(), "enable_coach_tip", true)) {
-                                                        speakCoachTip(workout.coachTip, false, true);
+                                                        speakCoachTip(workout.coachTipText, false, true);
                                                     }
                                                 }
                                             }, 1000);
@@ -375,7 +375,7 @@ public class ReadyFragment extends BasePauseFragment {
                                     speaking = false;
                                 }
 
-                                if (TextUtils.equals(text, lowerCaseOrEmpty(workout.coachTip))) {
+                                if (TextUtils.equals(text, lowerCaseOrEmpty(workout.coachTipText))) {
                                     speaking = false;
                                     // Queues a blank utterance without interrupting, once the
                                     // coach tip has finished.
@@ -385,19 +385,19 @@ public class ReadyFragment extends BasePauseFragment {
                         };
 
                         speaking = true;
-                        stepName = workout.exercise.name;
+                        stepName = workout.currentActionInfo.name;
                         TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_the_next)), false);
                         // The action's time is spoken as a number, followed by "seconds" only for
                         // timed actions.
-                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty((workout.getActionVo().time) + ""), false);
-                        if (workout.isTimed()) {
+                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty((workout.getCurrentAction().time) + ""), false);
+                        if (workout.isSecondsUnit()) {
                             TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_seconds)), false);
                         }
-                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(workout.getExercise().name), false, speakCallback);
-                        if (workout.getExercise().alternation) {
+                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(workout.getCurrentActionInfo().name), false, speakCallback);
+                        if (workout.getCurrentActionInfo().alternation) {
                             // Half the time per side, using integer division: 20 gives 10, and 15
                             // gives 7.
-                            TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty((workout.getActionVo().time / 2) + ""), false);
+                            TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty((workout.getCurrentAction().time / 2) + ""), false);
                             TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_each_side)), false, speakCallback);
                         }
                     }
@@ -488,7 +488,7 @@ public class ReadyFragment extends BasePauseFragment {
                         if (!TtsManager2.getInstance().isSpeakerMuted(getActivity())) {
                             TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(restSeconds + ""), false);
                         } else if (workout.isSoundEnabled()) {
-                            SoundPlayer.getInstance(getActivity()).play(SoundPlayer.COUNTDOWN);
+                            SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_COUNTDOWN);
                         }
                     }
 
@@ -498,7 +498,7 @@ public class ReadyFragment extends BasePauseFragment {
 
                     // Ticks only above the final 3 seconds and not over speech.
                     if (restSeconds > 3 && !speaking && workout.isSoundEnabled()) {
-                        SoundPlayer.getInstance(getActivity()).play(SoundPlayer.TICK);
+                        SoundPlayer.getInstance(getActivity()).play(SoundPlayer.SOUND_TICK);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -90,14 +90,14 @@ public class RestFragment extends TimerPauseFragment {
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.sendEvent(activity, "暂停界面", "点击play", "");
+                EventTracker.logEvent(activity, "暂停界面", "点击play", "");
                 try {
-                    ((LWDoActionActivity) getActivity()).showFragmentByType();
+                    ((LWDoActionActivity) getActivity()).showCurrentFragment();
                     //统计暂停时间
                     long pauseDuration = System.currentTimeMillis() - pauseStartTime;
                     ExerciseAnalytics.trackPause(getActivity(), pauseDuration,
                             new String[]{"exercise", "" + ViewUtils2.getCurrentDay(getActivity()),
-                                    "" + workout.currentIndex, "" + workout.currentTip.actionId});
+                                    "" + workout.currentPosition, "" + workout.currentAction.actionId});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -106,9 +106,9 @@ public class RestFragment extends TimerPauseFragment {
             }
         });
 
-        int numberOfTotalItems = workout.actions.size();
-        exerciseNameView.setText((workout.currentIndex + 1) + "/"
-                + String.valueOf(numberOfTotalItems) + " " + workout.getCurrentAction().name);
+        int numberOfTotalItems = workout.actionList.size();
+        exerciseNameView.setText((workout.currentPosition + 1) + "/"
+                + String.valueOf(numberOfTotalItems) + " " + workout.getCurrentActionInfo().name);
 
         boolean nativeAdShown = BannerAdManager.getInstance().showBanner(activity, nativeAdCard);
         if(nativeAdShown) {
@@ -173,9 +173,9 @@ public class RestFragment extends TimerPauseFragment {
     private void setupProgressBar() {
         if (isReady()) {
             // 设置进度条
-            int numberOfTotalItems = workout.actions.size();
+            int numberOfTotalItems = workout.actionList.size();
             progressBar3.setMax(numberOfTotalItems * 100);
-            progressBar3.setProgress(workout.currentIndex * 100);
+            progressBar3.setProgress(workout.currentPosition * 100);
 
             int bgItemDividingLineWidth = (int) (getResources().getDisplayMetrics().widthPixels
                     / (float) numberOfTotalItems);

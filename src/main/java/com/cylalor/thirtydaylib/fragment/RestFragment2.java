@@ -89,18 +89,18 @@ public class RestFragment2 extends BasePauseFragment {
     }
 
     @Override
-    public void bindViews2() {
+    public void findViews() {
 
-        countdownLayout = (LinearLayout) findViewById(R.id.ly_countdown);
-        exerciseImage = (ImageView) findViewById(R.id.iv_exercise);
-        skipButton = (Button) findViewById(R.id.btn_skip);
-        rootLayout = (LinearLayout) findViewById(R.id.ly_root);
-        nativeAdCard = (CardView) findViewById(R.id.ly_native_ad);
-        progressBar4 = (ProgressBar) this.findViewById(R.id.td_progress);
-        this.progressBgLayout3 = (LinearLayout) findViewById(R.id.td_progress_bg_layout);
-        exerciseText = (TextView) findViewById(R.id.tv_exercise);
-        this.bottomLayout = (LinearLayout) findViewById(R.id.ly_bottom);
-        this.countdownAndSkipLayout = (LinearLayout) findViewById(R.id.ly_countdown_and_skip);
+        countdownLayout = (LinearLayout) findView(R.id.ly_countdown);
+        exerciseImage = (ImageView) findView(R.id.iv_exercise);
+        skipButton = (Button) findView(R.id.btn_skip);
+        rootLayout = (LinearLayout) findView(R.id.ly_root);
+        nativeAdCard = (CardView) findView(R.id.ly_native_ad);
+        progressBar4 = (ProgressBar) this.findView(R.id.td_progress);
+        this.progressBgLayout3 = (LinearLayout) findView(R.id.td_progress_bg_layout);
+        exerciseText = (TextView) findView(R.id.tv_exercise);
+        this.bottomLayout = (LinearLayout) findView(R.id.ly_bottom);
+        this.countdownAndSkipLayout = (LinearLayout) findView(R.id.ly_countdown_and_skip);
     }
 
     /**
@@ -125,7 +125,7 @@ public class RestFragment2 extends BasePauseFragment {
                     if (!RestFragment2.this.isAdded()){
                         return;
                     }
-                    if (ViewUtils.isSpaceNotEnough(bottomLayout)) {
+                    if (ViewUtils.isViewShown(bottomLayout)) {
                         ViewUtils.setSmallScreen(getActivity(), true);
                         BannerAdManager.getInstance().refreshViews();
                         countdownAndSkipLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -165,17 +165,17 @@ public class RestFragment2 extends BasePauseFragment {
             } else {
                 totalSeconds = 30;
             }
-            setupViews();
+            addProgressView();
             startTimer();
 
-            nextActionName = workout.getCurrentExercise().name;
+            nextActionName = workout.getCurrentActionInfo().name;
 
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isAdded()) {
-                        TtsManager2.getInstance().speak(getActivity(), toSpeakText(getString(R.string.td_start)), true);
-                        EventTracker.sendEvent(getActivity(), "DoActions页面", "点击休息界面skip按钮，剩余休息时间:" + remainingSeconds, "");
+                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_start)), true);
+                        EventTracker.logEvent(getActivity(), "DoActions页面", "点击休息界面skip按钮，剩余休息时间:" + remainingSeconds, "");
                         finishRest();
                     }
                 }
@@ -185,9 +185,9 @@ public class RestFragment2 extends BasePauseFragment {
             restarted = false;
 
             //progress
-            int count = workout.actions.size();
+            int count = workout.actionList.size();
             // Position is one-based, e.g. currentIndex 2 of 7 shows "3/7 Name".
-            exerciseText.setText((workout.currentIndex + 1) + "/" + count + " " + workout.getCurrentExercise().name);
+            exerciseText.setText((workout.currentPosition + 1) + "/" + count + " " + workout.getCurrentActionInfo().name);
 
             if (BannerAdManager.getInstance().showBanner(getActivity(), nativeAdCard)) {
                 nativeAdCard.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class RestFragment2 extends BasePauseFragment {
                     // Moves to the paused state, which freezes the countdown and the image loop
                     // until onPauseClosed resets it.
                     state = skippedState;
-                    showPauseView();
+                    show();
                     pauseAnimation();
                 }
             });
@@ -252,7 +252,7 @@ public class RestFragment2 extends BasePauseFragment {
         handler.removeMessages(0);
         handler.removeMessages(1);
         if (progressView != null) {
-            progressView.animating = false;
+            progressView.isCounting = false;
         }
     }
 
@@ -260,8 +260,8 @@ public class RestFragment2 extends BasePauseFragment {
     public void resumeAnimation() {
         paused = false;
         if (progressView != null) {
-            progressView.animating = true;
-            progressView.setProgress(totalSeconds - remainingSeconds);
+            progressView.isCounting = true;
+            progressView.updateProgress(totalSeconds - remainingSeconds);
         }
         // Restarts the handler loops and replaces the Timer. The countdown continues from the
         // current remainingSeconds.
@@ -279,8 +279,8 @@ public class RestFragment2 extends BasePauseFragment {
         restarted = true;
         this.remainingSeconds = countdown;
         if (progressView != null) {
-            progressView.animating = true;
-            progressView.setProgress(totalSeconds - this.remainingSeconds);
+            progressView.isCounting = true;
+            progressView.updateProgress(totalSeconds - this.remainingSeconds);
         }
     }
 
@@ -304,12 +304,12 @@ public class RestFragment2 extends BasePauseFragment {
                         }
                         speaking = true;
                         final String text = tip;
-                        TtsManager2.getInstance().speak(getActivity(), toSpeakText(tip), true,
+                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(tip), true,
                                 new SpeakCallback() {
                                     @Override
                                     public void onSpeakFinished(String currentSpeakText) {
                                         if (TextUtils
-                                                .equals(toSpeakText(text), currentSpeakText)) {
+                                                .equals(lowerCaseOrEmpty(text), currentSpeakText)) {
                                             speaking = false;
                                         }
                                     }
@@ -340,19 +340,18 @@ public class RestFragment2 extends BasePauseFragment {
                         SpeakCallback speakCallback = new SpeakCallback() {
                             @Override
                             public void onSpeakFinished(String currentSpeakText) {
-                                if (isReady() && ThirtyDayManager
-                                        .getInstance(getActivity()).isVoiceEnabled()) {
+                                if (isReady() && !TtsManager2.getInstance().isSpeakerMuted(getActivity())) {
                                     // For each-side exercises, finishing the name does not clear
                                     // speaking, because the trailing "each side" phrase is still
                                     // queued. Only that later phrase ends the sequence, and only
                                     // then is a coach tip scheduled.
-                                    if ((!workout.getCurrentExercise().eachSide
+                                    if ((!workout.getCurrentActionInfo().alternation
                                             && TextUtils
                                             .equals(currentSpeakText,
-                                                    toSpeakText(nextActionName)))
-                                            || (workout.getCurrentExercise().eachSide && TextUtils
+                                                    lowerCaseOrEmpty(nextActionName)))
+                                            || (workout.getCurrentActionInfo().alternation && TextUtils
                                             .equals(currentSpeakText,
-                                                    toSpeakText(
+                                                    lowerCaseOrEmpty(
                                                             getString(
                                                                     R.string.td_each_side))))) {
                                         speaking = false;
@@ -372,7 +371,7 @@ public class RestFragment2 extends BasePauseFragment {
                                                                         "enable_coach_tip",
                                                                         true)) {
                                                             speakCoachTip(
-                                                                    workout.coachTip,
+                                                                    workout.coachTipText,
                                                                     false,
                                                                     true);
                                                         }
@@ -386,7 +385,7 @@ public class RestFragment2 extends BasePauseFragment {
 
                                     if (TextUtils
                                             .equals(currentSpeakText,
-                                                    toSpeakText(
+                                                    lowerCaseOrEmpty(
                                                             getString(
                                                                     R.string.td_each_side)))) {
                                         speaking = false;
@@ -394,7 +393,7 @@ public class RestFragment2 extends BasePauseFragment {
 
                                     if (TextUtils
                                             .equals(currentSpeakText,
-                                                    toSpeakText(workout.coachTip))) {
+                                                    lowerCaseOrEmpty(workout.coachTipText))) {
                                         speaking = false;
                                         TtsManager2.getInstance()
                                                 .speak(getActivity(), " ", false, null);
@@ -405,26 +404,26 @@ public class RestFragment2 extends BasePauseFragment {
 
                         speaking = true;
 
-                        nextActionName = workout.currentExerciseInfo.name;
+                        nextActionName = workout.currentActionInfo.name;
 
                         TtsManager2.getInstance()
-                                .speak(getActivity(), toSpeakText(getString(R.string.td_the_next)),
+                                .speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_the_next)),
                                         false);
                         TtsManager2.getInstance()
-                                .speak(getActivity(), toSpeakText("" + workout.getCurrentActionVo().time), false);
+                                .speak(getActivity(), lowerCaseOrEmpty("" + workout.getCurrentAction().time), false);
 
-                        if (workout.isTimedAction()) {
+                        if (workout.isSecondsUnit()) {
                             TtsManager2.getInstance().speak(getActivity(),
-                                    toSpeakText(getString(R.string.td_seconds)), false);
+                                    lowerCaseOrEmpty(getString(R.string.td_seconds)), false);
                         }
-                        TtsManager2.getInstance().speak(getActivity(), toSpeakText(workout.getCurrentExercise().name), false,
+                        TtsManager2.getInstance().speak(getActivity(), lowerCaseOrEmpty(workout.getCurrentActionInfo().name), false,
                                 speakCallback);
 
-                        if (workout.getCurrentExercise().eachSide) {
+                        if (workout.getCurrentActionInfo().alternation) {
                             TtsManager2.getInstance()
-                                    .speak(getActivity(), toSpeakText("" + workout.getCurrentActionVo().time / 2), false);
+                                    .speak(getActivity(), lowerCaseOrEmpty("" + workout.getCurrentAction().time / 2), false);
                             TtsManager2.getInstance()
-                                    .speak(getActivity(), toSpeakText(getString(R.string.td_each_side)),
+                                    .speak(getActivity(), lowerCaseOrEmpty(getString(R.string.td_each_side)),
                                             false, speakCallback);
                         }
                     }
@@ -435,7 +434,7 @@ public class RestFragment2 extends BasePauseFragment {
         }).start();
     }
 
-    private void setupViews() {
+    private void addProgressView() {
         if (isAdded()) {
             int w = getResources().getDisplayMetrics().widthPixels;
             // The progress circle is sized from screen width, e.g. 1080 px wide gives 270.
@@ -457,7 +456,7 @@ public class RestFragment2 extends BasePauseFragment {
 
             // Starts the arc at the elapsed fraction, so a restored countdown does not redraw from
             // zero.
-            progressView.setProgress(totalSeconds - remainingSeconds);
+            progressView.updateProgress(totalSeconds - remainingSeconds);
         }
     }
 
@@ -490,14 +489,14 @@ public class RestFragment2 extends BasePauseFragment {
                     if (state != skippedState) {
                         // Wraps the image index back to 0 after the last image, so images cycle
                         // for the whole rest.
-                        if (imageIndex > workout.getActionImages(getActivity())
+                        if (imageIndex > workout.getImagePaths(getActivity())
                                 .size() - 1) {
                             imageIndex = 0;
                         }
 
                         try {
 
-                            Bitmap bmp = workout.getActionImage(getActivity(), imageIndex);
+                            Bitmap bmp = workout.getBitmap(getActivity(), imageIndex);
                             if (bmp != null && !bmp.isRecycled()) {
                                 exerciseImage.setImageBitmap(bmp);
                             }
@@ -562,9 +561,9 @@ public class RestFragment2 extends BasePauseFragment {
                                     if (!TtsManager2.getInstance()
                                             .isSpeakerMuted(getActivity())) {
                                         TtsManager2.getInstance().speak(getActivity(),
-                                                toSpeakText("" + remainingSeconds), false);
+                                                lowerCaseOrEmpty("" + remainingSeconds), false);
                                     } else {
-                                        if (workout.isSoundOn()) {
+                                        if (workout.isSoundEnabled()) {
                                             SoundPlayer.getInstance(getActivity())
                                                     .play(SoundPlayer.SOUND_COUNTDOWN);
                                         }
@@ -575,13 +574,13 @@ public class RestFragment2 extends BasePauseFragment {
                                 // loop calls finishRest separately on its next 30 ms message.
                                 if (remainingSeconds == endValue - 1) {
                                     TtsManager2.getInstance().speak(getActivity(),
-                                            toSpeakText(getString(R.string.td_start)), false);
+                                            lowerCaseOrEmpty(getString(R.string.td_start)), false);
                                 }
 
                                 // Tick sounds are suppressed while any announcement or coach tip
                                 // sets speaking.
                                 if (remainingSeconds > 3) {
-                                    if (!speaking && workout.isSoundOn()) {
+                                    if (!speaking && workout.isSoundEnabled()) {
                                         SoundPlayer.getInstance(
                                                 getActivity())
                                                 .play(SoundPlayer.SOUND_TICK);
@@ -652,11 +651,11 @@ public class RestFragment2 extends BasePauseFragment {
             return;
         }
         //progress
-        int length = workout.actions.size();
+        int length = workout.actionList.size();
         // Each action is worth 100 units, so the bar fills to the start of the current action,
         // e.g. index 2 of 7 is 200 of 700.
         progressBar4.setMax(length * 100);
-        progressBar4.setProgress(workout.currentIndex * 100);
+        progressBar4.setProgress(workout.currentPosition * 100);
         // Truncated per-segment width, e.g. 1080 px over 7 actions gives 154.
         int w = (int) (getResources()
                 .getDisplayMetrics().widthPixels / (float) length);

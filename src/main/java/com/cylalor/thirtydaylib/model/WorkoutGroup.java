@@ -12,4 +12,5 @@ public class WorkoutGroup implements Serializable {
     public String            title;
     public ArrayList<ActionItem2> items;
     public int               totalTime;
+    public int               image;
 }

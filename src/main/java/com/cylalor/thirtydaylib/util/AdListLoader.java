@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.obrobex.admob.AdmobSdk;
 import com.obrobex.altamob.AltamobSdk;
-import com.cylalor.thirtydaylib.util.AdConfig;
 import com.obrobex.baseadlib.ads.AdLoader;
+import com.obrobex.baseadlib.ads.AdRequestItem;
 import com.obrobex.baseadlib.data.AdSettings;
 import com.obrobex.fan.FanSdk;
 import com.obrobex.mopub.MopubSdk;
@@ -32,12 +32,12 @@ public class AdListLoader {
         if (config != null && !"".equals(config)) {
             try {
                 JSONArray array = new JSONArray(config);
-                ArrayList<AdConfig> dataList = new ArrayList<>();
+                ArrayList<AdRequestItem> dataList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     // Codes must match exactly. Unknown codes, and codes with no matching entry,
                     // are skipped. A repeated code adds the same entry twice.
                     String adStr = array.getString(i);
-                    AdConfig ad = null;
+                    AdRequestItem ad = null;
                     if (adStr.equals("a-b-h")) {
                         ad = findAd(AdmobSdk.bannerClassName, "h", adLoader);
                     } else if (adStr.equals("a-b-r")) {
@@ -98,10 +98,10 @@ public class AdListLoader {
         if (config != null && !"".equals(config)) {
             try {
                 JSONArray array = new JSONArray(config);
-                ArrayList<AdConfig> dataList = new ArrayList<>();
+                ArrayList<AdRequestItem> dataList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     String adStr = array.getString(i);
-                    AdConfig ad = null;
+                    AdRequestItem ad = null;
                     // In native lists the same codes select the card classes instead of the native
                     // banner classes.
                     if (adStr.equals("a-n-h")) {
@@ -148,10 +148,10 @@ public class AdListLoader {
         if (config != null && !"".equals(config)) {
             try {
                 JSONArray array = new JSONArray(config);
-                ArrayList<AdConfig> dataList = new ArrayList<>();
+                ArrayList<AdRequestItem> dataList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     String adStr = array.getString(i);
-                    AdConfig ad = null;
+                    AdRequestItem ad = null;
                     // Interstitial lists recognise only the codes below, so "alt", "alt-init" and
                     // "s" are skipped here.
                     if (adStr.equals("a-i-h")) {
@@ -184,10 +184,10 @@ public class AdListLoader {
 
 
     // Returns the first entry of the given provider whose display value matches (both empty counts as a match)
-    public AdConfig findAd(String provider, String display, AdLoader adLoader) {
-        AdConfig ad = null;
+    public AdRequestItem findAd(String provider, String display, AdLoader adLoader) {
+        AdRequestItem ad = null;
 
-        for (AdConfig item : adLoader) {
+        for (AdRequestItem item : adLoader) {
             if (item.getClassName().equals(provider) && ((TextUtils.isEmpty(display) && TextUtils.isEmpty(item.getDisplay())) || (!TextUtils.isEmpty(display) && !TextUtils.isEmpty(item.getDisplay()) && display.equals(item.getDisplay())))) {
                 ad = item;
                 break;

@@ -32,7 +32,7 @@ public class EmailUtils {
 
         ArrayList<Uri> uris = new ArrayList<>();
         if (result) {
-            String logDirectory = LogFileUtils.getLogDirectory(context);
+            String logDirectory = FileUtils.getLogDirectory(context);
             File logFile = new File(logDirectory + "/crash.log");
             if ((logFile != null) && (logFile.exists())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -151,7 +151,7 @@ public class EmailUtils {
 
         ArrayList<Uri> uris = new ArrayList<>();
         if (result) {
-            String logDirectory = LogFileUtils.getLogDirectory(context);
+            String logDirectory = FileUtils.getLogDirectory(context);
             File logFile = new File(logDirectory + "/crash.log");
             if ((logFile != null) && (logFile.exists())) {
                 uris.add(Uri.fromFile(logFile));

@@ -75,6 +75,10 @@ public class EventTracker {
         }
     }
 
+    public static void logEvent(Context context, String category, String action, String label) {
+        sendEvent(context, category, action, label, (Long) null);
+    }
+
     /**
      * Writes the same "category-action-label" text three ways. The first goes to analytics only
      * when enabled. The local event log and the logcat line at error level are always written.
@@ -136,7 +140,7 @@ public class EventTracker {
      */
     public static void disable(Context context) {
         enabled = false;
-        PrefUtils.setBoolean(context, "enable_ga", false);
+        PrefUtils.putBoolean(context, "enable_ga", false);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 
 public class FileUtils {
@@ -54,6 +55,14 @@ public class FileUtils {
                     ex.printStackTrace();
                 }
             }
+        }
+    }
+
+    public static void appendFile(String path, String data) {
+        try (FileWriter writer = new FileWriter(path, true)) {
+            writer.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

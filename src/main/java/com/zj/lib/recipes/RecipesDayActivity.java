@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zj.lib.recipes.adapter.DayAdapter;
 import com.zj.lib.recipes.ads.FullScreenAd;
 import com.zj.lib.recipes.ads.InterstitialAdManager.AdDismissListener;
@@ -71,11 +73,11 @@ public class RecipesDayActivity extends ToolbarActivity {
         if (getIntent() != null && getIntent().getIntExtra("extra_day_position", 0) >= 0) {
             dayPosition = getIntent().getIntExtra("extra_day_position", 0);
             String title = getIntent().getStringExtra("extra_title");
-            com.google.gson.c gson = new com.google.gson.c();
+            Gson gson = new Gson();
             // extra_meals holds the day's meals as a JSON list.
             String mealsJson = getIntent().getStringExtra("extra_meals");
-            List<Meal> meals = (List<Meal>) gson.a(mealsJson, new com.google.gson.a.a_2<List<Meal>>() {
-            }.b());
+            List<Meal> meals = (List<Meal>) gson.fromJson(mealsJson, new TypeToken<List<Meal>>() {
+            }.getType());
             String planId = getIntent().getStringExtra("extra_plan_id");
             dayPlan = new DayProgress(planId, title, meals);
             // The done state on entry, compared in finishWithResult.
@@ -146,9 +148,9 @@ public class RecipesDayActivity extends ToolbarActivity {
 
         emptyView.setVisibility(View.GONE);
         swipeRefresh.setColorSchemeResources(R.color.recipes_refresh_indicator_color);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadMeals();
             }
         });
@@ -189,17 +191,18 @@ public class RecipesDayActivity extends ToolbarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key goes through handleBackPress and is still passed on to the superclass.
+        // The back key is handled by handleBackPress alone, so the screen stays while a shown ad is open.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     private void handleBackPress() {
-        // A back press first closes a showing full-screen ad. Only when none was closed does the
-        // activity finish here.
-        boolean handled = FullScreenAd.getInstance().closeAd(this);
+        // A back press first shows the loaded full-screen ad, whose dismissal finishes the
+        // activity. Only when none was shown does the activity finish here.
+        boolean handled = FullScreenAd.getInstance().show();
         if (!handled) {
             finishWithResult();
         }

@@ -81,7 +81,7 @@ public class RecipesMainActivity extends ToolbarActivity {
 
         // The flag defaults to true and is cleared right after the dialog is shown, so the dialog
         // appears only on the first visit, even if it is dismissed without a choice.
-        if (RecipesPrefs.getBoolean(this, "SHOW_CHOOSE_DIET_TYPE_WHEN_FIRST_COME_IN", true)) {
+        if (RecipesPrefs.getBoolean2(this, "SHOW_CHOOSE_DIET_TYPE_WHEN_FIRST_COME_IN", true)) {
             new DietTypeDialog().show(this, null);
             RecipesPrefs.setBoolean(this, "SHOW_CHOOSE_DIET_TYPE_WHEN_FIRST_COME_IN", false);
         }
@@ -108,7 +108,7 @@ public class RecipesMainActivity extends ToolbarActivity {
         // consumed, so the screen stays.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (funnyAdController != null) {
-                WindowUtils.setFullscreen(this, true);
+                WindowUtils.setStatusBarVisible(this, true);
                 funnyAdController.close(this);
                 funnyAdController = null;
                 return true;
@@ -205,11 +205,11 @@ public class RecipesMainActivity extends ToolbarActivity {
             }
         });
         // Loads the full-screen ad each time the screen resumes. onDestroy releases it.
-        FullScreenAd.getInstance().load(this, null);
+        FullScreenAd.getInstance().showAd(this, null);
     }
 
     /**
-     * Fullscreen is turned off while the ad shows. The close listener, the back key and onDestroy
+     * The status bar is hidden while the ad shows. The close listener, the back key and onDestroy
      * all turn it back on or release it and null the controller, so the next click builds a fresh
      * one.
      */
@@ -217,8 +217,8 @@ public class RecipesMainActivity extends ToolbarActivity {
         if (funnyAdController == null) {
             funnyAdController = new DefaultFunnyAd(this, new FunnyAdCloseListener() {
                 @Override
-                public void onClose() {
-                    WindowUtils.setFullscreen(RecipesMainActivity.this, true);
+                public void onAdClosed() {
+                    WindowUtils.setStatusBarVisible(RecipesMainActivity.this, true);
                     if (funnyAdController != null) {
                         funnyAdController.close(RecipesMainActivity.this);
                         funnyAdController = null;
@@ -226,7 +226,7 @@ public class RecipesMainActivity extends ToolbarActivity {
                 }
             });
         }
-        WindowUtils.setFullscreen(this, false);
+        WindowUtils.setStatusBarVisible(this, false);
         funnyAdController.show(this, funnyAdContainer);
     }
 
@@ -237,7 +237,7 @@ public class RecipesMainActivity extends ToolbarActivity {
             funnyAdController.close(this);
             funnyAdController = null;
         }
-        FullScreenAd.getInstance().destroy(this);
+        FullScreenAd.getInstance().closeAd(this);
     }
 
     /**

@@ -34,7 +34,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     private static SoundPlayer instance;
     private ConcurrentHashMap<String, Integer> soundIds = new ConcurrentHashMap<>();
     private List<Integer> playingStreams = new ArrayList<>();
-    private static volatile boolean isPlaying = false;
+    static volatile boolean isPlaying = false;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private SoundPool soundPool;
     private AudioManager audioManager;
@@ -143,13 +143,6 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                 final String soundPath = TtsFiles.getSoundFilePath(context, tts);
 
                 CountDownLatch latch = new CountDownLatch(1);
-                int soundId = soundPool.load(soundPath, 1);
-                if (soundIds != null) {
-                    // The id is cached before loading completes, so a later call skips loading
-                    // even if this load fails.
-                    soundIds.put(soundFileName, soundId);
-                }
-
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int id, int status) {
@@ -157,6 +150,13 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                         latch.countDown();
                     }
                 });
+                // Registered before load, so a load that completes at once is not missed.
+                int soundId = soundPool.load(soundPath, 1);
+                if (soundIds != null) {
+                    // The id is cached before loading completes, so a later call skips loading
+                    // even if this load fails.
+                    soundIds.put(soundFileName, soundId);
+                }
 
                 try {
                     // Waits at most 10 seconds. The result is not checked, so playback is

@@ -159,8 +159,8 @@ public class TtsManager {
 
     /**
      * Produces names to compare with sound files. For mode 1 this is the MD5 of the lowercased
-     * text, matching getSoundFileName; otherwise it is the raw text, which allSoundsFound compares
-     * after turning "_" back into "/".
+     * text, matching getSoundFileName; otherwise it is the lowercased text, which allSoundsFound
+     * compares after turning "_" back into "/".
      */
     public List<String> getVoiceNames() {
         List<String> list = new ArrayList<>();
@@ -170,7 +170,7 @@ public class TtsManager {
                 if (curTts.getMode() == 1) {
                     list.add(Md5Utils.md5(curTts.getText().toLowerCase()));
                 } else {
-                    list.add(curTts.getText());
+                    list.add(curTts.getText().toLowerCase());
                 }
             }
         }
@@ -198,6 +198,23 @@ public class TtsManager {
 
     public void setGenSoundsEnabled(Context context, boolean enabled) {
         Prefs.putBoolean2(context, "gen_tts_sounds_can_use", enabled);
+    }
+
+    /**
+     * True while a cached sound or a TTS utterance is playing.
+     */
+    public boolean isSpeaking(Context context) {
+        return SoundPlayer.isPlaying || TtsManager3.speaking;
+    }
+
+    /**
+     * Stops the cached sound playing now; with flush the engine's queue is dropped too.
+     */
+    public void stop(Context context, boolean flush) {
+        SoundPlayer.getInstance(context).stopPlayback();
+        if (flush && isTtsEnabled(context)) {
+            TtsManager3.getInstance(context).speak(context, " ", true);
+        }
     }
 
 }

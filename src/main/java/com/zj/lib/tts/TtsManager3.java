@@ -51,7 +51,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 	/**
 	 * Written from utterance listener callbacks on engine threads, hence volatile.
 	 */
-	private static volatile boolean speaking = false;
+	static volatile boolean speaking = false;
 
 	public boolean autoInit = true;
 	private WeakReference<Activity> activityRef = null;
@@ -899,7 +899,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 							speaking = false;
 							updateAudioFocus(false);
 							if (speakCallback != null) {
-								speakCallback.onSpeakDone(utteranceId);
+								speakCallback.onSpeakFinished(utteranceId);
 							}
 						}
 
@@ -911,7 +911,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 							speaking = false;
 							updateAudioFocus(false);
 							if (speakCallback != null) {
-								speakCallback.onSpeakDone(utteranceId);
+								speakCallback.onSpeakFinished(utteranceId);
 							}
 						}
 					});
@@ -924,7 +924,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 							speaking = false;
 							updateAudioFocus(false);
 							if (speakCallback != null) {
-								speakCallback.onSpeakDone(utteranceId);
+								speakCallback.onSpeakFinished(utteranceId);
 							}
 						}
 					});
@@ -1280,7 +1280,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
     }
 
     private boolean hasStoragePermission() {
-        return appContext != null && android.support.v4.content.a_2.b(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return appContext != null && android.support.v4.content.ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

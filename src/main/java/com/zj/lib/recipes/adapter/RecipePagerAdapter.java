@@ -1,8 +1,8 @@
 package com.zj.lib.recipes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zj.lib.recipes.model.detail.WeekShoppingList;
 import com.zj.lib.recipes.fragment.RecipesWeeklyShoppingListFragment;
@@ -14,22 +14,22 @@ import java.util.List;
  * Pages and titles stay in step: addPage adds to both or neither, and clearPages empties both, so
  * a position indexes the same week in each.
  */
-public class RecipePagerAdapter extends w {
+public class RecipePagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public RecipePagerAdapter(t fm) {
+    public RecipePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -50,7 +50,7 @@ public class RecipePagerAdapter extends w {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -78,9 +78,8 @@ public class Recipes30DaysAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // Always a header plus 30 day rows, however many days are loaded. Binding a day row before
-        // its DayProgress has been added fails in getDay.
-        return 31;
+        // The header plus one row per loaded day, so no row binds before its DayProgress exists.
+        return days.size() + 1;
     }
 
     @Override
@@ -105,7 +104,7 @@ public class Recipes30DaysAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (days != null && days.size() > 0) {
             for (Day day : days) {
                 this.days.add(new DayProgress(day.getDay(),
-                        LocaleHelper.getDayTitle(context, day.getDay()), day.getMeals()));
+                        LocaleHelper.getDayTitleFromString(context, day.getDay()), day.getMeals()));
                 notifyDataSetChanged();
             }
         }

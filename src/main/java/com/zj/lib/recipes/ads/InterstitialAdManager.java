@@ -6,7 +6,6 @@ import android.content.Context;
 import com.zj.lib.recipes.RecipesConfig;
 import com.zj.lib.recipes.prefs.AdConfig;
 import com.zj.lib.recipes.prefs.RecipesPrefs;
-import com.cylalor.thirtydaylib.util.AdListHelper;
 import com.obrobex.baseadlib.ads.AdError;
 import com.obrobex.baseadlib.ads.AdLoader;
 import com.obrobex.baseadlib.ads.interstitial.InterstitialAd;
@@ -64,7 +63,7 @@ public abstract class InterstitialAdManager {
 
                 }
             });
-            ad = new InterstitialAd(activity, AdListHelper.addThirdPartyAds(activity, adLoader));
+            ad = new InterstitialAd(activity, com.cylalor.thirtydaylib.util.AdConfig.addThirdPartyAds(activity, adLoader));
 
             // Stamped when the load starts, not when it finishes. The key is a literal, so every
             // subclass shares one timestamp.
@@ -83,6 +82,13 @@ public abstract class InterstitialAdManager {
             return ad.isLoaded();
         }
         return false;
+    }
+
+    /**
+     * Shows the loaded ad; true when it shows, and its close then reaches the dismiss listener.
+     */
+    public boolean show() {
+        return ad != null && ad.show();
     }
 
     public abstract void clearInstance();

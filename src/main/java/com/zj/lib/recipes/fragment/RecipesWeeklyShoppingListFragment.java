@@ -147,7 +147,7 @@ public class RecipesWeeklyShoppingListFragment extends BaseRecipesFragment {
      */
     public void refreshData() {
         if (isAdded() && activity != null && adapter != null) {
-            adapter.refreshData();
+            adapter.onDietChanged();
         }
     }
 }

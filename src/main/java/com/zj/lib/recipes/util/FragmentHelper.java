@@ -14,8 +14,8 @@ public class FragmentHelper {
                                        int containerViewId, Fragment fragment, String tag) {
         try {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(containerViewId, fragment, tag);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(containerViewId, fragment, tag);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

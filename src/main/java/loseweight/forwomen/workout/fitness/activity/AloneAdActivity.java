@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cylalor.thirtydaylib.base.BaseActivity;
+import com.cylalor.thirtydaylib.util.EventTracker;
 import com.obrobex.baseadlib.util.AdBlockChecker;
 import com.obrobex.funnyad.effects.ParticleAnimator;
 import com.obrobex.funnyad.effects.ParticleResources;
@@ -33,7 +34,6 @@ import java.util.List;
 
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.click.AppConstants;
-import loseweight.forwomen.workout.fitness.resultpage.util.EventTracker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,13 +82,13 @@ public class AloneAdActivity extends BaseActivity {
 			public void onPageFinished(WebView webView, String s) {
 				jsBridge.flushPendingCall();
 				AloneAdActivity.this.webView.setVisibility(View.VISIBLE);
-				EventTracker.sendEvent(AloneAdActivity.this, "抽屉内推", "打开成功", "");
+				EventTracker.logEvent(AloneAdActivity.this, "抽屉内推", "打开成功", "");
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				EventTracker.sendEvent(AloneAdActivity.this, "抽屉内推", "打开失败", "" + errorCode);
+				EventTracker.logEvent(AloneAdActivity.this, "抽屉内推", "打开失败", "" + errorCode);
 			}
 		});
 
@@ -140,7 +140,7 @@ public class AloneAdActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
-		EventTracker.sendEvent(AloneAdActivity.this, "抽屉内推", "点击", "");
+		EventTracker.logEvent(AloneAdActivity.this, "抽屉内推", "点击", "");
 		super.onStart();
 	}
 

@@ -161,7 +161,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                         public void onMonthSelected(long d) {
                             // The picked value is stored as given. loadItems converts and formats
                             // it again for display.
-                            PrefUtils.setLong(FitActivity.this, "user_birth_date", d);
+                            PrefUtils.putLong(FitActivity.this, "user_birth_date", d);
                             FitActivity.this.loadItems();
                             FitActivity.this.adapter.notifyDataSetChanged();
                         }
@@ -186,7 +186,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
 
 
     @Override
-    public void setupActionBar() {
+    public void setListeners() {
         getSupportActionBar().setTitle(getString(R.string.setting_fit_health_data));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

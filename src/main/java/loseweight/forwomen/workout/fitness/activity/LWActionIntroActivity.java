@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.cylalor.thirtydaylib.ad.StartFullScreenAdManager;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.activity.MediaPermissionActivity;
-import com.cylalor.thirtydaylib.listener.OnSingleClickListener;
+import com.cylalor.thirtydaylib.common.OnSingleClickListener;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
-import com.cylalor.thirtydaylib.data.TtsState;
-import com.cylalor.thirtydaylib.AppData;
+import com.cylalor.thirtydaylib.data.Settings;
+import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.DateUtils;
@@ -104,11 +104,11 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         View footer = LayoutInflater.from(this).inflate(R.layout.lw_item_action_intro_list_footer, null);
         listView.addFooterView(footer, null, false);
 
-        int day = ViewUtils2.getDayIndex(this);
+        int day = ViewUtils2.getCurrentDay(this);
 
         // -1 means no day is stored as completed, so isDayCompleted is false for every day index
         // of 0 or more.
-        int completedDay = PrefUtils.readInt(this, ViewUtils2.getDayKey(this), -1);
+        int completedDay = PrefUtils.getInt(this, ViewUtils2.getDayKey(this), -1);
         isDayCompleted = completedDay >= day;
 
         actions = (ArrayList<ActionItem>) getIntent().getSerializableExtra(EXTRA_LIST);
@@ -119,15 +119,15 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             // record, marks the app ready, stores the current category and level, shows the
             // finished text and launches the workout.
             if (actions.size() == 0) {
-                if (AppData.getInstance(LWActionIntroActivity.this).readyListener != null) {
-                    AppData.getInstance(LWActionIntroActivity.this).readyListener.onReady();
+                if (ThirtyDayManager.getInstance(LWActionIntroActivity.this).readyListener != null) {
+                    ThirtyDayManager.getInstance(LWActionIntroActivity.this).readyListener.onReady();
                 }
                 ViewUtils2.resetWorkoutProgress(this);
                 recordCompletion();
-                AppData.getInstance(LWActionIntroActivity.this).markReady();
+                ThirtyDayManager.getInstance(LWActionIntroActivity.this).markReady();
 
-                PrefUtils.setInt(LWActionIntroActivity.this, "tag_category_last_pos", ViewUtils2.getCategoryPos(LWActionIntroActivity.this));
-                PrefUtils.setInt(LWActionIntroActivity.this, "tag_level_last_pos", ViewUtils2.getLevelPos(LWActionIntroActivity.this));
+                PrefUtils.putInt(LWActionIntroActivity.this, "tag_category_last_pos", ViewUtils2.getCategory(LWActionIntroActivity.this));
+                PrefUtils.putInt(LWActionIntroActivity.this, "tag_level_last_pos", ViewUtils2.getCurrentLevel(LWActionIntroActivity.this));
 
 
                 restDayLayout.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 String title = getResources().getString(R.string.td_finished);
                 startText.setText(title);
 
-                ViewUtils2.launchWorkout(this, ViewUtils2.getCurrentLevel(this), ViewUtils2.getDayIndex(this), REQUEST_CODE);
+                ViewUtils2.launchWorkout(this, ViewUtils2.getCurrentLevel(this), ViewUtils2.getCurrentDay(this), REQUEST_CODE);
             } else if (actions.size() != 0) {
                 restDayLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -147,9 +147,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 @Override
                 public void onSingleClick(View view) {
                     EventTracker.logEvent(LWActionIntroActivity.this, "LWActionIntroActivity",
-                            "点击start", ViewUtils2.getCategoryPos(LWActionIntroActivity.this)+"-"
-                                    +ViewUtils2.getLevelPos(LWActionIntroActivity.this)+"-"
-                                    +(ViewUtils2.getDayIndex(LWActionIntroActivity.this) + 1));
+                            "点击start", ViewUtils2.getCategory(LWActionIntroActivity.this)+"-"
+                                    +ViewUtils2.getCurrentLevel(LWActionIntroActivity.this)+"-"
+                                    +(ViewUtils2.getCurrentDay(LWActionIntroActivity.this) + 1));
                     // Both grant and denial of the permission lead to showAdOrStart, so a denial
                     // does not block the start.
                     checkStoragePermission(getString(R.string.td_permission_explained_text_tts_needs_media),false);
@@ -225,7 +225,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     }
 
     @Override
-    public void setupActionBar() {
+    public void setListeners() {
         String dayStr = getIntent().getStringExtra(EXTRA_NAME);
         if (dayStr != null) {
             int dayInt = 0;
@@ -313,12 +313,12 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
      */
     private void showAdOrStart() {
         // Once TTS has been tested, the ad path is skipped entirely.
-        if (TtsState.getInstance().isTtsTested) {
+        if (Settings.getInstance().isTtsTested) {
             proceed();
         } else {
             // Only one ad is attempted while none is showing. The splash ad is tried first, then
             // the full-screen ad, and if neither shows, the flow proceeds at once.
-            if (AppData.getInstance(LWActionIntroActivity.this).adSwitch && AppData.enabled && !showingAd) {
+            if (ThirtyDayManager.getInstance(LWActionIntroActivity.this).showLevels && ThirtyDayManager.enabled && !showingAd) {
 
                 if (SplashAdManager.getInstance().showAd(LWActionIntroActivity.this)) {
                     showingAd = true;
@@ -333,7 +333,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 proceed();
             }
             // Set whatever the outcome of the ad attempt.
-            AppData.enabled = true;
+            ThirtyDayManager.enabled = true;
         }
     }
 
@@ -345,7 +345,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             } else if (actions != null && actions.size() == 0) {
                 // Rest-day path: stores today's day index under the day key as completed, then
                 // returns to the index screen.
-                PrefUtils.setInt(LWActionIntroActivity.this, ViewUtils2.getDayKey(LWActionIntroActivity.this), ViewUtils2.getDayIndex(LWActionIntroActivity.this));
+                PrefUtils.putInt(LWActionIntroActivity.this, ViewUtils2.getDayKey(LWActionIntroActivity.this), ViewUtils2.getCurrentDay(LWActionIntroActivity.this));
                 goToIndex();
             }
         } catch (Exception ex) {
@@ -364,9 +364,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         WorkoutRecord workoutRecord = new WorkoutRecord(startTime,
                 completionTime,
                 0L,
-                ViewUtils2.getCategoryPos(LWActionIntroActivity.this),
-                ViewUtils2.getLevelPos(LWActionIntroActivity.this),
-                ViewUtils2.getDayIndex(LWActionIntroActivity.this),
+                ViewUtils2.getCategory(LWActionIntroActivity.this),
+                ViewUtils2.getCurrentLevel(LWActionIntroActivity.this),
+                ViewUtils2.getCurrentDay(LWActionIntroActivity.this),
                 0,
                 0,
                 "0"

@@ -35,7 +35,7 @@ import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.FileUtils;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.SyncSettings;
+import com.cylalor.thirtydaylib.util.StoreUtils;
 import com.cylalor.thirtydaylib.util.TimeFormatUtils;
 
 import java.io.File;
@@ -46,7 +46,7 @@ import java.util.TimeZone;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
 import loseweight.forwomen.workout.fitness.R;
-import loseweight.forwomen.workout.fitness.ads.SplashAdCache;
+import loseweight.forwomen.workout.fitness.splash.SplashAdCache;
 import loseweight.forwomen.workout.fitness.click.DebouncedClickListener;
 import loseweight.forwomen.workout.fitness.data.WeightStorage;
 import loseweight.forwomen.workout.fitness.resultpage.dialog.WeightHeightDialog;
@@ -152,7 +152,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         if (bundle != null) {
             hasCreated = bundle.getBoolean("hasCreate");
         }
-        this.driveEnabled = SyncSettings.getInstance().isSyncEnabled(this);
+        this.driveEnabled = StoreUtils.getInstance().isGooglePlayAvailable(this);
         if (this.driveEnabled) {
             this.driveManager = new DriveSync(this);
             setupDriveCallbacks();
@@ -162,7 +162,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         // has_drive_auth.
         if (!this.hasCreated && this.driveEnabled && this.driveManager != null) {
             DriveSync driveSync = this.driveManager;
-            if (driveSync.driveHelper != null && AppPrefs.getBoolean(this, "has_drive_auth", false)) {
+            if (driveSync.driveHelper != null && AppPrefs.getBoolean4(this, "has_drive_auth", false)) {
                 this.driveManager.driveHelper.connect(0);
             }
         }
@@ -214,7 +214,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                 for (WorkoutRecord workout : DataBaseUtils.getAllWorkouts(LWCalendarActivity.this, true)) {
                     // Each workout is rounded before being added. For example, two workouts of
                     // 10.4 kcal total 20, not 21.
-                    totalCalories = (int) (Math.round(CalorieCalculator.calculateCaloriesForUser(LWCalendarActivity.this, workout.getLevel(), workout.getDuration())) + totalCalories);
+                    totalCalories = (int) (Math.round(CalorieCalculator.calculateCaloriesForUser(LWCalendarActivity.this, workout.getDuration(), workout.getExtraOneInt())) + totalCalories);
                 }
                 Message obtain = Message.obtain();
                 obtain.what = 0;
@@ -228,7 +228,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     public void initData() {
         // The sync row and divider are shown only when cloud sync is enabled. The row's click goes
         // through the storage permission check, and onPermissionGranted continues the flow.
-        if (SyncSettings.getInstance().isSyncEnabled(this)) {
+        if (StoreUtils.getInstance().isGooglePlayAvailable(this)) {
             this.syncLayout.setVisibility(View.VISIBLE);
             this.topDivider.setVisibility(View.VISIBLE);
         } else {
@@ -266,7 +266,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
             }
         });
         // The singular label is used for 0 and 1 workouts.
-        int workoutCount = PrefUtils.getWorkoutCount(this);
+        int workoutCount = PrefUtils.getTotalWorkouts(this);
         if (workoutCount <= 1) {
             this.workoutLabelText.setText(getResources().getString(R.string.workout));
         } else {
@@ -274,7 +274,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         }
         this.totalWorkoutsText.setText(String.valueOf(workoutCount));
         loadTotalCalories();
-        this.totalTimesText.setText(TimeFormatUtils.formatDuration(this, PrefUtils.getTotalDuration(this)));
+        this.totalTimesText.setText(TimeFormatUtils.formatDuration(this, PrefUtils.getTotalTimes(this)));
         String[] stringArray = getResources().getStringArray(R.array.week_abbr);
 
         // Today is taken as the start of the day in GMT, and the calendar is set to GMT as well,
@@ -367,7 +367,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         getSupportActionBar().setTitle(getString(R.string.report_center_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -398,7 +398,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     private void refreshAccountInfo() {
-        String string = AppPrefs.getString(this, "user_account_name", "");
+        String string = AppPrefs.getString3(this, "user_account_name", "");
         if (TextUtils.isEmpty(string)) {
             string = getString(R.string.setting_keep_in_cloud);
         }
@@ -412,12 +412,12 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         if (this.driveManager != null) {
             if (this.driveManager.driveHelper.isConnected()) {
                 long currentTimeMillis = System.currentTimeMillis();
-                long lastReqTime = AppPrefs.getLong(this, "last_req_sync_time", 0L);
+                long lastReqTime = AppPrefs.getLong3(this, "last_req_sync_time", 0L);
                 // A stored request time later than now, such as after the clock was set back, is
                 // pulled back to now. Without this the elapsed time would be negative and the
                 // countdown would exceed syncIntervalSeconds.
                 if (currentTimeMillis < lastReqTime) {
-                    AppPrefs.putLong(this, "last_req_sync_time", currentTimeMillis);
+                    AppPrefs.putLong2(this, "last_req_sync_time", currentTimeMillis);
                     lastReqTime = currentTimeMillis;
                 }
                 // The countdown only starts if the last request was within syncIntervalSeconds.
@@ -427,15 +427,15 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     this.syncCountdown = this.syncIntervalSeconds - ((int) ((currentTimeMillis - lastReqTime) / 1000));
                     startCountdown();
                 }
-                String string = AppPrefs.getString(this, "user_account_name", "");
-                String string2 = AppPrefs.getString(this, "user_google_portrait", "");
+                String string = AppPrefs.getString3(this, "user_account_name", "");
+                String string2 = AppPrefs.getString3(this, "user_google_portrait", "");
                 // An empty account name or portrait is refilled from its _bak copy. Only the
                 // portrait branch redraws the header here, and onResume redraws it later.
                 if (TextUtils.isEmpty(string)) {
-                    AppPrefs.putString(this, "user_account_name", AppPrefs.getString(this, "user_account_name_bak", ""));
+                    AppPrefs.putString3(this, "user_account_name", AppPrefs.getString3(this, "user_account_name_bak", ""));
                 }
                 if (TextUtils.isEmpty(string2)) {
-                    AppPrefs.putString(this, "user_google_portrait", AppPrefs.getString(this, "user_google_portrait_bak", ""));
+                    AppPrefs.putString3(this, "user_google_portrait", AppPrefs.getString3(this, "user_google_portrait_bak", ""));
                     refreshAccountInfo();
                 }
                 showSyncDialog(0);
@@ -488,7 +488,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     CardView cardView = (CardView) dialogView.findViewById(R.id.ly_restore);
                     ImageView imageView2 = (ImageView) dialogView.findViewById(R.id.iv_status);
                     ImageView imageView3 = (ImageView) dialogView.findViewById(R.id.iv_close);
-                    long lastSyncTime = AppPrefs.getLong(this, "last_sync_time", 0L);
+                    long lastSyncTime = AppPrefs.getLong3(this, "last_sync_time", 0L);
                     // A last_sync_time of 0 means no backup yet. The button then reads "backup"
                     // and is enabled regardless of the countdown, and the sync-time row is hidden.
                     if (lastSyncTime == 0) {
@@ -548,7 +548,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                         cardView.setVisibility(View.VISIBLE);
                     }
                     imageView.setImageResource(R.drawable.ic_sync_cloud);
-                    AppDataHelper.setTextOrEmpty(textView, AppPrefs.getString(this, "user_account_name", ""));
+                    AppDataHelper.setTextOrEmpty(textView, AppPrefs.getString3(this, "user_account_name", ""));
                     if (this.syncDialog == null) {
                         AlertDialogs.AlertDialogBuilder alertDialogBuilder = new AlertDialogs.AlertDialogBuilder(this);
                         alertDialogBuilder.setView(dialogView);
@@ -648,7 +648,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                 public void onConnectionSuspended(int i) {
                     EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "uploadSuccess", "");
                     Toast.makeText(LWCalendarActivity.this, LWCalendarActivity.this.getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
-                    AppPrefs.putLong(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
+                    AppPrefs.putLong2(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
                     LWCalendarActivity.this.refreshSyncDialog(0);
                 }
 
@@ -670,7 +670,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     if (LWCalendarActivity.this.driveManager != null) {
                         EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "downloadSuccess", "");
                         File file = new File(LWCalendarActivity.this.driveManager.getDownloadPath(LWCalendarActivity.this));
-                        String cloudJson = FileUtils.readText(LWCalendarActivity.this.driveManager.getDownloadPath(LWCalendarActivity.this));
+                        String cloudJson = FileUtils.readFile(LWCalendarActivity.this.driveManager.getDownloadPath(LWCalendarActivity.this));
                         if (file.exists()) {
                             int cloudCount = DriveSync.countExercises(cloudJson);
                             int localCount = DriveSync.countExercises(AppDataHelper.exportDataJson(LWCalendarActivity.this));
@@ -692,7 +692,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                             // Both branches record the sync time and restart the full
                             // syncIntervalSeconds countdown. If the downloaded file does not
                             // exist, only pendingDownload is cleared.
-                            AppPrefs.putLong(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
+                            AppPrefs.putLong2(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
                             LWCalendarActivity.this.syncCountdown = LWCalendarActivity.this.syncIntervalSeconds;
                             LWCalendarActivity.this.startCountdown();
                             LWCalendarActivity.this.refreshSyncDialog(0);
@@ -742,8 +742,8 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                         // The flag is read before it is set, so isFirstAuth is true only on the
                         // first connection ever. That connection starts a download at once, with
                         // pendingDownload set until onFileModified or onStatusChanged clears it.
-                        boolean isFirstAuth = !AppPrefs.getBoolean(LWCalendarActivity.this, "has_drive_auth", false);
-                        AppPrefs.putBoolean(LWCalendarActivity.this, "has_drive_auth", true);
+                        boolean isFirstAuth = !AppPrefs.getBoolean4(LWCalendarActivity.this, "has_drive_auth", false);
+                        AppPrefs.putBoolean3(LWCalendarActivity.this, "has_drive_auth", true);
                         LWCalendarActivity.this.refreshAccountInfo();
                         // The dialog opens here only when the connect was started by tapping the
                         // sync row. Connects that onCreate starts from a saved authorisation stay
@@ -780,7 +780,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                 // showing is dropped.
                 if (this.conflictDialog == null || !this.conflictDialog.isShowing()) {
                     this.conflictDialog = new SyncConflictDialog(this, i, i2, date, str);
-                    this.conflictDialog.setListener(new SyncConflictDialog.ConflictListener() {
+                    this.conflictDialog.setConflictListener(new SyncConflictDialog.ConflictListener() {
                         public void onChoice(int choice) {
                             if (LWCalendarActivity.this.driveManager != null) {
                                 // Choice 0 keeps local data by uploading it. Choice 1 only toasts
@@ -795,7 +795,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                             }
                         }
 
-                        public void onDismissed() {
+                        public void onCancel() {
                         }
                     });
                     this.conflictDialog.show();
@@ -937,14 +937,14 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         String str;
         int heightUnit = AppPrefs.getHeightUnit(this);
         if (heightUnit == 3) {
-            Pair feetInches = UnitConverter.toFeetAndInches(UnitConverter.convertHeight(d, heightUnit));
+            Pair feetInches = UnitConverter.toFeetAndInches(UnitConverter.toHeightUnit(d, heightUnit));
             int feet = ((Integer) feetInches.first).intValue();
             double inches = ((Double) feetInches.second).doubleValue();
             String str2 = String.valueOf(feet) + " " + getString(R.string.rp_ft);
             String str3 = String.valueOf(inches) + " " + getString(R.string.rp_in);
             str = str2 + " " + str3;
         } else {
-            str = UnitConverter.formatDecimal(1, UnitConverter.convertHeight(d, heightUnit)) + " " + getString(R.string.rp_cm);
+            str = UnitConverter.format(1, UnitConverter.toHeightUnit(d, heightUnit)) + " " + getString(R.string.rp_cm);
         }
         return str;
     }

@@ -103,7 +103,7 @@ public class LWHistoryActivity extends BaseActivity {
         fifthOfWeekView.setText(weekArray[4]);
         sixthOfWeekView.setText(weekArray[5]);
         seventhOfWeekView.setText(weekArray[6]);
-        selectedTime = DateUtils.startOfDay(System.currentTimeMillis());
+        selectedTime = DateUtils.startOfDayGmt(System.currentTimeMillis());
 
         // The first load and draw with workout marks runs 300 ms after setup, separate from the
         // empty draw below.

@@ -43,8 +43,8 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.Fitness;
 import com.zj.lib.recipes.RecipesConfig;
-import com.zj.lib.tts.SoundControl;
 import com.zj.lib.tts.SynthesizeAllTtsSoundsService;
+import com.zj.lib.tts.TtsManager;
 import com.zj.lib.tts.TtsManager2;
 import com.zj.lib.tts.TtsManager3;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
@@ -55,7 +55,7 @@ import com.cylalor.thirtydaylib.config.AppConfig;
 import com.cylalor.thirtydaylib.data.Settings;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.FeedbackUtils;
+import com.cylalor.thirtydaylib.util.EmailUtils;
 import com.cylalor.thirtydaylib.util.FileUtils;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
@@ -356,7 +356,7 @@ public class SettingActivity extends MediaPermissionActivity
                 }
 
                 @Override
-                public void onProgress(int id) {
+                public void onConnectionSuspended(int id) {
                     EventTracker.logEvent(SettingActivity.this, "SettingActivity", "uploadSuccess", "");
 
                     Toast.makeText(SettingActivity.this, getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
@@ -366,7 +366,7 @@ public class SettingActivity extends MediaPermissionActivity
                 }
 
                 @Override
-                public void onFileError(int requestId, int errCode) {
+                public void onProgress(int requestId, int errCode) {
                     EventTracker.logEvent(SettingActivity.this, "SettingActivity", "uploadFailed", "" + errCode);
 
                     Toast.makeText(SettingActivity.this, getString(R.string.sync_failed), Toast.LENGTH_LONG).show();
@@ -689,7 +689,7 @@ public class SettingActivity extends MediaPermissionActivity
             selectTtsEngine.setTitleId(R.string.select_tts);
             selectTtsEngine.setTitle(getString(R.string.select_tts));
             selectTtsEngine.setIcon(R.drawable.icon_06);
-            selectTtsEngine.setSummary(PrefUtils.getString(this, TtsManager3.getEngineLabel(this), ""));
+            selectTtsEngine.setSummary(TtsManager3.getEngineLabel(this));
             items.add(selectTtsEngine);
 
             WorkoutProgress ttsMore = new WorkoutProgress();
@@ -898,7 +898,7 @@ public class SettingActivity extends MediaPermissionActivity
             driveSync.driveHelper.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 2) {
-            TtsManager3.getInstance(this).onActivityResult(SettingActivity.this, resultCode, data);
+            TtsManager3.getInstance(this).checkTTSFinished(SettingActivity.this, resultCode, data);
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 connectGoogleFit();
@@ -913,8 +913,8 @@ public class SettingActivity extends MediaPermissionActivity
 
         EventTracker.logEvent(SettingActivity.this, "Setting", "点击切换TTS引擎", "");
 
-        TtsManager2.getInstance().setVoiceProvider(new TtsTextProvider());
-        TtsManager2.getInstance().refreshVoices(getApplicationContext(), false);
+        TtsManager.getInstance().setVoiceProvider(new TtsTextProvider());
+        TtsManager.getInstance().refreshVoices(getApplicationContext(), false);
 
         TtsManager3.getInstance(this).showEngineChooser(this);
 
@@ -989,7 +989,7 @@ public class SettingActivity extends MediaPermissionActivity
 
                 item.setChecked(!item.isChecked());
 
-                SoundControl.setAllSoundMute(this, item.isChecked());
+                TtsManager2.setAllSoundMute(this, item.isChecked());
                 refreshItems();
             } else if (title == R.string.tts_test) {
                 // 点击测试TTS
@@ -1059,6 +1059,7 @@ public class SettingActivity extends MediaPermissionActivity
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // 点击语言栏
                                     Locale locale = LayoutDirectionUtils.getLocale(SettingActivity.this, i);
+                                    PrefUtils.putInt(SettingActivity.this, "langage_index", i);
                                     try {
                                         if (isActive) {
                                             dialogInterface.dismiss();
@@ -1071,7 +1072,7 @@ public class SettingActivity extends MediaPermissionActivity
                                     // so only what they persist carries over to the restarted app.
                                     ThirtyDayManager.getInstance(SettingActivity.this).levelNames.clear();
                                     stopService(new Intent(SettingActivity.this, SynthesizeAllTtsSoundsService.class));
-                                    SoundControl.getInstance().stop(getApplicationContext());
+                                    TtsManager2.getInstance().stop(getApplicationContext());
                                     ThirtyDayManager.getInstance(getApplicationContext()).clearCache();
                                     ThirtyDayManager.getInstance(getApplicationContext()).initCategoryData();
                                     ThirtyDayManager.getInstance(getApplicationContext()).buildExerciseMap();
@@ -1116,7 +1117,7 @@ public class SettingActivity extends MediaPermissionActivity
             } else if (title == R.string.feedback) {
                 // 点击反馈
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击Feedback", "");
-                FeedbackUtils.openFeedback(SettingActivity.this);
+                EmailUtils.sendFeedbackEmail(SettingActivity.this);
             } else if (title == R.string.privacy_policy) {
                 // 点击隐私政策
                 openPrivacyPolicy();
@@ -1190,20 +1191,20 @@ public class SettingActivity extends MediaPermissionActivity
                                     }
                                     AppPrefs.clearAll(
                                             SettingActivity.this);
-                                    SoundControl.setAllSoundMute(
+                                    TtsManager2.setAllSoundMute(
                                             SettingActivity.this, false);
 
                                     PrefUtils.putBoolean(
                                             SettingActivity.this,
                                             "enable_coach_tip", true);
 
-                                    if (SoundControl.getInstance().isSpeakerMuted(SettingActivity.this)) {
-                                        SoundControl.getInstance().setSpeakerMute(SettingActivity.this, true);
+                                    if (TtsManager2.getInstance().isSpeakerMuted(SettingActivity.this)) {
+                                        TtsManager2.getInstance().setSpeakerMute(SettingActivity.this, true);
                                     }
 
                                     int langageIndex = PrefUtils.getInt(SettingActivity.this, "langage_index", -1);
                                     LayoutDirectionUtils.getLocale(SettingActivity.this, langageIndex);
-                                    SoundControl.getInstance().stop(getApplicationContext());
+                                    TtsManager2.getInstance().stop(getApplicationContext());
                                     ThirtyDayManager.getInstance(getApplicationContext()).clearCache();
                                     ThirtyDayManager.getInstance(getApplicationContext()).initCategoryData();
 
@@ -1242,14 +1243,14 @@ public class SettingActivity extends MediaPermissionActivity
                 }
             } else if (title == R.string.td_sound_option) {
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击Sound Option", "");
-                new TipDialog(this).show();
+                new TipDialog(this).showDialog();
             }
         }
 
     }
 
     @Override
-    public void initActionBar() {
+    public void setListeners() {
         getSupportActionBar().setTitle(getString(R.string.setting));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -1307,7 +1308,7 @@ public class SettingActivity extends MediaPermissionActivity
                         getPackageName(), 0).versionName);
             }
         } catch (Exception e1) {
-            EventTracker.logError(SettingActivity.this, "MainActivity2", e1, false);
+            EventTracker.logException(SettingActivity.this, "MainActivity2", e1, false);
             e1.printStackTrace();
         } catch (Error e1) {
             e1.printStackTrace();
@@ -1366,7 +1367,7 @@ public class SettingActivity extends MediaPermissionActivity
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 AppConfig.debugEnabled = b;
-                TtsManager2.getInstance().enabled = b;
+                TtsManager.getInstance().enabled = b;
                 AppConstants.vibrateEnabled = b;
             }
         });
@@ -1429,7 +1430,7 @@ public class SettingActivity extends MediaPermissionActivity
                 for (Integer integer : idMap.keySet()) {
                     ActionItem item = new ActionItem();
                     item.actionId = integer;
-                    item.seconds = 20;
+                    item.time = 20;
                     actionItems.add(item);
                 }
                 Intent intent = new Intent(SettingActivity.this, LWDoActionActivity.class);
@@ -1456,7 +1457,7 @@ public class SettingActivity extends MediaPermissionActivity
     }
 
     @Override
-    public void findViews() {
+    public void initData() {
     }
 
     @Override
@@ -1677,7 +1678,7 @@ public class SettingActivity extends MediaPermissionActivity
      */
     private void updateSyncState(int mode) {
         if (adapter != null) {
-            adapter.setSyncMode(mode);
+            adapter.setIconMode(mode);
             refreshItems();
         }
         if (accountDialog != null && accountDialog.isShowing()) {

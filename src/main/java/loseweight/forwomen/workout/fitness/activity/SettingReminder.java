@@ -59,13 +59,13 @@ public class SettingReminder extends BaseActivity {
         findViews();
         setupReminders();
         // This runs on every open, not only when the screen comes from a notification.
-        new ReminderNotifier(this).cancel4();
+        new ReminderNotifier(this).cancel();
         if (fromNotification) {
             // Tracking errors are caught and printed, so they never stop the screen from opening.
             try {
                 String lan = getResources().getConfiguration().locale.getLanguage();
                 String tip = AppPrefs.getString3(this, "curr_reminder_tip", "");
-                EventTracker.sendEvent(this, "新提醒", "点击setting" + lan, tip);
+                EventTracker.logEvent(this, "新提醒", "点击setting" + lan, tip);
             } catch (Exception e) {
                 e.printStackTrace();
             }

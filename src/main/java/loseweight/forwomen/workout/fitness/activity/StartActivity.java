@@ -59,7 +59,7 @@ public class StartActivity extends AppCompatActivity {
 
 	/**
 	 * Message 0 ends the splash wait. It is posted once: after 1000 ms if an ad was already ready,
-	 * otherwise after the configured show interval.
+	 * otherwise after the configured splash stop time.
 	 */
 	private Handler splashHandler = new Handler() {
 		@Override
@@ -117,7 +117,7 @@ public class StartActivity extends AppCompatActivity {
 
 		// The stored language is applied before any layout is inflated. -1 is the default when no
 		// index is stored.
-		LayoutDirectionUtils.applyLanguage(this, PrefUtils.getInt(this, "langage_index", -1));
+		LayoutDirectionUtils.getLocale(this, PrefUtils.getInt(this, "langage_index", -1));
 		TtsManager3.getInstance((Context) this).getVoiceConfig(this);
 		// New users get isTtsTested set, which later stops the splash ad from showing.
 		if (PrefUtils.isNewUser(this)) {
@@ -125,7 +125,7 @@ public class StartActivity extends AppCompatActivity {
 		}
 		startActivity(new Intent(this, EmptyActivityForBannerAd.class));
 
-		EventTracker.sendEvent(this, "Splash", "进入", "");
+		EventTracker.logEvent(this, "Splash", "进入", "");
 
 		if (SplashAdManager.getInstance().isSplashEnabled(this)) {
 			try {
@@ -160,12 +160,12 @@ public class StartActivity extends AppCompatActivity {
                         StartFullScreenAdManager.getInstance()
                                 .loadFullScreen(this);
                     }
-					long showInterval = SplashAdManager.getInstance().getShowInterval(this);
-					splashHandler.sendEmptyMessageDelayed(0, showInterval);
+					long stopTime = SplashAdManager.getInstance().getStopTime(this);
+					splashHandler.sendEmptyMessageDelayed(0, stopTime);
 				}
 			} else {
-				long showInterval = SplashAdManager.getInstance().getShowInterval(this);
-				splashHandler.sendEmptyMessageDelayed(0, showInterval);
+				long stopTime = SplashAdManager.getInstance().getStopTime(this);
+				splashHandler.sendEmptyMessageDelayed(0, stopTime);
 			}
 
 		} else {
@@ -190,11 +190,11 @@ public class StartActivity extends AppCompatActivity {
 				&& getIntent().getCategories() != null
 				&& getIntent().getCategories().size() > 0
 				&& getIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER)) {
-			App.canCountRate = true;
+			App.ratePromptEnabled = true;
 		} else {
-			App.canCountRate = false;
+			App.ratePromptEnabled = false;
 		}
-		Log.e("BOOM", "can_count_rate=" + App.canCountRate);
+		Log.e("BOOM", "can_count_rate=" + App.ratePromptEnabled);
 
 		if (AdConfig.isTtsDisabled(this)) {
 			TtsManager2.getInstance().init(this,
@@ -202,7 +202,7 @@ public class StartActivity extends AppCompatActivity {
 					getResources().getConfiguration().locale,
 					"LoseWeightTTS",
 					SettingActivity.class,
-					EventTracker.eventSender);
+					EventTracker.trackingId);
 		}
 		PrefUtils.putBoolean(this, "first_exercise", false);
 

@@ -71,7 +71,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
 			String weights[] = new String[] { getString(R.string.lbs).toLowerCase(), getString(R.string.kg_small).toLowerCase() };
 			// A stored weight unit of 0 means lbs; any other value selects the kg row.
 			int weightIndex = AppPrefs.getWeightUnit(this) == 0 ? 0 : 1;
-			new AlertDialogs.Builder(this)
+			new AlertDialogs.AlertDialogBuilder(this)
 					.setTitle(getString(R.string.weight_unit))
 					.setSingleChoiceItems(weights, weightIndex,
 							new DialogInterface.OnClickListener() {
@@ -98,7 +98,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
 			// A stored height unit of 0 means cm; any other value, including 3, selects the inches
 			// row.
 			int heightIndex = AppPrefs.getHeightUnit(this) == 0 ? 0 : 1;
-			new AlertDialogs.Builder(this)
+			new AlertDialogs.AlertDialogBuilder(this)
 					.setTitle(getString(R.string.height_unit))
 					.setSingleChoiceItems(units, heightIndex,
 							new DialogInterface.OnClickListener() {

@@ -86,9 +86,9 @@ public class ActionIntroAdapter extends BaseAdapter {
             // timed exercises show seconds, others show repetitions
             boolean isDuration = TextUtils.equals("s", guideTips.get(exerciseItem.actionId).unit);
             // For example, a count of 12 shows "x12", or "12 s" when the unit is "s".
-            String count = "x" + exerciseItem.count;
+            String count = "x" + exerciseItem.time;
             if (isDuration) {
-                count = exerciseItem.count + " s";
+                count = exerciseItem.time + " s";
             }
             ViewUtils2.setText(holder.numView, count);
 

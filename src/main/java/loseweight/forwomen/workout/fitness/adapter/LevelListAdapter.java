@@ -66,7 +66,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadProgress() {
         progressMap = ViewUtils2.loadProgress(context);
-        firstDay = ViewUtils2.getFirstDay(context);
+        firstDay = ViewUtils2.getCurrentLevel(context);
         currentIndex = ViewUtils2.getCurrentIndex(context);
 
         // move on to the first unfinished day, or -1 when all 30 days are done
@@ -89,7 +89,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Reapplies the saved "td_locale" setting, or the current locale when none is saved, each
         // time a holder is created.
-        LayoutDirectionUtils.setLocale(context, PrefUtils.getString(context, "td_locale", LayoutDirectionUtils.getLocale(context)));
+        LayoutDirectionUtils.setLocale(context, PrefUtils.getString(context, "td_locale", LayoutDirectionUtils.getDefaultLocale(context)));
 
         RecyclerView.ViewHolder holder;
         // view type 1 is the footer
@@ -127,14 +127,14 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The level number text is 1-based, so "3" gives name index 2. Text with non-digit
             // characters falls back to index 0.
             int i = 0;
-            if (TextUtils.isDigitsOnly(item.number)) {
-                i = Integer.parseInt(item.number)-1;
+            if (TextUtils.isDigitsOnly(item.name)) {
+                i = Integer.parseInt(item.name)-1;
             }
-            String name = ViewUtils2.getLevelName(context, i);
+            String name = ViewUtils2.getDayTitle(context, i);
             ViewUtils2.setText(progressHolder.titleView, name);
 
             // A day with a null or empty item list is a rest day.
-            boolean isRestDay = item.items == null || item.items.size() <= 0;
+            boolean isRestDay = item.actions == null || item.actions.size() <= 0;
             int completed = getDayProgress(position);
 
             if (isRestDay) {

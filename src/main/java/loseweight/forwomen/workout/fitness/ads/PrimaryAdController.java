@@ -7,7 +7,7 @@ import android.view.View;
 import com.obrobex.baseadlib.a.b_2;
 
 /**
- * Loads through c.d; apart from that call it matches SecondaryAdController. It has no backup
+ * Loads through addThirdGroupAds; apart from that call it matches SecondaryAdController. It has no backup
  * config, and createTime is only recorded.
  */
 public class PrimaryAdController extends BaseAdController {
@@ -52,7 +52,7 @@ public class PrimaryAdController extends BaseAdController {
             }
         };
         com.obrobex.baseadlib.a.d adLoader = new com.obrobex.baseadlib.a.d(adCallback);
-        return com.cylalor.thirtydaylib.f.c.d(context, adLoader);
+        return (com.obrobex.baseadlib.a.d) com.cylalor.thirtydaylib.util.AdConfig.addThirdGroupAds(context, adLoader);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.obrobex.baseadlib.a.b_2;
 
 /**
- * Loads through c.e; apart from that call it matches PrimaryAdController. It has no backup config.
+ * Loads through addFourthGroupAds; apart from that call it matches PrimaryAdController. It has no backup config.
  */
 public class SecondaryAdController extends BaseAdController {
 
@@ -52,7 +52,7 @@ public class SecondaryAdController extends BaseAdController {
             }
         };
         com.obrobex.baseadlib.a.d adLoader = new com.obrobex.baseadlib.a.d(adCallback);
-        return com.cylalor.thirtydaylib.f.c.e(context, adLoader);
+        return (com.obrobex.baseadlib.a.d) com.cylalor.thirtydaylib.util.AdConfig.addFourthGroupAds(context, adLoader);
     }
 
     @Override

@@ -4,10 +4,13 @@ import android.app.Application;
 import android.util.Log;
 
 import com.crashlytics.android.ndk.b;
+import com.cylalor.exerciseanalytics_lib.ExerciseAnalytics;
 import com.zj.lib.guidetips.ExercisesUtils;
-import com.cylalor.thirtydaylib.util.c;
-import com.cylalor.thirtydaylib.util.q;
-import com.cylalor.thirtydaylib.util.x;
+import com.zj.lib.recipes.RecipesConfig;
+import com.cylalor.thirtydaylib.ThirtyDayManager;
+import com.cylalor.thirtydaylib.util.AdConfig;
+import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
+import com.cylalor.thirtydaylib.util.PrefUtils;
 
 import java.util.Locale;
 
@@ -33,84 +36,85 @@ public class BaseApp extends Application {
     public static boolean isTestMode = false;
     public static boolean isPremium = false;
     public static boolean isDebugMode = false;
+    public static boolean ratePromptEnabled = false;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        ExercisesUtils.a("UA-000000000-0");
+        ExercisesUtils.setTrackingId("UA-000000000-0");
         Locale appLocale = null;
         // The "langage_index" key, spelled this way, must match the one TtsTextProvider reads. -1
         // is used when nothing is stored.
-        int languageIndex = x.d(this, "langage_index", -1);
-        // Resolved before the library setup because that call takes q.b(this, appLocale).
-        appLocale = q.a(this, languageIndex);
+        int languageIndex = PrefUtils.getInt(this, "langage_index", -1);
+        // Resolved before the library setup because that call takes the locale's code.
+        appLocale = LayoutDirectionUtils.getLocale(this, languageIndex);
         Log.e("--language--", appLocale.getLanguage() + "---" + appLocale.getCountry());
-        com.cylalor.thirtydaylib.a_2.a(this).a(this,
-                q.b(this, appLocale),
+        ThirtyDayManager.getInstance(this).init(this,
+                LayoutDirectionUtils.getLocaleCode(this, appLocale),
                 "UA-000000000-0",
                 LWIndexActivity.class,
                 ExerciseResultActivity.class,
                 true,
-                c.n,
-                c.u,
-                c.o,
-                c.I,
-                c.G,
-                c.J,
-                c.H,
-                c.K,
+                AdConfig.appKeyPrimary,
+                AdConfig.secondaryMopubId,
+                AdConfig.appKeySecondary,
+                AdConfig.placeholderIdI,
+                AdConfig.placeholderIdG,
+                AdConfig.placeholderIdJ,
+                AdConfig.placeholderIdH,
+                AdConfig.placeholderIdK,
                 "",
-                c.L,
-                c.M,
-                new com.cylalor.thirtydaylib.a.a_2() {
+                AdConfig.placeholderIdL,
+                AdConfig.placeholderIdM,
+                new com.cylalor.thirtydaylib.ad.AdConfig() {
 
                     @Override
-                    public String a() {
+                    public String getBannerAdmobNativeH() {
                         return "ca-app-pub-0000000000000000/0000000000";
                     }
 
                     @Override
-                    public String b() {
+                    public String getBannerFanNativeH() {
                         return "ca-app-pub-0000000000000000/0000000000";
                     }
 
                     @Override
-                    public String c() {
+                    public String getBannerMobvista() {
                         return "";
                     }
 
                     @Override
-                    public String d() {
+                    public String getBannerAdmobNativeR() {
                         return "ca-app-pub-0000000000000000/0000000000";
                     }
 
                     @Override
-                    public String e() {
+                    public String getBannerAdmobH() {
                         return "ca-app-pub-0000000000000000/0000000000";
                     }
 
                     @Override
-                    public String f() {
+                    public String getBannerAdmobR() {
                         return "ca-app-pub-0000000000000000/0000000000";
                     }
 
                     @Override
-                    public String g() {
+                    public String getBannerFanH() {
                         return "ca-app-pub-0000000000000000/1111111111";
                     }
 
                     @Override
-                    public String h() {
+                    public String getBannerAlt() {
                         return "ca-app-pub-0000000000000000/0000000000";
                     }
                 });
-        com.cylalor.thirtydaylib.a_2.a(this).g = 0;
+        ThirtyDayManager.getInstance(this).currentLevel = 0;
 
-        // Reminders are refreshed, with true passed, whenever the library invokes a() on this
+        // Reminders are refreshed, with true passed, whenever the library invokes onReady() on this
         // listener.
-        com.cylalor.thirtydaylib.a_2.a(this).a(new com.cylalor.thirtydaylib.a_2.a_3() {
+        ThirtyDayManager.getInstance(this).setReadyListener(new ThirtyDayManager.ReadyListener() {
             @Override
-            public void a() {
+            public void onReady() {
                 ReminderManager.getInstance().refresh(BaseApp.this, true);
             }
         });
@@ -122,7 +126,7 @@ public class BaseApp extends Application {
         try {
             // Crash reporting stays on unless the "enable_fabric" preference has been set to
             // false.
-            boolean enableCrashlyticks = AppPrefs.getBoolean(this,
+            boolean enableCrashlyticks = AppPrefs.getBoolean4(this,
                     "enable_fabric", true);
             if (enableCrashlyticks) {
                 // Runs on its own thread, so onCreate returns without waiting for it.
@@ -143,12 +147,12 @@ public class BaseApp extends Application {
             initError.printStackTrace();
         }
 
-        com.zj.lib.recipes.a_2.a(LWIndexActivity.class, "UA-000000000-0",
+        RecipesConfig.configure(LWIndexActivity.class, "UA-000000000-0",
                 R.anim.slide_in_right, R.anim.slide_out_left,
                 R.anim.slide_in_left, R.anim.slide_out_right,
                 true, null, null, null);
 
-        com.cylalor.exerciseanalytics_lib.a_2.a("UA-000000000-0");
+        ExerciseAnalytics.setTrackingId("UA-000000000-0");
 
         com.a.a.b.a().a(com.a.a.a_2.FULL);
     }

@@ -4,16 +4,19 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.zj.lib.tts.m;
-import com.cylalor.thirtydaylib.util.q;
-import com.cylalor.thirtydaylib.util.t;
-import com.cylalor.thirtydaylib.util.x;
+import com.zj.lib.tts.TtsItem;
+import com.zj.lib.tts.provider.TextListProvider;
+import com.cylalor.thirtydaylib.ThirtyDayManager;
+import com.cylalor.thirtydaylib.data.Settings;
+import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
+import com.cylalor.thirtydaylib.util.PrefUtils;
+import com.cylalor.thirtydaylib.util.SoundPlayer;
 
 import java.util.ArrayList;
 
 import loseweight.forwomen.workout.fitness.R;
 
-public class TtsTextProvider implements com.zj.lib.tts.a.c {
+public class TtsTextProvider implements TextListProvider {
 	private static TtsTextProvider instance = null;
 
 	public static TtsTextProvider getInstance() {
@@ -23,28 +26,28 @@ public class TtsTextProvider implements com.zj.lib.tts.a.c {
 	}
 
 	@Override
-	public ArrayList<m> a(Context context, boolean isTime, Resources resources) {
+	public ArrayList<TtsItem> loadItems(Context context, boolean isTime, Resources resources) {
 		// Reads the same key with the same -1 default as BaseApp.onCreate on every call. The
-		// Locale that q.a returns is ignored here.
-		int languageIndex = x.d(context, "langage_index", -1);
-		q.a(context, languageIndex);
+		// Locale that getLocale returns is ignored here.
+		int languageIndex = PrefUtils.getInt(context, "langage_index", -1);
+		LayoutDirectionUtils.getLocale(context, languageIndex);
 
-		ArrayList<m> ttsItemList = new ArrayList<>();
+		ArrayList<TtsItem> ttsItemList = new ArrayList<>();
 		Log.e("-defaultText-","+"+isTime);
 		// When isTime is false, an exception from the library call propagates to the caller. When
 		// it is true, the exception is caught and the list can come back empty.
 		if (!isTime){
-			ttsItemList.addAll(com.cylalor.thirtydaylib.a_2.a(context.getApplicationContext()).a(isTime));
-			com.cylalor.thirtydaylib.c.a_2.a().c = resources.getString(R.string.test_result_tip);
+			ttsItemList.addAll(ThirtyDayManager.getInstance(context.getApplicationContext()).getWarmUpList(isTime));
+			Settings.getInstance().testVoiceText = resources.getString(R.string.test_result_tip);
 		}else {
 			try {
-				ttsItemList.addAll(com.cylalor.thirtydaylib.a_2.a(context.getApplicationContext()).a(isTime));
-				com.cylalor.thirtydaylib.c.a_2.a().c = "Did you hear the test voice?";
+				ttsItemList.addAll(ThirtyDayManager.getInstance(context.getApplicationContext()).getWarmUpList(isTime));
+				Settings.getInstance().testVoiceText = "Did you hear the test voice?";
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}
-		t.a(context);
+		SoundPlayer.preload(context);
 		return ttsItemList;
 	}
 }

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.zj.lib.recipes.util.RecipesAnalytics;
 import com.cylalor.thirtydaylib.adapter.CommonAdapter;
 import com.cylalor.thirtydaylib.adapter.ViewHolder;
+import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 
 import java.util.ArrayList;
 
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.model.TimeOfDay;
-import loseweight.forwomen.workout.fitness.resultpage.tracking.ResultPageTracker;
 import loseweight.forwomen.workout.fitness.utils.AppPrefs;
 import loseweight.forwomen.workout.fitness.utils.reminder.ReminderManager;
 import loseweight.forwomen.workout.fitness.views.AlertDialogs;
@@ -159,17 +159,17 @@ public class ReminderSetupDialog {
                 // adding leaves only the chosen time.
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).pm) {
-                        ResultPageTracker.logEvent(context, "提醒", "提醒设置数", "");
+                        EventTracker.logEvent(context, "提醒", "提醒设置数", "");
                         if (i == items.size() - 1) {
                             //点击了不再提醒
-                            ResultPageTracker.logEvent(context, "结果页", "提醒弹窗", "点击不再提醒");
+                            EventTracker.logEvent(context, "结果页", "提醒弹窗", "点击不再提醒");
                             RecipesAnalytics.getInstance().track("结果页-提醒弹窗-点击不再提醒");
                             ReminderManager.getInstance().clearReminders(context);
                         } else {
                             String time = items.get(i).format(true);
                             ReminderManager.getInstance().clearReminders(context);
                             ReminderManager.getInstance().addReminder(context, time);
-                            ResultPageTracker.logEvent(context, "结果页", "提醒弹窗", "点击" + time);
+                            EventTracker.logEvent(context, "结果页", "提醒弹窗", "点击" + time);
                             RecipesAnalytics.getInstance().track("结果页-提醒弹窗-点击" + time);
                         }
                     }
@@ -189,7 +189,7 @@ public class ReminderSetupDialog {
         // Any exception from showing is logged and swallowed, so the caller gets no error when the
         // dialog does not appear.
         try {
-            ResultPageTracker.logEvent(context, "结果页", "弹出提醒弹窗", "");
+            EventTracker.logEvent(context, "结果页", "弹出提醒弹窗", "");
             RecipesAnalytics.getInstance().track("结果页-弹出提醒弹窗");
             dialog.show();
         } catch (Exception e) {

@@ -78,4 +78,26 @@ public class WorkoutProgress {
     public void setIconName(String iconName) {
         this.iconName = iconName;
     }
+
+    // Settings-row names for the fields above: type = progress, title id = sets, icon = level,
+    // summary = subtitle, image URL = iconName, checked = completed, divider = visible.
+    public void setType(int type) { progress = type; }
+
+    public void setTitleId(int titleId) { sets = titleId; }
+
+    public int getTitleId() { return sets; }
+
+    public void setIcon(int icon) { level = icon; }
+
+    public void setSummary(String summary) { subtitle = summary; }
+
+    public void setDescription(String description) { subtitle = description; }
+
+    public void setImageUrl(String imageUrl) { iconName = imageUrl; }
+
+    public void setChecked(boolean checked) { completed = checked; }
+
+    public boolean isChecked() { return completed; }
+
+    public void setShowDivider(boolean showDivider) { visible = showDivider; }
 }

@@ -46,16 +46,14 @@ public class SyncService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this) || !hasStoragePermission(this)) {
             stopSelf();
-        }
-        if (!hasStoragePermission(this)) {
-            stopSelf();
+            return;
         }
         registerReceiver(syncReceiver, new IntentFilter("loseweight.forwomen.workout.fitness.SYNC_ACTION"));
         driveManager = new DriveSync(this);
         setupDriveCallback();
-        driveManager.driveHelper.execute(0);
+        driveManager.driveHelper.connect(0);
     }
 
     @Override
@@ -119,7 +117,7 @@ public class SyncService extends Service {
                     Toast.makeText(SyncService.this, getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
                     //记录当前同步时间
                     AppPrefs.putLong2(SyncService.this, "last_sync_time", System.currentTimeMillis());
-                    driveManager.driveHelper.release();
+                    driveManager.driveHelper.disconnect();
 
                     EventTracker.logEvent(SyncService.this, "SyncService", "uploadSuccess", "");
                     stopSelf();
@@ -171,8 +169,7 @@ public class SyncService extends Service {
                             intent.putExtra("command", 1);
                             sendBroadcast(intent);
                             EventTracker.logEvent(SyncService.this, "SyncService", "downloadSuccess", "restore");
-                        } else if (cloudNum <= localNum) {//自动上传
-                            driveManager.uploadData(SyncService.this);
+                        } else if (cloudNum <= localNum) {//自动上传 (command 2 below starts the upload)
                             Intent intent = new Intent("loseweight.forwomen.workout.fitness.SYNC_ACTION");
                             intent.setPackage(getPackageName());
                             intent.putExtra("command", 2);
@@ -207,7 +204,7 @@ public class SyncService extends Service {
                 }
 
                 if (driveManager != null) {
-                    if (connectionResult.a()) {
+                    if (connectionResult != null && connectionResult.a()) {
                         PrefUtils.putBoolean(SyncService.this, "google_fit_authed", false);
                     }
                     handler.sendEmptyMessage(msgConnectFailed);
@@ -238,7 +235,7 @@ public class SyncService extends Service {
                 int cmd = intent.getIntExtra("command", -1);
                 switch (cmd) {
                     case 0:
-                        driveManager.driveHelper.execute(0);
+                        driveManager.driveHelper.connect(0);
                         break;
                     case 2:
                         //备份数据到云端
@@ -249,7 +246,7 @@ public class SyncService extends Service {
                         break;
                     case 8:
                         if (driveManager != null && driveManager.driveHelper != null) {
-                            driveManager.driveHelper.release();
+                            driveManager.driveHelper.disconnect();
                             stopSelf();
                         }
                         break;

@@ -61,7 +61,7 @@ public class SplashAdCache {
                     // already cached.
                     cachedView = view;
                     // 广告加载完成，发送通知事件
-                    EventBus.getDefault().c(new ProgressEvent(1));
+                    EventBus.getDefault().post(new ProgressEvent(1));
                 }
             }
 

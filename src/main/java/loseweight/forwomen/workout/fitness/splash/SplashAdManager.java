@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cylalor.thirtydaylib.util.AdConfig;
-import com.cylalor.thirtydaylib.util.DebugTracker;
+import com.cylalor.thirtydaylib.util.AdLogger;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.obrobex.baseadlib.prefs.AdPrefs;
 
@@ -86,16 +86,16 @@ public class SplashAdManager {
                     lastLoadTime = System.currentTimeMillis();
                     Log.e("Ads", "onInterstitialAdLoad");
                     EventTracker.logEvent(activity, "Splash", "广告加载成功", "");
-                    DebugTracker.flush();
-                    DebugTracker.trace(activity, "SplashM - onInterstitialAdLoad");
+                    AdLogger.init();
+                    AdLogger.log(activity, "SplashM - onInterstitialAdLoad");
                 }
 
                 @Override
                 public void onAdClicked() {
                     Log.e("Ads", "onInterstitialAdClicked");
                     EventTracker.logEvent(activity, "Splash", "广告点击", "");
-                    DebugTracker.flush();
-                    DebugTracker.trace(activity, "SplashM - onInterstitialAdClicked");
+                    AdLogger.init();
+                    AdLogger.log(activity, "SplashM - onInterstitialAdClicked");
                 }
 
                 @Override
@@ -112,16 +112,16 @@ public class SplashAdManager {
                         e.printStackTrace();
                     }
                     Log.e("Ads", "onInterstitialAdClosed");
-                    DebugTracker.flush();
-                    DebugTracker.trace(activity, "SplashM - onInterstitialAdClosed");
+                    AdLogger.init();
+                    AdLogger.log(activity, "SplashM - onInterstitialAdClosed");
                 }
 
                 @Override
                 public void onAdFailed() {
                     EventTracker.logEvent(activity, "Splash", "广告加载失败", "");
                     Log.e("Ads", "onInterstitialAdFailed");
-                    DebugTracker.flush();
-                    DebugTracker.trace(activity, "SplashM - onInterstitialAdFailed");
+                    AdLogger.init();
+                    AdLogger.log(activity, "SplashM - onInterstitialAdFailed");
                     try {
                         release();
                     } catch (Exception e) {
@@ -159,6 +159,11 @@ public class SplashAdManager {
             return false;
         }
         return fullScreenAd != null && fullScreenAd.isReady(context);
+    }
+
+    // 是否已请求过广告
+    public boolean hasRequestedAd(Context context) {
+        return fullScreenAd != null;
     }
 
     // 释放

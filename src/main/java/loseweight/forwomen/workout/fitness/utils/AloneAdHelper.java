@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.model.AloneAdItem;
-import loseweight.forwomen.workout.fitness.resultpage.track.EventLogger;
+import com.cylalor.thirtydaylib.util.EventTracker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +163,7 @@ public class AloneAdHelper {
                                 }
                                 if (listener != null) {
                                     listener.onAdClick(aloneAdItem);
-                                    EventLogger.logEvent(context, "独立推广", "首页点击", aloneAdItem.packageName);
+                                    EventTracker.logEvent(context, "独立推广", "首页点击", aloneAdItem.packageName);
                                 } else {
                                     if (aloneAdItem != null) {
                                         try {
@@ -185,7 +185,7 @@ public class AloneAdHelper {
 
                                         }
                                         if (aloneAdItem.appDes != null) {
-                                            EventLogger.logEvent(context, "独立推广", "结果页点击", aloneAdItem.packageName);
+                                            EventTracker.logEvent(context, "独立推广", "结果页点击", aloneAdItem.packageName);
                                         }
                                     }
 
@@ -206,7 +206,7 @@ public class AloneAdHelper {
                                 }
                                 adView.setVisibility(View.GONE);
                                 if (aloneAdItem != null) {
-                                    EventLogger.logEvent(context, "独立推广", "点击关闭", aloneAdItem.packageName);
+                                    EventTracker.logEvent(context, "独立推广", "点击关闭", aloneAdItem.packageName);
                                 }
                             }
                         });
@@ -218,7 +218,7 @@ public class AloneAdHelper {
                             adContainer.setVisibility(View.VISIBLE);
                             adContainer.addView(adView);
                             // Logged only after the view is attached.
-                            EventLogger.logEvent(context, "独立推广", "实际显示", aloneAdItem.packageName);
+                            EventTracker.logEvent(context, "独立推广", "实际显示", aloneAdItem.packageName);
 
                         }
 

@@ -123,9 +123,9 @@ public class AppDataHelper {
             exerciseDataJson.put("lastExerciseTime", PrefUtils.getLong(mContext, "last_exercise_time", 0l));
             exerciseDataJson.put("dayList", new JSONArray(PrefUtils.getString(mContext, "exercise_progress", new JSONArray().toString())));
 
-            exerciseDataJson.put("level1LastDay", PrefUtils.readInt(mContext, ViewUtils2.getLastDayKey(0, 0), -1));
-            exerciseDataJson.put("level2LastDay", PrefUtils.readInt(mContext, ViewUtils2.getLastDayKey(0, 2), -1));
-            exerciseDataJson.put("level3LastDay", PrefUtils.readInt(mContext, ViewUtils2.getLastDayKey(0, 4), -1));
+            exerciseDataJson.put("level1LastDay", PrefUtils.getInt(mContext, getLastDayKey(0, 0), -1));
+            exerciseDataJson.put("level2LastDay", PrefUtils.getInt(mContext, getLastDayKey(0, 2), -1));
+            exerciseDataJson.put("level3LastDay", PrefUtils.getInt(mContext, getLastDayKey(0, 4), -1));
             exerciseDataJson.put("currentLevel", 0);
 
             exerciseDataJson.put(ViewUtils2.getProgressKey(0, 0), PrefUtils.getString(mContext, ViewUtils2.getProgressKey(0, 0), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
@@ -145,7 +145,7 @@ public class AppDataHelper {
             userDataJson.put("heightunit", PrefUtils.getHeightUnit(mContext));
             userDataJson.put("height", AppPrefs.getLastInputHeight(mContext));
 
-            userDataJson.put("gender", PrefUtils.readInt(mContext, "user_gender", 2));
+            userDataJson.put("gender", PrefUtils.getInt(mContext, "user_gender", 2));
             // Default birthday, taken as start of day in GMT. It is used only when no birth date
             // is stored.
             Calendar calendar1 = Calendar.getInstance();
@@ -196,13 +196,13 @@ public class AppDataHelper {
             PrefUtils.putString(mContext, ViewUtils2.getProgressKey(0, 4), exerciseDataJson.optString(ViewUtils2.getProgressKey(0, 4), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
 
             if (exerciseDataJson.has("level1LastDay")) {
-                PrefUtils.writeInt(mContext, ViewUtils2.getLastDayKey(0, 0), exerciseDataJson.getInt("level1LastDay"));
+                PrefUtils.putInt(mContext, getLastDayKey(0, 0), exerciseDataJson.getInt("level1LastDay"));
             }
             if (exerciseDataJson.has("level2LastDay")) {
-                PrefUtils.writeInt(mContext, ViewUtils2.getLastDayKey(0, 2), exerciseDataJson.getInt("level2LastDay"));
+                PrefUtils.putInt(mContext, getLastDayKey(0, 2), exerciseDataJson.getInt("level2LastDay"));
             }
             if (exerciseDataJson.has("level3LastDay")) {
-                PrefUtils.writeInt(mContext, ViewUtils2.getLastDayKey(0, 4), exerciseDataJson.getInt("level3LastDay"));
+                PrefUtils.putInt(mContext, getLastDayKey(0, 4), exerciseDataJson.getInt("level3LastDay"));
             }
             if (exerciseDataJson.has("currentLevel")) {
                 PrefUtils.putInt(mContext, "tag_level_pos", exerciseDataJson.getInt("currentLevel"));
@@ -223,8 +223,8 @@ public class AppDataHelper {
             PrefUtils.setWeightUnit(mContext, userDataJson.getInt("weightunit"));
             PrefUtils.setHeightUnit(mContext, userDataJson.getInt("heightunit"));
             if (userDataJson.has("height"))
-                AppPrefs.setLastInputHeight(mContext, (float) userDataJson.getInt("height"));
-            PrefUtils.writeInt(mContext, "user_gender", userDataJson.getInt("gender"));
+                AppPrefs.setLastInputHeight(mContext, (float) userDataJson.getDouble("height"));
+            PrefUtils.putInt(mContext, "user_gender", userDataJson.getInt("gender"));
             PrefUtils.putLong(mContext, "user_birth_date", userDataJson.getLong("birthday"));
             PrefUtils.putLong(mContext, "last_update_user_status_time", userDataJson.getLong("updatetime"));
 

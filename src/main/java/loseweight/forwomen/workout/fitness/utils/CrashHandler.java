@@ -90,8 +90,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         {
             String message;
             boolean readGservices;
-            // A SecurityException whose message mentions READ_GSERVICES also marks an ad error.
-            if (exceptionClass.equals("java.lang.SecurityException"))
+            // A SecurityException whose message mentions READ_GSERVICES also marks an ad error;
+            // any other SecurityException from analytics frames turns analytics off.
+            if (exceptionClass.equals("java.lang.SecurityException") && ("" + throwable.getMessage()).contains("READ_GSERVICES"))
             {
                 message = "" + throwable.getMessage();
                 readGservices = message.contains("READ_GSERVICES");
@@ -107,7 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                         break;
                     String elementClass = "" + stackTrace[index].getClassName();
                     if (elementClass.contains("com.google.android.gms.analytics"))
-                        EventTracker.resetAnalytics(context);
+                        EventTracker.disable(context);
                 }
             }
         }

@@ -21,7 +21,7 @@ public class FeedbackDialogHelper {
     public static void showFeedbackDialog(final Context context){
         try {
 
-            EventTracker.sendEvent(context, "AppRate", "Show", "");
+            EventTracker.logEvent(context, "AppRate", "Show", "");
             final AlertDialog alertDialog =
                     new AlertDialogs.AlertDialogBuilder(context)
                             .create();
@@ -36,12 +36,12 @@ public class FeedbackDialogHelper {
             sendTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.cylalor.thirtydaylib.util.FeedbackSender.sendFeedback(context, edit.getText().toString());
+                    com.cylalor.thirtydaylib.util.EmailUtils.sendFeedbackEmail(context, edit.getText().toString());
                     // A count of 10 is already past both prompt points (4 and 9) in
                     // RatePromptHelper, so sending feedback stops further rate dialogs.
                     new RateCounter(context).setCount(10);
                     alertDialog.dismiss();
-                    EventTracker.sendEvent(context, "反馈对话框", "FeedBack-send", "");
+                    EventTracker.logEvent(context, "反馈对话框", "FeedBack-send", "");
                 }
             });
             cancleTextView.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class FeedbackDialogHelper {
                 public void onClick(View v) {
                     // Cancel only dismisses and logs; the rate count is left unchanged.
                     alertDialog.dismiss();
-                    EventTracker.sendEvent(context, "反馈对话框", "FeedBack-cancle", "");
+                    EventTracker.logEvent(context, "反馈对话框", "FeedBack-cancle", "");
                 }
             });
             alertDialog.setView(dialog);

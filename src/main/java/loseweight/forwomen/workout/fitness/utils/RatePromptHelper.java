@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.dalrarix.lib.RateDialogHelper;
-import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.RateCounter;
 
 import loseweight.forwomen.workout.fitness.base.App;
@@ -18,11 +17,11 @@ public class RatePromptHelper {
         // enabled flag until it passes 10.
         if (count == 4 || count == 9) {
             try {
-                new RateDialogHelper(EventTracker.appContext).showRateDialog(activity, rateListener);
+                new RateDialogHelper(activity).showRateDialog(activity, rateListener);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Retries once. A second failure propagates and the count is not advanced.
-                new RateDialogHelper(EventTracker.appContext).showRateDialog(activity, rateListener);
+                new RateDialogHelper(activity).showRateDialog(activity, rateListener);
             }
             rateCounter.setCount(count + 1);
             App.ratePromptEnabled = false;

@@ -24,8 +24,8 @@ import com.cylalor.thirtydaylib.event.ProgressEvent;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.DateUtils;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.FeedbackHelper;
-import com.cylalor.thirtydaylib.util.GooglePlayHelper;
+import com.cylalor.thirtydaylib.util.EmailUtils;
+import com.cylalor.thirtydaylib.util.StoreUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -33,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.data.WeightStorage;
 import loseweight.forwomen.workout.fitness.resultpage.fragment.BaseResultFragment;
-import loseweight.forwomen.workout.fitness.resultpage.tracking.ResultPageTracker;
 import loseweight.forwomen.workout.fitness.service.GoogleFitService;
 import loseweight.forwomen.workout.fitness.utils.AloneAdHelper;
 import loseweight.forwomen.workout.fitness.utils.AppDataHelper;
@@ -68,13 +67,13 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
   @Override
   protected void initContent() {
-    initWeightViews();
-    initHeightViews();
+    initExtraViews();
+    updateExtraViews();
   }
 
   @Override
   protected String getPageName() {
-    return null;
+    return "运动结果输入界面";
   }
 
   @Override
@@ -95,7 +94,6 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       savedWeight = AppPrefs.getLastInputWeight(activity);
       birthTime = AppPrefs.getLong3(activity, "user_birth_date", 0l);
     }
-    ResultPageTracker.setPageName(EventTracker.pageName);
     savedWeight = WeightStorage.getLatestWeight(activity);
     weightUnit = AppPrefs.getWeightUnit(activity);
     savedHeight = AppPrefs.getLastInputHeight(activity);
@@ -110,7 +108,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
   @Override
   protected void initAds() {
-    if (GooglePlayHelper.getInstance().isAvailable(getContext())) {
+    if (StoreUtils.getInstance().isGooglePlayAvailable(getContext())) {
       if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 
         // initViews opens a loading dialog before either branch. Every connect or disconnect path
@@ -429,14 +427,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
   protected void bindClickListeners() {
     super.bindClickListeners();
     if (isAdded()) {
-      EventBus.a().a(this);
+      EventBus.getDefault().register(this);
       nextButtonLayout.setOnClickListener(this);
       nextButton.setText(getString(R.string.save_and_exit));
       feedbackButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           EventTracker.logEvent(activity, getPageName(), "点击反馈", "");
-          FeedbackHelper.sendFeedback(activity);
+          EmailUtils.sendFeedbackEmail(activity);
         }
       });
       if (NativeAdManager.getInstance().showBanner(activity, nativeAdLayout)) {
@@ -510,7 +508,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
   @Override
   public void onDestroy() {
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     NativeAdManager.getInstance().destroy(getActivity());
     super.onDestroy();
   }

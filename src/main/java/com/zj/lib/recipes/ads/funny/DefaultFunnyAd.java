@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.cylalor.thirtydaylib.util.AdListHelper;
+import com.cylalor.thirtydaylib.util.AdConfig;
 import com.obrobex.baseadlib.ads.AdError;
 import com.obrobex.baseadlib.ads.AdLoader;
 import com.obrobex.baseadlib.ads.listener.BannerListener;
@@ -19,7 +19,7 @@ public class DefaultFunnyAd extends FunnyAdBase {
     private FunnyAdCloseListener listener;
 
     /**
-     * Sets the shared context field that createPrimaryAd passes to AdListHelper.
+     * Sets the shared context field that createPrimaryAd passes to AdConfig.
      */
     public DefaultFunnyAd(Context context, FunnyAdCloseListener listener) {
         this.context = context;
@@ -52,7 +52,7 @@ public class DefaultFunnyAd extends FunnyAdBase {
             }
         });
 
-        adLoader = AdListHelper.addFifthGroupAds(context, adLoader);
+        adLoader = AdConfig.addFifthGroupAds(context, adLoader);
 
         return adLoader;
     }

@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.cylalor.thirtydaylib.util.EventTracker;
+
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import loseweight.forwomen.workout.fitness.R;
-import loseweight.forwomen.workout.fitness.resultpage.util.DatePickerHelper;
-import loseweight.forwomen.workout.fitness.resultpage.util.EventTracker;
+import loseweight.forwomen.workout.fitness.resultpage.utils.DatePickerHelper;
 
 /**
  * A dialog that picks gender and birth date and reports the result through DateCallback.
@@ -62,9 +64,9 @@ public class BirthdayGenderDialog extends DialogFragment {
                         EventTracker.logEvent(activity,"性别出生年月输入对话框","点击SAVE","");
                         if (listener != null) {
                             // Only the date fields come from the picker and the time is zeroed.
-                            // The saved value is therefore local midnight of the chosen day, e.g.
-                            // 15 March 1992 at 00:00:00.000.
-                            Calendar calendar = Calendar.getInstance();
+                            // The saved value is therefore GMT midnight of the chosen day, e.g.
+                            // 15 March 1992 at 00:00:00.000 GMT, as the date is stored and read.
+                            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                             calendar.set(Calendar.YEAR,datePicker.getYear());
                             calendar.set(Calendar.MONTH,datePicker.getMonth());
                             calendar.set(Calendar.DAY_OF_MONTH,datePicker.getDayOfMonth());
@@ -121,8 +123,8 @@ public class BirthdayGenderDialog extends DialogFragment {
             // sets below.
             datePicker.setSaveFromParentEnabled(false);
         }
-        // Default to 1 January 1990 when no date was given
-        Calendar calendar = Calendar.getInstance();
+        // Default to 1 January 1990 when no date was given. Read in GMT, the zone it is saved in.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.set(Calendar.YEAR,1990);
         calendar.set(Calendar.MONTH,0);
         calendar.set(Calendar.DAY_OF_MONTH,1);
@@ -207,7 +209,7 @@ public class BirthdayGenderDialog extends DialogFragment {
     }
 
     /**
-     * Gender is 1 for male and 2 for female once tapped. dateMillis is local midnight of the
+     * Gender is 1 for male and 2 for female once tapped. dateMillis is GMT midnight of the
      * picked day.
      */
     public interface DateCallback {

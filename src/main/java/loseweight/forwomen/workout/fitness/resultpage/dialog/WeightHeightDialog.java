@@ -23,8 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cylalor.thirtydaylib.util.EventTracker;
+
 import loseweight.forwomen.workout.fitness.R;
-import loseweight.forwomen.workout.fitness.resultpage.utils.EventTracker;
 import loseweight.forwomen.workout.fitness.resultpage.utils.UnitConverter;
 
 /**
@@ -264,7 +265,7 @@ public class WeightHeightDialog extends DialogFragment {
                     refreshUnitButtons();
                 }
                 // Sent on every click, even when kg was already selected.
-                EventTracker.sendEvent(activity, "身高体重输入对话框", "切换体重单位", "KG");
+                EventTracker.logEvent(activity, "身高体重输入对话框", "切换体重单位", "KG");
             }
         });
 
@@ -289,7 +290,7 @@ public class WeightHeightDialog extends DialogFragment {
 
                     refreshUnitButtons();
                 }
-                EventTracker.sendEvent(activity, "身高体重输入对话框", "切换体重单位", "LB");
+                EventTracker.logEvent(activity, "身高体重输入对话框", "切换体重单位", "LB");
             }
         });
 
@@ -443,7 +444,7 @@ public class WeightHeightDialog extends DialogFragment {
                     updateHeightFields(cm);
                     heightCm = UnitConverter.toHeightUnit(cm, heightUnit);
                 }
-                EventTracker.sendEvent(activity, "身高体重输入对话框", "切换身高单位", "CM");
+                EventTracker.logEvent(activity, "身高体重输入对话框", "切换身高单位", "CM");
             }
         });
 
@@ -465,7 +466,7 @@ public class WeightHeightDialog extends DialogFragment {
                     updateHeightFields(cm);
                     heightCm = UnitConverter.toHeightUnit(cm, heightUnit);
                 }
-                EventTracker.sendEvent(activity, "身高体重输入对话框", "切换身高单位", "IN");
+                EventTracker.logEvent(activity, "身高体重输入对话框", "切换身高单位", "IN");
             }
         });
 
@@ -479,7 +480,7 @@ public class WeightHeightDialog extends DialogFragment {
                 if (listener != null) {
                     listener.onCancelled();
                 }
-                EventTracker.sendEvent(activity, "身高体重输入对话框", "点击CANCEL", "");
+                EventTracker.logEvent(activity, "身高体重输入对话框", "点击CANCEL", "");
                 dismissDialog();
             }
         });
@@ -497,7 +498,7 @@ public class WeightHeightDialog extends DialogFragment {
                     Toast.makeText(activity.getApplicationContext(),
                             R.string.rp_weight_invalid,
                             Toast.LENGTH_SHORT).show();
-                    EventTracker.sendEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
+                    EventTracker.logEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
                 } else {
                     // If the height text is untouched since the dialog wrote it, the stored
                     // heightCm is used. The accepted range for values at or above 0 is 20..400.
@@ -508,11 +509,11 @@ public class WeightHeightDialog extends DialogFragment {
                         Toast.makeText(activity.getApplicationContext(),
                                 R.string.rp_height_invalid,
                                 Toast.LENGTH_SHORT).show();
-                        EventTracker.sendEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-身高输入不合法");
+                        EventTracker.logEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-身高输入不合法");
                     } else {
-                        EventTracker.sendEvent(activity, "身高体重输入对话框", "点击NEXT", "成功");
+                        EventTracker.logEvent(activity, "身高体重输入对话框", "点击NEXT", "成功");
                         if (listener != null) {
-                            listener.onValuesEntered(kg, height);
+                            listener.onConfirm(kg, height);
                         }
                         dismissDialog();
                     }
@@ -748,7 +749,7 @@ public class WeightHeightDialog extends DialogFragment {
         /**
          * weight comes from readWeight, and height from readHeightFromInput, after range checks.
          */
-        void onValuesEntered(double weight, double height);
+        void onConfirm(double weight, double height);
 
         void onCancelled();
     }

@@ -27,14 +27,15 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cylalor.thirtydaylib.util.EventTracker;
+
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.activity.ExerciseResultActivity;
 import loseweight.forwomen.workout.fitness.resultpage.dialog.BirthdayGenderDialog;
 import loseweight.forwomen.workout.fitness.resultpage.dialog.WeightHeightDialog;
-import loseweight.forwomen.workout.fitness.resultpage.util.BmiPrefs;
-import loseweight.forwomen.workout.fitness.resultpage.util.EventTracker;
-import loseweight.forwomen.workout.fitness.resultpage.util.UnitConverter;
+import loseweight.forwomen.workout.fitness.resultpage.utils.UnitConverter;
 import loseweight.forwomen.workout.fitness.resultpage.view.BMIView;
+import loseweight.forwomen.workout.fitness.utils.AppPrefs;
 
 /**
  * 结果页 Fragment 基类。
@@ -267,7 +268,7 @@ public abstract class BaseResultFragment extends Fragment
                     // dropped while editing, so the user types a bare number.
                     weightInput.setText("");
                 } else {
-                    weightInput.setText(UnitConverter.formatNumber(2, UnitConverter.toDisplayWeight(weight, weightUnit)));
+                    weightInput.setText(UnitConverter.format(2, UnitConverter.toWeightUnit(weight, weightUnit)));
                 }
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(weightInput, 0);
@@ -282,7 +283,7 @@ public abstract class BaseResultFragment extends Fragment
                 if (!hasFocus) {
                     // Losing focus re-appends the unit label, and parseWeight strips it again when
                     // reading.
-                    weightInput.setText(UnitConverter.formatNumber(2, UnitConverter.toDisplayWeight(getWeight(), weightUnit)) + " " + getUnitLabel(weightUnit));
+                    weightInput.setText(UnitConverter.format(2, UnitConverter.toWeightUnit(getWeight(), weightUnit)) + " " + getUnitLabel(weightUnit));
                 }
             }
         });
@@ -294,8 +295,8 @@ public abstract class BaseResultFragment extends Fragment
                     // from the unit the text is currently shown in.
                     double weight = getCurrentWeight();
                     weightUnit = 1;
-                    convertedWeight = UnitConverter.toDisplayWeight(weight, weightUnit);
-                    String weightText = UnitConverter.formatNumber(2, convertedWeight) + " " + getUnitLabel(weightUnit);
+                    convertedWeight = UnitConverter.toWeightUnit(weight, weightUnit);
+                    String weightText = UnitConverter.format(2, convertedWeight) + " " + getUnitLabel(weightUnit);
                     weightInput.setText(weightText);
                     lastWeightText = weightText;
                     updateUnitButtons();
@@ -310,8 +311,8 @@ public abstract class BaseResultFragment extends Fragment
                 if (weightUnit != 0) {
                     double weight = getCurrentWeight();
                     weightUnit = 0;
-                    convertedWeight = UnitConverter.toDisplayWeight(weight, weightUnit);
-                    String weightText = UnitConverter.formatNumber(2, convertedWeight) + " " + getUnitLabel(weightUnit);
+                    convertedWeight = UnitConverter.toWeightUnit(weight, weightUnit);
+                    String weightText = UnitConverter.format(2, convertedWeight) + " " + getUnitLabel(weightUnit);
                     weightInput.setText(weightText);
                     lastWeightText = weightText;
                     updateUnitButtons();
@@ -320,9 +321,9 @@ public abstract class BaseResultFragment extends Fragment
                 EventTracker.logEvent(BaseResultFragment.this.activity, getPageName(), "体重单位切换", "LB");
             }
         });
-        // The show or hide choice is read from and written back to BmiPrefs, so it persists beyond
-        // this fragment.
-        bmiVisible = BmiPrefs.isBmiShown(activity);
+        // The show or hide choice is read from and written back to the "bmi_shown" pref, so it
+        // persists beyond this fragment.
+        bmiVisible = AppPrefs.getBoolean4(activity, "bmi_shown", true);
         // 只在 BMI 未计算或处于 15~40 之间时显示
         if (bmiVisible && (bmiValue == 0 || bmiValue >= 15 && bmiValue <= 40)) {
             showBmi();
@@ -341,7 +342,7 @@ public abstract class BaseResultFragment extends Fragment
                     showBmi();
                     EventTracker.logEvent(BaseResultFragment.this.activity, getPageName(), "点击BMI标题", "显示BMI");
                 }
-                BmiPrefs.setBmiShown(BaseResultFragment.this.activity, bmiVisible);
+                AppPrefs.putBoolean3(BaseResultFragment.this.activity, "bmi_shown", bmiVisible);
             }
         });
         bmiView.setViewBackGroundColor("#00000000");
@@ -362,8 +363,8 @@ public abstract class BaseResultFragment extends Fragment
     }
 
     private void showWeight(double weight) {
-        weight = UnitConverter.toDisplayWeight(weight, weightUnit);
-        weightInput.setText(UnitConverter.formatNumber(2, weight) + " " + getUnitLabel(weightUnit));
+        weight = UnitConverter.toWeightUnit(weight, weightUnit);
+        weightInput.setText(UnitConverter.format(2, weight) + " " + getUnitLabel(weightUnit));
     }
 
     public double getWeight() {
@@ -382,7 +383,7 @@ public abstract class BaseResultFragment extends Fragment
             weight = Double.parseDouble(weightText);
             // Converts from the shown unit to the stored one. A weightUnit of 0 is lb and 1 is kg,
             // matching getUnitLabel.
-            weight = UnitConverter.fromDisplayWeight(weight, weightUnit);
+            weight = UnitConverter.fromWeightUnit(weight, weightUnit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -395,7 +396,7 @@ public abstract class BaseResultFragment extends Fragment
         // rebuilt from the unformatted convertedWeight, not from the two-decimal text, so
         // switching back and forth does not re-parse its own rounded output.
         if (lastWeightText.compareTo(weightText) == 0) {
-            return UnitConverter.fromDisplayWeight(convertedWeight, weightUnit);
+            return UnitConverter.fromWeightUnit(convertedWeight, weightUnit);
         } else {
             return parseWeight(weightText);
         }
@@ -590,9 +591,6 @@ public abstract class BaseResultFragment extends Fragment
     }
 
     @Override
-    public void onCancelled2() {}
-
-    @Override
     public void onWeightUnitChanged(int weightUnitIndex) {
         if (weightUnit != weightUnitIndex) {
             if (weightUnitIndex == 0) {
@@ -600,12 +598,12 @@ public abstract class BaseResultFragment extends Fragment
                 // convert the text with the wrong factor.
                 double weight = getWeight();
                 weightUnit = 0;
-                weightInput.setText(UnitConverter.formatNumber(2, UnitConverter.toDisplayWeight(weight, weightUnit)) + " " + getUnitLabel(weightUnit));
+                weightInput.setText(UnitConverter.format(2, UnitConverter.toWeightUnit(weight, weightUnit)) + " " + getUnitLabel(weightUnit));
                 updateUnitButtons();
             } else if (weightUnitIndex == 1) {
                 double weight = getWeight();
                 weightUnit = 1;
-                weightInput.setText(UnitConverter.formatNumber(2, UnitConverter.toDisplayWeight(weight, weightUnit)) + " " + getUnitLabel(weightUnit));
+                weightInput.setText(UnitConverter.format(2, UnitConverter.toWeightUnit(weight, weightUnit)) + " " + getUnitLabel(weightUnit));
                 updateUnitButtons();
             }
         }

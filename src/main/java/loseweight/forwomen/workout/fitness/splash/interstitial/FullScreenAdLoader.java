@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cylalor.thirtydaylib.config.AdPriorityConfig;
 import com.cylalor.thirtydaylib.util.AdConfig;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.obrobex.fan.FanAdChecker;
@@ -48,7 +47,7 @@ public abstract class FullScreenAdLoader {
         this.listener = listener;
         try {
             // On a parse error adOrder stays null, and loadNext ends without calling the listener.
-            adOrder = new JSONArray(AdPriorityConfig.getAdPriority(context));
+            adOrder = new JSONArray(com.cylalor.thirtydaylib.data.AdConfig.getAdPriority(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }

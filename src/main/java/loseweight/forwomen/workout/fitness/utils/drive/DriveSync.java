@@ -35,11 +35,11 @@ public class DriveSync {
     }
 
     public String getUploadPath(Context context) {
-        return FileUtils.getDataDir(context) + "/sync.up.30data";
+        return FileUtils.getLogDirectory(context) + "/sync.up.30data";
     }
 
     public String getDownloadPath(Context context) {
-        return FileUtils.getDataDir(context) + "/sync.down.30data";
+        return FileUtils.getLogDirectory(context) + "/sync.down.30data";
     }
 
     /**

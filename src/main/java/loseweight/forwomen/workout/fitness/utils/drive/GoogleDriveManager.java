@@ -90,14 +90,17 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             }
 
             // record whether delete succeeded
+            // A failed delete ends the upload with code 1009; uploading again would only repeat it.
             if (!status.getStatus().d()) {
-                EventTracker.trackEvent(context, "GoogleDriveManager", "dele failed", "");
+                EventTracker.logEvent(context, "GoogleDriveManager", "dele failed", "");
                 deleteSucceeded = false;
+                if (listener != null) listener.onProgress(requestType, 1009);
+                return;
             } else {
                 deleteSucceeded = true;
             }
 
-            EventTracker.trackEvent(context, "GoogleDriveManager", "dele success", "");
+            EventTracker.logEvent(context, "GoogleDriveManager", "dele success", "");
 
             // Replacing an existing file means deleting it and then uploading again. This call
             // re-enters uploadFile, which runs the title query again. If another file with the
@@ -719,7 +722,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                 // earlier drive copy was already deleted before this failure,
                                 // which is why the failure gets its own event.
                                 if (deleteSucceeded) {
-                                    EventTracker.trackEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
+                                    EventTracker.logEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
                                 }
 
                                 if (listener != null)
@@ -780,7 +783,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
                                                     // handle commit failed while dele success
                                                     if (deleteSucceeded) {
-                                                        EventTracker.trackEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
+                                                        EventTracker.logEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
                                                     }
 
                                                     if (listener != null)
@@ -796,7 +799,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
                             // handle file not found while dele success
                             if (deleteSucceeded) {
-                                EventTracker.trackEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
+                                EventTracker.logEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
                             }
 
                             if (listener != null) listener.onProgress(requestType, 1007);
@@ -807,7 +810,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
                             // handle IO exception while dele success
                             if (deleteSucceeded) {
-                                EventTracker.trackEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
+                                EventTracker.logEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
                             }
 
                             if (listener != null) listener.onProgress(requestType, 1008);
@@ -913,8 +916,10 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             e.printStackTrace();
                             log("Error while trying to download data from drive file.");
                             DriveLogger.getInstance(context).log("Error while trying to download data from drive file.");
+                            // 1006, not 1005: callers answer 1005 ("no backup") by uploading over
+                            // the cloud copy.
                             if (listener != null)
-                                listener.onStatusChanged(requestType, 1005);
+                                listener.onStatusChanged(requestType, 1006);
                         } finally {
                             if (in != null) try {
                                 in.close();
@@ -1016,7 +1021,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
      */
     private void log(String msg) {
         Log.e(LOG_TAG, msg);
-        EventTracker.trackEvent(context, "drive同步", msg, "");
+        EventTracker.logEvent(context, "drive同步", msg, "");
     }
 
 }

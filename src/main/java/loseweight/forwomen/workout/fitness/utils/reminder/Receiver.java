@@ -46,14 +46,14 @@ public class Receiver extends BroadcastReceiver{
             } else {
                 new ReminderNotifier(context).showReminder();
             }
-            EventTracker.trackEvent(context, "提醒", "弹出提醒", "");
+            EventTracker.logEvent(context, "提醒", "弹出提醒", "");
 
 
         } else if (action.endsWith("loseweight.forwomen.workout.fitness.reminder.later")) {
             new ReminderNotifier(context).scheduleLater();
             try{
                 String reminderTip=AppPrefs.getString3(context, "curr_reminder_tip", "");
-                EventTracker.trackEvent(context, "新提醒", "点击snooze" + context.getResources().getConfiguration().locale.getLanguage(), reminderTip);
+                EventTracker.logEvent(context, "新提醒", "点击snooze" + context.getResources().getConfiguration().locale.getLanguage(), reminderTip);
             }catch (Exception e){
                 e.printStackTrace();
             }

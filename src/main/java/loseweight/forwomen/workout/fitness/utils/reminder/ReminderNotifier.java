@@ -2,11 +2,13 @@ package loseweight.forwomen.workout.fitness.utils.reminder;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ah;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,18 +48,18 @@ public class ReminderNotifier {
         Log.e("----reminder-----","--show--");
         AppPrefs.putLong2(context, "last_show_reminder", System.currentTimeMillis());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ah.d builder = new ah.d(context);
+        NotificationCompat.Builder builder = newBuilder(notificationManager);
         Intent intent = new Intent(context, LWIndexActivity.class);
         intent.putExtra(LWIndexActivity.EXTRA_FLAG, false);
         intent.putExtra("from_notification", true);
-        ah.c bigStyle = new ah.c();
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on each call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentTitle(context.getString(R.string.app_name));
-        bigStyle.a(context.getString(R.string.app_name));
+        bigStyle.setBigContentTitle(context.getString(R.string.app_name));
         String notify = "";
 
 
@@ -91,7 +93,7 @@ public class ReminderNotifier {
 
         // Stored so the snooze tap in Receiver can report which text was shown.
         AppPrefs.putString3(context, "curr_reminder_tip", notify);
-        bigStyle.b(notify);
+        bigStyle.bigText(notify);
 
         builder.setStyle(bigStyle);
         builder.setContentText(notify);
@@ -116,7 +118,7 @@ public class ReminderNotifier {
         builder.setPriority(Notification.PRIORITY_HIGH);
 
         notificationManager.notify(0, builder.build());
-        EventTracker.trackEvent(context, "提醒", "显示提醒" + language, "是否是实验版本" + testFlag);
+        EventTracker.logEvent(context, "提醒", "显示提醒" + language, "是否是实验版本" + testFlag);
 
     }
 
@@ -126,16 +128,16 @@ public class ReminderNotifier {
      */
     public void showReminderAt(int index) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ah.d builder = new ah.d(context);
+        NotificationCompat.Builder builder = newBuilder(notificationManager);
         Intent intent = new Intent(context, LWIndexActivity.class);
         intent.putExtra(LWIndexActivity.EXTRA_FLAG, false);
         intent.putExtra("from_notification", true);
-        ah.c bigStyle = new ah.c();
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentTitle(context.getString(R.string.app_name));
-        bigStyle.a(context.getString(R.string.app_name));
+        bigStyle.setBigContentTitle(context.getString(R.string.app_name));
         String notify = "";
 
 
@@ -144,7 +146,7 @@ public class ReminderNotifier {
         // notification_text_test.
         notify = getTipAt(index);
         AppPrefs.putString3(context, "curr_reminder_tip", notify);
-        bigStyle.b(notify);
+        bigStyle.bigText(notify);
 
         builder.setStyle(bigStyle);
         builder.setContentText(notify);
@@ -168,6 +170,17 @@ public class ReminderNotifier {
 
         notificationManager.notify(0, builder.build());
 
+    }
+
+    /**
+     * Android 8 and later show a notification only in a channel, so the reminders get their own.
+     */
+    private NotificationCompat.Builder newBuilder(NotificationManager notificationManager) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("reminder",
+                    context.getString(R.string.lwr_reminder_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        return new NotificationCompat.Builder(context, "reminder");
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import loseweight.forwomen.workout.fitness.R;
+import loseweight.forwomen.workout.fitness.utils.AppDataHelper;
 
 import org.joda.time.LocalDate;
 
@@ -104,7 +105,7 @@ public class HorizontalDatePicker extends LinearLayout {
      */
     private void scrollToCenter(RecyclerView recyclerView, int centerpos) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int width = DisplayUtils.dpToPx(getContext(), 250.0F);
+        int width = AppDataHelper.dpToPx(getContext(), 250.0F);
         this.recyclerView.removeOnScrollListener(scrollListener);
         layoutManager.scrollToPositionWithOffset(centerpos, width / 2);
         this.recyclerView.addOnScrollListener(scrollListener);

@@ -25,11 +25,11 @@ import java.util.Locale;
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.data.WeightStorage;
 import loseweight.forwomen.workout.fitness.model.WeightRecord;
-import loseweight.forwomen.workout.fitness.resultpage.utils.EventTracker;
 import loseweight.forwomen.workout.fitness.resultpage.utils.UnitConverter;
 import loseweight.forwomen.workout.fitness.utils.AppPrefs;
-import com.cylalor.thirtydaylib.util.DateUtils;
+import com.cylalor.thirtydaylib.util.EventTracker;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -94,6 +94,7 @@ public class WeightInputDialog extends LayoutDialog {
         this.selectedDate = selectedDate;
     }
 
+    // True for unit 0, which is pounds: every caller here treats it as "shown in pounds".
     private boolean isKg() {
         return unit == 0;
     }
@@ -118,6 +119,25 @@ public class WeightInputDialog extends LayoutDialog {
         LinearLayout monthChange = (LinearLayout) findViewById(R.id.month_layout);
         datePicker = (HorizontalDatePicker) findViewById(R.id.weight_date_picker);
 
+        // Set in both modes, so a day picked on the week strip also reaches the weight shown and
+        // saved.
+        datePicker.setSelectedDateChangeListener(new DateAdapter.DateRangeListener() {
+            @Override
+            public void onDateRangeChanged(LocalDate startDate, LocalDate selectedDate) {
+                // This compares references, so any new LocalDate instance, even an equal one,
+                // refreshes the month text and the weight.
+                if (WeightInputDialog.this.selectedDate != selectedDate) {
+                    WeightInputDialog.this.selectedDate = selectedDate;
+                    if (showMonthNav) {
+                        updateMonthText();
+                    }
+
+                    refreshWeight();
+                }
+
+            }
+        });
+
         if (showMonthNav) {
             monthChange.setVisibility(View.VISIBLE);
             datePicker.setVisibility(View.VISIBLE);
@@ -130,8 +150,7 @@ public class WeightInputDialog extends LayoutDialog {
                 public void onClick(View view) {
                     // Step back only while the month-earlier date stays on or after minDate.
                     if (!selectedDate.minusMonths(1).isBefore(minDate)) {
-                        selectedDate = selectedDate.minusMonths(1);
-                        datePicker.setSelectedDate(selectedDate);
+                        datePicker.setSelectedDate(selectedDate.minusMonths(1));
                         updateMonthText();
                     }
                 }
@@ -142,25 +161,9 @@ public class WeightInputDialog extends LayoutDialog {
                 public void onClick(View view) {
                     // Step forward only while the month-later date stays on or before maxDate.
                     if (!selectedDate.plusMonths(1).isAfter(maxDate)) {
-                        selectedDate = selectedDate.plusMonths(1);
-                        datePicker.setSelectedDate(selectedDate);
+                        datePicker.setSelectedDate(selectedDate.plusMonths(1));
                         updateMonthText();
                     }
-                }
-            });
-
-            datePicker.setSelectedDateChangeListener(new DateAdapter.DateRangeListener() {
-                @Override
-                public void onDateRangeChanged(LocalDate startDate, LocalDate selectedDate) {
-                    // This compares references, so any new LocalDate instance, even an equal one,
-                    // refreshes the month text and the weight.
-                    if (WeightInputDialog.this.selectedDate != selectedDate) {
-                        WeightInputDialog.this.selectedDate = selectedDate;
-                        updateMonthText();
-
-                        refreshWeight();
-                    }
-
                 }
             });
 
@@ -225,10 +228,10 @@ public class WeightInputDialog extends LayoutDialog {
     }
 
     private void updateWeightText() {
-        // The lookup key is the same startOfDayGmt value that saveWeight passes to the listener,
-        // so a saved day reads back under the same key.
+        // The lookup key is the GMT start of the picked calendar day, the same value saveWeight
+        // passes to the listener, so a saved day reads back under the same key.
         double weightLb = WeightStorage.getWeightOnDate(context,
-                DateUtils.startOfDayGmt(selectedDate.toDate().getTime()));
+                selectedDate.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
         double w;
         if (isKg()) {
             w = weightLb;
@@ -273,7 +276,7 @@ public class WeightInputDialog extends LayoutDialog {
                     if (listener != null) {
                         listener.onUnitChanged(unit);
                     }
-                    convertedWeight = UnitConverter.toUnit(currWeights, unit);
+                    convertedWeight = UnitConverter.toWeightUnit(currWeights, unit);
 
                     String weights = WeightFormatter.formatDecimal("" + convertedWeight);
                     weightInput.setText(weights);
@@ -302,7 +305,7 @@ public class WeightInputDialog extends LayoutDialog {
                         listener.onUnitChanged(unit);
                     }
                     convertedWeight = UnitConverter
-                            .toUnit(currWeights, unit);
+                            .toWeightUnit(currWeights, unit);
 
                     String weights = WeightFormatter.formatDecimal("" + convertedWeight);
                     weightInput.setText(weights);
@@ -474,14 +477,14 @@ public class WeightInputDialog extends LayoutDialog {
                 weightInput.requestFocus();
                 return;
             }
-            if (isKg()) {
-                w = WeightUnits.lbToKg(w);
-            }
-
+            // The typed value is checked in its own unit, then saved in pounds like every weight.
             if (validateWeight(w)) {
+                if (!isKg()) {
+                    w = WeightUnits.kgToLb(w);
+                }
                 dismiss();
                 if (listener != null) {
-                    long millis = DateUtils.startOfDayGmt(selectedDate.toDate().getTime());
+                    long millis = selectedDate.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis();
                     listener.onWeightSaved(new WeightRecord(0.0, w, millis));
                 }
             }
@@ -576,7 +579,7 @@ public class WeightInputDialog extends LayoutDialog {
     private double getCurrentWeight() {
         String text = weightInput.getText().toString().trim();
         if (lastText.compareTo(text) == 0) {
-            return UnitConverter.fromUnit(convertedWeight, unit);
+            return UnitConverter.fromWeightUnit(convertedWeight, unit);
         } else {
             return parseWeight(text);
         }
@@ -596,7 +599,7 @@ public class WeightInputDialog extends LayoutDialog {
                 text = "0";
             }
             double value = Double.parseDouble(text);
-            weight = UnitConverter.fromUnit(value, unit);
+            weight = UnitConverter.fromWeightUnit(value, unit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,8 @@
+package com.zj.lib.recipes.ads.funny;
+
+/**
+ * Told when the overlay ad has ended, closed or failed.
+ */
+public interface FunnyAdCloseListener {
+    void onAdClosed();
+}

@@ -1,0 +1,5 @@
+package com.zj.lib.tts.provider;
+
+public interface CompleteCallback {
+    void onComplete();
+}

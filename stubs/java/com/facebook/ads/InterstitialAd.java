@@ -1,0 +1,53 @@
+// Stand-in for Facebook Audience Network's interstitial (not served here): loads a placeholder for a placement id and, shown, opens and closes it, answering on the main looper.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class InterstitialAd implements Ad {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final String placementId;
+    private InterstitialAdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        main.post(() -> {
+            loaded = !TextUtils.isEmpty(placementId);
+            if (listener == null) return;
+            if (loaded) listener.onAdLoaded(this);
+            else listener.onError(this, new AdError("No placement id"));
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public boolean show() {
+        if (!loaded) return false;
+        loaded = false;
+        main.post(() -> {
+            if (listener != null) listener.onInterstitialDisplayed(this);
+            if (listener != null) listener.onLoggingImpression(this);
+        });
+        main.post(() -> {
+            if (listener != null) listener.onInterstitialDismissed(this);
+        });
+        return true;
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
+}

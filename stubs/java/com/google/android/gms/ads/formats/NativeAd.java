@@ -1,0 +1,40 @@
+// Stand-in for Google Mobile Ads' NativeAd (not served here): a blank native ad; no text, icon or images.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class NativeAd {
+    private final List<Image> images = new ArrayList<>();
+
+    /** getHeadline */
+    public CharSequence b() {
+        return "";
+    }
+
+    /** getBody */
+    public CharSequence d() {
+        return "";
+    }
+
+    /** getCallToAction */
+    public CharSequence f() {
+        return "";
+    }
+
+    /** getIcon / getLogo */
+    public Image e() {
+        return null;
+    }
+
+    /** getImages */
+    public List<Image> c() {
+        return images;
+    }
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' NativeContentAd (not served here): a blank content ad.
+package com.google.android.gms.ads.formats;
+
+public class NativeContentAd extends NativeAd {
+
+    /** destroy: a blank ad holds nothing. */
+    public void h() {
+    }
+
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Analytics (not served here): hands out trackers that keep their hits in Tracker.HITS.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    /** getInstance */
+    public static GoogleAnalytics a(Context context) {
+        return getInstance(context);
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return a(trackingId);
+    }
+
+    /** newTracker */
+    public b a(String trackingId) {
+        return new b(trackingId);
+    }
+}

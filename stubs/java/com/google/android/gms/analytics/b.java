@@ -1,0 +1,21 @@
+// Stand-in for Google Analytics' Tracker under its obfuscated name (not served here): the same tracker.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class b extends Tracker {
+
+    b(String trackingId) {
+        super(trackingId);
+    }
+
+    /** setScreenName */
+    public void a(String screenName) {
+        setScreenName(screenName);
+    }
+
+    /** send */
+    public void a(Map<String, String> hit) {
+        send(hit);
+    }
+}

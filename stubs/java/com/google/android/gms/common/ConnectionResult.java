@@ -1,0 +1,37 @@
+// Stand-in for Google Play services' ConnectionResult (not served here): the outcome of a client connection.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    private final int code;
+
+    public ConnectionResult(int code) {
+        this.code = code;
+    }
+
+    /** hasResolution: the stand-in has no sign-in screen to resolve with. */
+    public boolean a() {
+        return false;
+    }
+
+    /** getErrorCode */
+    public int c() {
+        return code;
+    }
+
+    /** getErrorMessage */
+    public String e() {
+        return code == SUCCESS ? null : "Google Play services error " + code;
+    }
+
+    public String getErrorMessage() {
+        return e();
+    }
+
+    /** Starts nothing: a() is false, there is no resolution. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' Status (not served here): the status code and message of a call.
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+    public static final Status SUCCESS = new Status(0, null);
+    private final int code;
+    private final String message;
+
+    public Status(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    /** isSuccess */
+    public boolean d() {
+        return code <= 0;
+    }
+
+    /** getStatusMessage */
+    public String b() {
+        return message;
+    }
+
+    /** getStatusCode */
+    public int e() {
+        return code;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' drive query Filters (not served here): builds query filters.
+package com.google.android.gms.drive.query;
+
+public class Filters {
+
+    /** eq */
+    public static Filter a(SearchableField field, Object value) {
+        return new Filter(field.key, String.valueOf(value));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play services' Fit DataSet (not served here): the data points of one source.
+package com.google.android.gms.fitness.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataSet {
+    public final DataSource source;
+    private final List<DataPoint> points = new ArrayList<>();
+
+    private DataSet(DataSource source) {
+        this.source = source;
+    }
+
+    public static DataSet create(DataSource source) {
+        return new DataSet(source);
+    }
+
+    /** createDataPoint */
+    public DataPoint a() {
+        return new DataPoint();
+    }
+
+    public void add(DataPoint point) {
+        points.add(point);
+    }
+
+    public List<DataPoint> getDataPoints() {
+        return points;
+    }
+}

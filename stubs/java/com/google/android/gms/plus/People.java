@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' Plus People API (not served here): the signed-in person is the one local account.
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
+
+public class People {
+    public static final String LOCAL_ACCOUNT = "local@localhost";
+
+    /** Null while the client is not connected; the local account has no portrait. */
+    public Person getCurrentPerson(GoogleApiClient client) {
+        if (!client.e()) return null;
+        return new Person() {
+            @Override
+            public String getDisplayName() {
+                return LOCAL_ACCOUNT;
+            }
+
+            @Override
+            public Image getImage() {
+                return null;
+            }
+        };
+    }
+}

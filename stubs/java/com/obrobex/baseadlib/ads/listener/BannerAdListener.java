@@ -1,0 +1,15 @@
+// Stand-in for the ad SDK's banner ad listener (not served here): told when the ad view loads, fails or is clicked.
+package com.obrobex.baseadlib.ads.listener;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obrobex.baseadlib.ads.AdError;
+
+public interface BannerAdListener {
+    void onAdLoadFailed(Context context, AdError error);
+
+    void onAdLoaded(Context context, View view);
+
+    void onAdClicked(Context context);
+}
