@@ -12,10 +12,8 @@ import loseweight.forwomen.workout.fitness.utils.reminder.ReminderItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReminderComparatorTest {
 
     private static ReminderItem reminder(int hour, int minute) {
