@@ -632,13 +632,13 @@ public class RestFragment2 extends BasePauseFragment {
                 .getBoolean(getActivity(), "enable_coach_tip", true)) {
             final String text = coachTip;
             speaking = true;
-            // Spoken as a TtsItem without toSpeakText, so the finish callback compares against the
-            // raw tip text.
+            // Spoken as a TtsItem without toSpeakText; the engine reports it lower-cased, so the
+            // finish callback compares ignoring case.
             TtsManager2.getInstance().speak(getActivity(), new TtsItem(text, 1), delayed,
                     new SpeakCallback() {
                         @Override
                         public void onSpeakFinished(String currentSpeakText) {
-                            if (TextUtils.equals(currentSpeakText, coachTip)) {
+                            if (coachTip.equalsIgnoreCase(currentSpeakText)) {
                                 speaking = false;
                             }
                         }

@@ -154,7 +154,11 @@ public class EmailUtils {
             String logDirectory = FileUtils.getLogDirectory(context);
             File logFile = new File(logDirectory + "/crash.log");
             if ((logFile != null) && (logFile.exists())) {
-                uris.add(Uri.fromFile(logFile));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uris.add(FileProvider.getUriForFile(context, "loseweight.forwomen.workout.fitness.fileprovider", logFile));
+                } else {
+                    uris.add(Uri.fromFile(logFile));
+                }
             }
         }
 

@@ -8,8 +8,9 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * Count-down circle: an arc that fills over setSpeed seconds, with the listener's count in the
- * middle. While isCounting the arc also moves on between updateProgress calls, with each redraw.
+ * Count-down circle: an arc that fills over setSpeed seconds as the listener's count, shown in the
+ * middle, runs down. Without a listener it follows updateProgress, moving on with each redraw while
+ * isCounting.
  */
 public class CircleProgressView extends View {
     public interface CountChangeListener {
@@ -63,7 +64,8 @@ public class CircleProgressView extends View {
     protected void onDraw(Canvas canvas) {
         float stroke = size / 16f;
         bounds.set(stroke, stroke, size - stroke, size - stroke);
-        float elapsed = elapsedSeconds + (isCounting ? (System.currentTimeMillis() - updateTime) / 1000f : 0);
+        float elapsed = countChangeListener != null ? totalSeconds - countChangeListener.getCount()
+                : elapsedSeconds + (isCounting ? (System.currentTimeMillis() - updateTime) / 1000f : 0);
         float sweep = Math.min(elapsed / totalSeconds, 1f) * 360;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);

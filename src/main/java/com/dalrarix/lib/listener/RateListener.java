@@ -2,7 +2,7 @@ package com.dalrarix.lib.listener;
 
 public interface RateListener {
     /**
-     * rated: the user chose to rate (the store page was opened) rather than "later".
+     * rated: true for 4 or 5 stars (the store page was opened), false for a lower rating.
      */
     void onRate(boolean rated);
 }

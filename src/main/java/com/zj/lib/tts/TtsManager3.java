@@ -1094,8 +1094,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
     /**
      * Stops the synthesis service before the engine changes. Picking an engine tears down the
      * current one, clears generated sounds and the saved language, saves the choice, then re-runs
-     * the data check. The check runs only when context is an Activity; otherwise loading is just
-     * hidden.
+     * the data check from the Activity the chooser is shown on.
      */
     public void showEngineChooser(final Context context) {
         context.stopService(new Intent(context, SynthesizeAllTtsSoundsService.class));
@@ -1129,11 +1128,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                         TtsAnalytics.sendEvent(context, "TTS", "Engine", info.name);
 
                         showLoading();
-                        if (context instanceof Activity) {
-                            checkTTS((Activity) context, info.name);
-                        } else {
-                            hideLoading();
-                        }
+                        checkTTS(activity, info.name);
                         dialog.dismiss();
                     }
                 });

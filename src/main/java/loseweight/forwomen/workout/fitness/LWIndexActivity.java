@@ -61,6 +61,7 @@ public class LWIndexActivity extends BaseActivity implements ProgressViewHolder.
 
     @Override
     public void initData() {
+        loseweight.forwomen.workout.fitness.utils.AppDataHelper.restartSyncIfAuthorized(this);
         new RatePromptHelper().showRatePrompt(this, new RateListener() {
             @Override
             public void onRate(boolean rated) {

@@ -6,20 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
+import com.zj.lib.recipes.adapter.RecipePagerAdapter;
 import com.zj.lib.recipes.adapter.Recipes30DaysAdapter;
 import com.zj.lib.recipes.ads.FullScreenAd;
+import com.zj.lib.recipes.prefs.RecipesPrefs;
 import com.zj.lib.recipes.progress.DayProgress;
+
+import loseweight.forwomen.workout.fitness.LWIndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipesScreensTest {
@@ -57,5 +68,65 @@ public class RecipesScreensTest {
         assertTrue(day.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(day).getResultCode());
         assertEquals(1, shadowOf(day).getResultIntent().getIntExtra("extra_day_position", -1));
+    }
+
+    @Test
+    public void homeOpensRecipesWhereTheDietChoiceShapesTheKeptShoppingList() throws Exception {
+        LWIndexActivity home = Robolectric.buildActivity(LWIndexActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.lw_menu_recipes);
+        assertTrue(home.isFinishing());
+        Intent open = shadowOf(home).getNextStartedActivity();
+        RecipesMainActivity main = Robolectric.buildActivity(RecipesMainActivity.class, open).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        holderAt((RecyclerView) dialog.findViewById(R.id.recyclerView), 1).performClick();
+        dialog.findViewById(R.id.btn_done).performClick();
+        assertTrue(RecipesPrefs.isVegetarian(main));
+        assertFalse(dialog.isShowing());
+        Robolectric.buildActivity(RecipesMainActivity.class, open).setup();
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        RecyclerView days = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200 && ((Recipes30DaysAdapter) days.getAdapter()).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        holderAt(days, 0).findViewById(R.id.card_shopping_list).performClick();
+        Intent shopping = shadowOf(main).getNextStartedActivity();
+        RecyclerView week1 = shoppingWeek(shopping, 0);
+        // Vegetarian: no meat group, the vegetarian-only tofu is listed.
+        assertEquals(1 + 5, week1.getAdapter().getItemCount());
+        ViewGroup vegetables = holderAt(week1, 1).findViewById(R.id.descriptions);
+        assertEquals(3, vegetables.getChildCount());
+        vegetables.getChildAt(1).performClick();
+        assertTrue(((CheckBox) vegetables.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+        ((TabLayout) week1.getRootView().findViewById(R.id.sliding_tabs)).getTabAt(2).select();
+
+        RecyclerView again = shoppingWeek(shopping, 0);
+        assertEquals(2, ((ViewPager) again.getRootView().findViewById(R.id.viewpager)).getCurrentItem());
+        holderAt(again, 0).findViewById(R.id.text_standard_diet).performClick();
+        assertFalse(RecipesPrefs.isVegetarian(main));
+        assertEquals(1 + 6, again.getAdapter().getItemCount());
+        vegetables = holderAt(again, 1).findViewById(R.id.descriptions);
+        assertEquals(2, vegetables.getChildCount());
+        assertTrue(((CheckBox) vegetables.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    private static RecyclerView shoppingWeek(Intent intent, int week) throws InterruptedException {
+        RecipesWeeklyShoppingListActivity shop = Robolectric.buildActivity(RecipesWeeklyShoppingListActivity.class,
+                intent).setup().get();
+        ViewPager pager = shop.findViewById(R.id.viewpager);
+        for (int i = 0; i < 200 && pager.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, pager.getAdapter().getCount());
+        return ((RecipePagerAdapter) pager.getAdapter()).getItem(week).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static View holderAt(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -259,7 +259,12 @@ public class AloneAdActivity extends BaseActivity {
 					this.callbackName = callbackName;
 					this.pendingData = dataObject;
 					if (pageReady && !dispatched) {
-						flushPendingCall();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								flushPendingCall();
+							}
+						});
 					}
 				} else {
 					setResult(77);

@@ -2,6 +2,7 @@ package loseweight.forwomen.workout.fitness.activity;
 
 import android.content.Intent;
 
+import com.cylalor.thirtydaylib.ad.ResultFullScreenAdManager;
 import com.cylalor.thirtydaylib.base.BaseActivity;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
@@ -34,6 +35,7 @@ public class ExerciseResultActivity extends BaseActivity implements GoogleFitFra
 
     @Override
     public void initData() {
+        ResultFullScreenAdManager.getInstance().showFullScreen(this);
         new ReminderSetupDialog().showReminderOnce(this);
     }
 

@@ -157,6 +157,7 @@ public class StartActivity extends AppCompatActivity {
                     // A new load starts only if none was requested before.
                     if (SplashAdManager.getInstance().hasRequestedAd(this) == false) {
                         Log.e("----full ad---", "--startpage load--");
+                        SplashAdManager.getInstance().showSplash(this);
                         StartFullScreenAdManager.getInstance()
                                 .loadFullScreen(this);
                     }

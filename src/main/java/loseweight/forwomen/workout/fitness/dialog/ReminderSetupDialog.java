@@ -83,12 +83,11 @@ public class ReminderSetupDialog {
     }
 
     /**
-     * This is an exact text comparison. It returns true whenever the stored value differs from
-     * this literal in any character, including field order or spacing.
+     * This is an exact text comparison with the default that setDefaultReminder stores.
      */
     public boolean isUsingDefaultReminder(Context context) {
         String remindersJson = PrefUtils.getString(context, "reminders", "");
-        return !TextUtils.equals(remindersJson,
+        return TextUtils.equals(remindersJson,
                 "[{\"hour\":20,\"minute\":30,\"isSelected\":true,\"repeat\":[true,true,true,true,true,true,true]}]");
     }
 
@@ -165,6 +164,7 @@ public class ReminderSetupDialog {
                             EventTracker.logEvent(context, "结果页", "提醒弹窗", "点击不再提醒");
                             RecipesAnalytics.getInstance().track("结果页-提醒弹窗-点击不再提醒");
                             ReminderManager.getInstance().clearReminders(context);
+                            AppPrefs.putBoolean3(context, "has_set_reminder_manually", true);
                         } else {
                             String time = items.get(i).format(true);
                             ReminderManager.getInstance().clearReminders(context);

@@ -121,6 +121,10 @@ public class GoogleFitService extends Service {
                     EventTracker.logEvent(GoogleFitService.this, "GoogleFitService", "结束", "没有数据需要同步");
                     break;
             }
+            // A failed upload or connection asks ClickReceiver for one retry (its google_fit_retry_tag).
+            if (msg.what == msgSyncFailed || msg.what == msgConnectFailed) {
+                sendBroadcast(new Intent("loseweight.forwomen.workout.fitness.googlefit").setPackage(getPackageName()));
+            }
             if (googleApiClient != null && googleApiClient.e()) {
                 googleApiClient.c();
             }

@@ -15,6 +15,7 @@ public class ReminderJobService extends JobService {
         Log.e("-job-", "-job success-" + params.getJobId());
         Intent intent = new Intent();
         intent.setAction("loseweight.forwomen.workout.fitness.reminder");
+        intent.setPackage(getPackageName());
         intent.putExtra("id", params.getJobId());
         sendBroadcast(intent);
 

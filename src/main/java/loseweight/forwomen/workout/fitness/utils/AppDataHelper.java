@@ -3,6 +3,7 @@ package loseweight.forwomen.workout.fitness.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.TimeZone;
 import loseweight.forwomen.workout.fitness.R;
 import loseweight.forwomen.workout.fitness.click.AppConstants;
 import loseweight.forwomen.workout.fitness.service.SyncService;
+import loseweight.forwomen.workout.fitness.views.SyncConflictDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +58,7 @@ public class AppDataHelper {
 
             }
         }
-        PrefUtils.putString(mContext, "exercise_progress", "");
+        PrefUtils.putString(mContext, "exercise_progress", "[]");
         //重新初始化分类数据
         ThirtyDayManager.getInstance(mContext.getApplicationContext()).initCategoryData();
 
@@ -364,6 +366,9 @@ public class AppDataHelper {
 
         // Sync restarts only when Play Services is usable and Drive authorisation was stored.
         if (hasGmsInstalled && AppPrefs.getBoolean4(mContext, "has_drive_auth", false)) {// 已经用GMS授权
+            if (mContext instanceof FragmentActivity) {
+                SyncConflictDialog.listen((FragmentActivity) mContext);
+            }
             final Intent service = new Intent(mContext, SyncService.class);
             // Stopping first makes the start bring up a fresh service, not just redeliver the
             // intent to a running one.

@@ -1,6 +1,13 @@
 package loseweight.forwomen.workout.fitness.views;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
 import java.text.DateFormat;
@@ -35,6 +42,42 @@ public class SyncConflictDialog extends AlertDialog {
 
     public void setConflictListener(ConflictListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * While the activity lives, SyncService's command 7 (the cloud copy holds more) asks the user here; the
+     * answer goes back to the service: 2 uploads this device's data, 8 ends the sync.
+     */
+    public static void listen(final FragmentActivity activity) {
+        final String action = "loseweight.forwomen.workout.fitness.SYNC_ACTION";
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("command", -1) != 7 || activity.isFinishing()) return;
+                SyncConflictDialog dialog = new SyncConflictDialog(activity, intent.getIntExtra("localNum", 0),
+                        intent.getIntExtra("cloudNum", 0), new Date(intent.getLongExtra("cloudDate", 0)),
+                        intent.getStringExtra("cloudData"));
+                dialog.setConflictListener(new ConflictListener() {
+                    @Override
+                    public void onChoice(int choice) {
+                        activity.sendBroadcast(new Intent(action).setPackage(activity.getPackageName()).putExtra("command", choice == 0 ? 2 : 8));
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        onChoice(1);
+                    }
+                });
+                dialog.show();
+            }
+        };
+        activity.registerReceiver(receiver, new IntentFilter(action));
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onDestroy() {
+                activity.unregisterReceiver(receiver);
+            }
+        });
     }
 
     public interface ConflictListener {

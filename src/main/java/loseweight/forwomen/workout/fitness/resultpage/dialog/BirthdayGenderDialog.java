@@ -64,9 +64,9 @@ public class BirthdayGenderDialog extends DialogFragment {
                         EventTracker.logEvent(activity,"性别出生年月输入对话框","点击SAVE","");
                         if (listener != null) {
                             // Only the date fields come from the picker and the time is zeroed.
-                            // The saved value is therefore GMT midnight of the chosen day, e.g.
-                            // 15 March 1992 at 00:00:00.000 GMT, as the date is stored and read.
-                            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                            // The saved value is therefore local midnight of the chosen day, e.g.
+                            // 15 March 1992 at 00:00:00.000.
+                            Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.YEAR,datePicker.getYear());
                             calendar.set(Calendar.MONTH,datePicker.getMonth());
                             calendar.set(Calendar.DAY_OF_MONTH,datePicker.getDayOfMonth());
@@ -209,7 +209,7 @@ public class BirthdayGenderDialog extends DialogFragment {
     }
 
     /**
-     * Gender is 1 for male and 2 for female once tapped. dateMillis is GMT midnight of the
+     * Gender is 1 for male and 2 for female once tapped. dateMillis is local midnight of the
      * picked day.
      */
     public interface DateCallback {

@@ -84,6 +84,8 @@ public class ReminderManager {
                         calendar.set(Calendar.SECOND, 0);
                         final Intent intent = new Intent();
                         intent.setAction("loseweight.forwomen.workout.fitness.reminder");
+                        // From Android 8 a manifest receiver gets only broadcasts that name its app.
+                        intent.setPackage(context.getPackageName());
                         // Request code is the list position plus 2048. cancelAlarms rebuilds the
                         // same codes from the stored count, so the action and code here must match
                         // it.
@@ -123,6 +125,7 @@ public class ReminderManager {
             PrefUtils.putInt(context, "reminders_num", items.size());
             Intent intent = new Intent();
             intent.setAction("loseweight.forwomen.workout.fitness.reminder.cycle");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("id", 1025);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1025, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -183,6 +186,7 @@ public class ReminderManager {
             int count = PrefUtils.getInt(context, "reminders_num", 0);
             for (int i = 0; i < count; ++i) {
                 intent.setAction("loseweight.forwomen.workout.fitness.reminder");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("id", i + 2048);
                 PendingIntent pendingIntent = PendingIntent
                         .getBroadcast(context, i + 2048, intent,
@@ -194,6 +198,7 @@ public class ReminderManager {
             }
             intent = new Intent();
             intent.setAction("loseweight.forwomen.workout.fitness.reminder.cycle");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("id", 1025);
             PendingIntent cyclePendingIntent = PendingIntent
                     .getBroadcast(context, 1025, intent,

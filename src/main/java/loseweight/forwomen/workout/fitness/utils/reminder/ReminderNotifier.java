@@ -46,6 +46,8 @@ public class ReminderNotifier {
      */
     public void showReminder() {
         Log.e("----reminder-----","--show--");
+        // The alarm and its backup job come at the same moment: show the reminder once.
+        if (Math.abs(System.currentTimeMillis() - AppPrefs.getLong3(context, "last_show_reminder", 0L)) < 60000L) return;
         AppPrefs.putLong2(context, "last_show_reminder", System.currentTimeMillis());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = newBuilder(notificationManager);
@@ -103,6 +105,7 @@ public class ReminderNotifier {
         Intent intentLater = new Intent();
         // This action must end with the string Receiver tests to trigger scheduleLater().
         intentLater.setAction("loseweight.forwomen.workout.fitness.reminder.later");
+        intentLater.setPackage(context.getPackageName());
         intentLater.putExtra("id", 2048);
         // Request codes 2048 (snooze) and 2049 (settings) are kept apart so these PendingIntents
         // do not overwrite each other.
@@ -155,6 +158,7 @@ public class ReminderNotifier {
 
         Intent intentLater = new Intent();
         intentLater.setAction("loseweight.forwomen.workout.fitness.reminder.later");
+        intentLater.setPackage(context.getPackageName());
         intentLater.putExtra("id", 2048);
         PendingIntent laterPendingIntent = PendingIntent.getBroadcast(context, 2048, intentLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -215,6 +219,7 @@ public class ReminderNotifier {
         // Uses the same action as a normal reminder, so the alarm goes through Receiver's
         // remind_day check before showing.
         intent.setAction("loseweight.forwomen.workout.fitness.reminder");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("id", 2048);
 
         int remindersNum = PrefUtils.getInt(context, "reminders_num", 1);
