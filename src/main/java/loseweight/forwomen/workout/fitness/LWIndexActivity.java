@@ -23,6 +23,7 @@ import loseweight.forwomen.workout.fitness.activity.LWCalendarActivity;
 import loseweight.forwomen.workout.fitness.activity.SettingActivity;
 import loseweight.forwomen.workout.fitness.adapter.LevelListAdapter;
 import loseweight.forwomen.workout.fitness.adapter2.ProgressViewHolder;
+import loseweight.forwomen.workout.fitness.utils.AppDataHelper;
 import loseweight.forwomen.workout.fitness.utils.FeedbackDialogHelper;
 import loseweight.forwomen.workout.fitness.utils.RatePromptHelper;
 
@@ -61,7 +62,7 @@ public class LWIndexActivity extends BaseActivity implements ProgressViewHolder.
 
     @Override
     public void initData() {
-        loseweight.forwomen.workout.fitness.utils.AppDataHelper.restartSyncIfAuthorized(this);
+        AppDataHelper.restartSyncIfAuthorized(this);
         new RatePromptHelper().showRatePrompt(this, new RateListener() {
             @Override
             public void onRate(boolean rated) {

@@ -1,6 +1,7 @@
 package loseweight.forwomen.workout.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +49,7 @@ public class AdsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RuntimeEnvironment.setQualifiers("+xhdpi"); // rest and pause cards need a screen 480 px wide
 
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(4);
+        StartActivity splash = splash();
         assertTrue(SplashAdManager.getInstance().adShown);
         assertTrue(Tracker.HITS.stream().anyMatch(h -> "广告关闭".equals(h.get("&ea"))));
         assertNotNull(started(splash, LWIndexActivity.class));
@@ -96,6 +96,29 @@ public class AdsTest {
         Activity report = Robolectric.buildActivity(LWCalendarActivity.class).setup().get();
         idle(1);
         assertEquals(1, ((ViewGroup) report.findViewById(R.id.view_native_ad1)).getChildCount());
+    }
+
+    @Test
+    public void facebookEntriesOfTheSplashPriorityListLoadOnlyWhereTheFacebookAppIs() {
+        PrefUtils.putBoolean(app, "has_do_exercise", true);
+        app.getSharedPreferences("ServerConfig", 0).edit()
+                .putString("extends_data", "{\"splashAd\":{\"priority\":[\"f-h\",\"f-l\"]}}").commit();
+        splash();
+        assertFalse(SplashAdManager.getInstance().adShown);
+        assertTrue(Tracker.HITS.stream().anyMatch(h -> "广告加载失败".equals(h.get("&ea"))));
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        splash();
+        assertTrue(SplashAdManager.getInstance().adShown);
+    }
+
+    private static StartActivity splash() {
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(4);
+        return splash;
     }
 
     private static ActivityController<LWActionIntroActivity> start(Intent intro) {

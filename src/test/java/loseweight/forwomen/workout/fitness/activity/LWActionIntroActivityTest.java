@@ -3,11 +3,13 @@ package loseweight.forwomen.workout.fitness.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.cylalor.thirtydaylib.activity.LWDoActionActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,8 +21,6 @@ import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 
-import java.util.function.BooleanSupplier;
-
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
 import loseweight.forwomen.workout.fitness.R;
 
@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LWActionIntroActivityTest {
 
     @Test
     public void aDayFromHomeRunsThroughEveryExerciseToTheResultAndShowsDone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LWIndexActivity home = Robolectric.buildActivity(LWIndexActivity.class).setup().get();
         LWActionIntroActivity intro = (LWActionIntroActivity) next(tapDay(home, 0));
         ListView exercises = intro.findViewById(R.id.ly_actionlist);
@@ -43,6 +43,9 @@ public class LWActionIntroActivityTest {
         assertEquals("x10", ((TextView) exercises.getAdapter().getView(0, null, exercises)
                 .findViewById(R.id.tv_action_num)).getText().toString());
         intro.findViewById(R.id.btn_start).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         final LWDoActionActivity workout = (LWDoActionActivity) next(intro);
         waitFor(() -> workout.findViewById(R.id.tv_skip) != null);
         workout.findViewById(R.id.tv_skip).performClick();
@@ -86,6 +89,7 @@ public class LWActionIntroActivityTest {
         assertEquals(R.drawable.ic_day_completed, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
+    /** Taps the day on home and returns home, whose next screen is the day intro. */
     private static Activity tapDay(LWIndexActivity home, int position) {
         RecyclerView list = home.findViewById(R.id.lw_level_list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ly_root).performClick();
@@ -98,12 +102,5 @@ public class LWActionIntroActivityTest {
         assertNotNull(intent);
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                 intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

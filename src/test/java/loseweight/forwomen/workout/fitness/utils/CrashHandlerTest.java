@@ -3,10 +3,12 @@ package loseweight.forwomen.workout.fitness.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
+import com.cylalor.thirtydaylib.util.FileUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 
 import org.junit.Test;
@@ -37,6 +39,21 @@ public class CrashHandlerTest {
         crash(new IllegalStateException("at com.android.server.job.controllers.JobStatus.getUid()"), "a.B");
         assertFalse(AppPrefs.getBoolean4(context, "enable_job", true));
         assertEquals(1001, CrashHandler.getPrefs(context).getInt("anr_tracker", 0));
+    }
+
+    @Test
+    public void aCrashOnAnAdWorkerThreadMarksAnAdErrorIsLoggedAndReachesThePreviousHandler() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
+        RuntimeException crash = new RuntimeException("no fill");
+        Thread worker = new Thread(() -> {
+            throw crash;
+        }, "AdWorker-1");
+        worker.start();
+        worker.join();
+        assertSame(crash, handedOn[0]);
+        assertEquals(1, CrashHandler.getPrefs(context).getInt("ad_error_code", 0));
+        assertTrue(FileUtils.readFile(FileUtils.getLogDirectory(context) + "/crash.log").contains("no fill"));
     }
 
     @Test
