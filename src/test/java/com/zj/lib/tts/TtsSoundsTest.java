@@ -81,7 +81,7 @@ public class TtsSoundsTest {
         assertEquals(new Locale("es", "ES"), seen[0]);
     }
 
-    private static void registerEngine() {
+    public static void registerEngine() {
         ResolveInfo engine = new ResolveInfo();
         engine.serviceInfo = new ServiceInfo();
         engine.serviceInfo.packageName = "com.example.tts";

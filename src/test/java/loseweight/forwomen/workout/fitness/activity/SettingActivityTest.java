@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.speech.tts.TextToSpeech;
@@ -34,6 +32,7 @@ import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.ViewUtils2;
 import com.zj.lib.tts.TtsManager2;
+import com.zj.lib.tts.TtsSoundsTest;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
 import loseweight.forwomen.workout.fitness.R;
@@ -43,11 +42,11 @@ import loseweight.forwomen.workout.fitness.service.GoogleFitService;
 import loseweight.forwomen.workout.fitness.utils.AppPrefs;
 
 import org.json.JSONArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -184,12 +183,7 @@ public class SettingActivityTest {
 
     @Test
     public void voiceRowsAndSoundOptions() throws Exception {
-        ResolveInfo engine = new ResolveInfo();
-        engine.serviceInfo = new ServiceInfo();
-        engine.serviceInfo.packageName = "com.example.tts";
-        engine.serviceInfo.nonLocalizedLabel = "Example TTS";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        TtsSoundsTest.registerEngine();
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         SettingActivity a = open(null);
         ListView list = a.findViewById(R.id.setting_list);
