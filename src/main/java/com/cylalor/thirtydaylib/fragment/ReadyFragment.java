@@ -536,7 +536,7 @@ public class ReadyFragment extends BasePauseFragment {
 
     /**
      * Does nothing when not added, when text is empty, or when coach tips are turned off. speaking
-     * is cleared only when this text finishes, in any case.
+     * is cleared only when this text finishes, whatever its letter case.
      */
     protected void speakCoachTip(String text, boolean interrupt, boolean ignoreMute) {
         if (isAdded() && !TextUtils.isEmpty(text) && PrefUtils.getBoolean(getActivity(), "enable_coach_tip",

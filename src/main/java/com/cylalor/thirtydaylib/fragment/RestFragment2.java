@@ -632,7 +632,7 @@ public class RestFragment2 extends BasePauseFragment {
                 .getBoolean(getActivity(), "enable_coach_tip", true)) {
             final String text = coachTip;
             speaking = true;
-            // Spoken as a TtsItem without toSpeakText; the engine reports it lower-cased, so the
+            // Spoken as a TtsItem without lowerCaseOrEmpty; the engine reports it lower-cased, so the
             // finish callback compares ignoring case.
             TtsManager2.getInstance().speak(getActivity(), new TtsItem(text, 1), delayed,
                     new SpeakCallback() {

@@ -84,11 +84,8 @@ public class SynthesizeAllTtsSoundsService extends Service implements TextToSpee
     private void synthesizeQueue() {
         for (TtsItem item : queue) {
             File file = new File(TtsFiles.getSoundFilePath(this, item));
-            if (!file.exists()) {
+            if (!file.exists() && tts.synthesizeToFile(item.getText(), null, file, file.getAbsolutePath()) == TextToSpeech.SUCCESS) {
                 pending++;
-                if (tts.synthesizeToFile(item.getText(), null, file, file.getAbsolutePath()) != TextToSpeech.SUCCESS) {
-                    pending--;
-                }
             }
         }
         queue.clear();

@@ -297,7 +297,7 @@ public class TtsManager2 {
         try {
             System.currentTimeMillis();
             // Mode 1 items are cached under the MD5 of their text
-            String txt = item.getMode() == 1 ? Md5Utils.md5(item.getText().toLowerCase()) : item.getText().toLowerCase().replace("/", "_");
+            String txt = TtsFiles.getSoundFileName(item);
             String fname = txt + ".stts";
             String[] cache = listCachedFiles(context);
             List<String> list = Arrays.asList(cache);

@@ -2,23 +2,16 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    public final boolean childDirected;
-
-    private AdRequest(boolean childDirected) {
-        this.childDirected = childDirected;
-    }
 
     public static class Builder {
-        private boolean childDirected;
 
-        /** tagForChildDirectedTreatment */
+        /** tagForChildDirectedTreatment: placeholder ads are fit for every audience. */
         public Builder a(boolean childDirected) {
-            this.childDirected = childDirected;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(childDirected);
+            return new AdRequest();
         }
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Google Mobile Ads' AdSize (not served here): a banner's size in dp (-1 = full width).
+// Stand-in for Google Mobile Ads' AdSize (not served here): a full-width banner's height in dp.
 package com.google.android.gms.ads;
 
 public final class AdSize {
     /** SMART_BANNER: full width, 50 dp high on phones */
-    public static final AdSize g = new AdSize(-1, 50);
-    public final int width, height;
+    public static final AdSize g = new AdSize(50);
+    final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 }

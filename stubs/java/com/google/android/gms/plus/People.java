@@ -5,15 +5,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 
 public class People {
-    public static final String LOCAL_ACCOUNT = "local@localhost";
-
     /** Null while the client is not connected; the local account has no portrait. */
     public Person getCurrentPerson(GoogleApiClient client) {
         if (!client.e()) return null;
         return new Person() {
             @Override
             public String getDisplayName() {
-                return LOCAL_ACCOUNT;
+                return "local@localhost";
             }
 
             @Override

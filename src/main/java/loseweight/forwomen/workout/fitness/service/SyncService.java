@@ -46,7 +46,11 @@ public class SyncService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (!NetworkUtils.isNetworkAvailable(this) || !hasStoragePermission(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            stopSelf();
+            return;
+        }
+        if (!hasStoragePermission(this)) {
             stopSelf();
             return;
         }

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
     private View headline, body, callToAction, image;
-    private NativeAd ad;
 
     public NativeAdView(Context context) {
         super(context);
@@ -45,7 +44,7 @@ public class NativeAdView extends FrameLayout {
         return image;
     }
 
+    /** A blank ad has no clicks or impressions to track. */
     public void setNativeAd(NativeAd ad) {
-        this.ad = ad;
     }
 }

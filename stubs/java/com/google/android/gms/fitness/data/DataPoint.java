@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Fit DataPoint (not served here): field values over a time interval (milliseconds).
+// Stand-in for Google Play services' Fit DataPoint (not served here): field values.
 package com.google.android.gms.fitness.data;
 
 import java.util.HashMap;
@@ -7,20 +7,15 @@ import java.util.concurrent.TimeUnit;
 
 public class DataPoint {
     private final Map<Field, Value> values = new HashMap<>();
-    public long timestamp, start, end;
 
+    /** The session holds the times. */
     public void setTimestamp(long time, TimeUnit unit) {
-        timestamp = unit.toMillis(time);
     }
 
     public void setTimeInterval(long startTime, long endTime, TimeUnit unit) {
-        start = unit.toMillis(startTime);
-        end = unit.toMillis(endTime);
     }
 
     public Value getValue(Field field) {
-        Value v = values.get(field);
-        if (v == null) values.put(field, v = new Value());
-        return v;
+        return values.computeIfAbsent(field, f -> new Value());
     }
 }

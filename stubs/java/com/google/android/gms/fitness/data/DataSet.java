@@ -5,15 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataSet {
-    public final DataSource source;
     private final List<DataPoint> points = new ArrayList<>();
 
-    private DataSet(DataSource source) {
-        this.source = source;
-    }
-
     public static DataSet create(DataSource source) {
-        return new DataSet(source);
+        return new DataSet();
     }
 
     /** createDataPoint */

@@ -3,10 +3,8 @@ package com.google.android.gms.fitness.data;
 
 public final class Field {
     /** FIELD_CALORIES */
-    public static final Field x = new Field("calories");
-    public final String name;
+    public static final Field x = new Field();
 
-    private Field(String name) {
-        this.name = name;
+    private Field() {
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for Google Play services' Fit Session (not served here): an activity session with its times (milliseconds).
+// Stand-in for Google Play services' Fit Session (not served here): an activity session; the local store keeps its times (milliseconds).
 package com.google.android.gms.fitness.data;
 
 import java.util.concurrent.TimeUnit;
 
 public class Session {
-    public String name, description, identifier, activity;
     public long start, end;
 
     public static class Builder {
@@ -12,25 +11,21 @@ public class Session {
 
         /** setName */
         public Builder a(String name) {
-            session.name = name;
             return this;
         }
 
         /** setIdentifier */
         public Builder b(String identifier) {
-            session.identifier = identifier;
             return this;
         }
 
         /** setDescription */
         public Builder c(String description) {
-            session.description = description;
             return this;
         }
 
         /** setActivity */
         public Builder d(String activity) {
-            session.activity = activity;
             return this;
         }
 
