@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's native "guidetips" library (its Java half; stubs/native/guidetips.c calls
  * it through JNI). It decodes nothing: the catalogue holds one entry per exercise id that the plan
- * assets under td_body name, with no text in it.
+ * assets under td_body name, with no text in it; each shows the placeholder frame td_action/frame.png.
  */
 package com.zj.lib.guidetips;
 
@@ -36,7 +36,7 @@ public class GuidetipsStandIn {
             JSONArray catalogue = new JSONArray();
             for (int id : ids) {
                 catalogue.put(new JSONObject().put("id", id).put("name", "").put("unit", "").put("videoUrl", "")
-                        .put("introduce", "").put("imagePath", "").put("muscle", "").put("alternation", false)
+                        .put("introduce", "").put("imagePath", "td_action/frame.png").put("muscle", "").put("alternation", false)
                         .put("speed", 0).put("tips", new JSONArray()));
             }
             return catalogue.toString();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -25,7 +24,8 @@ import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.ViewUtils2;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -158,29 +158,16 @@ public class AllExerciseActivity extends BaseActivity {
 
     /**
      * Sorts case-insensitively by name. For example, "Plank", "abs", "Squat" become "abs",
-     * "Plank", "Squat". Items are looked up again by that string, so items sharing the same name all
-     * resolve to the last one stored.
+     * "Plank", "Squat". The sort is stable, so items sharing the same name keep their order.
      */
     private ArrayList<ActionInfo> sortByName(ArrayList<ActionInfo> actions) {
-        ArrayList<ActionInfo> actionsSorted = new ArrayList<>();
-
-        HashMap<String, ActionInfo> actionsMap = new HashMap<>();
-        String[] orderedActionsName = new String[actions.size()];
-        for (int i = 0; i < actions.size(); i++) {
-            ActionInfo item = actions.get(i);
-            if (null != item) {
-                Log.e("TAGTAG", "i=" + i + ",item=" + item);
-                actionsMap.put(item.name, item);
-                orderedActionsName[i] = item.name;
+        ArrayList<ActionInfo> actionsSorted = new ArrayList<>(actions);
+        Collections.sort(actionsSorted, new Comparator<ActionInfo>() {
+            @Override
+            public int compare(ActionInfo a, ActionInfo b) {
+                return String.CASE_INSENSITIVE_ORDER.compare(a.name, b.name);
             }
-        }
-
-        Arrays.sort(orderedActionsName, String.CASE_INSENSITIVE_ORDER);
-
-        for (String name : orderedActionsName) {
-            actionsSorted.add(actionsMap.get(name));
-        }
-
+        });
         return actionsSorted;
     }
 

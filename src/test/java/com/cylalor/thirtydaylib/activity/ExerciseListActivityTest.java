@@ -42,7 +42,6 @@ public class ExerciseListActivityTest {
         for (ExerciseVo vo : ExercisesUtils.getInstance(app).exercises.values()) {
             vo.name = "Move " + vo.id;
             vo.introduce = "How to do " + vo.id;
-            vo.imagePath = "td_action/frame.png";
             vo.videoUrl = "https://video.example/" + vo.id;
         }
         LWIndexActivity home = Robolectric.buildActivity(LWIndexActivity.class).setup().get();

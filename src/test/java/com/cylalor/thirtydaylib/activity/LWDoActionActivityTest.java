@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.R;
@@ -48,8 +50,10 @@ public class LWDoActionActivityTest {
         // 2 of the 10 seconds gone: 8 in the middle, a fifth of the circle drawn
         final ViewGroup countdown = activity.findViewById(R.id.ly_countdown);
         waitFor(() -> Arrays.equals(new int[]{8, 72}, drawn(countdown.getChildAt(countdown.getChildCount() - 1))));
+        waitFor(() -> shows(activity, R.id.iv_next_action_ready)); // the catalogue's placeholder frame
         activity.findViewById(R.id.tv_skip).performClick();
         waitFor(() -> activity.findViewById(R.id.tv_action_total) != null);
+        waitFor(() -> shows(activity, R.id.iv_action_imgs));
         assertEquals("/2s", ((TextView) activity.findViewById(R.id.tv_action_total)).getText().toString());
         waitFor(() -> activity.findViewById(R.id.btn_skip) != null);
         activity.findViewById(R.id.btn_skip).performClick();
@@ -100,6 +104,10 @@ public class LWDoActionActivityTest {
         }
         return Robolectric.buildActivity(LWDoActionActivity.class,
                 new Intent().putExtra(LWDoActionActivity.EXTRA_LIST, list)).setup().get();
+    }
+
+    private static boolean shows(LWDoActionActivity activity, int imageId) {
+        return ((ImageView) activity.findViewById(imageId)).getDrawable() instanceof BitmapDrawable;
     }
 
     /** The count and the arc's sweep in degrees that the circle draws. */

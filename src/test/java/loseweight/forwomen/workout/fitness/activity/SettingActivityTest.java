@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.AllExerciseActivity;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.config.AppConfig;
@@ -300,11 +301,19 @@ public class SettingActivityTest {
                 shadowOf(a).getNextStartedActivity()).setup().get();
         ListView exercises = all.findViewById(R.id.listview);
         waitFor(() -> exercises.getAdapter().getCount() > 0);
+        Set<Integer> listed = new TreeSet<>();
+        for (int i = 0; i < exercises.getAdapter().getCount(); i++) {
+            listed.add(((ActionInfo) exercises.getAdapter().getItem(i)).id);
+        }
+        assertEquals(ThirtyDayManager.getInstance(a).parseActionIds("td_body/beginner1.json").keySet(), listed);
         exercises.performItemClick(null, 0, 0);
         Intent one = shadowOf(all).getNextStartedActivity();
         ArrayList<ActionItem> run = (ArrayList<ActionItem>) one.getSerializableExtra(LWDoActionActivity.EXTRA_LIST);
         assertEquals(((ActionInfo) exercises.getAdapter().getItem(0)).id, run.get(0).actionId);
         assertTrue(run.size() == 1 && one.getBooleanExtra(LWDoActionActivity.EXTRA_IS_DEBUG, false));
+        exercises.performItemClick(null, 5, 5);
+        assertEquals(((ActionInfo) exercises.getAdapter().getItem(5)).id, ((ArrayList<ActionItem>) shadowOf(all)
+                .getNextStartedActivity().getSerializableExtra(LWDoActionActivity.EXTRA_LIST)).get(0).actionId);
 
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         String[] tips = a.getResources().getStringArray(R.array.reminder_random);
