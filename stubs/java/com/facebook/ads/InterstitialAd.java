@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's interstitial (not served here): loads a placeholder for a placement id and, shown, opens and closes it, answering on the main looper.
+// Stand-in for Facebook Audience Network's interstitial (not served here): loads a placeholder for a placement id and, shown, opens it as the AudienceNetworkActivity screen, answering on the main looper; it is dismissed when that screen finishes.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,11 +8,13 @@ import android.text.TextUtils;
 
 public class InterstitialAd implements Ad {
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
+        this.context = context;
         this.placementId = placementId;
     }
 
@@ -36,12 +38,12 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         if (!loaded) return false;
         loaded = false;
+        AudienceNetworkActivity.open(context, AudienceNetworkActivity.class, () -> {
+            if (listener != null) listener.onInterstitialDismissed(this);
+        });
         main.post(() -> {
             if (listener != null) listener.onInterstitialDisplayed(this);
             if (listener != null) listener.onLoggingImpression(this);
-        });
-        main.post(() -> {
-            if (listener != null) listener.onInterstitialDismissed(this);
         });
         return true;
     }

@@ -1,6 +1,7 @@
 package com.obrobex.admob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
 import com.obrobex.altamob.AltamobTypes;
 import com.obrobex.baseadlib.ads.AdError;
@@ -87,6 +89,9 @@ public class AdAdaptersTest {
         assertTrue(events[0]);
         assertTrue(loader.show());
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events[1]); // the ad screen is open until Back closes it
+        Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .onBackPressed();
         assertTrue(events[1]);
     }
 

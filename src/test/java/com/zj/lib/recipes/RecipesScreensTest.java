@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.google.android.gms.ads.AdActivity;
 import com.zj.lib.recipes.adapter.RecipePagerAdapter;
 import com.zj.lib.recipes.adapter.Recipes30DaysAdapter;
 import com.zj.lib.recipes.ads.FullScreenAd;
@@ -65,6 +66,8 @@ public class RecipesScreensTest {
         assertFalse(day.isFinishing());
         assertFalse(FullScreenAd.getInstance().isAdLoaded(day));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(day.isFinishing());
+        Robolectric.buildActivity(AdActivity.class, shadowOf(day).getNextStartedActivity()).setup().get().onBackPressed();
         assertTrue(day.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(day).getResultCode());
         assertEquals(1, shadowOf(day).getResultIntent().getIntExtra("extra_day_position", -1));

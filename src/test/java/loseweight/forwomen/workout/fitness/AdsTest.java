@@ -19,11 +19,14 @@ import android.view.ViewGroup;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.util.PrefUtils;
+import com.facebook.ads.AudienceNetworkActivity;
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.analytics.Tracker;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import loseweight.forwomen.workout.fitness.activity.ExerciseResultActivity;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> sent = new ArrayList<>();
 
     @Test
     public void fromSplashToReportEachPlacementShowsItsAdAndTheRunGoesOnAfterItCloses() throws Exception {
@@ -51,8 +55,9 @@ public class AdsTest {
 
         StartActivity splash = splash();
         assertTrue(SplashAdManager.getInstance().adShown);
+        assertNotNull(started(splash, LWIndexActivity.class)); // home opens below the ad screen
+        closeAd(splash, AdActivity.class);
         assertTrue(Tracker.HITS.stream().anyMatch(h -> "广告关闭".equals(h.get("&ea"))));
-        assertNotNull(started(splash, LWIndexActivity.class));
 
         ArrayList<ActionItem> list = new ArrayList<>();
         for (int id : new int[]{2, 3}) {
@@ -68,7 +73,9 @@ public class AdsTest {
         assertNull(started(second.get(), LWDoActionActivity.class));
         long startAdTime = PrefUtils.getLong(app, "last_show_full_time", 0L);
         assertTrue(startAdTime > 0);
-        second.pause().resume();
+        second.pause(); // the ad screen covers the day, and Back on it brings the day back
+        closeAd(second.get(), AdActivity.class);
+        second.resume();
         Intent workout = started(second.get(), LWDoActionActivity.class);
 
         LWDoActionActivity doAction = Robolectric.buildActivity(LWDoActionActivity.class, workout).setup().get();
@@ -91,6 +98,7 @@ public class AdsTest {
         Activity resultPage = Robolectric.buildActivity(ExerciseResultActivity.class, result).setup().get();
         idle(1);
         assertTrue(PrefUtils.getLong(app, "last_show_full_time", 0L) > startAdTime);
+        closeAd(resultPage, AdActivity.class);
         assertEquals(1, ((ViewGroup) resultPage.findViewById(R.id.native_ad_layout)).getChildCount());
 
         Activity report = Robolectric.buildActivity(LWCalendarActivity.class).setup().get();
@@ -110,8 +118,9 @@ public class AdsTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        splash();
+        StartActivity splash = splash();
         assertTrue(SplashAdManager.getInstance().adShown);
+        closeAd(splash, AudienceNetworkActivity.class);
     }
 
     private static StartActivity splash() {
@@ -128,12 +137,24 @@ public class AdsTest {
         return controller;
     }
 
-    private static Intent started(Activity activity, Class<?> type) {
-        Intent found = null;
+    /** The last Intent for type among those started and not yet taken. */
+    private Intent started(Activity activity, Class<?> type) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found = next;
+            if (next.getComponent() != null) sent.add(next);
         }
+        Intent found = null;
+        for (Intent next : sent) {
+            if (next.getComponent().getClassName().equals(type.getName())) found = next;
+        }
+        sent.remove(found);
         return found;
+    }
+
+    /** Closes with Back the ad screen that a full-screen ad opened over activity. */
+    private void closeAd(Activity activity, Class<? extends AdActivity> screen) {
+        Intent ad = started(activity, screen);
+        assertNotNull(ad);
+        Robolectric.buildActivity(screen, ad).setup().get().onBackPressed();
     }
 
     private static void click(Activity activity, int id) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (not served here): loads a blank placeholder; show() opens and closes it, telling the AdListener on the main looper.
+// Stand-in for Google Mobile Ads' InterstitialAd (not served here): loads a blank placeholder; show() opens it as the AdActivity screen, telling the AdListener on the main looper, and it closes when that screen finishes.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +7,12 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -35,11 +37,11 @@ public class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        handler.post(() -> {
-            if (listener != null) listener.onAdOpened();
+        AdActivity.open(context, AdActivity.class, () -> {
+            if (listener != null) listener.onAdClosed();
         });
         handler.post(() -> {
-            if (listener != null) listener.onAdClosed();
+            if (listener != null) listener.onAdOpened();
         });
     }
 
