@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAd (not served here): a blank native ad; no text, icon or images.
+// Stand-in for Google Mobile Ads' NativeAd (not served here): a blank native ad; no text, icon or images but the word "Ad" on its call to action.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -21,7 +21,7 @@ public abstract class NativeAd {
 
     /** getCallToAction */
     public CharSequence f() {
-        return "";
+        return "Ad";
     }
 
     /** getIcon / getLogo */
