@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +57,9 @@ public class ExercisesUtils {
                     // The "languages" value is a list of codes joined by "@". For example,
                     // "en@pt_BR" gives supportLanguages [en] and supportRegions [pt_BR]. A value
                     // with no "@" leaves both lists empty, so every device falls back to "en".
-                    properties.load(context.getAssets().open("support_languages.properties"));
+                    try (InputStream in = context.getAssets().open("support_languages.properties")) {
+                        properties.load(in);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -49,6 +49,7 @@ public class RecipesDayActivity extends ToolbarActivity {
     private DayProgress dayPlan;
     private int dayPosition = 0;
     private boolean initialState = false;
+    private AdDismissListener dismissListener;
 
     // fab
     private FloatingActionButton fab;
@@ -91,7 +92,7 @@ public class RecipesDayActivity extends ToolbarActivity {
         // Dismissing the full-screen ad finishes the activity, the same as a back press with no ad
         // to close.
         FullScreenAd.getInstance()
-                .setListener(new AdDismissListener() {
+                .setListener(dismissListener = new AdDismissListener() {
                     @Override
                     public void onAdDismissed() {
                         finishWithResult();
@@ -370,6 +371,8 @@ public class RecipesDayActivity extends ToolbarActivity {
         if (adManager != null) {
             adManager.destroy(this);
         }
+        // The singleton must not keep this screen through its dismiss listener.
+        FullScreenAd.getInstance().clearListener(dismissListener);
         super.onDestroy();
     }
 }

@@ -105,7 +105,8 @@ public class RecipesMainActivity extends ToolbarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the overlay ad is open, back only closes it and restores fullscreen. The key is
-        // consumed, so the screen stays.
+        // consumed, so the screen stays. Otherwise the first key-down leaves and the key is
+        // consumed too, so repeats and the default back handling start nothing more.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (funnyAdController != null) {
                 WindowUtils.setStatusBarVisible(this, true);
@@ -113,7 +114,10 @@ public class RecipesMainActivity extends ToolbarActivity {
                 funnyAdController = null;
                 return true;
             }
-            goBack();
+            if (!isFinishing()) {
+                goBack();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

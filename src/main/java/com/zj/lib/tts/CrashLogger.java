@@ -22,10 +22,13 @@ public class CrashLogger {
 	        
 	        String newLine = "\r\n"+getTimestamp() +"-->";
 	        FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(newLine.getBytes());
-			fos.write(text.getBytes());
-	        fos.flush();
-	        fos.close();
+	        try {
+				fos.write(newLine.getBytes());
+				fos.write(text.getBytes());
+		        fos.flush();
+	        } finally {
+		        fos.close();
+	        }
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -80,10 +80,16 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * Only the cached ids are forgotten, so the next play of a file calls load again.
+     * The cached sounds are unloaded and their ids forgotten, so the next play of a file calls
+     * load again.
      */
     public void clearSounds() {
         if (soundIds != null) {
+            if (soundPool != null) {
+                for (Integer soundId : soundIds.values()) {
+                    soundPool.unload(soundId);
+                }
+            }
             soundIds.clear();
         }
 
@@ -124,7 +130,10 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
 
     private void loadAndPlay(Context context, TtsItem tts, SpeakCallback cb) {
         loadSound(context, tts);
-        playSound(context, tts, cb);
+        // A stopPlayback while the sound was loading cancels this utterance.
+        if (!Thread.currentThread().isInterrupted()) {
+            playSound(context, tts, cb);
+        }
     }
 
     // 加载声音文件到 SoundPool,最多等待10秒
@@ -160,11 +169,13 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
 
                 try {
                     // Waits at most 10 seconds. The result is not checked, so playback is
-                    // attempted even if the load did not finish.
+                    // attempted even if the load did not finish. An interrupt is kept for
+                    // loadAndPlay.
                     latch.await(10L, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     soundPool.setOnLoadCompleteListener(null);
+                    Thread.currentThread().interrupt();
                 }
             }
         }

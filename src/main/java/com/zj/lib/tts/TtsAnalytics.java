@@ -52,6 +52,9 @@ class TtsAnalytics {
                 builder.setCategory(category); // Event category
                 builder.setAction(action); // Event action
                 builder.setLabel(label);   // Event label
+                if (value != null) {
+                    builder.setValue(value); // Event value
+                }
                 Map<String, String> params = builder.build();
                 tracker.send(params); // Send the event.
             } catch (Exception e) {
@@ -86,7 +89,7 @@ class TtsAnalytics {
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
-                throwable.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

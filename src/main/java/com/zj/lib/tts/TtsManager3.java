@@ -1007,7 +1007,9 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    tts.speak(strings[0], TextToSpeech.QUEUE_FLUSH, null);
+                    if (tts != null) {
+                        tts.speak(strings[0], TextToSpeech.QUEUE_FLUSH, null);
+                    }
                 }
             }
             try {

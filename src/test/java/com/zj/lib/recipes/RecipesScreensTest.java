@@ -16,13 +16,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.gson.reflect.TypeToken;
 import com.zj.lib.recipes.adapter.RecipePagerAdapter;
 import com.zj.lib.recipes.adapter.Recipes30DaysAdapter;
 import com.zj.lib.recipes.ads.FullScreenAd;
+import com.zj.lib.recipes.model.Day;
 import com.zj.lib.recipes.prefs.RecipesPrefs;
 import com.zj.lib.recipes.progress.DayProgress;
+import com.zj.lib.recipes.util.JsonAssetLoader;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
 
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipesScreensTest {
@@ -109,9 +115,24 @@ public class RecipesScreensTest {
         holderAt(again, 0).findViewById(R.id.text_standard_diet).performClick();
         assertFalse(RecipesPrefs.isVegetarian(main));
         assertEquals(1 + 6, again.getAdapter().getItemCount());
-        vegetables = holderAt(again, 1).findViewById(R.id.descriptions);
+        vegetables = holderAt(again, 2).findViewById(R.id.descriptions);
         assertEquals(2, vegetables.getChildCount());
         assertTrue(((CheckBox) vegetables.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void listsShorterThanUsualBindEveryRow() {
+        RecipesDayActivity day = Robolectric.buildActivity(RecipesDayActivity.class, new Intent()
+                .putExtra("extra_plan_id", "1").putExtra("extra_meals", "[]")).setup().get();
+        RecyclerView list = day.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        holderAt(list, 1);
+
+        Recipes30DaysAdapter days = new Recipes30DaysAdapter(day, null, null);
+        days.addDays(JsonAssetLoader.<List<Day>>loadJsonFromAssets(day, "recipes", new TypeToken<List<Day>>() {
+        }.getType()).subList(0, 2));
+        list.setAdapter(days);
+        assertEquals("Day 2", ((TextView) holderAt(list, 2).findViewById(R.id.text_day)).getText().toString());
     }
 
     private static RecyclerView shoppingWeek(Intent intent, int week) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.zj.lib.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.model.ActionItem;
@@ -28,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -79,6 +84,31 @@ public class TtsSoundsTest {
         Prefs.putString2(context, "voice_language", "spa-ESP");
         TtsManager.getInstance().refreshVoices(context, false);
         assertEquals(new Locale("es", "ES"), seen[0]);
+    }
+
+    @Test
+    public void aVoiceTestWithNoEngineLeftStillAsksWhetherItWasHeard() throws Exception {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TtsManager3.getInstance(a).destroy();
+        TtsManager.getInstance().setTtsEnabled(a, true);
+        TtsManager3.getInstance(a).speakTest("Hello");
+        String asked = a.getString(R.string.ttslib_test_result_tip);
+        runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && asked.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    @Test
+    public void aStopWhileASoundLoadsCancelsIt() throws Exception {
+        TtsItem item = new TtsItem("Stopped while loading");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TtsFiles.getSoundFilePath(context, item)),
+                new ShadowMediaPlayer.MediaInfo(10, 0));
+        AtomicReference<String> played = new AtomicReference<>();
+        SoundPlayer.getInstance(context).stopPlayback();
+        SoundPlayer.getInstance(context).playInBackground(context, item, played::set);
+        Thread.sleep(500);
+        SoundPlayer.getInstance(context).stopPlayback();
+        Thread.sleep(500);
+        assertNull(played.get());
     }
 
     public static void registerEngine() {

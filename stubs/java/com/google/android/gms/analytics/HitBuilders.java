@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' HitBuilders (not served here): build hit maps with the measurement protocol keys (&t, &ec, &ea, &el, &exd, &exf).
+// Stand-in for Google Analytics' HitBuilders (not served here): build hit maps with the measurement protocol keys (&t, &ec, &ea, &el, &ev, &exd, &exf).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -41,6 +41,11 @@ public class HitBuilders {
 
         public EventBuilder setLabel(String label) {
             hit.put("&el", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            hit.put("&ev", Long.toString(value));
             return this;
         }
     }

@@ -144,8 +144,9 @@ public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> e
         if (hasFooter() && position > adPosition) {
             index -= footerCount;
         }
-        // Returns null past the end. With an empty list the one leftover item row binds nothing.
-        return items != null && index < items.size() ? items.get(index) : null;
+        // Returns null outside the list. With an empty list adPosition is 0, the diet row, so the
+        // one leftover item row gets index -1 and binds nothing.
+        return items != null && index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DayAdapter extends BaseRecipeAdapter<Meal, RecipeHolder> {
     @Override
     protected void bindItem(Meal item, RecipeHolder holder) {
         // Single-character meal codes get their icon and localized title. Any other name is shown
-        // as-is and leaves the current icon in place.
+        // as-is with no icon, clearing the recycled holder's one.
         if ("早".equals(item.getName())) {
             holder.icon.setImageResource(R.drawable.recipes_ic_breakfast);
             holder.title.setText(R.string.recipes_breakfast);
@@ -45,6 +45,7 @@ public class DayAdapter extends BaseRecipeAdapter<Meal, RecipeHolder> {
             holder.icon.setImageResource(R.drawable.recipes_ic_dinner);
             holder.title.setText(R.string.recipes_dinner);
         } else {
+            holder.icon.setImageDrawable(null);
             holder.title.setText(item.getName());
         }
 

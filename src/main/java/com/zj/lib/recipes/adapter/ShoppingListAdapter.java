@@ -28,6 +28,7 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
      */
     private String dietType;
     private IngredientGroup cachedMeatSection;
+    private int meatSectionIndex;
 
     protected ShoppingListAdapter(Context context, LinearLayout headerLayout) {
         super(context, headerLayout);
@@ -137,15 +138,15 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
     @Override
     protected void refreshData() {
         // In vegetarian mode the meat group is removed; removing a missing or null group changes
-        // nothing. The cached reference survives the removal, so switching back restores it,
-        // inserted before the last group rather than at its original place.
+        // nothing. The cached reference survives the removal, so switching back restores it at
+        // its original place.
         if (RecipesPrefs.isVegetarian(context)) {
             items.remove(findMeatSection());
         } else {
             // add back the meat section
             findMeatSection();
             if (cachedMeatSection != null && !items.contains(cachedMeatSection))
-                items.add(items.size() - 1, cachedMeatSection);
+                items.add(Math.min(meatSectionIndex, items.size()), cachedMeatSection);
         }
     }
 
@@ -181,13 +182,14 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
     }
 
     /**
-     * Looked up once and then cached. If several groups match, the last one wins.
+     * Looked up once and then cached with its index. If several groups match, the last one wins.
      */
     private IngredientGroup findMeatSection() {
         if (cachedMeatSection == null) {
             for (IngredientGroup group : items) {
                 if (group.getKey().equals("meat_seafood")) {
                     cachedMeatSection = group;
+                    meatSectionIndex = items.indexOf(group);
                 }
             }
         }

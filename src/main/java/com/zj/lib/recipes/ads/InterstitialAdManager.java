@@ -26,11 +26,13 @@ public abstract class InterstitialAdManager {
 
             if (ad != null && ad.isLoading()) {
                 // A load still in flight is kept until the timeout passes. After that it is
-                // destroyed and a new one is started.
+                // destroyed and a new one is started by this same manager, which stays the
+                // singleton.
                 if (!isReloadDue(activity)) {
                     return;
                 }
-                closeAd(activity);
+                ad.destroy(activity);
+                ad = null;
             }
             // A null argument keeps the listener from an earlier call.
             if (adListener != null) {
@@ -73,6 +75,15 @@ public abstract class InterstitialAdManager {
 
     public void setListener(AdDismissListener adListener) {
         this.listener = adListener;
+    }
+
+    /**
+     * Drops the listener only while it is still the given one, so a newer screen's listener stays.
+     */
+    public void clearListener(AdDismissListener adListener) {
+        if (this.listener == adListener) {
+            this.listener = null;
+        }
     }
 
     public abstract String getAdTag();
