@@ -79,6 +79,8 @@ public class AdmobNativeBanner extends BannerMediation {
 					if (listener != null) {
 						if (adView != null) {
 							listener.onAdLoad(activity, adView);
+						} else {
+							listener.onAdLoadFailed(activity, new AdError("AdmobNativeBanner:create ad view failed, please check log"));
 						}
 					}
 				}
@@ -92,7 +94,11 @@ public class AdmobNativeBanner extends BannerMediation {
 					AdLogger.getInstance().log(activity, "AdmobNativeBanner:onContentAdLoaded");
 					View adView = createAdView(activity, layoutId, ad);
 					if (listener != null) {
-						listener.onAdLoad(activity, adView);
+						if (adView != null) {
+							listener.onAdLoad(activity, adView);
+						} else {
+							listener.onAdLoadFailed(activity, new AdError("AdmobNativeBanner:create ad view failed, please check log"));
+						}
 					}
 
 				}
@@ -154,6 +160,7 @@ public class AdmobNativeBanner extends BannerMediation {
 			AdRequest adRequest = builder_request.build();
 			builder.build().loadAd(adRequest);
 		} catch (Throwable e) {
+			listener.onAdLoadFailed(activity, new AdError("AdmobNativeBanner:load exception, please check log"));
 			AdLogger.getInstance().logError(activity, e);
 		}
 	}

@@ -61,7 +61,7 @@ public class AdmobNativeCard extends CardMediation
         try
         {
             // The SDK setup runs before the loader is built, and inside the try, so a failure here
-            // is only logged.
+            // is reported to the listener as a load failure.
             AdmobSdk.init(activity);
 
             adConfig = adRequest.getADConfig();
@@ -87,9 +87,8 @@ public class AdmobNativeCard extends CardMediation
                     appInstallAd = ad;
                     ADLogger.getInstance().log(activity, "AdmobNativeCard:onAppInstallAdLoaded");
                     View adView = createAdView(activity, layoutId, ad);
-                    // adView is null when the cover was rejected (the listener has already been
-                    // told of the failure) or when building the view threw. In those cases no
-                    // onAdLoad is sent.
+                    // adView is null when the cover was rejected or when building the view threw.
+                    // The listener has already been told of the failure, so no onAdLoad is sent.
                     if (listener != null && adView != null)
                     {
                         listener.onAdLoad(activity, adView);
@@ -172,6 +171,7 @@ public class AdmobNativeCard extends CardMediation
             builder.build().loadAd(requestBuilder.build());
         } catch (Throwable e)
         {
+            listener.onAdLoadFailed(activity, new AdError("AdmobNativeCard:load exception, please check log"));
             ADLogger.getInstance().log(activity, e);
         }
 
@@ -324,6 +324,10 @@ public class AdmobNativeCard extends CardMediation
             ADLogger.getInstance().log(activity, e);
             // Cleared so that a half-built view is never returned.
             adView = null;
+            if (listener != null)
+            {
+                listener.onAdLoadFailed(activity, new AdError("AdmobNativeCard:create ad view failed, please check log"));
+            }
         }
         return adView;
     }

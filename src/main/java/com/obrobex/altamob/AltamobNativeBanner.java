@@ -109,11 +109,14 @@ public class AltamobNativeBanner extends BannerMediation
                     public void onLoaded(List<AD> ads, String desc)
                     {
                         ADLogger.getInstance().log(activity, "AltamobNativeBanner:onLoaded");
-                        // Only the first ad is shown. A null or empty list produces no listener
-                        // callback.
+                        // Only the first ad is shown. A null or empty list is reported as a
+                        // failure.
                         if (ads != null && !ads.isEmpty())
                         {
                             showAd(activity, ads.get(0));
+                        } else if (listener != null)
+                        {
+                            listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:onLoaded no ad, load next"));
                         }
                     }
 
@@ -143,6 +146,7 @@ public class AltamobNativeBanner extends BannerMediation
             }
         } catch (Throwable e)
         {
+            listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:load exception, please check log"));
             ADLogger.getInstance().log(activity, e);
         }
 
@@ -173,7 +177,7 @@ public class AltamobNativeBanner extends BannerMediation
 
 
                 // With no icon URL, the icon is hidden and the load is reported at once. Otherwise
-                // the load is reported only after the icon bitmap arrives.
+                // the load is reported only after the icon bitmap arrives or, hidden, fails to.
                 if (TextUtils.isEmpty(ad.getIcon_url()))
                 {
                     if (iconView != null)
@@ -215,6 +219,10 @@ public class AltamobNativeBanner extends BannerMediation
                                 if (iconView != null)
                                 {
                                     iconView.setVisibility(View.GONE);
+                                    if (listener != null)
+                                    {
+                                        listener.onAdLoad(activity, rootView);
+                                    }
                                 }
                             }
                         }
@@ -230,6 +238,10 @@ public class AltamobNativeBanner extends BannerMediation
             } catch (Throwable e)
             {
                 ADLogger.getInstance().log(activity, e);
+                if (listener != null)
+                {
+                    listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:show ad exception, please check log"));
+                }
             }
         }
     }

@@ -66,6 +66,19 @@ public class AdAdaptersTest {
     }
 
     @Test
+    public void admobNativeAdsWhoseLayoutLacksTheAdViewsFallThroughToTheNextItem() {
+        AdUnitConfig banner = new AdUnitConfig("unit");
+        banner.getExtras().putInt("layout_id", R.layout.ad_native_banner_root);
+        load(new AdRequestItem(AdmobTypes.NATIVE_BANNER, "h", banner),
+                new AdRequestItem(AdmobTypes.BANNER, "h", new AdUnitConfig("unit")));
+        assertTrue(view instanceof AdView);
+        AdUnitConfig card = new AdUnitConfig("unit");
+        card.getExtras().putInt("layout_id", R.layout.ad_native_banner_root);
+        load(new AdRequestItem(AdmobTypes.NATIVE, "h", card));
+        assertTrue(noFill);
+    }
+
+    @Test
     public void admobInterstitialLoadsShowsAndCloses() {
         boolean[] events = new boolean[2];
         AdLoader loader = new AdLoader(new InterstitialListener() {
