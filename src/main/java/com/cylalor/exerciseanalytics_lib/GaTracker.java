@@ -26,6 +26,9 @@ public class GaTracker {
                 eventBuilder.setCategory(category);
                 eventBuilder.setAction(action);
                 eventBuilder.setLabel(label);
+                if (value != null) {
+                    eventBuilder.setValue(value);
+                }
 
                 Tracker tracker = gaTracker.getTracker(context);
                 tracker.send(eventBuilder.build());

@@ -61,6 +61,9 @@ public class AnalyticsTracker {
             eventBuilder.a(category);
             eventBuilder.b(action);
             eventBuilder.c(label);
+            if (value != null) {
+                eventBuilder.a(value.longValue());
+            }
             analyticsTracker.getTracker(context).a(eventBuilder.a());
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ public class a_2 {
         }
     }
 
-    /** EventBuilder: a category, b action, c label */
+    /** EventBuilder: a category, b action, c label, a(long) value */
     public static class b extends HitBuilders.EventBuilder {
         public b a(String category) {
             setCategory(category);
@@ -26,6 +26,11 @@ public class a_2 {
 
         public b c(String label) {
             setLabel(label);
+            return this;
+        }
+
+        public b a(long value) {
+            setValue(value);
             return this;
         }
 
