@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,16 @@ public class AppStartTest {
                     && next.getComponent().getClassName().equals(LWIndexActivity.class.getName());
         }
         assertTrue(homeStarted);
+
+        // Back during the wait leaves the app: home does not open afterwards.
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (Intent next; (next = shadowOf(left.get()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent() != null
+                    && next.getComponent().getClassName().equals(LWIndexActivity.class.getName()));
+        }
     }
 
     @Test

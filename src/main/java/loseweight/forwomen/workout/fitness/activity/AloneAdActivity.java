@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AloneAdActivity extends BaseActivity {
-	private static String adUrl = "http://sale.example/app/list.html?id=1";
+	private static String adUrl = "https://sale.example/app/list.html?id=1";
 	private WebView webView;
 	private static boolean pendingOpen = false;
 	private ParticlesView particlesView;
@@ -51,6 +51,7 @@ public class AloneAdActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0 && particlesView != null) {
+				particlesView.setAnimators((List<ParticleAnimator>) msg.obj);
 				particlesView.start();
 			}
 		}
@@ -74,7 +75,18 @@ public class AloneAdActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-				webView.loadUrl(s);
+				// Only https pages of the promotion site stay in this view, which has the bridge;
+				// any other link opens outside the app.
+				Uri uri = Uri.parse(s);
+				if ("https".equals(uri.getScheme()) && TextUtils.equals(uri.getHost(), Uri.parse(adUrl).getHost())) {
+					webView.loadUrl(s);
+				} else {
+					try {
+						go(s);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -99,7 +111,7 @@ public class AloneAdActivity extends BaseActivity {
 
 		webSetting.setAppCacheMaxSize(8 * 1024 * 1024);// 设置webview缓存的大小
 		webSetting.setAppCachePath(appCachePath);
-		webSetting.setAllowFileAccess(true);
+		webSetting.setAllowFileAccess(false);
 		webSetting.setAppCacheEnabled(true);
 		//让webView支持js
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -148,8 +160,9 @@ public class AloneAdActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				particlesView.setAnimators(createEffects());
-				handler.sendEmptyMessage(0);
+				// Only the effects are built here; the view gets them on the UI thread, where
+				// onDestroy may already have released it.
+				handler.obtainMessage(0, createEffects()).sendToTarget();
 			}
 		}).start();
 	}

@@ -178,6 +178,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     private int syncState;
     private TextView workoutLabelText;
     private AlertDialog syncDialog;
+    private ObjectAnimator rotateAnimator;
     private View layoutWeightHeight;
     private View historyText;
 
@@ -523,25 +524,31 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                             }
                         }
                     });
-                    // State 1 is the busy state: a status icon spins one turn every 2 s without
-                    // end and the button card is hidden. Any other state shows the last sync time.
+                    // State 1 is the busy state: a status icon spins one turn every 2 s until
+                    // another state is drawn, and the button card is hidden. Redraws in state 1
+                    // keep the one spinning animator. Any other state shows the last sync time.
                     if (i == 1) {
                         linearLayout.setVisibility(View.VISIBLE);
                         textView3.setVisibility(View.GONE);
                         textView2.setText(getString(R.string.data_backuping));
                         imageView2.setVisibility(View.VISIBLE);
-                        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(imageView2, "rotation", 0, 359);
-                        rotateAnimator.setRepeatCount(-1);
-                        rotateAnimator.setDuration(2000L);
-                        rotateAnimator.setInterpolator(new TimeInterpolator() {
-                            public float getInterpolation(float f) {
-                                return f;
-                            }
-                        });
-                        rotateAnimator.setRepeatMode(1);
-                        rotateAnimator.start();
+                        if (this.rotateAnimator == null || !this.rotateAnimator.isRunning()) {
+                            this.rotateAnimator = ObjectAnimator.ofFloat(imageView2, "rotation", 0, 359);
+                            this.rotateAnimator.setRepeatCount(-1);
+                            this.rotateAnimator.setDuration(2000L);
+                            this.rotateAnimator.setInterpolator(new TimeInterpolator() {
+                                public float getInterpolation(float f) {
+                                    return f;
+                                }
+                            });
+                            this.rotateAnimator.setRepeatMode(1);
+                            this.rotateAnimator.start();
+                        }
                         cardView.setVisibility(View.INVISIBLE);
                     } else {
+                        if (this.rotateAnimator != null) {
+                            this.rotateAnimator.cancel();
+                        }
                         textView3.setVisibility(View.VISIBLE);
                         imageView2.setVisibility(View.GONE);
                         AppDataHelper.setTextOrEmpty(textView2, AppDataHelper.formatSyncTime(this, lastSyncTime));
@@ -620,6 +627,9 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         // isActive is cleared first, so drive callbacks arriving during teardown skip their dialog
         // work.
         this.isActive = false;
+        if (this.rotateAnimator != null) {
+            this.rotateAnimator.cancel();
+        }
         if (!(this.driveManager == null || this.driveManager.driveHelper == null)) {
             // The callback is detached before disconnecting, so events raised by the disconnect
             // never reach this activity.

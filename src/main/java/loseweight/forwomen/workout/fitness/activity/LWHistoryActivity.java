@@ -44,9 +44,12 @@ import loseweight.forwomen.workout.fitness.views.MonthPickerDialog;
 public class LWHistoryActivity extends BaseActivity {
     /**
      * The month title format is shared by both grid draws and always formats with ASCII digits, as
-     * in "2024/05".
+     * in "2024/05". It reads UTC, like the grids' calendars.
      */
     public static final SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy/MM", Locale.ENGLISH);
+    static {
+        monthFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+    }
     /**
      * Built once by formatDate from the locale at first use, then reused for every week range in
      * the list.
@@ -490,6 +493,7 @@ public class LWHistoryActivity extends BaseActivity {
 
             String dateFormatPattern = LayoutDirectionUtils.getDatePattern(locale);
             dateFormat = new SimpleDateFormat(dateFormatPattern, locale);
+            dateFormat.setTimeZone(instance.getTimeZone());
         }
         return dateFormat.format(instance.getTime());
     }

@@ -66,6 +66,7 @@ import com.cylalor.thirtydaylib.views.TipDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -110,6 +111,7 @@ public class SettingActivity extends MediaPermissionActivity
     private SettingListAdapter adapter;
     private boolean hasGooglePlay;
     private AlertDialog accountDialog;
+    private ObjectAnimator syncAnim;
     private long lastVersionClickTime;
     private int versionClickCount;
     /**
@@ -517,27 +519,33 @@ public class SettingActivity extends MediaPermissionActivity
                 });
 
                 // Mode 1 shows the syncing state: the status icon turns once every 2000 ms at
-                // constant speed, since the interpolator returns its input. The restore card is
-                // hidden so no second sync can be tapped.
+                // constant speed, since the interpolator returns its input, until the mode
+                // changes; redraws keep the one animator. The restore card is hidden so no second
+                // sync can be tapped.
                 if (mode == 1) {
                     mLySyncTime.setVisibility(View.VISIBLE);
                     mTvSyncTimeTitle.setVisibility(View.GONE);
                     mTvCloudInfo.setText(getString(R.string.data_backuping));
                     mIvStatus.setVisibility(View.VISIBLE);
 
-                    ObjectAnimator anim = ObjectAnimator.ofFloat(mIvStatus, "rotation", 0f, 359f);
+                    if (syncAnim == null || !syncAnim.isRunning()) {
+                        syncAnim = ObjectAnimator.ofFloat(mIvStatus, "rotation", 0f, 359f);
 
-                    anim.setRepeatCount(ValueAnimator.INFINITE);
-                    anim.setDuration(2000);
-                    anim.setInterpolator(new TimeInterpolator() {
-                        public float getInterpolation(float t) {
-                            return t;
-                        }
-                    });
-                    anim.setRepeatMode(ObjectAnimator.RESTART);
-                    anim.start();
+                        syncAnim.setRepeatCount(ValueAnimator.INFINITE);
+                        syncAnim.setDuration(2000);
+                        syncAnim.setInterpolator(new TimeInterpolator() {
+                            public float getInterpolation(float t) {
+                                return t;
+                            }
+                        });
+                        syncAnim.setRepeatMode(ObjectAnimator.RESTART);
+                        syncAnim.start();
+                    }
                     mCvRestoreBg.setVisibility(View.INVISIBLE);
                 } else {
+                    if (syncAnim != null) {
+                        syncAnim.cancel();
+                    }
                     mTvSyncTimeTitle.setVisibility(View.VISIBLE);
                     mIvStatus.setVisibility(View.GONE);
 
@@ -881,6 +889,9 @@ public class SettingActivity extends MediaPermissionActivity
     @Override
     public void onDestroy() {
         isActive = false;
+        if (syncAnim != null) {
+            syncAnim.cancel();
+        }
         if (driveSync != null && driveSync.driveHelper != null) {
             driveSync.setCallback(null);
             driveSync.driveHelper.disconnect();
@@ -1291,9 +1302,9 @@ public class SettingActivity extends MediaPermissionActivity
         textView.setText("Version ");
         try {
             Properties props = new Properties();
-            try {
-                props.load(getAssets().open(
-                        "config.properties"));
+            try (InputStream configIn = getAssets().open(
+                    "config.properties")) {
+                props.load(configIn);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

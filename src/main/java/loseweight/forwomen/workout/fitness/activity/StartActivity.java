@@ -59,7 +59,7 @@ public class StartActivity extends AppCompatActivity {
 
 	/**
 	 * Message 0 ends the splash wait. It is posted once: after 1000 ms if an ad was already ready,
-	 * otherwise after the configured splash stop time.
+	 * otherwise after the configured splash stop time. onDestroy removes it if still pending.
 	 */
 	private Handler splashHandler = new Handler() {
 		@Override
@@ -305,6 +305,16 @@ public class StartActivity extends AppCompatActivity {
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/**
+	 * Leaving the splash before its wait ends drops the pending message, so home is not opened
+	 * afterwards.
+	 */
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	/**

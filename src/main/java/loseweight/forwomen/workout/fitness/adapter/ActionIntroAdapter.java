@@ -104,6 +104,10 @@ public class ActionIntroAdapter extends BaseAdapter {
                 holder.animView.setActionList(actionList);
                 holder.animView.showFirstFrame();
                 holder.animView.setPaused(false);
+            } else {
+                // A recycled row must not go on playing the previous exercise.
+                holder.animView.setPaused(true);
+                holder.imageView.setImageDrawable(null);
             }
         }
 

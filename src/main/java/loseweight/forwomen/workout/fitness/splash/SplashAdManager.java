@@ -70,18 +70,19 @@ public class SplashAdManager {
         }
 
         // A loaded ad older than AdConfig.adIntervalMillis is replaced. lastLoadTime starts at 0,
-        // so the first call always loads.
+        // so the first call always loads; it is set when a load starts, so a pending load is kept.
         boolean forceRefresh = System.currentTimeMillis() - lastLoadTime > AdConfig.adIntervalMillis;
         if (fullScreenAd == null || adShown || forceRefresh) {
             // The old source is released first; its wrapper drops its listener, so stale callbacks
             // stop reaching this manager.
             release();
             adShown = false;
+            lastLoadTime = System.currentTimeMillis();
             fullScreenAd = new DefaultFullScreenSource();
             fullScreenAd.load(activity, new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    // Set only on a successful load; forceRefresh and isAdReady measure the ad's
+                    // Set again on a successful load; forceRefresh and isAdReady measure the ad's
                     // age from here.
                     lastLoadTime = System.currentTimeMillis();
                     Log.e("Ads", "onInterstitialAdLoad");

@@ -32,8 +32,7 @@ import org.json.JSONObject;
 public class AloneAdHelper {
 
     /**
-     * Set once any call attaches an ad and never cleared here, so it stays true for the rest of
-     * the process.
+     * Cleared at the start of each call and set when that call attaches an ad.
      */
     private static boolean adShown = false;
 
@@ -100,6 +99,7 @@ public class AloneAdHelper {
      * clicks go to it instead of opening the market.
      */
     public static boolean showAloneAdWithListener(final Context context, final ViewGroup adContainer, final int adLayout, final AdClickListener listener) {
+        adShown = false;
         try {
             //首次运行时，若已有推广索引则重置为1
             if (!AppPrefs.getBoolean4(context, "HAS_CACHE_ALONE_AD_COVER", false)) {
@@ -114,7 +114,7 @@ public class AloneAdHelper {
             final ArrayList<AloneAdItem> jsonParseModel = getAloneSelfAds(context);
             if (jsonParseModel != null && jsonParseModel.size() > 0) {
                 // Once the index reaches the list size, nothing is shown and the method returns
-                // the static flag unchanged.
+                // false.
                 final int aloneAdIndex = AppPrefs.getInt3(context, "ALONE_SELF_ADS_INDEX", 0);
                 if (aloneAdIndex < jsonParseModel.size()) {
                     final AloneAdItem aloneAdItem = jsonParseModel.get(aloneAdIndex);
@@ -229,8 +229,7 @@ public class AloneAdHelper {
             e.printStackTrace();
         }
 
-        // Returns the static flag, so a call that showed nothing can still return true after an
-        // earlier call showed an ad.
+        // True only when this call attached an ad.
         return adShown;
     }
 }

@@ -125,15 +125,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
             if (position >= stackLength)
                 break;
             // 崩溃来自 crashlytics/fabric 或 mobvista 时关闭对应功能
+            // These flags go to AppPrefs' file with commit(), for the same reason as setAnrUuid.
             if (("" + stackTrace[position].getClassName()).contains("com.crashlytics.android") || ("" + stackTrace[position].getClassName()).contains("io.fabric.sdk.android"))
-                AppPrefs.putBoolean3(context, "enable_fabric", false);
+                context.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE).edit().putBoolean("enable_fabric", false).commit();
             if ((""+ stackTrace[position].getClassName()).contains("mobvista")) {
-                AppPrefs.putBoolean3(context, "enable_mobvista", false);
+                context.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE).edit().putBoolean("enable_mobvista", false).commit();
             }
         }
         // This message check turns off the job feature flag stored in AppPrefs.
         if (("" + throwable.getMessage()).contains("com.android.server.job.controllers.JobStatus.getUid()"))
-            AppPrefs.putBoolean3(this.context, "enable_job", false);
+            this.context.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE).edit().putBoolean("enable_job", false).commit();
 
         // This must stay last. All flags and counters are written before the default handler runs,
         // which normally ends the process.

@@ -19,6 +19,8 @@ public class ReminderComparator implements Comparator{
             result = -1;
             if(r1.hour==r2.hour && r1.minute>r2.minute)
                 result = 1;
+            else if(r1.hour==r2.hour && r1.minute==r2.minute)
+                result = 0;
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package loseweight.forwomen.workout.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
 import loseweight.forwomen.workout.fitness.R;
+import loseweight.forwomen.workout.fitness.utils.AloneAdHelper;
 import loseweight.forwomen.workout.fitness.utils.AppPrefs;
 
 import org.junit.Test;
@@ -33,13 +36,13 @@ public class AloneAdActivityTest {
         AloneAdActivity page = Robolectric.buildActivity(AloneAdActivity.class, open).setup().get();
         WebView webView = page.findViewById(R.id.webView);
         ShadowWebView web = shadowOf(webView);
-        assertEquals("http://sale.example/app/list.html?id=1&lang=en_us", web.getLastLoadedUrl());
+        assertEquals("https://sale.example/app/list.html?id=1&lang=en_us", web.getLastLoadedUrl());
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
         assertEquals(View.VISIBLE, webView.getVisibility());
 
         final AloneAdActivity.JsBridge bridge = (AloneAdActivity.JsBridge) web.getJavascriptInterface("opreation");
         onJsThread(bridge, "{\"a\":[\"A\",\"i\",\"com.example.other\"],\"b\":[\"B\",\"i\",\"" + page.getPackageName() + "\"]}");
-        assertEquals("http://sale.example/app/list.html?id=1&lang=en_us", web.getLastLoadedUrl());
+        assertEquals("https://sale.example/app/list.html?id=1&lang=en_us", web.getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:cb({\"a\":\"true\",\"b\":\"false\"})", web.getLastLoadedUrl());
 
@@ -48,6 +51,14 @@ public class AloneAdActivityTest {
         assertEquals("market://details?id=com.example.other&referrer=utm_source%3DNABS%26utm_medium%3Dsetting_drawer",
                 play.getDataString());
         assertEquals("com.android.vending", play.getPackage());
+
+        // The bridge page reads no files, and a link off the promotion site opens outside it.
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/news.html");
+        assertEquals("javascript:cb({\"a\":\"true\",\"b\":\"false\"})", web.getLastLoadedUrl());
+        assertEquals("http://other.example/news.html", shadowOf(page).getNextStartedActivity().getDataString());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://sale.example/app/list.html?id=2");
+        assertEquals("https://sale.example/app/list.html?id=2", web.getLastLoadedUrl());
 
         // Nothing left to promote (only installed apps) or a bad list: the page closes with 77.
         for (String data : new String[]{"{\"b\":[\"B\",\"i\",\"" + page.getPackageName() + "\"]}", "[]"}) {
@@ -74,6 +85,8 @@ public class AloneAdActivityTest {
         assertEquals("market://details?id=com.example.yoga", play.getDataString());
         assertEquals("com.android.vending", play.getPackage());
         assertEquals(2, AppPrefs.getInt3(app, "ALONE_SELF_ADS_INDEX", 0));
+        // Both ads used up: the next card shows nothing and says so.
+        assertFalse(AloneAdHelper.showAloneAd(result, new FrameLayout(result), R.layout.layout_alone_self_ads));
     }
 
     private static String ad(String pkg, String name) {

@@ -19,14 +19,18 @@ import android.widget.TextView;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.DateUtils;
+import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
 import loseweight.forwomen.workout.fitness.R;
@@ -100,6 +104,18 @@ public class LWCalendarActivityTest {
 
     @Test
     public void historyMarksBothWorkoutDaysAndListsBothRecordsByWeek() {
+        // West of UTC, where local time is still the day before UTC midnight.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        LWHistoryActivity.dateFormat = null;
+        try {
+            historyInTheDefaultZone();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void historyInTheDefaultZone() {
         saveTwoWorkouts();
         WeightStorage.saveWeight(context, today, 150);
         LWCalendarActivity report = openReport();
@@ -128,6 +144,11 @@ public class LWCalendarActivityTest {
             }
         }
         assertEquals(Arrays.asList("Day 3 10:00 35 kcal", "Day 2 07:00 35 kcal"), records);
+        Locale locale = history.getResources().getConfiguration().locale;
+        SimpleDateFormat utc = new SimpleDateFormat(LayoutDirectionUtils.getDatePattern(locale), locale);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long sunday = today - (today / DAY + 4) % 7 * DAY;
+        assertEquals(utc.format(sunday) + " - " + utc.format(sunday + 6 * DAY), text(list.getChildAt(0).findViewById(R.id.text_week)));
 
         history.findViewById(R.id.calendar_top_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -192,6 +192,9 @@ public class WeightHeightDialog extends DialogFragment {
         double displayWeight = UnitConverter.toWeightUnit(weightKg, weightUnit);
         String x = UnitConverter.format(2, displayWeight) + " " + getUnitLabel(weightUnit);
         weightInput.setText(x);
+        // From here weightKg holds the shown value, as after a unit switch.
+        weightKg = displayWeight;
+        lastWeightText = x;
 
         // updateHeightFields converts its argument with toHeightUnit again, so the stored value is
         // first passed back through fromHeightUnit.

@@ -567,10 +567,10 @@ public abstract class BaseResultFragment extends Fragment
         }
         updateUnitButtons();
         // Clearing focus in updateUnitButtons has already rewritten the field. showWeight now
-        // writes the confirmed weight, which fires the watcher to store it again and refresh the
+        // writes the kept weight, which fires the watcher to store it again and refresh the
         // activity.
-        showWeight(weight);
-        calculateBmi(weight, height);
+        showWeight(savedWeight);
+        calculateBmi(savedWeight, savedHeight);
         // Once weight and height are confirmed, the birthday and gender dialog follows. Its
         // onPrevious reopens the weight dialog.
         showProfileDialog();

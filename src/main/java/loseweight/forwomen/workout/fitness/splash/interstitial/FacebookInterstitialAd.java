@@ -37,6 +37,11 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
     public BaseInterstitialAd load(final Context context) {
         Log.e("InterstitialAd-facebook", "init");
         try {
+            // An earlier ad on this shared wrapper is destroyed before it is replaced.
+            if (interstitialAd != null) {
+                interstitialAd.setAdListener(null);
+                interstitialAd.destroy();
+            }
             // The application context is used, so the ad holds no activity reference.
             interstitialAd = new InterstitialAd(context.getApplicationContext(), placementId);
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

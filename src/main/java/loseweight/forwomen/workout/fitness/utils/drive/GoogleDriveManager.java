@@ -105,10 +105,9 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             // Replacing an existing file means deleting it and then uploading again. This call
             // re-enters uploadFile, which runs the title query again. If another file with the
             // same name remains, that one is deleted too. Duplicates are removed one per round
-            // until the query comes back empty and a new file is created. The re-entry always
-            // passes false, so requestType becomes 1001 and the interactive Play services check
-            // applies, even when the chain began as a background backup (1003).
-            uploadFile(localFile, driveFileName, false);
+            // until the query comes back empty and a new file is created. The re-entry keeps the
+            // request's kind, so a background backup (1003) stays one.
+            uploadFile(localFile, driveFileName, requestType == 1003);
         }
     };
 
@@ -312,6 +311,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 }
 
                 if (cancelIfSyncing()) {
+                    metadataBuffer.close();
                     return;
                 }
 
@@ -802,6 +802,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                 EventTracker.logEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
                             }
 
+                            contents.discard(getApiClient());
                             if (listener != null) listener.onProgress(requestType, 1007);
                         } catch (IOException ex) {
                             ex.printStackTrace();
@@ -813,6 +814,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                 EventTracker.logEvent(context, "GoogleDriveManager", "delete success but upload failed", "");
                             }
 
+                            contents.discard(getApiClient());
                             if (listener != null) listener.onProgress(requestType, 1008);
                         } finally {
                             if (in != null)
@@ -938,6 +940,9 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            // Read-only contents are never committed, so they are always
+                            // discarded.
+                            contents.discard(getApiClient());
                         }
                     }
                 }, 30, TimeUnit.SECONDS);
