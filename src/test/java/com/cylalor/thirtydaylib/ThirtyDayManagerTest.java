@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cylalor.thirtydaylib.model.ActionItem;
+import com.cylalor.thirtydaylib.model.AppConfig;
 import com.cylalor.thirtydaylib.model.LevelInfo;
 
 import java.util.ArrayList;
@@ -29,5 +30,13 @@ public class ThirtyDayManagerTest {
         assertTrue(days.get(3).actions.isEmpty());
         ActionItem first = days.get(0).actions.get(0);
         assertTrue(first.actionId > 0 && first.time > 0);
+    }
+
+    @Test
+    public void aSavedConfigKeepsAdsOn() {
+        AppConfig config = new AppConfig();
+        config.showAd = true;
+        config.save(RuntimeEnvironment.getApplication());
+        assertTrue(new AppConfig(RuntimeEnvironment.getApplication()).showAd);
     }
 }

@@ -145,8 +145,11 @@ public class AllExerciseActivity extends BaseActivity {
         HashMap<Integer, ActionInfo> exerciseMapFiltered = new HashMap<>();
         HashMap<Integer, ActionInfo> exerciseMap = ThirtyDayManager.getInstance(this).buildExerciseMap();
         // HashMap iteration has no defined order; sortByName sets the order that is shown.
+        // An id with no exercise entry is skipped, so the list holds no null item.
         for (Integer id : idsMapFiltered.keySet()) {
-            exerciseMapFiltered.put(id, exerciseMap.get(id));
+            if (exerciseMap.get(id) != null) {
+                exerciseMapFiltered.put(id, exerciseMap.get(id));
+            }
         }
 
         for (Integer id : exerciseMapFiltered.keySet()) {

@@ -850,6 +850,11 @@ public class DoActionsActivity extends BaseActivity {
             // Sums the time field of every step, whether its unit is seconds or repetitions.
             total += step.time;
         }
+        // Today's time counts only the steps done, those before currentStepIndex.
+        int doneTime = 0;
+        for (int i = 0; i < currentStepIndex && i < exerciseTotal; i++) {
+            doneTime += stepList.get(i).time;
+        }
         WorkoutRecord record = new WorkoutRecord(date, time,
                 duration,
                 ViewUtils2.getCategory(this),
@@ -861,7 +866,7 @@ public class DoActionsActivity extends BaseActivity {
         DataBaseUtils.saveWorkout(this, record);
         PrefUtils.addTotalTime(this, duration);
         PrefUtils.increaseWorkoutCount(this);
-        PrefUtils.addTodayExerciseTime(this, total);
+        PrefUtils.addTodayExerciseTime(this, doneTime);
 
     }
 
@@ -1115,13 +1120,16 @@ public class DoActionsActivity extends BaseActivity {
     }
 
     /**
-     * Handles both the down and the up event of the back key. The isShowing check in onBackPressed
-     * keeps the exit dialog from being opened twice.
+     * Handles the back key once, on its up event, and consumes both its down and up events so
+     * the default handling does not run onBackPressed again.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                onBackPressed();
+            }
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
@@ -1576,11 +1584,11 @@ public class DoActionsActivity extends BaseActivity {
     }
 
     /**
-     * restSecondsLeft starts at 16 because CountdownTask decrements before posting. The first
-     * update after one second shows 15, and 0 is reached after 16 seconds.
+     * restSecondsLeft starts at 6 because CountdownTask decrements before posting. The first
+     * update after one second shows 5, and 0 is reached after 6 seconds.
      */
     private void startShortTimer() {
-        restSecondsLeft = 15 + 1;
+        restSecondsLeft = 5 + 1;
         if (tickTimer == null) {
             tickTimer = new Timer();
         } else {
@@ -2012,8 +2020,10 @@ public class DoActionsActivity extends BaseActivity {
     }
 
     private void goHome() {
-        Intent intent = new Intent(DoActionsActivity.this, ThirtyDayManager.getInstance(this).mainActivityClass);
-        startActivity(intent);
+        if (ThirtyDayManager.getInstance(this).mainActivityClass != null) {
+            Intent intent = new Intent(DoActionsActivity.this, ThirtyDayManager.getInstance(this).mainActivityClass);
+            startActivity(intent);
+        }
         overridePendingTransition(R.anim.td_slide_in_left, R.anim.td_slide_out_right);
         finish();
     }

@@ -75,8 +75,12 @@ public class ExerciseListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // The Up button always goes to mainActivityClass.
-            launchHomeScreen();
+            // The Up button goes to mainActivityClass, or only closes this screen when none is set.
+            if (ThirtyDayManager.getInstance(getApplicationContext()).mainActivityClass != null) {
+                launchHomeScreen();
+            } else {
+                finish();
+            }
         }
 
         return super.onOptionsItemSelected(item);

@@ -371,14 +371,16 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     }
 
     /**
-     * Debug runs just close. Otherwise the home screen opens with a slide-back animation. Both
-     * paths go through finish(), which saves the workout record.
+     * Debug runs just close. Otherwise the home screen, when set, opens with a slide-back
+     * animation. Both paths go through finish(), which saves the workout record.
      */
     private void navigateAfterExit() {
         if (isDebug) {
             finish();
         } else {
-            startActivity(new Intent(this, ThirtyDayManager.getInstance(this).mainActivityClass));
+            if (ThirtyDayManager.getInstance(this).mainActivityClass != null) {
+                startActivity(new Intent(this, ThirtyDayManager.getInstance(this).mainActivityClass));
+            }
             overridePendingTransition(R.anim.td_slide_in_left, R.anim.td_slide_out_right);
             finish();
         }
@@ -419,6 +421,11 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             for (ActionItem item : workoutSession.actionList) {
                 exerciseTime += item.time;
             }
+            // Today's time counts only the items done, those before currentPosition.
+            int doneTime = 0;
+            for (int i = 0; i < workoutSession.currentPosition && i < actionCount; i++) {
+                doneTime += workoutSession.actionList.get(i).time;
+            }
             WorkoutRecord workoutRecord = new WorkoutRecord(currentTime, currentGmtTime,
                     elapseTime, ViewUtils2.getCategory(this),
                     ViewUtils2.getCurrentLevel(this), ViewUtils2.getCurrentDay(this),
@@ -426,7 +433,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             DataBaseUtils.saveWorkout(this, workoutRecord);
             PrefUtils.addTotalTime(this, elapseTime);
             PrefUtils.increaseWorkoutCount(this);
-            PrefUtils.addTodayExerciseTime(this, exerciseTime);
+            PrefUtils.addTodayExerciseTime(this, doneTime);
         }
     }
 

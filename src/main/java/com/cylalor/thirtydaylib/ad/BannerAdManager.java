@@ -95,6 +95,9 @@ public class BannerAdManager {
                         public void onAdClicked(Context context) {
                         }
                     });
+                    if (nextBannerAd != null) {
+                        nextBannerAd.destroy(activity);
+                    }
                     nextBannerAd = new AdManager2(activity, AdConfig.addRestPauseAds(activity, adLoader));
                     lastLoadTime = System.currentTimeMillis();
                 }

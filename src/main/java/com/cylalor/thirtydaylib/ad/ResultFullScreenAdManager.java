@@ -34,6 +34,9 @@ public class ResultFullScreenAdManager {
         boolean isTimeout = System.currentTimeMillis() - lastShownTime > AdConfig.adIntervalMillis;
         boolean isReady = fullScreenAd != null && fullScreenAd.isLoaded();
         if (!isReady || isTimeout) {
+            // The ad held so far is destroyed first, so at most one is held and its close
+            // callback cannot drop the new one.
+            closeFullScreen(activity);
 
             FullScreenAdListener listener = new FullScreenAdListener() {
                 @Override

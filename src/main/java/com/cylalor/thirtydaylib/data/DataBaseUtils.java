@@ -48,9 +48,9 @@ public class DataBaseUtils {
             values.put("temp3",data.getExtraThree());
             // A recordId of -1 means a new row; any other value updates the row with that _id.
             // update returns the number of rows changed and insert returns the new row id or -1.
-            // Only -1 counts as failure.
+            // -1, or an update that changed no row, counts as failure.
             if(data.getRecordId() != -1) {
-                id = db.update("workout", values, "_id=" + data.getRecordId(), null);
+                id = db.update("workout", values, "_id=" + data.getRecordId(), null) > 0 ? data.getRecordId() : -1;
             } else {
                 id = db.insert("workout", null, values);
             }
@@ -342,15 +342,15 @@ public class DataBaseUtils {
                     WorkoutRecord data = new WorkoutRecord(recordId, uid, date,endTime,duration,category,level,day,currentExercise,totalExercise,extraOne);
                     Calendar c = Calendar.getInstance();
                     c.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-                    c.setTimeInMillis(date);
+                    c.setTimeInMillis(date - date % (24*60*60*1000));
                     // DAY_OF_WEEK runs from Sunday (1) to Saturday (7), so weeks start on Sunday.
                     // A Wednesday (4) moves back 3 days to Sunday, then forward 7 - 1 = 6 days to
-                    // Saturday. The time of day of date is kept, so start and end are not
-                    // midnights.
+                    // Saturday. The week runs from Sunday's midnight to the last millisecond of
+                    // Saturday.
                     c.add(Calendar.DATE, 1 - c.get(Calendar.DAY_OF_WEEK));
                     long start = c.getTimeInMillis();
                     c.add(Calendar.DATE, 7 - c.get(Calendar.DAY_OF_WEEK));
-                    long end = c.getTimeInMillis();
+                    long end = c.getTimeInMillis() + 24*60*60*1000 - 1;
                     //若该记录属于之前的周，则创建新的对象
                     if(currPeriod == null || !currPeriod.isInRange(date)) {
                         currPeriod = new WorkoutPeriod(start, end);

@@ -23,14 +23,17 @@ import org.json.JSONObject;
  */
 public class ImageUriLoader {
     /**
-     * Returns early only when the stored JSON parses and leaves dayRecords non-empty. Otherwise
-     * the bundled asset text is written to prefs but not parsed here, so dayRecords fills on a
-     * later call.
+     * Parses the stored JSON, or the bundled asset when nothing is stored yet. Returns early only
+     * when that parses and leaves dayRecords non-empty. Otherwise the bundled asset text is
+     * written to prefs but not parsed here, so dayRecords fills on a later call.
      */
     public static void cacheAllImageUri(Context context) {
         Log.e("--cacheAllImageUri--", "--cacheAllImageUri--");
         try {
             String uriJson = PrefUtils.getString(context, "all_image_uri", "");
+            if (TextUtils.isEmpty(uriJson)) {
+                uriJson = ViewUtils2.readAsset(context, "uri_map.json");
+            }
             if (!TextUtils.isEmpty(uriJson)) {
                 JSONArray ja = new JSONArray(uriJson);
                 for (int i = 0; i < ja.length(); i++) {

@@ -327,6 +327,8 @@ public class ActionFragment extends BasePauseFragment {
      */
     private void getRemainingTime() {
         if (isReady()) {
+            // Only a pause made by this dialog is undone when it closes.
+            final boolean pausedByDialog = playState == stateRunning;
             TipDialog tipDialog = new TipDialog(getActivity());
             tipDialog.setListener(new TipDialog.TipDialogListener() {
                 @Override
@@ -352,7 +354,7 @@ public class ActionFragment extends BasePauseFragment {
 
                 @Override
                 public void onDismiss() {
-                    if (playState == statePaused) {
+                    if (pausedByDialog && playState == statePaused) {
                         playState = stateRunning;
                     }
                 }
@@ -633,6 +635,16 @@ public class ActionFragment extends BasePauseFragment {
         if (timer != null) {
             timer.cancel();
         }
+    }
+
+    /**
+     * The timer's ticks do nothing once this fragment is gone, so it is cancelled here rather than
+     * left running with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     public void bindViews() {

@@ -131,6 +131,7 @@ public abstract class BasePauseFragment extends BaseFragment {
         progressBar.setProgress(workout.currentPosition * 100);
         int bgItemDividingLineWidth = (int) (getResources().getDisplayMetrics().widthPixels
                 / (float) numberOfTotalItems);
+        progressBgLayout.removeAllViews();
         for (int i = 0; i < numberOfTotalItems; i++) {
             View progressBgItemView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.td_item_progress_bg, null);

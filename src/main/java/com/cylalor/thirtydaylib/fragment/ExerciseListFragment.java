@@ -1,5 +1,6 @@
 package com.cylalor.thirtydaylib.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -149,21 +150,26 @@ public class ExerciseListFragment extends BaseFragment {
     }
 
     private ArrayList<ActionInfo> loadExercises(int categoryId) {
-        if (!isAdded()) {
+        // Read once: this runs on a worker thread, and getActivity() turns null if the screen is
+        // left meanwhile.
+        Activity activity = getActivity();
+        if (!isAdded() || activity == null) {
             return new ArrayList<>();
         }
         ArrayList<ActionInfo> items = new ArrayList<>();
-        ArrayList<ActionItem2> actions = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(categoryId).items;
+        ArrayList<ActionItem2> actions = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(categoryId).items;
         HashMap<Integer, ActionInfo> exerciseMap = new HashMap<>();
 
         HashMap<Integer, Integer> spMap = new HashMap<>();
         for (int i = 0; i < actions.size(); ++i) {
-            spMap.putAll(ThirtyDayManager.getInstance(getActivity().getApplicationContext()).parseActionIds(ThirtyDayManager.getInstance(getActivity().getApplicationContext()).dataFiles[categoryId][i]));
+            spMap.putAll(ThirtyDayManager.getInstance(activity.getApplicationContext()).parseActionIds(ThirtyDayManager.getInstance(activity.getApplicationContext()).dataFiles[categoryId][i]));
         }
-        HashMap<Integer, ActionInfo> map = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).buildExerciseMap();
+        HashMap<Integer, ActionInfo> map = ThirtyDayManager.getInstance(activity.getApplicationContext()).buildExerciseMap();
 
         for (int key : spMap.keySet()) {
-            exerciseMap.put(key, map.get(key));
+            if (map.get(key) != null) {
+                exerciseMap.put(key, map.get(key));
+            }
 
         }
         for (int key : exerciseMap.keySet()) {

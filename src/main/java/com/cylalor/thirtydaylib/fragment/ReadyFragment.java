@@ -535,6 +535,16 @@ public class ReadyFragment extends BasePauseFragment {
     }
 
     /**
+     * The timer's ticks do nothing once this fragment is gone, so it is cancelled here rather than
+     * left running with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
+    /**
      * Does nothing when not added, when text is empty, or when coach tips are turned off. speaking
      * is cleared only when this text finishes, whatever its letter case.
      */

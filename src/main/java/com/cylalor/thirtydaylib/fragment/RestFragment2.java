@@ -623,6 +623,16 @@ public class RestFragment2 extends BasePauseFragment {
         }
     }
 
+    /**
+     * The timer's ticks do nothing once this fragment is gone, so it is cancelled here rather than
+     * left running with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
 
     protected void speakCoachTip(final String coachTip, boolean delayed, boolean isfirst) {
         if (!isAdded()) {

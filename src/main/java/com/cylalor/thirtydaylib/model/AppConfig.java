@@ -43,7 +43,7 @@ public class AppConfig implements Serializable {
 
     public void save(Context context) {
         prefs(context).edit().putString("gaId", gaId).apply();
-        prefs(context).edit().putBoolean("showAd", false).apply();
+        prefs(context).edit().putBoolean("showAd", showAd).apply();
         prefs(context).edit().putString("mopub_banner_id", mopubBannerId).apply();
         prefs(context).edit().putString("i_result_page_id", resultPageId).apply();
         prefs(context).edit().putString("i_start_workout_id", startWorkoutId).apply();

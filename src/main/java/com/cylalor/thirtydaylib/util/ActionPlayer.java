@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.cylalor.thirtydaylib.model.ActionList;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -138,7 +139,9 @@ public class ActionPlayer {
         Bitmap bitmap = null;
         try {
             if (context != null) {
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(file));
+                try (InputStream in = context.getAssets().open(file)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
@@ -217,6 +220,11 @@ public class ActionPlayer {
                 if (actionList.hasMultiple()) {
                     if (handler != null) {
                         Bitmap bitmap = loadBitmap(actionList.getItem(frameIndex).getImagePath());
+                        // A task cancelled while it decoded posts nothing, so the chain that
+                        // setPaused started in its place stays the only one.
+                        if (!running.get()) {
+                            return;
+                        }
                         Message message = Message.obtain();
                         message.what = 0;
                         message.obj = bitmap;

@@ -17,15 +17,15 @@ public class CalorieCalculator {
         int age = getAgeYears(birthDate);
         if (age > 0) {
             double minutes = seconds / 60;
-            double bpm = tempo / 16;
+            double bpm = tempo / 16.0;
             float progress = 1;
             if (bpm != 0 && minutes < bpm) {
                 progress = (float) minutes / (float) bpm;
             }
             if (gender == 1) {
-                calories = baseFactor * tempo * 8 / 60 * 1.15 - age * 0.3 - 0.2 * weight;
+                calories = baseFactor * tempo * 8 / 60.0 * 1.15 - age * 0.3 - 0.2 * weight;
             } else {
-                calories = baseFactor * tempo * 8 / 60 * 1.15 * 186.0 / 200.0 - age * 0.3 - 0.2 * weight;
+                calories = baseFactor * tempo * 8 / 60.0 * 1.15 * 186.0 / 200.0 - age * 0.3 - 0.2 * weight;
             }
             calories = calories * (double) progress;
         }

@@ -13,6 +13,7 @@ import com.cylalor.thirtydaylib.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
@@ -51,7 +52,9 @@ public class EmailUtils {
             try {
                 // A missing or unreadable config.properties is only printed. The properties stay
                 // empty, so subVersion stays "".
-                properties.load(context.getAssets().open("config.properties"));
+                try (InputStream in = context.getAssets().open("config.properties")) {
+                    properties.load(in);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -140,7 +143,7 @@ public class EmailUtils {
                 context.startActivity(emailIntent);
 
             } catch (android.content.ActivityNotFoundException ex) {
-                EventTracker.logException(context, "EmailUtils-3", e, false);
+                EventTracker.logException(context, "EmailUtils-3", ex, false);
                 ex.printStackTrace();
             }
         }
@@ -241,7 +244,7 @@ public class EmailUtils {
                 context.startActivity(emailIntent);
 
             } catch (android.content.ActivityNotFoundException ex) {
-                EventTracker.logException(context, "EmailUtils-3", e, false);
+                EventTracker.logException(context, "EmailUtils-3", ex, false);
                 ex.printStackTrace();
             }
         }

@@ -109,7 +109,7 @@ public class EventTracker {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } catch (Error error) {
-                e.printStackTrace();
+                error.printStackTrace();
             }
         }
     }

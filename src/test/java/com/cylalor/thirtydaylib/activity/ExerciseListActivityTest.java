@@ -22,6 +22,7 @@ import com.zj.lib.guidetips.ExerciseVo;
 import com.zj.lib.guidetips.ExercisesUtils;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Set;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
@@ -85,6 +86,34 @@ public class ExerciseListActivityTest {
         preview.findViewById(R.id.ly_video).performClick();
         assertEquals("https://video.example/" + actions.get(0).id,
                 shadowOf(preview).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theAllExercisesListLoadsWhenThePlanNamesAnIdTheCatalogueLacks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Set<Integer> planIds = ThirtyDayManager.getInstance(app).parseActionIds("td_body/beginner1.json").keySet();
+        Map<Integer, ExerciseVo> catalogue = ExercisesUtils.getInstance(app).exercises;
+        int missing = planIds.iterator().next();
+        ExerciseVo removed = catalogue.remove(missing);
+        try {
+            ListView listView = Robolectric.buildActivity(AllExerciseActivity.class).setup().get()
+                    .findViewById(R.id.listview);
+            for (int i = 0; i < 200 && listView.getAdapter().getCount() < planIds.size() - 1; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(planIds.size() - 1, listView.getAdapter().getCount());
+        } finally {
+            catalogue.put(missing, removed);
+        }
+    }
+
+    @Test
+    public void upClosesTheListWhenNoHomeScreenIsSet() {
+        ThirtyDayManager.getInstance(RuntimeEnvironment.getApplication()).mainActivityClass = null;
+        ExerciseListActivity list = Robolectric.buildActivity(ExerciseListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertTrue(list.isFinishing());
     }
 
     private static void assertShows(ActionPreviewActivity preview, ActionInfo action) {

@@ -1,6 +1,7 @@
 package com.cylalor.thirtydaylib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +24,14 @@ import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
+import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.ViewUtils2;
 import com.zj.lib.guidetips.ExercisesUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import loseweight.forwomen.workout.fitness.LWIndexActivity;
@@ -37,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LWDoActionActivityTest {
@@ -90,7 +97,42 @@ public class LWDoActionActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, DataBaseUtils.getLatestWorkout(activity).getCurrentExercise());
         assertEquals(50, ViewUtils2.loadProgress(activity).get("0-0").progress);
+        assertEquals(1, PrefUtils.getInt(activity, "today_exercise_time", 0)); // the first item's 1, not 1 + 1
         assertEquals(1, start(2, 1, 3, 1).workoutSession.currentPosition);
+    }
+
+    @Test
+    public void leavingInTheMiddleOfAnActionOrOfTheRestAfterItStopsItsTimer() throws Exception {
+        ArrayList<ActionItem> list = new ArrayList<>();
+        for (int id = 2; id <= 3; id++) {
+            ActionItem item = new ActionItem();
+            item.actionId = id;
+            item.time = 1;
+            list.add(item);
+        }
+        for (int rest = 0; rest < 2; rest++) {
+            ActivityController<LWDoActionActivity> controller = Robolectric.buildActivity(LWDoActionActivity.class,
+                    new Intent().putExtra(LWDoActionActivity.EXTRA_LIST, list));
+            final LWDoActionActivity activity = controller.setup().get();
+            waitFor(() -> activity.findViewById(R.id.tv_skip) != null);
+            activity.findViewById(R.id.tv_skip).performClick();
+            waitFor(() -> activity.findViewById(R.id.iv_pause_next) != null);
+            if (rest == 1) {
+                activity.findViewById(R.id.iv_pause_next).performClick();
+                waitFor(() -> activity.findViewById(R.id.btn_skip) != null);
+            }
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.ly_fragment);
+            activity.onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            controller.pause().stop().destroy();
+
+            Timer timer = ReflectionHelpers.getField(shown, "timer");
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0));
+        }
     }
 
     /** Starts the workout with the exercises given as pairs of id and time. */
