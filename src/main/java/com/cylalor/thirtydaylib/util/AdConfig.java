@@ -257,7 +257,8 @@ public class AdConfig {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("ad_error_code", 1);
         editor.putLong("ad_error_time", System.currentTimeMillis());
-        editor.apply();
+        // commit() writes synchronously: this runs in the crash handler, before the process ends.
+        editor.commit();
     }
 
     public static boolean shouldShowAds(Context context) {

@@ -140,7 +140,8 @@ public class EventTracker {
      */
     public static void disable(Context context) {
         enabled = false;
-        PrefUtils.putBoolean(context, "enable_ga", false);
+        // commit() writes synchronously: this runs in the crash handler, before the process ends.
+        context.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE).edit().putBoolean("enable_ga", false).commit();
     }
 
     /**
