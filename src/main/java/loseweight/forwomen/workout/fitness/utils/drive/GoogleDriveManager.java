@@ -791,6 +791,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                                 }
                                             }
                                         }, 30, TimeUnit.SECONDS);
+                            } else {
+                                contents.discard(getApiClient());
                             }
                         } catch (FileNotFoundException ex) {
                             ex.printStackTrace();
