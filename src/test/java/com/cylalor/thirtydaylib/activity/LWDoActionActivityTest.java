@@ -103,16 +103,9 @@ public class LWDoActionActivityTest {
 
     @Test
     public void leavingInTheMiddleOfAnActionOrOfTheRestAfterItStopsItsTimer() throws Exception {
-        ArrayList<ActionItem> list = new ArrayList<>();
-        for (int id = 2; id <= 3; id++) {
-            ActionItem item = new ActionItem();
-            item.actionId = id;
-            item.time = 1;
-            list.add(item);
-        }
         for (int rest = 0; rest < 2; rest++) {
             ActivityController<LWDoActionActivity> controller = Robolectric.buildActivity(LWDoActionActivity.class,
-                    new Intent().putExtra(LWDoActionActivity.EXTRA_LIST, list));
+                    new Intent().putExtra(LWDoActionActivity.EXTRA_LIST, items(2, 1, 3, 1)));
             final LWDoActionActivity activity = controller.setup().get();
             waitFor(() -> activity.findViewById(R.id.tv_skip) != null);
             activity.findViewById(R.id.tv_skip).performClick();
@@ -137,6 +130,11 @@ public class LWDoActionActivityTest {
 
     /** Starts the workout with the exercises given as pairs of id and time. */
     private static LWDoActionActivity start(int... idTimes) {
+        return Robolectric.buildActivity(LWDoActionActivity.class,
+                new Intent().putExtra(LWDoActionActivity.EXTRA_LIST, items(idTimes))).setup().get();
+    }
+
+    private static ArrayList<ActionItem> items(int... idTimes) {
         ArrayList<ActionItem> list = new ArrayList<>();
         for (int i = 0; i < idTimes.length; i += 2) {
             ActionItem item = new ActionItem();
@@ -144,8 +142,7 @@ public class LWDoActionActivityTest {
             item.time = idTimes[i + 1];
             list.add(item);
         }
-        return Robolectric.buildActivity(LWDoActionActivity.class,
-                new Intent().putExtra(LWDoActionActivity.EXTRA_LIST, list)).setup().get();
+        return list;
     }
 
     private static boolean shows(LWDoActionActivity activity, int imageId) {
