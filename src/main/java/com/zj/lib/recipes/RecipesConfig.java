@@ -119,7 +119,7 @@ public class RecipesConfig {
     public static void openRecipes(Activity activity) {
         // One-time step: day keys are migrated the first time recipes are opened, and the flag
         // stops it from running again.
-        if (!RecipesPrefs.getBoolean2(activity, "IS_LOCAL_RECIPES", false)) {
+        if (!RecipesPrefs.getBoolean(activity, "IS_LOCAL_RECIPES", false)) {
             RecipesPrefs.migrateDayKeys(activity);
 
             RecipesPrefs.setBoolean(activity, "IS_LOCAL_RECIPES", true);

@@ -81,7 +81,7 @@ public class RecipesMainActivity extends ToolbarActivity {
 
         // The flag defaults to true and is cleared right after the dialog is shown, so the dialog
         // appears only on the first visit, even if it is dismissed without a choice.
-        if (RecipesPrefs.getBoolean2(this, "SHOW_CHOOSE_DIET_TYPE_WHEN_FIRST_COME_IN", true)) {
+        if (RecipesPrefs.getBoolean(this, "SHOW_CHOOSE_DIET_TYPE_WHEN_FIRST_COME_IN", true)) {
             new DietTypeDialog().show(this, null);
             RecipesPrefs.setBoolean(this, "SHOW_CHOOSE_DIET_TYPE_WHEN_FIRST_COME_IN", false);
         }

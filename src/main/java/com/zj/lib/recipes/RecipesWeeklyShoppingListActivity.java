@@ -95,7 +95,7 @@ public class RecipesWeeklyShoppingListActivity extends ToolbarActivity {
             shoppingPagerAdapter.clearPages();
             // The saved index may be beyond the current week count. In that case no page is marked
             // and the check below skips restoring it.
-            int currpos = RecipesPrefs.getInt2(this, "recipes_weekly_last_selected_tab_index", 0);
+            int currpos = RecipesPrefs.getInt(this, "recipes_weekly_last_selected_tab_index", 0);
 
             int pos = 0;
             for (WeekShoppingList weekShoppingList : weeks) {

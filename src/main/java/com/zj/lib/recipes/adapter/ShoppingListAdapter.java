@@ -70,7 +70,7 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
                 child.setTag(key);
                 child.setOnClickListener(this);
                 CheckBox checkBox = (CheckBox) child.findViewById(R.id.checkbox);
-                checkBox.setChecked(RecipesPrefs.getBoolean2(context, key, false));
+                checkBox.setChecked(RecipesPrefs.getBoolean(context, key, false));
                 TextView title = (TextView) child.findViewById(R.id.title);
                 title.setText(trimAfterParenthesis(ingredient.getName()));
 

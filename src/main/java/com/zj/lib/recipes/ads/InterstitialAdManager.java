@@ -117,7 +117,7 @@ public abstract class InterstitialAdManager {
 
     private boolean isReloadDue(Context context) {
         // With no stored time, lastLoadTime is 0, so a reload is always due.
-        long lastLoadTime = RecipesPrefs.getLong2(context, "last_interstitial_ad_load_time", 0L);
+        long lastLoadTime = RecipesPrefs.getLong(context, "last_interstitial_ad_load_time", 0L);
         // With the default timeout of 3,300,000 ms, a load started 56 minutes ago counts as due.
         return System.currentTimeMillis() - lastLoadTime > AdConfig.getTimeoutInterval(context);
     }

@@ -15,7 +15,7 @@ public class RecipesPrefs {
         return context.getSharedPreferences("Recipes", Context.MODE_PRIVATE);
     }
 
-    public static synchronized int getInt2(Context context, String key, int defaultValue) {
+    public static synchronized int getInt(Context context, String key, int defaultValue) {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
@@ -23,7 +23,7 @@ public class RecipesPrefs {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
-    public static synchronized boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
@@ -34,7 +34,7 @@ public class RecipesPrefs {
     /**
      * defaultValue is unboxed to long, so passing null throws NullPointerException.
      */
-    public static synchronized Long getLong2(Context context, String key, Long defaultValue) {
+    public static synchronized Long getLong(Context context, String key, Long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
@@ -123,7 +123,7 @@ public class RecipesPrefs {
         // overwritten.
         boolean[] datas = new boolean[oldDatas.length];
         for (int i = 0; i < oldDatas.length; i++) {
-            datas[i] = RecipesPrefs.getBoolean2(context, oldDatas[i], false);
+            datas[i] = RecipesPrefs.getBoolean(context, oldDatas[i], false);
         }
         String[] newDatas = new String[]{"recipes_30days_day_" + "1",
                 "recipes_30days_day_" + "2",
@@ -170,7 +170,7 @@ public class RecipesPrefs {
 
     public static int getDietType(Context context) {
         // Stored as 0 for standard and 1 for vegetarian, with standard as the default.
-        return RecipesPrefs.getInt2(context, "diet_type", 0);
+        return RecipesPrefs.getInt(context, "diet_type", 0);
     }
 
     public static void setDietType(Context context, int type) {

@@ -29,7 +29,7 @@ public class DayProgress {
      * False when the key for this day has never been written.
      */
     public boolean isDone(Context context) {
-        return RecipesPrefs.getBoolean2(context, getPrefKey(), false);
+        return RecipesPrefs.getBoolean(context, getPrefKey(), false);
     }
 
     public void setDone(Context context, boolean done) {
