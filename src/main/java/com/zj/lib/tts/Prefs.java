@@ -14,22 +14,22 @@ class Prefs {
     }
 
 
-    public static synchronized String getString2(Context context, String key, String defval) {
+    public static synchronized String getString(Context context, String key, String defval) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getString(key, defval);
     }
 
-    public static synchronized void putString2(Context context, String key, String val) {
+    public static synchronized void putString(Context context, String key, String val) {
         SharedPreferences prefs = getPrefs(context);
         prefs.edit().putString(key, val).apply();
     }
 
-    public static synchronized boolean getBoolean3(Context context, String key, boolean defval) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defval) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getBoolean(key, defval);
     }
 
-    public static synchronized void putBoolean2(Context context, String key, boolean val) {
+    public static synchronized void putBoolean(Context context, String key, boolean val) {
         SharedPreferences prefs = getPrefs(context);
         prefs.edit().putBoolean(key, val).apply();
     }

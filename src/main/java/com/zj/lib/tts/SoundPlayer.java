@@ -314,7 +314,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
      */
     private void updateAudioFocus(Context context, boolean request) {
         if (context != null) {
-            if (Prefs.getBoolean3(context, "speaker_enable_request_audio_focus", false) == false) {
+            if (Prefs.getBoolean(context, "speaker_enable_request_audio_focus", false) == false) {
                 return;
             }
             if (request && hasAudioFocus == false) {

@@ -51,7 +51,7 @@ class TtsFiles {
     public static String findSoundFolder(Context context) {
         // An empty preference uses the current configuration locale. A bare "en" becomes "en-",
         // because localeToString always adds "-" and the country is empty.
-        String lang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString2(context, "voice_language", "")));
+        String lang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString(context, "voice_language", "")));
         String engine = TtsManager3.getEngineName(context);
         String findTtsSoundFolder = getSoundFolder(context, "tts/" + lang + "/" + engine);
         File file = new File(findTtsSoundFolder);
@@ -78,7 +78,7 @@ class TtsFiles {
             // This is the last segment without a dot of the folder holding the files; dotted
             // segments are skipped by getLastFolderName.
             String lastTtsFolderName = getLastFolderName(soundFiles[0].getParent());
-            String curLang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString2(context, "voice_language", "")));
+            String curLang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString(context, "voice_language", "")));
             // If the files sit in a folder other than the current voice language, they are
             // accepted only when that folder is the English default.
             if (TextUtils.isEmpty(lastTtsFolderName) || TextUtils.isEmpty(curLang) || !lastTtsFolderName.equalsIgnoreCase(curLang)) {

@@ -52,7 +52,7 @@ public class TtsManager {
             Locale savedLocale = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
 
             // On change de langue pour charger les voices dans la langue choisie
-            String lang = Prefs.getString2(context, "voice_language", "");
+            String lang = Prefs.getString(context, "voice_language", "");
             Locale locale = null;
             if (!lang.equals("")) {
                 // Parses values like "en-US" into en/US. Three-letter parts such as "eng" go
@@ -185,19 +185,19 @@ public class TtsManager {
      * Stored in Prefs and false until set.
      */
     public boolean isTtsEnabled(Context context) {
-        return Prefs.getBoolean3(context, "tts_can_use", false);
+        return Prefs.getBoolean(context, "tts_can_use", false);
     }
 
     public void setTtsEnabled(Context context, boolean enabled) {
-        Prefs.putBoolean2(context, "tts_can_use", enabled);
+        Prefs.putBoolean(context, "tts_can_use", enabled);
     }
 
     public boolean isGenSoundsEnabled(Context context) {
-        return Prefs.getBoolean3(context, "gen_tts_sounds_can_use", false);
+        return Prefs.getBoolean(context, "gen_tts_sounds_can_use", false);
     }
 
     public void setGenSoundsEnabled(Context context, boolean enabled) {
-        Prefs.putBoolean2(context, "gen_tts_sounds_can_use", enabled);
+        Prefs.putBoolean(context, "gen_tts_sounds_can_use", enabled);
     }
 
     /**

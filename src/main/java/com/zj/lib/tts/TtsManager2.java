@@ -78,7 +78,7 @@ public class TtsManager2 {
                 // With at least one engine installed, a saved name that matches none of them,
                 // including an empty name, tears down TtsManager3 before the configured check.
                 // With no engines listed, nothing is torn down.
-                if (findEngine(Prefs.getString2(context, "tts_engine_name", ""), defs) == null) {
+                if (findEngine(Prefs.getString(context, "tts_engine_name", ""), defs) == null) {
                     TtsManager3.getInstance(context).destroy();
                 }
             }
@@ -214,7 +214,7 @@ public class TtsManager2 {
 
             SoundPlayer.getInstance(context).playInBackground(context, item, callback);
 
-            String enginePkgName = Prefs.getString2(context, "tts_engine_name", "");
+            String enginePkgName = Prefs.getString(context, "tts_engine_name", "");
             // Wrapped because getEngines().get(0) throws on an empty engine list. A failure here
             // only loses the log line; playback was already requested above.
             try {
@@ -231,7 +231,7 @@ public class TtsManager2 {
             Log.e("--local1--", context.getResources().getConfiguration().locale.getLanguage());
             TtsManager3.getInstance(context).speakWithCallback(context, item.getText(), queueUp, callback);
 
-            String enginePkgName = Prefs.getString2(context, "tts_engine_name", "");
+            String enginePkgName = Prefs.getString(context, "tts_engine_name", "");
             try {
                 Log.e("TTS", "Play with TTS " + item.getText());
                 CrashLogger.appendLog(context, "Play with TTS-->" + enginePkgName + "-->" + TtsManager3.getInstance(context).getTts().getEngines().get(0) + "-->" + item.getText());
@@ -272,20 +272,20 @@ public class TtsManager2 {
             }
         }
 
-        Prefs.putBoolean2(context, "speaker_mute", value);
+        Prefs.putBoolean(context, "speaker_mute", value);
         return value;
     }
 
     public boolean isSpeakerMuted(Context context) {
-        return Prefs.getBoolean3(context, "speaker_mute", false);
+        return Prefs.getBoolean(context, "speaker_mute", false);
     }
 
     public static boolean isAllSoundMuted(Context context) {
-        return Prefs.getBoolean3(context, "all_sound_mute", false);
+        return Prefs.getBoolean(context, "all_sound_mute", false);
     }
 
     public static void setAllSoundMute(Context context, boolean mute) {
-        Prefs.putBoolean2(context, "all_sound_mute", mute);
+        Prefs.putBoolean(context, "all_sound_mute", mute);
     }
 
     /**

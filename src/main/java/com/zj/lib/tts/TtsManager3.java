@@ -153,7 +153,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
             tmpTts.shutdown();
 
 			if (engineInfos.size() >= 1) {
-                String preferEngineName = Prefs.getString2(appContext, "tts_engine_name", "");
+                String preferEngineName = Prefs.getString(appContext, "tts_engine_name", "");
                 TextToSpeech.EngineInfo preferEngineInfo = findEngine(preferEngineName, engineInfos);
 
                 if (!silent) {
@@ -167,7 +167,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                 // installed. Otherwise the saved name if installed, else the first listed engine.
                 // The pick is then saved and marked chosen, so the next build takes the first
                 // branch.
-                boolean isTryGettingPreferEngine = Prefs.getBoolean3(appContext, "is_selected_preferred_tts_engine", false);
+                boolean isTryGettingPreferEngine = Prefs.getBoolean(appContext, "is_selected_preferred_tts_engine", false);
                 if (isTryGettingPreferEngine && preferEngineInfo != null) {
                     tts = new TextToSpeech(appContext, new InitListener(), preferEngineName);
                     Log.e("TTSInit", "getTTS silently engine name=" + preferEngineName);
@@ -183,9 +183,9 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                     if(!TextUtils.isEmpty(defaultEngineName)) {
                         preferEngineInfo = findEngine(defaultEngineName, engineInfos);
                         if (preferEngineInfo != null) {
-                            Prefs.putString2(appContext, "tts_engine_lable", preferEngineInfo.label);
-                            Prefs.putString2(appContext, "tts_engine_name", preferEngineInfo.name);
-                            Prefs.putBoolean2(appContext, "is_selected_preferred_tts_engine", true);
+                            Prefs.putString(appContext, "tts_engine_lable", preferEngineInfo.label);
+                            Prefs.putString(appContext, "tts_engine_name", preferEngineInfo.name);
+                            Prefs.putBoolean(appContext, "is_selected_preferred_tts_engine", true);
                             Log.e("TTSInit", "getTTS silently engine name=" + preferEngineName);
                         } else {
                                                     Log.e("TTSInit", "getTTS silently not found engine name=" + defaultEngineName);
@@ -195,7 +195,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                     }
                 }
 
-                String voiceLanguage = Prefs.getString2(appContext, "voice_language", "");
+                String voiceLanguage = Prefs.getString(appContext, "voice_language", "");
                 Locale locale = LocaleUtils.parseLocale(appContext, voiceLanguage);
                 Log.e("--local--", voiceLanguage + "--" + locale.getLanguage());
 
@@ -232,19 +232,19 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public static String getEngineName(Context context) {
-		return Prefs.getString2(context, "tts_engine_name", "");
+		return Prefs.getString(context, "tts_engine_name", "");
 	}
 
 	public static String getEngineLabel(Context context) {
-		return Prefs.getString2(context, "tts_engine_lable", "");
+		return Prefs.getString(context, "tts_engine_lable", "");
 	}
 
 	public static String getVoiceLanguage(Context context) {
-		return Prefs.getString2(context, "voice_language", "");
+		return Prefs.getString(context, "voice_language", "");
 	}
 
 	public static void clearVoiceLanguage(Context context) {
-		Prefs.putString2(context, "voice_language", "");
+		Prefs.putString(context, "voice_language", "");
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 		try {
 			Intent i = new Intent();
 			i.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-            i.setPackage(Prefs.getString2(context, "tts_engine_name", ""));
+            i.setPackage(Prefs.getString(context, "tts_engine_name", ""));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		} catch (ActivityNotFoundException e) {
@@ -343,9 +343,9 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
      * present.
      */
     public void getVoiceConfig(Activity activity) {
-        if (TextUtils.isEmpty(Prefs.getString2(activity, "voice_config", ""))) {
+        if (TextUtils.isEmpty(Prefs.getString(activity, "voice_config", ""))) {
             Log.e("TTSInit", "getVoiceConfig");
-            startCheckTTS(activity, Prefs.getString2(activity, "tts_engine_name", ""), true);
+            startCheckTTS(activity, Prefs.getString(activity, "tts_engine_name", ""), true);
         }
     }
 
@@ -415,7 +415,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
         }
 
         Log.e("TTSInit", "voice_config:" + json.toString());
-        Prefs.putString2(context, "voice_config", json.toString());
+        Prefs.putString(context, "voice_config", json.toString());
         return result;
     }
 
@@ -424,14 +424,14 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 	 * opens only if initTTS supplied a class.
 	 */
 	public void showNoTtsTip(final Context context, boolean showingSetting) {
-        if (!Prefs.getBoolean3(context, "show_no_tts_tip", false)) {
+        if (!Prefs.getBoolean(context, "show_no_tts_tip", false)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(R.string.ttslib_tip);
 			builder.setMessage(R.string.ttslib_no_tts_engine);
             builder.setPositiveButton(showingSetting ? R.string.ttslib_setting : R.string.ttslib_OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Prefs.putBoolean2(context, "show_no_tts_tip", true);
+                    Prefs.putBoolean(context, "show_no_tts_tip", true);
                     if (settingsActivityClass != null)
 					try {
 						Intent i = new Intent(context, settingsActivityClass);
@@ -445,7 +445,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 			builder.setNegativeButton(R.string.ttslib_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Prefs.putBoolean2(context, "show_no_tts_tip", true);
+                    Prefs.putBoolean(context, "show_no_tts_tip", true);
                 }
 			});
 			builder.create();
@@ -602,7 +602,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
         showLoading();
 
         if (Build.VERSION.SDK_INT >= 14) {
-            String engineName = Prefs.getString2(appContext, "tts_engine_name", "");
+            String engineName = Prefs.getString(appContext, "tts_engine_name", "");
             if (silent || !TextUtils.isEmpty(engineName)) {
                 Log.e("TTSInit", "getTTS");
                 getTts();
@@ -654,7 +654,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                         Log.e("TTSInit", "finish");
                         try {
                             if (tts != null) {
-                                String voiceLanguage = Prefs.getString2(appContext, "voice_language", "");
+                                String voiceLanguage = Prefs.getString(appContext, "voice_language", "");
                                 Locale locale = LocaleUtils.parseLocale(appContext, voiceLanguage);
 
                                 // Same lock as destroy(), so the engine cannot be shut down
@@ -843,8 +843,8 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
      */
     public boolean isTtsConfigured() {
 
-        String voiceConfig = Prefs.getString2(appContext, "voice_config", "");
-        String engineName = Prefs.getString2(appContext, "tts_engine_name", "");
+        String voiceConfig = Prefs.getString(appContext, "voice_config", "");
+        String engineName = Prefs.getString(appContext, "tts_engine_name", "");
         boolean configured = !TextUtils.isEmpty(voiceConfig) && !TextUtils.isEmpty(engineName) && TtsFiles.isSoundsGenerated(appContext);
         TtsManager.getInstance().setGenSoundsEnabled(appContext, configured);
         return configured;
@@ -1118,13 +1118,13 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextToSpeech.EngineInfo info = engines.get(which);
-                        Log.e("TTSInit", "TTS Engine change from=" + Prefs.getString2(context, "tts_engine_name", "") + ",to=" + info.name);
+                        Log.e("TTSInit", "TTS Engine change from=" + Prefs.getString(context, "tts_engine_name", "") + ",to=" + info.name);
                         destroy();
                         SoundPlayer.getInstance(context).clearSounds();
                         clearVoiceLanguage(context);
-                        Prefs.putString2(context, "tts_engine_lable", info.label);
-                        Prefs.putString2(context, "tts_engine_name", info.name);
-                        Prefs.putBoolean2(context, "is_selected_preferred_tts_engine", true);
+                        Prefs.putString(context, "tts_engine_lable", info.label);
+                        Prefs.putString(context, "tts_engine_name", info.name);
+                        Prefs.putBoolean(context, "is_selected_preferred_tts_engine", true);
 
                         isTtsConfigured();
                         TtsAnalytics.sendEvent(context, "TTS", "Engine", info.name);
@@ -1147,7 +1147,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
      * catch, like a "failed" result, opens the voice-data installer.
      */
     public void showVoiceChooser(final Context context, final DialogInterface.OnClickListener listener) {
-        String voiceConfig = Prefs.getString2(context, "voice_config", "");
+        String voiceConfig = Prefs.getString(context, "voice_config", "");
 
         try {
             JSONObject obj = new JSONObject(voiceConfig);
@@ -1164,7 +1164,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                 return;
             }
 
-            final String oldLang = Prefs.getString2(context, "voice_language", "");
+            final String oldLang = Prefs.getString(context, "voice_language", "");
             try {
                 final JSONArray voices = new JSONArray(obj.getString("data"));
 
@@ -1202,7 +1202,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     try {
-                                        Prefs.putString2(context, "voice_language", voices.getString(which));
+                                        Prefs.putString(context, "voice_language", voices.getString(which));
                                         TtsAnalytics.sendSampledEvent(context, "Setting", "点击切换tts语言", "" + voices.getString(which), 100);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1252,7 +1252,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
      * per speaking run, as transient with ducking, and abandoned only if it was granted.
      */
     private void updateAudioFocus(boolean newState) {
-        if (Prefs.getBoolean3(appContext, "speaker_enable_request_audio_focus", false)) {
+        if (Prefs.getBoolean(appContext, "speaker_enable_request_audio_focus", false)) {
             if (newState && !audioFocusRequested) {
                 audioFocusRequested = (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
             } else if (!newState && audioFocusRequested) {

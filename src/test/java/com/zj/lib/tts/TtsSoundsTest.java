@@ -52,8 +52,8 @@ public class TtsSoundsTest {
 
     @Test
     public void everyVoiceTextIsSynthesizedToTheFileTtsFilesNamesAndPlayedFromIt() throws Exception {
-        Prefs.putString2(context, "tts_engine_name", "com.example.tts");
-        Prefs.putString2(context, "voice_config", "{\"result\":\"success\"}");
+        Prefs.putString(context, "tts_engine_name", "com.example.tts");
+        Prefs.putString(context, "voice_config", "{\"result\":\"success\"}");
         TtsManager.getInstance().setVoiceProvider((c, init, res) -> new ArrayList<>(Arrays.asList(
                 new TtsItem("Start"), new TtsItem("1/2"), new TtsItem("Keep your back straight", 1))));
         TtsManager.getInstance().refreshVoices(context, true);
@@ -81,7 +81,7 @@ public class TtsSoundsTest {
             seen[0] = res.getConfiguration().locale;
             return new ArrayList<>();
         });
-        Prefs.putString2(context, "voice_language", "spa-ESP");
+        Prefs.putString(context, "voice_language", "spa-ESP");
         TtsManager.getInstance().refreshVoices(context, false);
         assertEquals(new Locale("es", "ES"), seen[0]);
     }
