@@ -107,7 +107,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
             private AtomicBoolean started = new AtomicBoolean();
 
             @Override
-            public void cancel2() {
+            public void cancel() {
                 started.set(false);
             }
 
@@ -188,7 +188,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
         String findTtsSoundFolder = TtsFiles.findSoundFolder(context);
         File dirFile = new File(findTtsSoundFolder);
         if (dirFile != null && dirFile.isDirectory()) {
-            File[] dir_list = dirFile.listFiles(new FilenameFilter() {
+            return dirFile.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return !TextUtils.isEmpty(filename) &&
@@ -196,7 +196,6 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                             filename.indexOf(".stts") == filename.length() - ".stts".length();
                 }
             });
-            return dir_list;
         }
         return null;
     }
@@ -238,8 +237,8 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                     // An interrupt from stopPlayback ends the wait early, and the callback below
                     // still fires.
                     Thread.sleep(getSoundDuration(context, tts));
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
 
                 SoundPlayer.isPlaying = false;
@@ -262,8 +261,8 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
         if (pendingTasks != null) {
             Iterator<Entry<CancelableTask, Future<?>>> it = pendingTasks.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<CancelableTask, Future<?>> entry = (Entry<CancelableTask, Future<?>>) it.next();
-                entry.getKey().cancel2();
+                Map.Entry<CancelableTask, Future<?>> entry = it.next();
+                entry.getKey().cancel();
                 entry.getValue().cancel(true);
             }
             pendingTasks.clear();
@@ -336,9 +335,9 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * cancel2 is called by stopPlayback alongside Future.cancel.
+     * cancel is called by stopPlayback alongside Future.cancel.
      */
     interface CancelableTask extends Runnable {
-        void cancel2();
+        void cancel();
     }
 }

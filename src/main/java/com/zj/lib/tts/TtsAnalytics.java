@@ -73,7 +73,7 @@ class TtsAnalytics {
      * The description is sent as "<description>:<message>"; a throwable without a message gives
      * "...:null".
      */
-    public static void sendException(Context context, String description, Throwable throwable, boolean fatel) {
+    public static void sendException(Context context, String description, Throwable throwable, boolean fatal) {
         TtsAnalytics instance = getInstance();
         if (instance == null) {
             return;
@@ -83,7 +83,7 @@ class TtsAnalytics {
             try {
                 HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
                 builder.setDescription(description + ":" + throwable.getMessage());
-                builder.setFatal(fatel);
+                builder.setFatal(fatal);
                 Tracker tracker = instance.getTracker(context);
                 tracker.send(builder.build());
             } catch (Exception e) {
@@ -103,8 +103,7 @@ class TtsAnalytics {
 
     private Tracker createTracker(Context context, String trackerId) {
         analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
-        Tracker tracker = analytics.newTracker(trackerId);
-        return tracker;
+        return analytics.newTracker(trackerId);
     }
 
     private static TtsAnalytics getInstance() {

@@ -23,14 +23,14 @@ class TtsFiles {
     }
 
     // 获得sound文件夹的位置
-    public static String getSoundFolder(Context context, String extension) {
+    public static String getSoundFolder(Context context, String subPath) {
         File folder;
         // Without mounted external storage, files go to the app cache dir, where the system may
         // delete them.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            folder = new File(Environment.getExternalStorageDirectory() + "/" + rootFolder + "/tts_sound/" + extension + "/");
+            folder = new File(Environment.getExternalStorageDirectory() + "/" + rootFolder + "/tts_sound/" + subPath + "/");
         } else {
-            folder = new File(context.getCacheDir().getAbsolutePath() + "/tts_sound/" + extension + "/");
+            folder = new File(context.getCacheDir().getAbsolutePath() + "/tts_sound/" + subPath + "/");
         }
         // The mkdirs result is not checked; the path is returned whether or not the folder exists.
         if (!folder.exists()) {

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TtsManager {
     private static TtsManager instance = null;
     private List<TtsItem> voices = new CopyOnWriteArrayList<>();
-    public boolean enabled = false;
+    public boolean debugEnabled = false;
     TextListProvider voiceProvider;
 
     /**

@@ -206,9 +206,9 @@ public class TtsManager2 {
                 SoundPlayer.getInstance(context).stopPlayback(); //停掉当前的语音播放
             }
 
-            // Mode 1 items show a toast naming the playback path, but only while the enabled flag
+            // Mode 1 items show a toast naming the playback path, but only while debugEnabled
             // is set.
-            if (item.getMode() == 1 && TtsManager.getInstance().enabled) {
+            if (item.getMode() == 1 && TtsManager.getInstance().debugEnabled) {
                 Toast.makeText(context, "Play with CACHE\n" + item.getText(), Toast.LENGTH_SHORT).show();
             }
 
@@ -224,7 +224,7 @@ public class TtsManager2 {
                 e.printStackTrace();
             }
         } else if (TtsManager.getInstance().isTtsEnabled(context)) {
-            if (item.getMode() == 1 && TtsManager.getInstance().enabled) {
+            if (item.getMode() == 1 && TtsManager.getInstance().debugEnabled) {
                 Toast.makeText(context, "Play with TTS\n" + item.getText(), Toast.LENGTH_SHORT).show();
             }
 
@@ -302,8 +302,8 @@ public class TtsManager2 {
             String[] cache = listCachedFiles(context);
             List<String> list = Arrays.asList(cache);
             return list.contains(fname);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

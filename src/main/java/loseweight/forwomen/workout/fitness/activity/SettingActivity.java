@@ -1378,7 +1378,7 @@ public class SettingActivity extends MediaPermissionActivity
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 AppConfig.debugEnabled = b;
-                TtsManager.getInstance().enabled = b;
+                TtsManager.getInstance().debugEnabled = b;
                 AppConstants.vibrateEnabled = b;
             }
         });
