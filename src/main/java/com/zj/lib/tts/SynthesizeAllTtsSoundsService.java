@@ -47,7 +47,7 @@ public class SynthesizeAllTtsSoundsService extends Service implements TextToSpee
             queue.add(new TtsItem(text, 1));
         }
         if (tts == null) {
-            tts = new TextToSpeech(getApplicationContext(), this, TtsManager3.getEngineName(this));
+            tts = new TextToSpeech(getApplicationContext(), this, TtsEngine.getEngineName(this));
         } else if (ready) {
             synthesizeQueue();
         }
@@ -60,7 +60,7 @@ public class SynthesizeAllTtsSoundsService extends Service implements TextToSpee
             stopSelf();
             return;
         }
-        tts.setLanguage(LocaleUtils.parseLocale(this, TtsManager3.getVoiceLanguage(this)));
+        tts.setLanguage(LocaleUtils.parseLocale(this, TtsEngine.getVoiceLanguage(this)));
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
@@ -101,7 +101,7 @@ public class SynthesizeAllTtsSoundsService extends Service implements TextToSpee
     }
 
     private void done() {
-        TtsManager3.getInstance(this).isTtsConfigured();
+        TtsEngine.getInstance(this).isTtsConfigured();
         stopSelf();
     }
 

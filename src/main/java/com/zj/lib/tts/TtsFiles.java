@@ -45,14 +45,14 @@ class TtsFiles {
 
     public static String getLangFolder(Context context, String lang) {
         // lang "en-US" gives ".../tts_sound/tts/en-US/<engine name>".
-        return getSoundFolder(context, "tts/" + lang + "/" + TtsManager3.getEngineName(context));
+        return getSoundFolder(context, "tts/" + lang + "/" + TtsEngine.getEngineName(context));
     }
 
     public static String findSoundFolder(Context context) {
         // An empty preference uses the current configuration locale. A bare "en" becomes "en-",
         // because localeToString always adds "-" and the country is empty.
         String lang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString(context, "voice_language", "")));
-        String engine = TtsManager3.getEngineName(context);
+        String engine = TtsEngine.getEngineName(context);
         String findTtsSoundFolder = getSoundFolder(context, "tts/" + lang + "/" + engine);
         File file = new File(findTtsSoundFolder);
         // Falls back to the English folder "en-". Because getSoundFolder already creates the

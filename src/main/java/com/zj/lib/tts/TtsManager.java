@@ -204,7 +204,7 @@ public class TtsManager {
      * True while a cached sound or a TTS utterance is playing.
      */
     public boolean isSpeaking(Context context) {
-        return SoundPlayer.isPlaying || TtsManager3.speaking;
+        return SoundPlayer.isPlaying || TtsEngine.speaking;
     }
 
     /**
@@ -213,7 +213,7 @@ public class TtsManager {
     public void stop(Context context, boolean flush) {
         SoundPlayer.getInstance(context).stopPlayback();
         if (flush && isTtsEnabled(context)) {
-            TtsManager3.getInstance(context).speak(context, " ", true);
+            TtsEngine.getInstance(context).speak(context, " ", true);
         }
     }
 

@@ -76,10 +76,10 @@ public class TtsManager2 {
             // The saved engine is no longer installed
             if (defs.size() >= 1) {
                 // With at least one engine installed, a saved name that matches none of them,
-                // including an empty name, tears down TtsManager3 before the configured check.
+                // including an empty name, tears down TtsEngine before the configured check.
                 // With no engines listed, nothing is torn down.
                 if (findEngine(Prefs.getString(context, "tts_engine_name", ""), defs) == null) {
-                    TtsManager3.getInstance(context).destroy();
+                    TtsEngine.getInstance(context).destroy();
                 }
             }
         } catch (Exception th) {
@@ -88,25 +88,25 @@ public class TtsManager2 {
         }
 
 
-        if (!TtsManager3.getInstance(context).isTtsConfigured()) {
+        if (!TtsEngine.getInstance(context).isTtsConfigured()) {
             Log.e("TTSInit", "--start init--");
-            TtsManager3.getInstance(context).silent = silent;
+            TtsEngine.getInstance(context).silent = silent;
             // init runs with silent true and no callback; initWithCallback runs with silent false.
-            TtsManager3.getInstance(context).initTTS(audioFolderFailedClazz);
-            TtsManager3.getInstance(context).callback = new TtsManager3.ReadyCallback() {
+            TtsEngine.getInstance(context).initTTS(audioFolderFailedClazz);
+            TtsEngine.getInstance(context).callback = new TtsEngine.ReadyCallback() {
                 @Override
                 public void onReady() {
                     if (callback != null) {
                         callback.onComplete();
                     }
                     // The callback clears itself, so each registration fires at most once.
-                    TtsManager3.getInstance(context).callback = null;
+                    TtsEngine.getInstance(context).callback = null;
                 }
             };
         } else {
             //已经初始化过了，直接回调
-            TtsManager3.getInstance(context).silent = silent;
-            TtsManager3.getInstance(context).getTts();
+            TtsEngine.getInstance(context).silent = silent;
+            TtsEngine.getInstance(context).getTts();
             Log.e("TTSInit", "--end init--");
             // Already configured, so the callback runs synchronously on the calling thread.
             if (callback != null) {
@@ -137,23 +137,23 @@ public class TtsManager2 {
 
     // 继续初始化，已经完成时直接回调
     public synchronized void continueInit(final Context context, final CompleteCallback callback) {
-        Log.e("-continueInit-", "--" + TtsManager3.getInstance(context).isTtsConfigured() + "--");
-        TtsManager3.getInstance(context).silent = false;
+        Log.e("-continueInit-", "--" + TtsEngine.getInstance(context).isTtsConfigured() + "--");
+        TtsEngine.getInstance(context).silent = false;
         // The callback fires immediately when configured, or when initialization has finished
         // without a configuration. Only a still-running initialization defers it.
-        if (!TtsManager3.getInstance(context).isTtsConfigured()) {
-            Log.e("-initCompleted-", "--" + TtsManager3.getInstance(context).initFinished + "--");
-            if (!TtsManager3.getInstance(context).initFinished) {
-                TtsManager3.getInstance(context).showFakeProgress();
+        if (!TtsEngine.getInstance(context).isTtsConfigured()) {
+            Log.e("-initCompleted-", "--" + TtsEngine.getInstance(context).initFinished + "--");
+            if (!TtsEngine.getInstance(context).initFinished) {
+                TtsEngine.getInstance(context).showFakeProgress();
                 // Assigning here replaces any callback registered earlier, including one from
                 // initWithCallback.
-                TtsManager3.getInstance(context).callback = new TtsManager3.ReadyCallback() {
+                TtsEngine.getInstance(context).callback = new TtsEngine.ReadyCallback() {
                     @Override
                     public void onReady() {
                         if (callback != null) {
                             callback.onComplete();
                         }
-                        TtsManager3.getInstance(context).callback = null;
+                        TtsEngine.getInstance(context).callback = null;
                     }
                 };
             } else {
@@ -219,7 +219,7 @@ public class TtsManager2 {
             // only loses the log line; playback was already requested above.
             try {
                 Log.e("TTS", "Play with CACHE " + item.getText());
-                CrashLogger.appendLog(context, "Play with CACHE-->" + enginePkgName + "-->" + TtsManager3.getInstance(context).getTts().getEngines().get(0) + "-->" + item.getText());
+                CrashLogger.appendLog(context, "Play with CACHE-->" + enginePkgName + "-->" + TtsEngine.getInstance(context).getTts().getEngines().get(0) + "-->" + item.getText());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -229,12 +229,12 @@ public class TtsManager2 {
             }
 
             Log.e("--local1--", context.getResources().getConfiguration().locale.getLanguage());
-            TtsManager3.getInstance(context).speakWithCallback(context, item.getText(), queueUp, callback);
+            TtsEngine.getInstance(context).speakWithCallback(context, item.getText(), queueUp, callback);
 
             String enginePkgName = Prefs.getString(context, "tts_engine_name", "");
             try {
                 Log.e("TTS", "Play with TTS " + item.getText());
-                CrashLogger.appendLog(context, "Play with TTS-->" + enginePkgName + "-->" + TtsManager3.getInstance(context).getTts().getEngines().get(0) + "-->" + item.getText());
+                CrashLogger.appendLog(context, "Play with TTS-->" + enginePkgName + "-->" + TtsEngine.getInstance(context).getTts().getEngines().get(0) + "-->" + item.getText());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -250,7 +250,7 @@ public class TtsManager2 {
      */
     public void stop(Context context) {
         SoundPlayer.getInstance(context).clearSounds();
-        TtsManager3.getInstance(context).destroy();
+        TtsEngine.getInstance(context).destroy();
     }
 
     public boolean isAvailable(Context context) {
@@ -268,7 +268,7 @@ public class TtsManager2 {
             if (TtsManager.getInstance().isGenSoundsEnabled(context)) {
                 SoundPlayer.getInstance(context).stopPlayback();
             } else if (TtsManager.getInstance().isTtsEnabled(context)) {
-                TtsManager3.getInstance(context).speak(context, " ", true);
+                TtsEngine.getInstance(context).speak(context, " ", true);
             }
         }
 

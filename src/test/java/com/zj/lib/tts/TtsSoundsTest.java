@@ -67,7 +67,7 @@ public class TtsSoundsTest {
         assertTrue(TtsFiles.isSoundsGenerated(context));
         assertTrue(TtsManager2.getInstance().isCached(context, new TtsItem("1/2")));
 
-        assertTrue(TtsManager3.getInstance(context).isTtsConfigured());
+        assertTrue(TtsEngine.getInstance(context).isTtsConfigured());
         String[] played = new String[1];
         TtsManager2.getInstance().speak(context, new TtsItem("1/2"), true, text -> played[0] = text);
         for (int i = 0; i < 300 && played[0] == null; i++) Thread.sleep(50);
@@ -89,9 +89,9 @@ public class TtsSoundsTest {
     @Test
     public void aVoiceTestWithNoEngineLeftStillAsksWhetherItWasHeard() throws Exception {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TtsManager3.getInstance(a).destroy();
+        TtsEngine.getInstance(a).destroy();
         TtsManager.getInstance().setTtsEnabled(a, true);
-        TtsManager3.getInstance(a).speakTest("Hello");
+        TtsEngine.getInstance(a).speakTest("Hello");
         String asked = a.getString(R.string.ttslib_test_result_tip);
         runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && asked.equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
@@ -173,7 +173,7 @@ public class TtsSoundsTest {
         registerEngine();
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         while (shadowOf(a).getNextStartedActivityForResult() != null) ;
-        TtsManager3.getInstance(a).showTestResultDialog();
+        TtsEngine.getInstance(a).showTestResultDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((NoHearDialog) a.getSupportFragmentManager().findFragmentByTag("TTSLibNotHearDialog")).getDialog()

@@ -46,7 +46,7 @@ import com.zj.lib.recipes.RecipesConfig;
 import com.zj.lib.tts.SynthesizeAllTtsSoundsService;
 import com.zj.lib.tts.TtsManager;
 import com.zj.lib.tts.TtsManager2;
-import com.zj.lib.tts.TtsManager3;
+import com.zj.lib.tts.TtsEngine;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.AllExerciseActivity;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
@@ -196,7 +196,7 @@ public class SettingActivity extends MediaPermissionActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TtsManager3 bridge = TtsManager3.getInstance(this);
+        TtsEngine bridge = TtsEngine.getInstance(this);
         bridge.getVoiceConfig(this);
 
         if (savedInstanceState != null) {
@@ -697,7 +697,7 @@ public class SettingActivity extends MediaPermissionActivity
             selectTtsEngine.setTitleId(R.string.select_tts);
             selectTtsEngine.setTitle(getString(R.string.select_tts));
             selectTtsEngine.setIcon(R.drawable.icon_06);
-            selectTtsEngine.setSummary(TtsManager3.getEngineLabel(this));
+            selectTtsEngine.setSummary(TtsEngine.getEngineLabel(this));
             items.add(selectTtsEngine);
 
             WorkoutProgress ttsMore = new WorkoutProgress();
@@ -718,7 +718,7 @@ public class SettingActivity extends MediaPermissionActivity
         // An empty string shows the default text. Otherwise the value is split on "-": "en-US"
         // becomes "English - United States" and "de" becomes "German", both in the current UI
         // locale.
-        String voiceLanguage = TtsManager3.getVoiceLanguage(this);
+        String voiceLanguage = TtsEngine.getVoiceLanguage(this);
         if (voiceLanguage.equals("")) {
             ttsVoice.setSummary(getString(R.string.default_text));
         } else {
@@ -909,7 +909,7 @@ public class SettingActivity extends MediaPermissionActivity
             driveSync.driveHelper.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 2) {
-            TtsManager3.getInstance(this).checkTTSFinished(SettingActivity.this, resultCode, data);
+            TtsEngine.getInstance(this).checkTTSFinished(SettingActivity.this, resultCode, data);
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 connectGoogleFit();
@@ -927,14 +927,14 @@ public class SettingActivity extends MediaPermissionActivity
         TtsManager.getInstance().setVoiceProvider(new TtsTextProvider());
         TtsManager.getInstance().refreshVoices(getApplicationContext(), false);
 
-        TtsManager3.getInstance(this).showEngineChooser(this);
+        TtsEngine.getInstance(this).showEngineChooser(this);
 
-        TtsManager3.getInstance(SettingActivity.this).callback = new TtsManager3.ReadyCallback() {
+        TtsEngine.getInstance(SettingActivity.this).callback = new TtsEngine.ReadyCallback() {
 
             @Override
             public void onReady() {
-                TtsManager3.getInstance(SettingActivity.this).speakTest(Settings.getInstance().testVoiceText);
-                TtsManager3.getInstance(SettingActivity.this).callback = null;
+                TtsEngine.getInstance(SettingActivity.this).speakTest(Settings.getInstance().testVoiceText);
+                TtsEngine.getInstance(SettingActivity.this).callback = null;
             }
         };
 
@@ -1006,7 +1006,7 @@ public class SettingActivity extends MediaPermissionActivity
                 // 点击测试TTS
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击测试TTS引擎", "");
 
-                TtsManager3.getInstance(SettingActivity.this).speakTest(Settings.getInstance().testVoiceText);
+                TtsEngine.getInstance(SettingActivity.this).speakTest(Settings.getInstance().testVoiceText);
             } else if (title == R.string.select_tts) {
                 // 点击选择TTS：停止后台合成声音的服务后重启进程并进入引擎选择
                 AppDataHelper.doNothing();
@@ -1022,21 +1022,21 @@ public class SettingActivity extends MediaPermissionActivity
                 System.exit(0);
             } else if (title == R.string.download_tts) {
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击更多TTS引擎", "");
-                TtsManager3.openPlayStore(SettingActivity.this);
+                TtsEngine.openPlayStore(SettingActivity.this);
             } else if (title == R.string.tts_name) {
                 // 点击Tts声音
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击Voice Language", "");
 
-                TtsManager3.getInstance(SettingActivity.this).showVoiceChooser(this, new DialogInterface.OnClickListener() {
+                TtsEngine.getInstance(SettingActivity.this).showVoiceChooser(this, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        TtsManager3.getInstance(SettingActivity.this).callback = new TtsManager3.ReadyCallback() {
+                        TtsEngine.getInstance(SettingActivity.this).callback = new TtsEngine.ReadyCallback() {
 
                             @Override
                             public void onReady() {
-                                TtsManager3.getInstance(SettingActivity.this).speakTest(Settings.getInstance().testVoiceText);
-                                TtsManager3.getInstance(SettingActivity.this).callback = null;
+                                TtsEngine.getInstance(SettingActivity.this).speakTest(Settings.getInstance().testVoiceText);
+                                TtsEngine.getInstance(SettingActivity.this).callback = null;
                             }
                         };
                         refreshItems();
@@ -1046,12 +1046,12 @@ public class SettingActivity extends MediaPermissionActivity
             } else if (title == R.string.tts_data) {
                 // 点击安装Tts数据
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击下载TTS数据", "");
-                TtsManager3.openInstallTtsData(SettingActivity.this);
+                TtsEngine.openInstallTtsData(SettingActivity.this);
             } else if (title == R.string.device_tts_setting) {
                 // 点击Tts系统设置
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击系统TTS设置", "");
 
-                TtsManager3.openTtsSettings(SettingActivity.this);
+                TtsEngine.openTtsSettings(SettingActivity.this);
             } else if (title == R.string.remind_tip) { // 点击提醒设置
                 EventTracker.logEvent(SettingActivity.this, "Setting", "点击提醒设置", "");
                 openReminderSettings();

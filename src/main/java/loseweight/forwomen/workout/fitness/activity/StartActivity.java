@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zj.lib.tts.TtsManager2;
-import com.zj.lib.tts.TtsManager3;
+import com.zj.lib.tts.TtsEngine;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.ad.StartFullScreenAdManager;
 import com.cylalor.thirtydaylib.activity.EmptyActivityForBannerAd;
@@ -118,7 +118,7 @@ public class StartActivity extends AppCompatActivity {
 		// The stored language is applied before any layout is inflated. -1 is the default when no
 		// index is stored.
 		LayoutDirectionUtils.getLocale(this, PrefUtils.getInt(this, "langage_index", -1));
-		TtsManager3.getInstance((Context) this).getVoiceConfig(this);
+		TtsEngine.getInstance((Context) this).getVoiceConfig(this);
 		// New users get isTtsTested set, which later stops the splash ad from showing.
 		if (PrefUtils.isNewUser(this)) {
 			Settings.getInstance().isTtsTested = true;
@@ -301,7 +301,7 @@ public class StartActivity extends AppCompatActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 2 goes to the TTS check; every other code goes to the superclass.
 		if (requestCode == 2) {
-			TtsManager3.getInstance((Context) this).checkTTSFinished(this, resultCode, data);
+			TtsEngine.getInstance((Context) this).checkTTSFinished(this, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -43,9 +43,9 @@ import com.zj.lib.tts.provider.SpeakCallback;
  * only for dialogs, uses the application context for everything else, and stores engine and
  * language choices in Prefs.
  */
-public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
+public class TtsEngine implements AudioManager.OnAudioFocusChangeListener {
 
-	private static TtsManager3 instance;
+	private static TtsEngine instance;
 	public static boolean enableSynthesis = true;
 
 	/**
@@ -76,7 +76,7 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
     private AudioManager audioManager;
     private final int mode = 0;
 
-	private TtsManager3(Context context) {
+	private TtsEngine(Context context) {
 		updateContext(context);
 		try {
 			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -90,9 +90,9 @@ public class TtsManager3 implements AudioManager.OnAudioFocusChangeListener {
 	/**
 	 * Every call refreshes the context, so dialogs attach to the most recently passed Activity.
 	 */
-	public static synchronized TtsManager3 getInstance(Context context) {
+	public static synchronized TtsEngine getInstance(Context context) {
 		if(instance == null) {
-			instance = new TtsManager3(context);
+			instance = new TtsEngine(context);
 		}
 		instance.updateContext(context);
 		return instance;
