@@ -342,7 +342,7 @@ public class TtsEngine implements AudioManager.OnAudioFocusChangeListener {
      * Runs the check only while no voice_config is stored. A stored "failed" result also counts as
      * present.
      */
-    public void getVoiceConfig(Activity activity) {
+    public void requestVoiceConfig(Activity activity) {
         if (TextUtils.isEmpty(Prefs.getString(activity, "voice_config", ""))) {
             Log.e("TTSInit", "getVoiceConfig");
             startCheckTTS(activity, Prefs.getString(activity, "tts_engine_name", ""), true);

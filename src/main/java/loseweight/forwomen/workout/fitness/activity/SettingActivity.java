@@ -197,7 +197,7 @@ public class SettingActivity extends MediaPermissionActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TtsEngine bridge = TtsEngine.getInstance(this);
-        bridge.getVoiceConfig(this);
+        bridge.requestVoiceConfig(this);
 
         if (savedInstanceState != null) {
             hasCreated = savedInstanceState.getBoolean("hasCreate");

@@ -118,7 +118,7 @@ public class StartActivity extends AppCompatActivity {
 		// The stored language is applied before any layout is inflated. -1 is the default when no
 		// index is stored.
 		LayoutDirectionUtils.getLocale(this, PrefUtils.getInt(this, "langage_index", -1));
-		TtsEngine.getInstance((Context) this).getVoiceConfig(this);
+		TtsEngine.getInstance((Context) this).requestVoiceConfig(this);
 		// New users get isTtsTested set, which later stops the splash ad from showing.
 		if (PrefUtils.isNewUser(this)) {
 			Settings.getInstance().isTtsTested = true;
