@@ -77,7 +77,7 @@ public class RecipesDayActivity extends ToolbarActivity {
             Gson gson = new Gson();
             // extra_meals holds the day's meals as a JSON list.
             String mealsJson = getIntent().getStringExtra("extra_meals");
-            List<Meal> meals = (List<Meal>) gson.fromJson(mealsJson, new TypeToken<List<Meal>>() {
+            List<Meal> meals = gson.fromJson(mealsJson, new TypeToken<List<Meal>>() {
             }.getType());
             String planId = getIntent().getStringExtra("extra_plan_id");
             dayPlan = new DayProgress(planId, title, meals);

@@ -66,7 +66,7 @@ public class RecipesWeeklyShoppingListActivity extends ToolbarActivity {
                 // List<WeekShoppingList> for the loader.
                 Type beanType = new TypeToken<List<WeekShoppingList>>() {
                 }.getType();
-                final List<WeekShoppingList> weeks = (List<WeekShoppingList>) JsonAssetLoader.loadJsonFromAssets(RecipesWeeklyShoppingListActivity.this, "recipes_shopping_list", beanType);
+                final List<WeekShoppingList> weeks = JsonAssetLoader.loadJsonFromAssets(RecipesWeeklyShoppingListActivity.this, "recipes_shopping_list", beanType);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -39,9 +39,7 @@ public class DietTypeAdapter extends RecyclerView.Adapter<DietTypeViewHolder> im
     public DietTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recipes_item_diet_type, parent,
                 false);
-        DietTypeViewHolder holder = new DietTypeViewHolder(itemView);
-
-        return holder;
+        return new DietTypeViewHolder(itemView);
     }
 
     @Override

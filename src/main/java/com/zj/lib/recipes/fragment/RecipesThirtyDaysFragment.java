@@ -246,9 +246,9 @@ public class RecipesThirtyDaysFragment extends BaseRecipesFragment implements Da
 
     // Load recipes list
     private List<Day> loadRecipesFromCache() {
-        // The TypeToken carries the generic List<Day> type into the loader, which makes the
-        // unchecked cast match what is parsed.
-        return (List<Day>) JsonAssetLoader.loadJsonFromAssets(activity, "recipes", new TypeToken<List<Day>>() {
+        // The TypeToken carries the generic List<Day> type into the loader, so the returned list
+        // matches what is parsed.
+        return JsonAssetLoader.loadJsonFromAssets(activity, "recipes", new TypeToken<List<Day>>() {
         }.getType());
     }
 

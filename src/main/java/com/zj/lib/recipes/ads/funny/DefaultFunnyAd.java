@@ -52,9 +52,7 @@ public class DefaultFunnyAd extends FunnyAdBase {
             }
         });
 
-        adLoader = AdConfig.addFifthGroupAds(context, adLoader);
-
-        return adLoader;
+        return AdConfig.addFifthGroupAds(context, adLoader);
     }
 
     @Override
