@@ -23,32 +23,32 @@ import java.util.List;
 
 /**
  * Rows: position 0 is the diet chooser, then the items, with an ad row at adPosition when
- * hasFooter() and a closing footer row last when hasHeader(). Subclasses supply the item layout,
+ * hasAdRow() and a closing footer row last when hasFooter(). Subclasses supply the item layout,
  * holder and binding.
  */
 public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter
         implements DietTypeHolder.OnDietSelectedListener, DietTypeDialog.OnDietChangedListener {
 
-    private int headerCount = 1;
     private int footerCount = 1;
-    private int extraCount = headerCount + 1 + footerCount;
+    private int adRowCount = 1;
+    private int extraCount = footerCount + 1 + adRowCount;
     private int adPosition = 4;
     protected Context context;
     protected List<T> items;
 
-    private LinearLayout headerLayout;
+    private LinearLayout adContainer;
 
-    public BaseRecipeAdapter(Context context, LinearLayout headerLayout) {
+    public BaseRecipeAdapter(Context context, LinearLayout adContainer) {
         this.context = context;
         this.items = new ArrayList<>();
-        this.headerLayout = headerLayout;
+        this.adContainer = adContainer;
 
-        // hasHeader() and hasFooter() run here inside the base constructor, before subclass fields
+        // hasFooter() and hasAdRow() run here inside the base constructor, before subclass fields
         // are initialized, so overrides must not depend on them. The 1 in extraCount is the diet
         // row at position 0.
-        headerCount = hasHeader() ? 1 : 0;
         footerCount = hasFooter() ? 1 : 0;
-        extraCount = headerCount + 1 + footerCount;
+        adRowCount = hasAdRow() ? 1 : 0;
+        extraCount = footerCount + 1 + adRowCount;
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> e
         } else if (viewType == 2) {
             // A view can have only one parent, so the shared layout is detached first. This clears
             // every child of its previous container, not just this layout.
-            LinearLayout layout = headerLayout;
+            LinearLayout layout = adContainer;
             ViewGroup parent;
             if (layout.getParent() != null) {
                 parent = (ViewGroup) layout.getParent();
@@ -141,8 +141,8 @@ public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> e
         int index = position - 1;
         // Items after the ad row shift down by one. With 3 items and both extra rows, positions 1
         // and 2 hold items 0 and 1, 3 is the ad, 4 holds item 2 and 5 is the footer.
-        if (hasFooter() && position > adPosition) {
-            index -= footerCount;
+        if (hasAdRow() && position > adPosition) {
+            index -= adRowCount;
         }
         // Returns null outside the list. With an empty list adPosition is 0, the diet row, so the
         // one leftover item row gets index -1 and binds nothing.
@@ -156,12 +156,12 @@ public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> e
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? 3 : hasFooter() && position == adPosition ? 2 : hasHeader() && position == (items.size() + extraCount - 1) ? 0 : 1;
+        return position == 0 ? 3 : hasAdRow() && position == adPosition ? 2 : hasFooter() && position == (items.size() + extraCount - 1) ? 0 : 1;
     }
 
-    protected abstract boolean hasHeader();
-
     protected abstract boolean hasFooter();
+
+    protected abstract boolean hasAdRow();
 
     public void setItems(List<T> items) {
         // A null list is ignored and the current items stay. Otherwise the contents are copied
@@ -206,7 +206,7 @@ public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> e
     }
 
     // 1-standard; 2-vegetarian
-    protected boolean isFirstDietType(int type) {
+    protected boolean isHiddenStandardOnly(int type) {
         return RecipesPrefs.isVegetarian(context) && type == 1;
     }
 
@@ -214,11 +214,11 @@ public abstract class BaseRecipeAdapter<T, VH extends RecyclerView.ViewHolder> e
      * True for vegetarian-only (type 2) entries while not vegetarian. Any other type is never
      * hidden.
      */
-    protected boolean isSecondDietType(int type) {
+    protected boolean isHiddenVegetarianOnly(int type) {
         return !RecipesPrefs.isVegetarian(context) && type == 2;
     }
 
     protected boolean isHiddenDietType(int type) {
-        return isFirstDietType(type) || isSecondDietType(type);
+        return isHiddenStandardOnly(type) || isHiddenVegetarianOnly(type);
     }
 }

@@ -14,8 +14,8 @@ import com.zj.lib.recipes.model.RecipeInfo;
 
 public class DayAdapter extends BaseRecipeAdapter<Meal, RecipeHolder> {
 
-    public DayAdapter(Context context, LinearLayout headerLayout) {
-        super(context, headerLayout);
+    public DayAdapter(Context context, LinearLayout adContainer) {
+        super(context, adContainer);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DayAdapter extends BaseRecipeAdapter<Meal, RecipeHolder> {
         if (item.getRecipes() != null) {
             for (RecipeInfo recipe : item.getRecipes()) {
                 // Recipes that don't match the chosen diet are skipped.
-                if (isFirstDietType(recipe.getType()) || isSecondDietType(recipe.getType())) {
+                if (isHiddenStandardOnly(recipe.getType()) || isHiddenVegetarianOnly(recipe.getType())) {
                     continue;
                 }
                 View child = LayoutInflater.from(context)
@@ -67,14 +67,14 @@ public class DayAdapter extends BaseRecipeAdapter<Meal, RecipeHolder> {
     }
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean hasFooter() {
         // With both rows on, the list is: diet chooser, meals, an ad row before the last meal,
         // then the footer.
         return true;
     }
 
     @Override
-    protected boolean hasFooter() {
+    protected boolean hasAdRow() {
         return true;
     }
 

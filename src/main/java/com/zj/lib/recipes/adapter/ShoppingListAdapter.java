@@ -30,12 +30,12 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
     private IngredientGroup cachedMeatSection;
     private int meatSectionIndex;
 
-    protected ShoppingListAdapter(Context context, LinearLayout headerLayout) {
-        super(context, headerLayout);
+    protected ShoppingListAdapter(Context context, LinearLayout adContainer) {
+        super(context, adContainer);
     }
 
-    public ShoppingListAdapter(Context context, LinearLayout headerLayout, String dietType) {
-        this(context, headerLayout);
+    public ShoppingListAdapter(Context context, LinearLayout adContainer, String dietType) {
+        this(context, adContainer);
         this.dietType = dietType;
     }
 
@@ -126,12 +126,12 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
     }
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean hasFooter() {
         return false;
     }
 
     @Override
-    protected boolean hasFooter() {
+    protected boolean hasAdRow() {
         return false;
     }
 
