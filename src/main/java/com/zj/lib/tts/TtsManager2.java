@@ -82,9 +82,9 @@ public class TtsManager2 {
                     TtsEngine.getInstance(context).destroy();
                 }
             }
-        } catch (Exception th) {
+        } catch (Exception e) {
             // Failures while listing engines are only logged, and initialization continues.
-            th.printStackTrace();
+            e.printStackTrace();
         }
 
 
