@@ -61,17 +61,17 @@ public class RecipesConfig {
      */
     public static void configure(Class<?> nextActivityClass,
                                  String sourceName,
-                                 int finishTransition1, int finishTransition2,
-                                 int startTransition1, int startTransition2,
+                                 int finishEnterAnim, int finishExitAnim,
+                                 int startEnterAnim, int startExitAnim,
                                  boolean privateAdEnabled,
                                  AdLoader primaryAd, AdLoader secondaryAd,
                                  AdLoader tertiaryAd) {
         // The first argument of each pair becomes index 0, the enter animation.
         int[] finishTransitionRes = new int[]{
-                finishTransition1, finishTransition2
+                finishEnterAnim, finishExitAnim
         };
         int[] startTransitionRes = new int[]{
-                startTransition1, startTransition2
+                startEnterAnim, startExitAnim
         };
         // configure always passes true for interstitialEnabled.
         applyConfig(nextActivityClass, sourceName, finishTransitionRes, startTransitionRes, privateAdEnabled,

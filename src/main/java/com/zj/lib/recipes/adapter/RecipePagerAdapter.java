@@ -36,7 +36,7 @@ public class RecipePagerAdapter extends FragmentPagerAdapter {
     /**
      * A null week is ignored.
      */
-    public void addPage(WeekShoppingList weekly, boolean isAfterThisWeek) {
+    public void addPage(WeekShoppingList weekly, boolean isLastSelected) {
         if (weekly != null) {
             fragments.add(RecipesWeeklyShoppingListFragment
                     .newInstance(weekly));

@@ -91,8 +91,8 @@ public class Recipes30DaysAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The argument is used directly as an adapter position. The day at list index i sits at
      * position i + 1 because of the header.
      */
-    public void notifyDayChanged(int day) {
-        notifyItemChanged(day);
+    public void notifyDayChanged(int position) {
+        notifyItemChanged(position);
     }
 
     /**
