@@ -61,17 +61,17 @@ public class RecipesConfig {
      */
     public static void configure(Class<?> nextActivityClass,
                                  String sourceName,
-                                 int finishTransition1, int finishTransition2,
-                                 int startTransition1, int startTransition2,
+                                 int finishEnterAnim, int finishExitAnim,
+                                 int startEnterAnim, int startExitAnim,
                                  boolean privateAdEnabled,
                                  AdLoader primaryAd, AdLoader secondaryAd,
                                  AdLoader tertiaryAd) {
         // The first argument of each pair becomes index 0, the enter animation.
         int[] finishTransitionRes = new int[]{
-                finishTransition1, finishTransition2
+                finishEnterAnim, finishExitAnim
         };
         int[] startTransitionRes = new int[]{
-                startTransition1, startTransition2
+                startEnterAnim, startExitAnim
         };
         // configure always passes true for interstitialEnabled.
         applyConfig(nextActivityClass, sourceName, finishTransitionRes, startTransitionRes, privateAdEnabled,
@@ -119,7 +119,7 @@ public class RecipesConfig {
     public static void openRecipes(Activity activity) {
         // One-time step: day keys are migrated the first time recipes are opened, and the flag
         // stops it from running again.
-        if (!RecipesPrefs.getBoolean2(activity, "IS_LOCAL_RECIPES", false)) {
+        if (!RecipesPrefs.getBoolean(activity, "IS_LOCAL_RECIPES", false)) {
             RecipesPrefs.migrateDayKeys(activity);
 
             RecipesPrefs.setBoolean(activity, "IS_LOCAL_RECIPES", true);

@@ -23,14 +23,14 @@ class TtsFiles {
     }
 
     // 获得sound文件夹的位置
-    public static String getSoundFolder(Context context, String extension) {
+    public static String getSoundFolder(Context context, String subPath) {
         File folder;
         // Without mounted external storage, files go to the app cache dir, where the system may
         // delete them.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            folder = new File(Environment.getExternalStorageDirectory() + "/" + rootFolder + "/tts_sound/" + extension + "/");
+            folder = new File(Environment.getExternalStorageDirectory() + "/" + rootFolder + "/tts_sound/" + subPath + "/");
         } else {
-            folder = new File(context.getCacheDir().getAbsolutePath() + "/tts_sound/" + extension + "/");
+            folder = new File(context.getCacheDir().getAbsolutePath() + "/tts_sound/" + subPath + "/");
         }
         // The mkdirs result is not checked; the path is returned whether or not the folder exists.
         if (!folder.exists()) {
@@ -45,14 +45,14 @@ class TtsFiles {
 
     public static String getLangFolder(Context context, String lang) {
         // lang "en-US" gives ".../tts_sound/tts/en-US/<engine name>".
-        return getSoundFolder(context, "tts/" + lang + "/" + TtsManager3.getEngineName(context));
+        return getSoundFolder(context, "tts/" + lang + "/" + TtsEngine.getEngineName(context));
     }
 
     public static String findSoundFolder(Context context) {
         // An empty preference uses the current configuration locale. A bare "en" becomes "en-",
         // because localeToString always adds "-" and the country is empty.
-        String lang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString2(context, "voice_language", "")));
-        String engine = TtsManager3.getEngineName(context);
+        String lang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString(context, "voice_language", "")));
+        String engine = TtsEngine.getEngineName(context);
         String findTtsSoundFolder = getSoundFolder(context, "tts/" + lang + "/" + engine);
         File file = new File(findTtsSoundFolder);
         // Falls back to the English folder "en-". Because getSoundFolder already creates the
@@ -78,7 +78,7 @@ class TtsFiles {
             // This is the last segment without a dot of the folder holding the files; dotted
             // segments are skipped by getLastFolderName.
             String lastTtsFolderName = getLastFolderName(soundFiles[0].getParent());
-            String curLang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString2(context, "voice_language", "")));
+            String curLang = LocaleUtils.localeToString(LocaleUtils.parseLocale(context, Prefs.getString(context, "voice_language", "")));
             // If the files sit in a folder other than the current voice language, they are
             // accepted only when that folder is the English default.
             if (TextUtils.isEmpty(lastTtsFolderName) || TextUtils.isEmpty(curLang) || !lastTtsFolderName.equalsIgnoreCase(curLang)) {

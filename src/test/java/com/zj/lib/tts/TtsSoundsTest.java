@@ -52,8 +52,8 @@ public class TtsSoundsTest {
 
     @Test
     public void everyVoiceTextIsSynthesizedToTheFileTtsFilesNamesAndPlayedFromIt() throws Exception {
-        Prefs.putString2(context, "tts_engine_name", "com.example.tts");
-        Prefs.putString2(context, "voice_config", "{\"result\":\"success\"}");
+        Prefs.putString(context, "tts_engine_name", "com.example.tts");
+        Prefs.putString(context, "voice_config", "{\"result\":\"success\"}");
         TtsManager.getInstance().setVoiceProvider((c, init, res) -> new ArrayList<>(Arrays.asList(
                 new TtsItem("Start"), new TtsItem("1/2"), new TtsItem("Keep your back straight", 1))));
         TtsManager.getInstance().refreshVoices(context, true);
@@ -67,7 +67,7 @@ public class TtsSoundsTest {
         assertTrue(TtsFiles.isSoundsGenerated(context));
         assertTrue(TtsManager2.getInstance().isCached(context, new TtsItem("1/2")));
 
-        assertTrue(TtsManager3.getInstance(context).isTtsConfigured());
+        assertTrue(TtsEngine.getInstance(context).isTtsConfigured());
         String[] played = new String[1];
         TtsManager2.getInstance().speak(context, new TtsItem("1/2"), true, text -> played[0] = text);
         for (int i = 0; i < 300 && played[0] == null; i++) Thread.sleep(50);
@@ -81,7 +81,7 @@ public class TtsSoundsTest {
             seen[0] = res.getConfiguration().locale;
             return new ArrayList<>();
         });
-        Prefs.putString2(context, "voice_language", "spa-ESP");
+        Prefs.putString(context, "voice_language", "spa-ESP");
         TtsManager.getInstance().refreshVoices(context, false);
         assertEquals(new Locale("es", "ES"), seen[0]);
     }
@@ -89,9 +89,9 @@ public class TtsSoundsTest {
     @Test
     public void aVoiceTestWithNoEngineLeftStillAsksWhetherItWasHeard() throws Exception {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TtsManager3.getInstance(a).destroy();
+        TtsEngine.getInstance(a).destroy();
         TtsManager.getInstance().setTtsEnabled(a, true);
-        TtsManager3.getInstance(a).speakTest("Hello");
+        TtsEngine.getInstance(a).speakTest("Hello");
         String asked = a.getString(R.string.ttslib_test_result_tip);
         runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && asked.equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
@@ -173,7 +173,7 @@ public class TtsSoundsTest {
         registerEngine();
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         while (shadowOf(a).getNextStartedActivityForResult() != null) ;
-        TtsManager3.getInstance(a).showTestResultDialog();
+        TtsEngine.getInstance(a).showTestResultDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((NoHearDialog) a.getSupportFragmentManager().findFragmentByTag("TTSLibNotHearDialog")).getDialog()

@@ -30,12 +30,12 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
     private IngredientGroup cachedMeatSection;
     private int meatSectionIndex;
 
-    protected ShoppingListAdapter(Context context, LinearLayout headerLayout) {
-        super(context, headerLayout);
+    protected ShoppingListAdapter(Context context, LinearLayout adContainer) {
+        super(context, adContainer);
     }
 
-    public ShoppingListAdapter(Context context, LinearLayout headerLayout, String dietType) {
-        this(context, headerLayout);
+    public ShoppingListAdapter(Context context, LinearLayout adContainer, String dietType) {
+        this(context, adContainer);
         this.dietType = dietType;
     }
 
@@ -70,7 +70,7 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
                 child.setTag(key);
                 child.setOnClickListener(this);
                 CheckBox checkBox = (CheckBox) child.findViewById(R.id.checkbox);
-                checkBox.setChecked(RecipesPrefs.getBoolean2(context, key, false));
+                checkBox.setChecked(RecipesPrefs.getBoolean(context, key, false));
                 TextView title = (TextView) child.findViewById(R.id.title);
                 title.setText(trimAfterParenthesis(ingredient.getName()));
 
@@ -126,12 +126,12 @@ public class ShoppingListAdapter extends BaseRecipeAdapter<IngredientGroup, Reci
     }
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean hasFooter() {
         return false;
     }
 
     @Override
-    protected boolean hasFooter() {
+    protected boolean hasAdRow() {
         return false;
     }
 
