@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' ad screen (not served here): the plain placeholder page that a shown interstitial opens over the app; Back or its "Close" word finishes it, and the ad then reports closed.
+// Stand-in for Google Mobile Ads' ad screen (the Play services client is replaced as a whole, see README): the plain placeholder page that a shown interstitial opens over the app; Back or its "Close" word finishes it, and the ad then reports closed.
 package com.google.android.gms.ads;
 
 import android.app.Activity;

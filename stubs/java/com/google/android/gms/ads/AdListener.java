@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdListener (not served here): the ad events, none handled by default.
+// Stand-in for Google Mobile Ads' AdListener (the Play services client is replaced as a whole, see README): the ad events, none handled by default.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdLoader (not served here): loads a blank native ad of a registered format and hands it to its listener on the main looper.
+// Stand-in for Google Mobile Ads' AdLoader (the Play services client is replaced as a whole, see README): loads a blank native ad of a registered format and hands it to its listener on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest (not served here): a request for a placeholder ad.
+// Stand-in for Google Mobile Ads' AdRequest (the Play services client is replaced as a whole, see README): a request for a placeholder ad.
 package com.google.android.gms.ads;
 
 public class AdRequest {

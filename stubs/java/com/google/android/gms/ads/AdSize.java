@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdSize (not served here): a full-width banner's height in dp.
+// Stand-in for Google Mobile Ads' AdSize (the Play services client is replaced as a whole, see README): a full-width banner's height in dp.
 package com.google.android.gms.ads;
 
 public final class AdSize {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView (not served here): a blank banner of its size that "loads" on the main looper and tells its AdListener.
+// Stand-in for Google Mobile Ads' AdView (the Play services client is replaced as a whole, see README): a blank banner of its size that "loads" on the main looper and tells its AdListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;

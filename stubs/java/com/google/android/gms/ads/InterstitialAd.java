@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (not served here): loads a blank placeholder; show() opens it as the AdActivity screen, telling the AdListener on the main looper, and it closes when that screen finishes.
+// Stand-in for Google Mobile Ads' InterstitialAd (the Play services client is replaced as a whole, see README): loads a blank placeholder; show() opens it as the AdActivity screen, telling the AdListener on the main looper, and it closes when that screen finishes.
 package com.google.android.gms.ads;
 
 import android.content.Context;

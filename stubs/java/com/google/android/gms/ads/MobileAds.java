@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MobileAds (not served here): the placeholder ads need no start-up work.
+// Stand-in for Google Mobile Ads' MobileAds (the Play services client is replaced as a whole, see README): the placeholder ads need no start-up work.
 package com.google.android.gms.ads;
 
 import android.content.Context;

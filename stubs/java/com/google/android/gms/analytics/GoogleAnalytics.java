@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (not served here): hands out trackers that keep their hits in Tracker.HITS.
+// Stand-in for Google Analytics (the Play services client is replaced as a whole, see README): hands out trackers that keep their hits in Tracker.HITS.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

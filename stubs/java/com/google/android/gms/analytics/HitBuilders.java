@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' HitBuilders (not served here): build hit maps with the measurement protocol keys (&t, &ec, &ea, &el, &ev, &exd, &exf).
+// Stand-in for Google Analytics' HitBuilders (the Play services client is replaced as a whole, see README): build hit maps with the measurement protocol keys (&t, &ec, &ea, &el, &ev, &exd, &exf).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

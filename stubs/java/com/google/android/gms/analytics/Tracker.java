@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' Tracker (not served here): keeps every hit sent, with its tracker id ("&tid") and screen ("&cd"), in HITS.
+// Stand-in for Google Analytics' Tracker (the Play services client is replaced as a whole, see README): keeps every hit sent, with its tracker id ("&tid") and screen ("&cd"), in HITS.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' HitBuilders under their obfuscated names (not served here): the same builders.
+// Stand-in for Google Analytics' HitBuilders under their obfuscated names (the Play services client is replaced as a whole, see README): the same builders.
 package com.google.android.gms.analytics;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' Tracker under its obfuscated name (not served here): the same tracker.
+// Stand-in for Google Analytics' Tracker under its obfuscated name (the Play services client is replaced as a whole, see README): the same tracker.
 package com.google.android.gms.analytics;
 
 import java.util.Map;

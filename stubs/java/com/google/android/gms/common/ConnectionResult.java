@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult (not served here): the outcome of a client connection.
+// Stand-in for Google Play services' ConnectionResult (the Play services client is replaced as a whole, see README): the outcome of a client connection.
 package com.google.android.gms.common;
 
 import android.app.Activity;

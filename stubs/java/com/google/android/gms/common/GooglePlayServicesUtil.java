@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil (not served here): the stand-in client is always present, so services are available.
+// Stand-in for Google Play services' GooglePlayServicesUtil (the Play services client is replaced as a whole, see README): the stand-in client is always present, so services are available.
 package com.google.android.gms.common;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAd (not served here): a blank native ad; no text, icon or images but the word "Ad" on its call to action.
+// Stand-in for Google Mobile Ads' NativeAd (the Play services client is replaced as a whole, see README): a blank native ad; no text, icon or images but the word "Ad" on its call to action.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdOptions (not served here): how native ads are requested; blank ads look the same under every option.
+// Stand-in for Google Mobile Ads' NativeAdOptions (the Play services client is replaced as a whole, see README): how native ads are requested; blank ads look the same under every option.
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdView (not served here): a FrameLayout that holds a native ad and its asset views.
+// Stand-in for Google Mobile Ads' NativeAdView (the Play services client is replaced as a whole, see README): a FrameLayout that holds a native ad and its asset views.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

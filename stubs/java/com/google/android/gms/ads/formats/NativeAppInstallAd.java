@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAppInstallAd (not served here): a blank app install ad.
+// Stand-in for Google Mobile Ads' NativeAppInstallAd (the Play services client is replaced as a whole, see README): a blank app install ad.
 package com.google.android.gms.ads.formats;
 
 public class NativeAppInstallAd extends NativeAd {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAppInstallAdView (not served here): the app install ad's view, with an icon view.
+// Stand-in for Google Mobile Ads' NativeAppInstallAdView (the Play services client is replaced as a whole, see README): the app install ad's view, with an icon view.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeContentAd (not served here): a blank content ad.
+// Stand-in for Google Mobile Ads' NativeContentAd (the Play services client is replaced as a whole, see README): a blank content ad.
 package com.google.android.gms.ads.formats;
 
 public class NativeContentAd extends NativeAd {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeContentAdView (not served here): the content ad's view, with a logo view.
+// Stand-in for Google Mobile Ads' NativeContentAdView (the Play services client is replaced as a whole, see README): the content ad's view, with a logo view.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (not served here): connects as the one local account and calls back on the main looper.
+// Stand-in for Google Play services' GoogleApiClient (the Play services client is replaced as a whole, see README): connects as the one local account and calls back on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

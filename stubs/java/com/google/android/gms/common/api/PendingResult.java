@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' PendingResult (not served here): holds a finished call's result and delivers it on the main looper.
+// Stand-in for Google Play services' PendingResult (the Play services client is replaced as a whole, see README): holds a finished call's result and delivers it on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

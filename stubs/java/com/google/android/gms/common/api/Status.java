@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Status (not served here): the status code and message of a call.
+// Stand-in for Google Play services' Status (the Play services client is replaced as a whole, see README): the status code and message of a call.
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
