@@ -24,11 +24,11 @@ public class AdmobBanner extends BannerMediation {
 	boolean forChild;
 
 	@Override
-	public void load(Activity activity, AdLoadRequest adConfig, Mediation.MediationListener listener) {
+	public void load(Activity activity, AdLoadRequest loadRequest, Mediation.MediationListener listener) {
 		AdLogger.getInstance().log(activity, "AdmobBanner:load");
 		// A missing listener throws, because there is nobody to report to; any other missing
 		// argument is reported through onAdLoadFailed and nothing is loaded.
-		if (activity == null || adConfig == null || adConfig.getAdConfig() == null || listener == null) {
+		if (activity == null || loadRequest == null || loadRequest.getAdConfig() == null || listener == null) {
 			if (listener == null) {
 				throw new IllegalArgumentException("AdmobBanner:Please check MediationListener is right.");
 			} else {
@@ -39,7 +39,7 @@ public class AdmobBanner extends BannerMediation {
 		}
 
 		AdmobSdk.init(activity);
-		this.adConfig = adConfig.getAdConfig();
+		this.adConfig = loadRequest.getAdConfig();
 		if (this.adConfig.getParams() != null) {
 			// The flag keeps its previous value when params are absent, so a reused instance
 			// carries the earlier setting into the next load.

@@ -23,9 +23,9 @@ public class AdmobInterstitial extends InterstitialMediation {
 	boolean forChild;
 
 	@Override
-	public void load(Activity activity, AdLoadRequest adConfig, Mediation.MediationListener listener) {
+	public void load(Activity activity, AdLoadRequest loadRequest, Mediation.MediationListener listener) {
 		AdLogger.getInstance().log(activity, "AdmobInterstitial:load");
-		if (activity == null || adConfig == null || adConfig.getAdConfig() == null || listener == null) {
+		if (activity == null || loadRequest == null || loadRequest.getAdConfig() == null || listener == null) {
 			if (listener == null) {
 				throw new IllegalArgumentException("AdmobInterstitial:Please check MediationListener is right.");
 			} else {
@@ -36,7 +36,7 @@ public class AdmobInterstitial extends InterstitialMediation {
 		}
 
 		AdmobSdk.init(activity);
-		this.adConfig = adConfig.getAdConfig();
+		this.adConfig = loadRequest.getAdConfig();
 		if (this.adConfig.getParams() != null) {
 			forChild = this.adConfig.getParams().getBoolean("ad_for_child");
 		}

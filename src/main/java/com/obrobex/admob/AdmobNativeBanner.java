@@ -45,9 +45,9 @@ public class AdmobNativeBanner extends BannerMediation {
 	NativeContentAd contentAd;
 
 	@Override
-	public void load(Activity activity, AdLoadRequest adConfig, Mediation.MediationListener listener) {
+	public void load(Activity activity, AdLoadRequest loadRequest, Mediation.MediationListener listener) {
 		AdLogger.getInstance().log(activity, "AdmobNativeBanner:load");
-		if (activity == null || adConfig == null || adConfig.getAdConfig() == null || listener == null) {
+		if (activity == null || loadRequest == null || loadRequest.getAdConfig() == null || listener == null) {
 			if (listener == null) {
 				throw new IllegalArgumentException("AdmobNativeBanner:Please check MediationListener is right.");
 			} else {
@@ -59,7 +59,7 @@ public class AdmobNativeBanner extends BannerMediation {
 
 		try {
 			AdmobSdk.init(activity);
-			this.adConfig = adConfig.getAdConfig();
+			this.adConfig = loadRequest.getAdConfig();
 			if (this.adConfig.getParams() != null) {
 				forChild = this.adConfig.getParams().getBoolean("ad_for_child");
 				// Missing keys fall back to the top-right constant and the default banner layout.
