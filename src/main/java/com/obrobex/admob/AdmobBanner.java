@@ -59,12 +59,12 @@ public class AdmobBanner extends BannerMediation {
 			adView.loadAd(adRequest);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void onAdFailedToLoad(int i) {
+				public void onAdFailedToLoad(int errorCode) {
 					if (listener != null) {
-						listener.onAdLoadFailed(activity, new AdError("AdmobBanner:onAdFailedToLoad, error code : " + i));
+						listener.onAdLoadFailed(activity, new AdError("AdmobBanner:onAdFailedToLoad, error code : " + errorCode));
 					}
 
-					AdLogger.getInstance().log(activity, "AdmobBanner:onAdFailedToLoad errorCode:" + i);
+					AdLogger.getInstance().log(activity, "AdmobBanner:onAdFailedToLoad errorCode:" + errorCode);
 				}
 
 				@Override

@@ -59,10 +59,10 @@ public class AdmobInterstitial extends InterstitialMediation {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int i) {
-					super.onAdFailedToLoad(i);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					if (listener != null) {
-						listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + i));
+						listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
 					}
 
 					AdLogger.getInstance().log(activity, "AdmobInterstitial:onAdFailedToLoad");

@@ -116,10 +116,10 @@ public class AdmobNativeBanner extends BannerMediation {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int i) {
-					AdLogger.getInstance().log(activity, "AdmobNativeBanner:onAdFailedToLoad errorCode:" + i);
+				public void onAdFailedToLoad(int errorCode) {
+					AdLogger.getInstance().log(activity, "AdmobNativeBanner:onAdFailedToLoad errorCode:" + errorCode);
 					if (listener != null) {
-						listener.onAdLoadFailed(activity, new AdError("AdmobNativeBanner:onAdFailedToLoad errorCode:" + i));
+						listener.onAdLoadFailed(activity, new AdError("AdmobNativeBanner:onAdFailedToLoad errorCode:" + errorCode));
 					}
 				}
 
