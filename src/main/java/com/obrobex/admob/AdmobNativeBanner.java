@@ -153,11 +153,11 @@ public class AdmobNativeBanner extends BannerMediation {
 			NativeAdOptions adOptions = adOptionBuilder.build();
 			builder.withNativeAdOptions(adOptions);
 
-			AdRequest.Builder builder_request = new AdRequest.Builder();
+			AdRequest.Builder requestBuilder = new AdRequest.Builder();
 			if (forChild) {
-				builder_request.a(true);
+				requestBuilder.a(true);
 			}
-			AdRequest adRequest = builder_request.build();
+			AdRequest adRequest = requestBuilder.build();
 			builder.build().loadAd(adRequest);
 		} catch (Throwable e) {
 			listener.onAdLoadFailed(activity, new AdError("AdmobNativeBanner:load exception, please check log"));
@@ -183,13 +183,13 @@ public class AdmobNativeBanner extends BannerMediation {
 	 * placed inside the format's ad view, and that view is placed in the banner root's
 	 * LinearLayout.
 	 */
-	private synchronized View createAdView(Context context, int layoutId, NativeAd template_ad) {
+	private synchronized View createAdView(Context context, int layoutId, NativeAd nativeAd) {
 		View adView = null;
 
 		try {
 
 			View views = LayoutInflater.from(context).inflate(layoutId, null);
-			if (template_ad != null && template_ad instanceof NativeAppInstallAd) {
+			if (nativeAd != null && nativeAd instanceof NativeAppInstallAd) {
 
 				NativeAppInstallAdView appInstallAdView = new NativeAppInstallAdView(context.getApplicationContext());
 				// The inflated content fills the ad view's width and keeps its own height.
@@ -200,7 +200,7 @@ public class AdmobNativeBanner extends BannerMediation {
 				appInstallAdView.setBodyView(views.findViewById(R.id.ad_describe_textview));
 				appInstallAdView.setCallToActionView(views.findViewById(R.id.ad_action_textview));
 				appInstallAdView.setIconView(views.findViewById(R.id.ad_icon_imageview));
-				NativeAppInstallAd installAd = (NativeAppInstallAd) template_ad;
+				NativeAppInstallAd installAd = (NativeAppInstallAd) nativeAd;
 				((TextView) appInstallAdView.getHeadlineView()).setText(installAd.b());
 				((TextView) appInstallAdView.getBodyView()).setText(installAd.d());
 				((TextView) appInstallAdView.getCallToActionView()).setText(installAd.f());
@@ -212,14 +212,14 @@ public class AdmobNativeBanner extends BannerMediation {
 				}
 
 				// Called only after every asset view has been registered and filled.
-				appInstallAdView.setNativeAd(template_ad);
+				appInstallAdView.setNativeAd(nativeAd);
 
 				View bannerView = LayoutInflater.from(context).inflate(R.layout.ad_native_banner_root, null);
 				LinearLayout linearLayout = (LinearLayout) bannerView.findViewById(R.id.ad_native_banner_root_linearLayout);
 				linearLayout.addView(appInstallAdView);
 				adView = bannerView;
 
-			} else if (template_ad != null && template_ad instanceof NativeContentAd) {
+			} else if (nativeAd != null && nativeAd instanceof NativeContentAd) {
 
 				NativeContentAdView contentAdView = new NativeContentAdView(context.getApplicationContext());
 				contentAdView.addView(views, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -231,7 +231,7 @@ public class AdmobNativeBanner extends BannerMediation {
 				// the icon view.
 				contentAdView.setLogoView(views.findViewById(R.id.ad_icon_imageview));
 
-				NativeContentAd nativeContentAd = (NativeContentAd) template_ad;
+				NativeContentAd nativeContentAd = (NativeContentAd) nativeAd;
 				((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.b());
 				((TextView) contentAdView.getBodyView()).setText(nativeContentAd.d());
 				((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.f());
@@ -241,7 +241,7 @@ public class AdmobNativeBanner extends BannerMediation {
 					((ImageView) contentAdView.getLogoView()).setImageDrawable(logo.getDrawable());
 				}
 
-				contentAdView.setNativeAd(template_ad);
+				contentAdView.setNativeAd(nativeAd);
 
 				View bannerView = LayoutInflater.from(context).inflate(R.layout.ad_native_banner_root, null);
 				LinearLayout linearLayout = (LinearLayout) bannerView.findViewById(R.id.ad_native_banner_root_linearLayout);

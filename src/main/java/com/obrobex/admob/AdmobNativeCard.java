@@ -185,7 +185,7 @@ public class AdmobNativeCard extends CardMediation
      * Shares the instance monitor with destroy. It returns null for a null ad, for an ad of
      * neither format, for a rejected cover, or when anything throws.
      */
-    private synchronized View createAdView(Activity activity, int layoutId, NativeAd unifiedNativeAd)
+    private synchronized View createAdView(Activity activity, int layoutId, NativeAd nativeAd)
     {
         View adView = null;
         try
@@ -194,7 +194,7 @@ public class AdmobNativeCard extends CardMediation
             // views must be TextViews, and the icon and cover views must be ImageViews. Otherwise
             // a cast throws and the catch returns null.
             View topView = LayoutInflater.from(activity).inflate(layoutId, null);
-            if (unifiedNativeAd != null && unifiedNativeAd instanceof NativeAppInstallAd)
+            if (nativeAd != null && nativeAd instanceof NativeAppInstallAd)
             {
                 adView = new NativeAppInstallAdView(activity.getApplicationContext());
 
@@ -205,7 +205,7 @@ public class AdmobNativeCard extends CardMediation
                 ((NativeAppInstallAdView) adView).setIconView(topView.findViewById(R.id.ad_icon_imageview));
                 ((NativeAppInstallAdView) adView).setImageView(topView.findViewById(R.id.ad_cover_imageview));
 
-                NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) unifiedNativeAd;
+                NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) nativeAd;
                 ((TextView) (((NativeAppInstallAdView) adView).getHeadlineView())).setText(nativeAppInstallAd.b());
                 ((TextView) (((NativeAppInstallAdView) adView).getBodyView())).setText(nativeAppInstallAd.d());
                 ((TextView) (((NativeAppInstallAdView) adView).getCallToActionView())).setText(nativeAppInstallAd.f());
@@ -257,10 +257,10 @@ public class AdmobNativeCard extends CardMediation
                     }
                     ((ImageView) (((NativeAppInstallAdView) adView).getImageView())).setImageDrawable(cover.getDrawable());
                 }
-                ((NativeAppInstallAdView) adView).setNativeAd(unifiedNativeAd);
+                ((NativeAppInstallAdView) adView).setNativeAd(nativeAd);
 
 
-            } else if (unifiedNativeAd != null && unifiedNativeAd instanceof NativeContentAd)
+            } else if (nativeAd != null && nativeAd instanceof NativeContentAd)
             {
                 // Same steps as the app-install branch, except that the icon image view is bound
                 // as the logo view.
@@ -273,7 +273,7 @@ public class AdmobNativeCard extends CardMediation
                 ((NativeContentAdView) adView).setLogoView(topView.findViewById(R.id.ad_icon_imageview));
                 ((NativeContentAdView) adView).setImageView(topView.findViewById(R.id.ad_cover_imageview));
 
-                NativeContentAd nativeContentAd = (NativeContentAd) unifiedNativeAd;
+                NativeContentAd nativeContentAd = (NativeContentAd) nativeAd;
                 ((TextView) (((NativeContentAdView) adView).getHeadlineView())).setText(nativeContentAd.b());
                 ((TextView) (((NativeContentAdView) adView).getBodyView())).setText(nativeContentAd.d());
                 ((TextView) (((NativeContentAdView) adView).getCallToActionView())).setText(nativeContentAd.f());
@@ -314,7 +314,7 @@ public class AdmobNativeCard extends CardMediation
                     }
                     ((ImageView) (((NativeContentAdView) adView).getImageView())).setImageDrawable(cover.getDrawable());
                 }
-                ((NativeContentAdView) adView).setNativeAd(unifiedNativeAd);
+                ((NativeContentAdView) adView).setNativeAd(nativeAd);
 
 
             }
