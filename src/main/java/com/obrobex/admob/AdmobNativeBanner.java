@@ -38,7 +38,7 @@ public class AdmobNativeBanner extends BannerMediation {
 	 * layout. That layout must still contain views with the title, describe, action and icon ids
 	 * that createAdView looks up.
 	 */
-	int choicesPosition = 1;
+	int choicesPosition = NativeAdOptions.ADCHOICES_TOP_RIGHT;
 	int layoutId = R.layout.ad_native_banner;
 
 	NativeAppInstallAd appInstallAd;

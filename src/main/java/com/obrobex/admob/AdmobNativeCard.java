@@ -33,7 +33,7 @@ public class AdmobNativeCard extends CardMediation
 {
 
     ADConfig adConfig;
-    int adChoicesPosition = 1;
+    int adChoicesPosition = NativeAdOptions.ADCHOICES_TOP_RIGHT;
     int layoutId = R.layout.ad_native_card;
     boolean forChild;
     Mediation.MediationListener listener;
@@ -70,7 +70,7 @@ public class AdmobNativeCard extends CardMediation
                 forChild = adConfig.getParams().getBoolean("ad_for_child");
                 // A missing key falls back to the default given here: position 1 and the stock
                 // card layout.
-                adChoicesPosition = adConfig.getParams().getInt("ad_choices_position", 1);
+                adChoicesPosition = adConfig.getParams().getInt("ad_choices_position", NativeAdOptions.ADCHOICES_TOP_RIGHT);
                 layoutId = adConfig.getParams().getInt("layout_id", R.layout.ad_native_card);
             }
 
