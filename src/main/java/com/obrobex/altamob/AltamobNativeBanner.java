@@ -86,7 +86,7 @@ public class AltamobNativeBanner extends BannerMediation
             // mediation moves on to the next source.
             if (adConfig != null && adConfig.getParams().getBoolean("only_init", false))
             {
-                AltamobSdk.init2(activity);
+                AltamobSdk.init(activity);
                 if (listener != null)
                 {
                     listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:only init alatmob SDK, not show, load next"));
@@ -94,7 +94,7 @@ public class AltamobNativeBanner extends BannerMediation
 
             } else
             {
-                AltamobSdk.init2(activity);
+                AltamobSdk.init(activity);
 
                 if (adConfig != null)
                 {

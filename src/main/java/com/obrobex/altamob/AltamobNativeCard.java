@@ -39,7 +39,7 @@ public class AltamobNativeCard extends CardMediation {
             return;
         }
         ADConfig adConfig = adRequest.getADConfig();
-        AltamobSdk.init2(activity);
+        AltamobSdk.init(activity);
         if (adConfig.getParams() != null && adConfig.getParams().getBoolean("only_init", false)) {
             listener.onAdLoadFailed(activity, new AdError("AltamobNativeCard:only init altamob SDK, not show, load next"));
             return;

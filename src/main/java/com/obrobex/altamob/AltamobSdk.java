@@ -14,7 +14,7 @@ public class AltamobSdk {
      * Init runs until it succeeds once. A throw leaves the flag false, so the next call tries
      * again.
      */
-    public static void init2(Context context)
+    public static void init(Context context)
     {
         try
         {
