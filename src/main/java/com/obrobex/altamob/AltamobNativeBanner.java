@@ -102,7 +102,6 @@ public class AltamobNativeBanner extends BannerMediation
                 }
 
                 nativeAd = new ADNatived(activity, adConfig.getId(), 1);
-                long request = System.currentTimeMillis();
                 nativeAd.loadAd(new ADListener()
                 {
                     @Override
