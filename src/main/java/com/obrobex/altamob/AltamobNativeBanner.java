@@ -89,7 +89,7 @@ public class AltamobNativeBanner extends BannerMediation
                 AltamobSdk.init(activity);
                 if (listener != null)
                 {
-                    listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:only init alatmob SDK, not show, load next"));
+                    listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:only init altamob SDK, not show, load next"));
                 }
 
             } else
