@@ -86,15 +86,15 @@ public class AltamobNativeBanner extends BannerMediation
             // mediation moves on to the next source.
             if (adConfig != null && adConfig.getParams().getBoolean("only_init", false))
             {
-                AltamobSdk.init2(activity);
+                AltamobSdk.init(activity);
                 if (listener != null)
                 {
-                    listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:only init alatmob SDK, not show, load next"));
+                    listener.onAdLoadFailed(activity, new AdError("AltamobNativeBanner:only init altamob SDK, not show, load next"));
                 }
 
             } else
             {
-                AltamobSdk.init2(activity);
+                AltamobSdk.init(activity);
 
                 if (adConfig != null)
                 {
@@ -102,7 +102,6 @@ public class AltamobNativeBanner extends BannerMediation
                 }
 
                 nativeAd = new ADNatived(activity, adConfig.getId(), 1);
-                long request = System.currentTimeMillis();
                 nativeAd.loadAd(new ADListener()
                 {
                     @Override
