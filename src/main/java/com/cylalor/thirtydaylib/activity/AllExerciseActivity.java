@@ -125,7 +125,7 @@ public class AllExerciseActivity extends BaseActivity {
     private ArrayList<ActionInfo> loadExercises() {
         ArrayList<ActionInfo> actionList = new ArrayList<>();
 
-        // Step 1. Get Exercise Ids
+        // Get the exercise ids
         HashMap<Integer, Object> idsMapFiltered = new HashMap<>();
         // Ids come only from category 0, item 0, which is the file dataFiles[0][0]. Other indices
         // in these loops add nothing.
@@ -141,7 +141,7 @@ public class AllExerciseActivity extends BaseActivity {
             }
         }
 
-        // Step 2. Look up the exercise data for each id
+        // Look up the exercise data for each id
         HashMap<Integer, ActionInfo> exerciseMapFiltered = new HashMap<>();
         HashMap<Integer, ActionInfo> exerciseMap = ThirtyDayManager.getInstance(this).buildExerciseMap();
         // HashMap iteration has no defined order; sortByName sets the order that is shown.
