@@ -26,8 +26,8 @@ import com.cylalor.thirtydaylib.dialog.ConfirmDialog;
 import com.cylalor.thirtydaylib.fragment.ActionFragment;
 import com.cylalor.thirtydaylib.fragment.BasePauseFragment;
 import com.cylalor.thirtydaylib.fragment.ReadyFragment;
+import com.cylalor.thirtydaylib.fragment.PauseFragment;
 import com.cylalor.thirtydaylib.fragment.RestFragment;
-import com.cylalor.thirtydaylib.fragment.RestFragment2;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.DayInfo;
@@ -56,9 +56,9 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     private Toolbar toolbar;
     private FrameLayout fragmentLayout;
     private ActionFragment actionFragment;
-    private RestFragment2 restFragment;
+    private RestFragment restFragment;
     private ReadyFragment readyFragment;
-    private RestFragment tipHelper;
+    private PauseFragment pauseFragment;
     private BasePauseFragment currentFragment;
     private int actionMode = 0;
     private PowerManager.WakeLock wakeLock;
@@ -109,11 +109,11 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         // initial fragment
         actionFragment = new ActionFragment();
         actionFragment.setOnPositionChangeListener(this);
-        restFragment = new RestFragment2();
+        restFragment = new RestFragment();
         restFragment.setOnPositionChangeListener(this);
         readyFragment = new ReadyFragment();
         readyFragment.setOnPositionChangeListener(this);
-        tipHelper = new RestFragment();
+        pauseFragment = new PauseFragment();
 
         // 设置默认显示的fragment
         currentFragment = readyFragment;
