@@ -15,7 +15,7 @@ import com.cylalor.thirtydaylib.common.WarmUpLoader;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
-import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.model.AppConfig;
 import com.cylalor.thirtydaylib.model.LevelInfo;
 import com.cylalor.thirtydaylib.model.WorkoutGroup;
@@ -251,14 +251,14 @@ public class ThirtyDayManager {
                     category.image = Constants.categoryImages[i];
                     category.dayNumber = i;
 
-                    ArrayList<ActionItem2> levelNames = new ArrayList<>();
+                    ArrayList<LevelItem> levelNames = new ArrayList<>();
                     // Each td_level_name entry joins level names with "_", so "A_B_C" gives three
                     // levels.
                     String[] nameArray = trainingDays[i].split("_");
 
                     for (int j = 0; j < nameArray.length; j++) {
                         String levelName = nameArray[j];
-                        ActionItem2 item = new ActionItem2(levelName, false);
+                        LevelItem item = new LevelItem(levelName, false);
                         // Levels are paired. Positions 0–1 take short name 0, positions 2–3 take
                         // 1, and positions 4–5 take 2. A seventh or later level gets no short name
                         // or plan name.

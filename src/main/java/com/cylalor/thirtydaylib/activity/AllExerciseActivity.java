@@ -19,7 +19,7 @@ import com.cylalor.thirtydaylib.adapter.ViewHolder;
 import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
-import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.ViewUtils2;
 
@@ -131,7 +131,7 @@ public class AllExerciseActivity extends BaseActivity {
         // in these loops add nothing.
         for (int i = 0; i < ThirtyDayManager.getInstance(this).categories.size(); i++) {
             if (i == 0) {
-                ArrayList<ActionItem2> itemList = ThirtyDayManager.getInstance(this).categories.get(i).items;
+                ArrayList<LevelItem> itemList = ThirtyDayManager.getInstance(this).categories.get(i).items;
 
                 for (int j = 0; j < itemList.size(); j++) {
                     if (j == 0) {

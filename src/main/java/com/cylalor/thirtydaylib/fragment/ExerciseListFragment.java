@@ -21,7 +21,7 @@ import com.cylalor.thirtydaylib.adapter.CommonAdapter;
 import com.cylalor.thirtydaylib.adapter.ViewHolder;
 import com.cylalor.thirtydaylib.base.BaseFragment;
 import com.cylalor.thirtydaylib.model.ActionInfo;
-import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.ViewUtils2;
 
@@ -157,11 +157,11 @@ public class ExerciseListFragment extends BaseFragment {
             return new ArrayList<>();
         }
         ArrayList<ActionInfo> items = new ArrayList<>();
-        ArrayList<ActionItem2> actions = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(categoryId).items;
+        ArrayList<LevelItem> levels = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(categoryId).items;
         HashMap<Integer, ActionInfo> exerciseMap = new HashMap<>();
 
         HashMap<Integer, Integer> spMap = new HashMap<>();
-        for (int i = 0; i < actions.size(); ++i) {
+        for (int i = 0; i < levels.size(); ++i) {
             spMap.putAll(ThirtyDayManager.getInstance(activity.getApplicationContext()).parseActionIds(ThirtyDayManager.getInstance(activity.getApplicationContext()).dataFiles[categoryId][i]));
         }
         HashMap<Integer, ActionInfo> map = ThirtyDayManager.getInstance(activity.getApplicationContext()).buildExerciseMap();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class WorkoutGroup implements Serializable {
     public int               dayNumber;
     public String            title;
-    public ArrayList<ActionItem2> items;
+    public ArrayList<LevelItem> items;
     public int               totalTime;
     public int               image;
 }

@@ -2,7 +2,11 @@ package com.cylalor.thirtydaylib.model;
 
 import java.io.Serializable;
 
-public class ActionItem2 implements Serializable {
+/**
+ * One level of a category: its name from td_level_name, its short name as title and its plan name
+ * as description.
+ */
+public class LevelItem implements Serializable {
     public String name;
     /**
      * The index stays at -1 unless it is set later, because the constructor never assigns it.
@@ -12,7 +16,7 @@ public class ActionItem2 implements Serializable {
     public String description;
     public boolean selected;
 
-    public ActionItem2(String name, boolean selected) {
+    public LevelItem(String name, boolean selected) {
         this.name = name;
         this.selected = selected;
     }
