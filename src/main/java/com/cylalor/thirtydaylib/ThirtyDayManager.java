@@ -23,7 +23,7 @@ import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,7 +343,7 @@ public class ThirtyDayManager {
     public ArrayList<LevelInfo> parseLevelJson(String path) {
         ArrayList<LevelInfo> list = new ArrayList<>();
         // load level data
-        String jsonData = ViewUtils2.readAsset(appContext, path);
+        String jsonData = WorkoutUtils.readAsset(appContext, path);
 
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
@@ -383,7 +383,7 @@ public class ThirtyDayManager {
      */
     public HashMap<Integer, Integer> parseActionIds(String path) {
         HashMap<Integer, Integer> ids = new HashMap<>();
-        String jsonData = ViewUtils2.readAsset(appContext, path);
+        String jsonData = WorkoutUtils.readAsset(appContext, path);
 
         try {
             // collect action ids with a regex
@@ -478,10 +478,10 @@ public class ThirtyDayManager {
         String[] shareContents = context.getResources().getStringArray(
                 R.array.td_share_content);
         String content = String.format(
-                shareContents[ViewUtils2.getCurrentLevel(context)],
-                ("" + (ViewUtils2.getCurrentDay(context) + 1)), days,
+                shareContents[WorkoutUtils.getCurrentLevel(context)],
+                ("" + (WorkoutUtils.getCurrentDay(context) + 1)), days,
                 context.getResources().getString(R.string.app_name));
-        ViewUtils2.share(
+        WorkoutUtils.share(
                 context,
                 String.format(
                         context.getString(R.string.td_share_title),

@@ -21,7 +21,7 @@ import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.ToastUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,9 +116,9 @@ public class ActionPreviewActivity extends BaseActivity {
             public void onClick(View view) {
                 if (currentAction != null) {
                     EventTracker.logEvent(ActionPreviewActivity.this, "ActionPreviewActivity", "点击看视频", currentAction.name + "");
-                    String videoPath = ViewUtils2.getVideoUrl(ActionPreviewActivity.this, currentAction.id);
+                    String videoPath = WorkoutUtils.getVideoUrl(ActionPreviewActivity.this, currentAction.id);
 
-                    ViewUtils2.watchVideo(ActionPreviewActivity.this, videoPath);
+                    WorkoutUtils.watchVideo(ActionPreviewActivity.this, videoPath);
                 }
             }
         });
@@ -151,20 +151,20 @@ public class ActionPreviewActivity extends BaseActivity {
             // Use the frame interval of the current action
             applyFrameInterval(currentAction);
 
-            imagePaths = ViewUtils2.getImagePaths(this, ViewUtils2.getImageFolder(currentAction.imagePath));
+            imagePaths = WorkoutUtils.getImagePaths(this, WorkoutUtils.getImageFolder(currentAction.imagePath));
 
             // Must follow applyFrameInterval: the Timer reads frameInterval only when the task is
             // scheduled, so a later change would not affect this loop.
             startFrameTimer();
 
-            ViewUtils2.setText(titleView, currentAction.name);
-            String description = ViewUtils2.getActionIntroduce(this, currentAction.id);
-            ViewUtils2.setText(contentView, description);
+            WorkoutUtils.setText(titleView, currentAction.name);
+            String description = WorkoutUtils.getActionIntroduce(this, currentAction.id);
+            WorkoutUtils.setText(contentView, description);
 
             ActionInfo actionData = ThirtyDayManager.getInstance(getApplicationContext()).buildExerciseMap().get(currentAction.id);
 
             if (actionData != null) {
-                if (TextUtils.isEmpty(ViewUtils2.getVideoUrl(this, actionData.id))) {
+                if (TextUtils.isEmpty(WorkoutUtils.getVideoUrl(this, actionData.id))) {
                     videoLayout.setVisibility(View.GONE);
                 } else {
                     videoLayout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class ActionPreviewActivity extends BaseActivity {
         gestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
 
             // velocityThreshold is compared with the fling velocity in pixels per second.
-            // maxVerticalDistance is passed through ViewUtils2.dpToPx before being compared with the
+            // maxVerticalDistance is passed through WorkoutUtils.dpToPx before being compared with the
             // vertical distance.
             private float velocityThreshold = 50.0f;
             private float maxVerticalDistance = 100.0f;
@@ -220,7 +220,7 @@ public class ActionPreviewActivity extends BaseActivity {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // Flings that move too far vertically are ignored
-                if (Math.abs(e1.getY() - e2.getY()) > ViewUtils2.dpToPx(ActionPreviewActivity.this, maxVerticalDistance)) {
+                if (Math.abs(e1.getY() - e2.getY()) > WorkoutUtils.dpToPx(ActionPreviewActivity.this, maxVerticalDistance)) {
                     return false;
                 }
 
@@ -404,7 +404,7 @@ public class ActionPreviewActivity extends BaseActivity {
             bitmap = bitmapCache.get(imagePath);
 
             if (bitmap == null || bitmap.isRecycled()) {
-                bitmap = ViewUtils2.loadBitmap(this, imagePath);
+                bitmap = WorkoutUtils.loadBitmap(this, imagePath);
                 bitmapCache.put(imagePath, bitmap);
             }
         } catch (OutOfMemoryError e) {

@@ -21,7 +21,7 @@ import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class AllExerciseActivity extends BaseActivity {
                 if (null != item) {
                     ImageView iv_action_icon = (ImageView) holder.findView(R.id.iv_action_icon);
                     holder.setText2(R.id.tv_title, item.name);
-                    Uri uri = ViewUtils2.toUri(item.imagePath);
+                    Uri uri = WorkoutUtils.toUri(item.imagePath);
                     if (null != uri) {
                         Glide.with(AllExerciseActivity.this).load(uri).into(iv_action_icon);
                     }

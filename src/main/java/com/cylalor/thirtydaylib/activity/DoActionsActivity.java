@@ -55,7 +55,7 @@ import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.SoundPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.cylalor.thirtydaylib.views.CircleProgressView;
 import com.cylalor.thirtydaylib.views.TipDialog;
 
@@ -218,7 +218,7 @@ public class DoActionsActivity extends BaseActivity {
                 if (currentStep != null) {
                     // Shows elapsed seconds. For a 30 s step with 12 left, it shows 18.
                     int curr = currentStep.time - actionSecondsLeft;
-                    ViewUtils2.setText(actionProgressText,
+                    WorkoutUtils.setText(actionProgressText,
                             "" + curr);
                 }
                 // 倒计时结束
@@ -558,8 +558,8 @@ public class DoActionsActivity extends BaseActivity {
                     ActionItem currentExercise = (ActionItem) DoActionsActivity.this.stepList
                             .get(currentStepIndex);
                     ActionInfo exerciseInfo = actionInfoMap.get(currentExercise.actionId);
-                    String url = ViewUtils2.getVideoUrl(DoActionsActivity.this, exerciseInfo.id);
-                    ViewUtils2.watchVideo(DoActionsActivity.this, url);
+                    String url = WorkoutUtils.getVideoUrl(DoActionsActivity.this, exerciseInfo.id);
+                    WorkoutUtils.watchVideo(DoActionsActivity.this, url);
 
                     String eventCate = "运动界面点击看视频";
                     String itemSeq = "" + actionInfoMap.get(currentExercise.actionId).name;
@@ -605,7 +605,7 @@ public class DoActionsActivity extends BaseActivity {
                 watchCurrentVideo();
             }
         });
-        ViewUtils2.setText(progressText, ViewUtils2.getOverallProgress(this) + "%");
+        WorkoutUtils.setText(progressText, WorkoutUtils.getOverallProgress(this) + "%");
 
         String time = PrefUtils.getString(this,
                 "remind_time", "test");
@@ -696,9 +696,9 @@ public class DoActionsActivity extends BaseActivity {
     private void watchCurrentVideo() {
         try {
             ActionItem currentExercise = stepList.get(currentStepIndex);
-            String url = ViewUtils2.getVideoUrl(this,
+            String url = WorkoutUtils.getVideoUrl(this,
                     actionInfoMap.get(currentExercise.actionId).id);
-            ViewUtils2.watchVideo(this, url);
+            WorkoutUtils.watchVideo(this, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -776,21 +776,21 @@ public class DoActionsActivity extends BaseActivity {
         // the next page opens.
         if (currentStepIndex == stepList.size()) {
             PrefUtils.putInt(this,
-                    "tag_category_last_pos", ViewUtils2.getCategory(DoActionsActivity.this));
+                    "tag_category_last_pos", WorkoutUtils.getCategory(DoActionsActivity.this));
             PrefUtils.putInt(this,
-                    "tag_level_last_pos", ViewUtils2.getCurrentLevel(DoActionsActivity.this));
+                    "tag_level_last_pos", WorkoutUtils.getCurrentLevel(DoActionsActivity.this));
             PrefUtils.putLong(this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
             EventTracker.logEvent(DoActionsActivity.this, "DoActions页面",
                     "运动结束", "");
-            EventTracker.logEvent(this, ViewUtils2.getCategory(DoActionsActivity.this) + "",
-                    ViewUtils2.getCurrentLevel(DoActionsActivity.this) + "",
-                    (ViewUtils2.getCurrentDay(DoActionsActivity.this) + 1) + "");
+            EventTracker.logEvent(this, WorkoutUtils.getCategory(DoActionsActivity.this) + "",
+                    WorkoutUtils.getCurrentLevel(DoActionsActivity.this) + "",
+                    (WorkoutUtils.getCurrentDay(DoActionsActivity.this) + 1) + "");
 
-            ViewUtils2.markDayFinished(DoActionsActivity.this);
-            ViewUtils2.saveDayResult(DoActionsActivity.this,
-                    ViewUtils2.getCategory(DoActionsActivity.this),
-                    ViewUtils2.getCurrentLevel(DoActionsActivity.this),
-                    ViewUtils2.getCurrentDay(DoActionsActivity.this),
+            WorkoutUtils.markDayFinished(DoActionsActivity.this);
+            WorkoutUtils.saveDayResult(DoActionsActivity.this,
+                    WorkoutUtils.getCategory(DoActionsActivity.this),
+                    WorkoutUtils.getCurrentLevel(DoActionsActivity.this),
+                    WorkoutUtils.getCurrentDay(DoActionsActivity.this),
                     totalExerciseTime);
 
             ThirtyDayManager.getInstance(this).markReady();
@@ -818,14 +818,14 @@ public class DoActionsActivity extends BaseActivity {
      */
     private void saveProgress() {
         PrefUtils.putInt(this,
-                ViewUtils2.getDayKey(DoActionsActivity.this),
-                ViewUtils2.getCurrentDay(DoActionsActivity.this));
-        int level = ViewUtils2.getCurrentDay(DoActionsActivity.this);
-        int levelId = ViewUtils2.getCurrentLevel(DoActionsActivity.this);
+                WorkoutUtils.getDayKey(DoActionsActivity.this),
+                WorkoutUtils.getCurrentDay(DoActionsActivity.this));
+        int level = WorkoutUtils.getCurrentDay(DoActionsActivity.this);
+        int levelId = WorkoutUtils.getCurrentLevel(DoActionsActivity.this);
         if (stepList != null && levelId != -1 && level != -1
                 && stepList.size() > 0 && currentStepIndex <= stepList.size()) {
             int progress = currentStepIndex * 100 / stepList.size();
-            ViewUtils2.saveDayProgress(DoActionsActivity.this, levelId, level, progress);
+            WorkoutUtils.saveDayProgress(DoActionsActivity.this, levelId, level, progress);
         }
         Log.e("--progress--", PrefUtils.getString(this, "exercise_progress", ""));
     }
@@ -857,9 +857,9 @@ public class DoActionsActivity extends BaseActivity {
         }
         WorkoutRecord record = new WorkoutRecord(date, time,
                 duration,
-                ViewUtils2.getCategory(this),
-                ViewUtils2.getCurrentLevel(this),
-                ViewUtils2.getCurrentDay(this),
+                WorkoutUtils.getCategory(this),
+                WorkoutUtils.getCurrentLevel(this),
+                WorkoutUtils.getCurrentDay(this),
                 currentStepIndex,
                 exerciseTotal,
                 total + "");
@@ -897,9 +897,9 @@ public class DoActionsActivity extends BaseActivity {
                                 EventTracker.logEvent(DoActionsActivity.this
                                         , "doActionActivity",
                                         "确认退出弹窗按钮-点击YES",
-                                        ViewUtils2.getCategory(DoActionsActivity.this) +
-                                                "-" + ViewUtils2.getCurrentLevel(DoActionsActivity.this)
-                                                + "-" + ViewUtils2.getCurrentDay(DoActionsActivity.this) +
+                                        WorkoutUtils.getCategory(DoActionsActivity.this) +
+                                                "-" + WorkoutUtils.getCurrentLevel(DoActionsActivity.this)
+                                                + "-" + WorkoutUtils.getCurrentDay(DoActionsActivity.this) +
                                                 "-" + currentStepIndex);
                                 // onBackPressed is re-entered with exitConfirmed set, so the
                                 // second pass goes straight to goHome.
@@ -963,10 +963,10 @@ public class DoActionsActivity extends BaseActivity {
         if (!footerAdded) {
             View footer = new View(this);
             footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    ViewUtils2.dpToPx(this, 70.0F)));
+                    WorkoutUtils.dpToPx(this, 70.0F)));
             View header = new View(this);
             header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    ViewUtils2.dpToPx(this, 15.0F)));
+                    WorkoutUtils.dpToPx(this, 15.0F)));
             stepListView.addFooterView(footer);
             stepListView.addHeaderView(header);
             footerAdded = true;
@@ -1012,7 +1012,7 @@ public class DoActionsActivity extends BaseActivity {
             ActionItem currentStep = stepList.get(currentStepIndex);
             String imagesFold;
             try {
-                imagesFold = ViewUtils2.getImageFolder(actionInfoMap.get(currentStep.actionId).imagePath);
+                imagesFold = WorkoutUtils.getImageFolder(actionInfoMap.get(currentStep.actionId).imagePath);
             } catch (Exception e) {
                 e.printStackTrace();
                 imagesFold = "";
@@ -1021,7 +1021,7 @@ public class DoActionsActivity extends BaseActivity {
             } else {
                 // imagePaths here holds the upcoming step's frames for the rest preview.
                 // showCurrentAction reloads it for the action image.
-                imagePaths = ViewUtils2.getImagePaths(this, imagesFold);
+                imagePaths = WorkoutUtils.getImagePaths(this, imagesFold);
                 updateImageInterval(currentStep);
                 startNextImageTimer();
             }
@@ -1045,8 +1045,8 @@ public class DoActionsActivity extends BaseActivity {
                     "doactionactivity", e, false);
             e.printStackTrace();
         }
-        ViewUtils2.setText(restTypeText, type);
-        ViewUtils2.setText(restStepNameText, currentActionName);
+        WorkoutUtils.setText(restTypeText, type);
+        WorkoutUtils.setText(restStepNameText, currentActionName);
         actionLayout.setVisibility(View.GONE);
         restLayout.setVisibility(View.VISIBLE);
         if (currentStepIndex == 0) {
@@ -1313,7 +1313,7 @@ public class DoActionsActivity extends BaseActivity {
         if (exercise == null) {
             return;
         }
-        String videoName = ViewUtils2.getVideoUrl(this,
+        String videoName = WorkoutUtils.getVideoUrl(this,
                 exercise.id);
         updateImageInterval(currentStep);
         if (TextUtils.isEmpty(videoName)) {
@@ -1327,8 +1327,8 @@ public class DoActionsActivity extends BaseActivity {
         if (stepList.size() == 0) {
             return;
         }
-        imagePaths = ViewUtils2.getImagePaths(this,
-                ViewUtils2.getImageFolder(exercise.imagePath));
+        imagePaths = WorkoutUtils.getImagePaths(this,
+                WorkoutUtils.getImageFolder(exercise.imagePath));
         if (TextUtils.equals(exercise.unit, "s")) {
             progressLayout.setVisibility(View.VISIBLE);
             pausePlayLayout.setVisibility(View.VISIBLE);
@@ -1337,8 +1337,8 @@ public class DoActionsActivity extends BaseActivity {
             pausePlayLayout.setVisibility(View.GONE);
             finishFab.setImageResource(R.drawable.td_ic_fab_finish);
         }
-        String description = ViewUtils2.getActionIntroduce(this, exercise.id);
-        ViewUtils2.setText(introduceText, description);
+        String description = WorkoutUtils.getActionIntroduce(this, exercise.id);
+        WorkoutUtils.setText(introduceText, description);
         stopActionProgress();
         if (TextUtils.equals("s", exercise.unit)) {
             // On restore actionSecondsLeft keeps its saved value. startActionProgress still sets
@@ -1349,13 +1349,13 @@ public class DoActionsActivity extends BaseActivity {
             }
             startActionProgress(currentStep.time);
             timesText.setVisibility(View.GONE);
-            ViewUtils2.setText(actionNameText, exercise.name);
-            ViewUtils2.setText(actionTotalText, "/" + currentStep.time);
-            ViewUtils2.setText(actionProgressText, "0");
+            WorkoutUtils.setText(actionNameText, exercise.name);
+            WorkoutUtils.setText(actionTotalText, "/" + currentStep.time);
+            WorkoutUtils.setText(actionProgressText, "0");
             lastProgressTime = System.currentTimeMillis();
         } else {
             timesText.setVisibility(View.GONE);
-            ViewUtils2.setText(timesText, currentStep.time + exercise.unit);
+            WorkoutUtils.setText(timesText, currentStep.time + exercise.unit);
             int i = currentStep.time;
             // Repetition steps show the count after the name, and before it in right-to-left
             // layouts.
@@ -1422,7 +1422,7 @@ public class DoActionsActivity extends BaseActivity {
                     i = 0;
                 }
             } else {
-                i = ViewUtils2.randomIndex(tipTexts.size());
+                i = WorkoutUtils.randomIndex(tipTexts.size());
             }
             appSettings.actionIdMap.put(currentStepIndex, i);
             tip = tipTexts.get(i).trim();
@@ -1486,7 +1486,7 @@ public class DoActionsActivity extends BaseActivity {
         currentGuideTip = "";
         currentTipText = "";
         if (guideTips.size() > 0) {
-            int tipIndex = ViewUtils2.randomIndex(guideTips.size());
+            int tipIndex = WorkoutUtils.randomIndex(guideTips.size());
             GuideTip currentGuideTip = guideTips.get(tipIndex);
             if (currentGuideTip != null
                     && shownGuideTips.get(currentGuideTip.getId()) == null) {
@@ -2036,7 +2036,7 @@ public class DoActionsActivity extends BaseActivity {
         String path = imagePaths.get(actionImageIndex);
         Bitmap b = bitmapCache.get(path);
         if (b == null || b.isRecycled()) {
-            b = ViewUtils2.loadBitmap(this,
+            b = WorkoutUtils.loadBitmap(this,
                     path);
             bitmapCache.put(path, b);
         }
@@ -2070,7 +2070,7 @@ public class DoActionsActivity extends BaseActivity {
                     && currentStepIndex < stepList.size()) {
                 ActionItem currentExercise = stepList.get(currentStepIndex);
                 if (currentExercise != null) {
-                    String videoFolderName = ViewUtils2.getVideoUrl(
+                    String videoFolderName = WorkoutUtils.getVideoUrl(
                             DoActionsActivity.this, actionInfoMap.get(currentExercise.actionId).id);
                     if (TextUtils.isEmpty(videoFolderName)) {
                         restVideoImage.setVisibility(View.GONE);

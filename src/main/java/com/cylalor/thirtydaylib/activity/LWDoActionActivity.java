@@ -36,7 +36,7 @@ import com.cylalor.thirtydaylib.util.DateUtils;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.ViewUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -340,7 +340,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                         public void onClick(View view) {
                             try {
                                 ExerciseAnalytics.trackOutFlow(LWDoActionActivity.this,
-                                        new int[]{ViewUtils2.getCurrentDay(LWDoActionActivity.this), workoutSession.currentPosition, workoutSession.currentAction.actionId});
+                                        new int[]{WorkoutUtils.getCurrentDay(LWDoActionActivity.this), workoutSession.currentPosition, workoutSession.currentAction.actionId});
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -427,8 +427,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 doneTime += workoutSession.actionList.get(i).time;
             }
             WorkoutRecord workoutRecord = new WorkoutRecord(currentTime, currentGmtTime,
-                    elapseTime, ViewUtils2.getCategory(this),
-                    ViewUtils2.getCurrentLevel(this), ViewUtils2.getCurrentDay(this),
+                    elapseTime, WorkoutUtils.getCategory(this),
+                    WorkoutUtils.getCurrentLevel(this), WorkoutUtils.getCurrentDay(this),
                     workoutSession.currentPosition, actionCount, exerciseTime + "");
             DataBaseUtils.saveWorkout(this, workoutRecord);
             PrefUtils.addTotalTime(this, elapseTime);
@@ -491,8 +491,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
             // Progress is keyed "level-day". A stored value below 100 resumes part-way, while 100
             // or no entry starts at 0.
-            DayInfo myProgress = ViewUtils2.loadProgress(LWDoActionActivity.this).get(ViewUtils2.getCurrentLevel(LWDoActionActivity.this) + "-"
-                    + ViewUtils2.getCurrentDay(LWDoActionActivity.this));
+            DayInfo myProgress = WorkoutUtils.loadProgress(LWDoActionActivity.this).get(WorkoutUtils.getCurrentLevel(LWDoActionActivity.this) + "-"
+                    + WorkoutUtils.getCurrentDay(LWDoActionActivity.this));
             if (myProgress != null && myProgress.progress < 100) {
                 // Percent of the list, rounded with rint, which sends halves to the even
                 // neighbour: 50% of 7 actions is 3.5, giving 4, while 40% of 5 is exactly 2.
@@ -529,7 +529,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         }
 
         public String getVideoUrl(Context context) {
-            return ViewUtils2.getVideoUrl(context, getCurrentActionInfo().id);
+            return WorkoutUtils.getVideoUrl(context, getCurrentActionInfo().id);
         }
 
         public boolean isSoundEnabled() {
@@ -622,7 +622,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                     && coachTips.size() > 0) {
                 // A random coach tip is used only if its id has not been spoken this session.
                 // Picking one already shown leaves coachTipText empty rather than retrying.
-                int index = ViewUtils2.randomIndex(coachTips.size());
+                int index = WorkoutUtils.randomIndex(coachTips.size());
                 GuideTip tip = coachTips.get(index);
                 if (tip != null) {
                     if (shownCoachTips.get(tip.getId()) == null) {
@@ -655,7 +655,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                         pos = 0;
                     }
                 } else {
-                    pos = ViewUtils2.randomIndex(tipTexts.size());
+                    pos = WorkoutUtils.randomIndex(tipTexts.size());
                 }
                 manager.actionIdMap.put(currentPosition, pos);
                 txt = tipTexts.get(pos).trim();
@@ -673,7 +673,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         public ArrayList<String> getImagePaths(Context context, boolean isForce) {
             if (isForce || imagePaths == null || imagePaths.size() == 0) {
                 ActionInfo actionInfo = getCurrentActionInfo();
-                imagePaths = ViewUtils2.getImagePaths(context, ViewUtils2.getImageFolder(actionInfo.imagePath));
+                imagePaths = WorkoutUtils.getImagePaths(context, WorkoutUtils.getImageFolder(actionInfo.imagePath));
             }
             return imagePaths;
         }
@@ -690,7 +690,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             String key = imagePaths.get(index);
             Bitmap bitmap = bitmapCache.get(key);
             if (bitmap == null || bitmap.isRecycled()) {
-                bitmap = ViewUtils2.loadBitmap(context, key);
+                bitmap = WorkoutUtils.loadBitmap(context, key);
                 bitmapCache.put(key, bitmap);
             }
 
@@ -699,7 +699,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
         public String getActionName(Context context) {
             ActionItem item = getCurrentAction();
-            return ViewUtils2.getActionName(context, item.actionId);
+            return WorkoutUtils.getActionName(context, item.actionId);
         }
 
         /**

@@ -8,7 +8,7 @@ import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.ActionList;
 import com.cylalor.thirtydaylib.model.ActionListItem;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ImageUriLoader {
         try {
             String uriJson = PrefUtils.getString(context, "all_image_uri", "");
             if (TextUtils.isEmpty(uriJson)) {
-                uriJson = ViewUtils2.readAsset(context, "uri_map.json");
+                uriJson = WorkoutUtils.readAsset(context, "uri_map.json");
             }
             if (!TextUtils.isEmpty(uriJson)) {
                 JSONArray ja = new JSONArray(uriJson);
@@ -61,7 +61,7 @@ public class ImageUriLoader {
         }
         // Nothing cached yet: store the bundled asset JSON for later loads
         try {
-            PrefUtils.putString(context, "all_image_uri", ViewUtils2.readAsset(context, "uri_map.json"));
+            PrefUtils.putString(context, "all_image_uri", WorkoutUtils.readAsset(context, "uri_map.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.SoundPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.cylalor.thirtydaylib.views.TipDialog;
 
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class ActionFragment extends BasePauseFragment {
                     try {
                         if (isReady()) {
                             String url = workout.getVideoUrl(getActivity());
-                            ViewUtils2.watchVideo(getActivity(), url);
+                            WorkoutUtils.watchVideo(getActivity(), url);
                             String actionId = workout.getCurrentActionInfo().name;
                             EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + actionId);
                         }
@@ -397,8 +397,8 @@ public class ActionFragment extends BasePauseFragment {
             ActionItem dayItem = workout.getCurrentAction();
 
             //Get the text
-            String introduce = ViewUtils2.getActionIntroduce(getActivity(), loopItem.id);
-            ViewUtils2.setText(introText, introduce);
+            String introduce = WorkoutUtils.getActionIntroduce(getActivity(), loopItem.id);
+            WorkoutUtils.setText(introText, introduce);
 
             // resetState must run before bindViews so the new timer starts from zeroed counters,
             // unless seekTo asked to resume.
@@ -408,10 +408,10 @@ public class ActionFragment extends BasePauseFragment {
 
             bindViews();
             timesText.setVisibility(View.GONE);
-            ViewUtils2.setText(actionName, workout.getCurrentActionInfo().name);
+            WorkoutUtils.setText(actionName, workout.getCurrentActionInfo().name);
             // Time-based actions get an "s" suffix because the count is then in seconds.
-            ViewUtils2.setText(actionTotal, "/" + workout.getCurrentAction().time + (isTimeBased ? "s" : ""));
-            ViewUtils2.setText(actionProgressText, progressCount + "");
+            WorkoutUtils.setText(actionTotal, "/" + workout.getCurrentAction().time + (isTimeBased ? "s" : ""));
+            WorkoutUtils.setText(actionProgressText, progressCount + "");
 
             // currentIndex is zero-based, so 1 is added for display, as in "1/12".
             stepNum.setText(workout.currentPosition + 1 + "/" + workout.actionList.size());
@@ -851,15 +851,15 @@ public class ActionFragment extends BasePauseFragment {
             // currentIndex equal to size means every action is done. Only then are the day marked
             // finished, the record saved with totalTime in milliseconds, and analytics sent.
             if (workout.currentPosition == workout.actionList.size()) {
-                PrefUtils.putInt(getActivity(), "tag_category_last_pos", ViewUtils2.getCategory(getActivity()));
-                PrefUtils.putInt(getActivity(), "tag_level_last_pos", ViewUtils2.getCurrentLevel(getActivity()));
+                PrefUtils.putInt(getActivity(), "tag_category_last_pos", WorkoutUtils.getCategory(getActivity()));
+                PrefUtils.putInt(getActivity(), "tag_level_last_pos", WorkoutUtils.getCurrentLevel(getActivity()));
                 PrefUtils.putLong(getActivity(), "last_exercise_time", System.currentTimeMillis());
                 EventTracker.logEvent(getActivity(), "DoActions页面", "运动结束", "");
-                EventTracker.logEvent(getActivity(), ViewUtils2.getCategory(getActivity()) + "", ViewUtils2.getCurrentLevel(getActivity()) + "", (ViewUtils2.getCurrentDay(getActivity()) + 1) + "");
+                EventTracker.logEvent(getActivity(), WorkoutUtils.getCategory(getActivity()) + "", WorkoutUtils.getCurrentLevel(getActivity()) + "", (WorkoutUtils.getCurrentDay(getActivity()) + 1) + "");
 
-                ViewUtils2.markDayFinished(getActivity());
-                ViewUtils2.saveDayResult(getActivity(), ViewUtils2.getCategory(getActivity()), ViewUtils2.getCurrentLevel(getActivity()),
-                        ViewUtils2.getCurrentDay(getActivity()), workout.elapsedMillis);
+                WorkoutUtils.markDayFinished(getActivity());
+                WorkoutUtils.saveDayResult(getActivity(), WorkoutUtils.getCategory(getActivity()), WorkoutUtils.getCurrentLevel(getActivity()),
+                        WorkoutUtils.getCurrentDay(getActivity()), workout.elapsedMillis);
 
                 ThirtyDayManager.getInstance(getActivity()).markReady();
                 TtsManager2.getInstance().speak(getActivity(), "", true);
@@ -871,11 +871,11 @@ public class ActionFragment extends BasePauseFragment {
 
     private void saveProgress() {
         if (isReady()) {
-            PrefUtils.putInt(getActivity(), ViewUtils2.getDayKey(getActivity()),
-                    ViewUtils2.getCurrentDay(getActivity()));
+            PrefUtils.putInt(getActivity(), WorkoutUtils.getDayKey(getActivity()),
+                    WorkoutUtils.getCurrentDay(getActivity()));
             int day;
-            day = ViewUtils2.getCurrentDay(getActivity());
-            int level = ViewUtils2.getCurrentLevel(getActivity());
+            day = WorkoutUtils.getCurrentDay(getActivity());
+            int level = WorkoutUtils.getCurrentLevel(getActivity());
             if (workout.actionList != null && level != -1 && day != -1
                     && workout.actionList.size() > 0 && workout.currentPosition <= workout.actionList.size()) {
                 int total = workout.actionList.size();
@@ -885,7 +885,7 @@ public class ActionFragment extends BasePauseFragment {
                 // saving when level or day is unknown.
                 int progress = finish * 100 / total;
 
-                ViewUtils2.saveDayProgress(getActivity(), level, day, progress);
+                WorkoutUtils.saveDayProgress(getActivity(), level, day, progress);
             }
             Log.e("--progress--", PrefUtils.getString(getActivity(), "exercise_progress", ""));
         }
@@ -927,7 +927,7 @@ public class ActionFragment extends BasePauseFragment {
                         progressBar2.setProgress(progressCount);
                         if(workout.getCurrentAction() != null) {
                             int sp = progressCount;
-                            ViewUtils2.setText(actionProgressText, sp + "");
+                            WorkoutUtils.setText(actionProgressText, sp + "");
                         }
                     }
                 } else if (msg.what == oneState) {  //pic

@@ -24,7 +24,7 @@ import com.cylalor.thirtydaylib.model.ActionList;
 import com.cylalor.thirtydaylib.util.ActionPlayer;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 public abstract class BasePauseFragment extends BaseFragment {
 
@@ -68,7 +68,7 @@ public abstract class BasePauseFragment extends BaseFragment {
         bindViews();
         ActionList events = ImageUriLoader.getUriBundle(getActivity(), workout.currentAction.actionId);
         imageAnimator = new ActionPlayer(getActivity(), actionImageView, events,
-                ViewUtils2.dpToPx(getActivity(), 276f), ViewUtils2.dpToPx(getActivity(), 242f));
+                WorkoutUtils.dpToPx(getActivity(), 276f), WorkoutUtils.dpToPx(getActivity(), 242f));
         imageAnimator.showFirstFrame();
         imageAnimator.setPaused(false);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -96,8 +96,8 @@ public abstract class BasePauseFragment extends BaseFragment {
         }
 
         videoTextView.getPaint().setUnderlineText(true);
-        String introduce = ViewUtils2.getActionIntroduce(getActivity(), currentActionInfo.id);
-        ViewUtils2.setText(introduceView, introduce);
+        String introduce = WorkoutUtils.getActionIntroduce(getActivity(), currentActionInfo.id);
+        WorkoutUtils.setText(introduceView, introduce);
         watchVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public abstract class BasePauseFragment extends BaseFragment {
                         return;
                     }
                     String videoLink = workout.getVideoUrl(getActivity());
-                    ViewUtils2.watchVideo(getActivity(), videoLink);
+                    WorkoutUtils.watchVideo(getActivity(), videoLink);
                     String workoutName = workout.getCurrentActionInfo().name;
                     EventTracker.logEvent(getActivity(), "DoActionActivity", "暂停界面点击看视频", "" + workoutName);
                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public abstract class BasePauseFragment extends BaseFragment {
         if (workout.isSecondsUnit()) {
             actionTitle = workout.getCurrentActionInfo().name + " " + workout.getCurrentAction().time + "s";
         }
-        ViewUtils2.setText(actionNameView, actionTitle);
+        WorkoutUtils.setText(actionNameView, actionTitle);
         pauseScrollView.fullScroll(ScrollView.FOCUS_UP);
         if (getActivity() instanceof LWDoActionActivity) {
             ((LWDoActionActivity) getActivity()).hideToolbar();

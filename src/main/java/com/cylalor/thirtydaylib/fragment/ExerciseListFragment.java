@@ -23,7 +23,7 @@ import com.cylalor.thirtydaylib.base.BaseFragment;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class ExerciseListFragment extends BaseFragment {
                 if (item != null) {
                     ImageView iv = (ImageView) h.findView(R.id.iv_action_icon);
                     h.setText2(R.id.tv_title, item.name);
-                    Uri uri = ViewUtils2.toUri(item.imagePath);
+                    Uri uri = WorkoutUtils.toUri(item.imagePath);
                     if (uri != null) {
                         Glide.with(ExerciseListFragment.this.getActivity()).load(uri).into(iv);
                     }

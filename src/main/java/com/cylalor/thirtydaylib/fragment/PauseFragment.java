@@ -18,7 +18,7 @@ import com.cylalor.thirtydaylib.data.ImageUriLoader;
 import com.cylalor.thirtydaylib.model.ActionList;
 import com.cylalor.thirtydaylib.util.ActionPlayer;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 public class PauseFragment extends TimerPauseFragment {
 
@@ -70,8 +70,8 @@ public class PauseFragment extends TimerPauseFragment {
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels - (int) (scale * 25.0f);
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams params = exerciseImageView.getLayoutParams();
-        params.height = ViewUtils2.dpToPx(getActivity(), 86f);
-        params.width = ViewUtils2.dpToPx(getActivity(), 98f);
+        params.height = WorkoutUtils.dpToPx(getActivity(), 86f);
+        params.width = WorkoutUtils.dpToPx(getActivity(), 98f);
         exerciseImageView.setLayoutParams(params);
 
         //更新动作图片
@@ -96,7 +96,7 @@ public class PauseFragment extends TimerPauseFragment {
                     //统计暂停时间
                     long pauseDuration = System.currentTimeMillis() - pauseStartTime;
                     ExerciseAnalytics.trackPause(getActivity(), pauseDuration,
-                            new String[]{"exercise", "" + ViewUtils2.getCurrentDay(getActivity()),
+                            new String[]{"exercise", "" + WorkoutUtils.getCurrentDay(getActivity()),
                                     "" + workout.currentPosition, "" + workout.currentAction.actionId});
                 } catch (Exception e) {
                     e.printStackTrace();

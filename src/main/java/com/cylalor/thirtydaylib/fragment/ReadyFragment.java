@@ -22,7 +22,7 @@ import com.cylalor.thirtydaylib.config.AppConfig;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.SoundPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.cylalor.thirtydaylib.views.CircleProgressView;
 
 import java.util.Timer;
@@ -181,12 +181,12 @@ public class ReadyFragment extends BasePauseFragment {
         stepName = workout.getCurrentActionInfo().name;
 
         if (workout.isFirstAction()) {
-            ViewUtils2.setText(restTypeText, getString(R.string.td_ready_to_go));
+            WorkoutUtils.setText(restTypeText, getString(R.string.td_ready_to_go));
         } else {
-            ViewUtils2.setText(restTypeText, getString(R.string.td_have_a_rest));
+            WorkoutUtils.setText(restTypeText, getString(R.string.td_have_a_rest));
         }
 
-        ViewUtils2.setText(restStepNameText, stepName);
+        WorkoutUtils.setText(restStepNameText, stepName);
 
         restButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,8 +220,8 @@ public class ReadyFragment extends BasePauseFragment {
                                 pauseTime,
                                 new String[]{
                                 "rest",
-                                "" + ViewUtils2.getCurrentLevel(getActivity()),
-                                "" + ViewUtils2.getCurrentDay(getActivity()),
+                                "" + WorkoutUtils.getCurrentLevel(getActivity()),
+                                "" + WorkoutUtils.getCurrentDay(getActivity()),
                                 "" + workout.currentAction.actionId});
                     } else {
                         state = pausedState;

@@ -16,7 +16,7 @@ public class ShareUtils {
     }
 
     public void share(Activity activity, String subject) {
-        ViewUtils2.share(activity, subject,
+        WorkoutUtils.share(activity, subject,
                 subject + " https://play.google.com/store/apps/details?id=" + activity.getPackageName());
     }
 }

@@ -11,7 +11,7 @@ import com.cylalor.thirtydaylib.activity.ExerciseListActivity;
 import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.cylalor.thirtydaylib.model.LevelInfo;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.dalrarix.lib.listener.RateListener;
 import com.zj.lib.recipes.RecipesConfig;
 
@@ -53,7 +53,7 @@ public class LWIndexActivity extends BaseActivity implements ProgressViewHolder.
     public void initViews() {
         isActive = true;
         ThirtyDayManager manager = ThirtyDayManager.getInstance(this);
-        levels = manager.parseLevelJson(manager.dataFiles[ViewUtils2.getCategory(this)][ViewUtils2.getCurrentLevel(this)]);
+        levels = manager.parseLevelJson(manager.dataFiles[WorkoutUtils.getCategory(this)][WorkoutUtils.getCurrentLevel(this)]);
         adapter = new LevelListAdapter(this, this, levels, null);
         RecyclerView list = (RecyclerView) findViewById(R.id.lw_level_list);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -119,7 +119,7 @@ public class LWIndexActivity extends BaseActivity implements ProgressViewHolder.
             RecipesConfig.openRecipes(this);
         } else if (id == R.id.lw_menu_exercises) {
             startActivity(new Intent(this, ExerciseListActivity.class)
-                    .putExtra(ExerciseListActivity.PAGE_NAME_KEY, ViewUtils2.getCategory(this))
+                    .putExtra(ExerciseListActivity.PAGE_NAME_KEY, WorkoutUtils.getCategory(this))
                     .putExtra(ExerciseListActivity.TITLE_TAG_KEY, getString(R.string.lw_all_exercises)));
         } else if (id == R.id.lw_menu_more_apps) {
             startActivity(new Intent(this, AloneAdActivity.class));

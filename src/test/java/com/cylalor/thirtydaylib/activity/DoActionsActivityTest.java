@@ -13,7 +13,7 @@ import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 
@@ -56,6 +56,6 @@ public class DoActionsActivityTest {
         assertEquals(2, record.getCurrentExercise());
         assertEquals(10, record.getExtraOneInt());
         assertTrue(record.getDuration() >= 2200);
-        assertEquals(100, ViewUtils2.loadProgress(activity).get("0-0").progress);
+        assertEquals(100, WorkoutUtils.loadProgress(activity).get("0-0").progress);
     }
 }

@@ -25,7 +25,7 @@ import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.zj.lib.guidetips.ExercisesUtils;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class LWDoActionActivityTest {
         assertEquals(2, record.getCurrentExercise());
         assertEquals(6000, record.getDuration());
         assertEquals(3, record.getExtraOneInt());
-        assertEquals(100, ViewUtils2.loadProgress(activity).get("0-0").progress);
+        assertEquals(100, WorkoutUtils.loadProgress(activity).get("0-0").progress);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class LWDoActionActivityTest {
         assertEquals(LWIndexActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, DataBaseUtils.getLatestWorkout(activity).getCurrentExercise());
-        assertEquals(50, ViewUtils2.loadProgress(activity).get("0-0").progress);
+        assertEquals(50, WorkoutUtils.loadProgress(activity).get("0-0").progress);
         assertEquals(1, PrefUtils.getInt(activity, "today_exercise_time", 0)); // the first item's 1, not 1 + 1
         assertEquals(1, start(2, 1, 3, 1).workoutSession.currentPosition);
     }

@@ -25,7 +25,7 @@ import com.cylalor.thirtydaylib.util.DateUtils;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.SoundPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 
@@ -104,11 +104,11 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         View footer = LayoutInflater.from(this).inflate(R.layout.lw_item_action_intro_list_footer, null);
         listView.addFooterView(footer, null, false);
 
-        int day = ViewUtils2.getCurrentDay(this);
+        int day = WorkoutUtils.getCurrentDay(this);
 
         // -1 means no day is stored as completed, so isDayCompleted is false for every day index
         // of 0 or more.
-        int completedDay = PrefUtils.getInt(this, ViewUtils2.getDayKey(this), -1);
+        int completedDay = PrefUtils.getInt(this, WorkoutUtils.getDayKey(this), -1);
         isDayCompleted = completedDay >= day;
 
         actions = (ArrayList<ActionItem>) getIntent().getSerializableExtra(EXTRA_LIST);
@@ -122,12 +122,12 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 if (ThirtyDayManager.getInstance(LWActionIntroActivity.this).readyListener != null) {
                     ThirtyDayManager.getInstance(LWActionIntroActivity.this).readyListener.onReady();
                 }
-                ViewUtils2.resetWorkoutProgress(this);
+                WorkoutUtils.resetWorkoutProgress(this);
                 recordCompletion();
                 ThirtyDayManager.getInstance(LWActionIntroActivity.this).markReady();
 
-                PrefUtils.putInt(LWActionIntroActivity.this, "tag_category_last_pos", ViewUtils2.getCategory(LWActionIntroActivity.this));
-                PrefUtils.putInt(LWActionIntroActivity.this, "tag_level_last_pos", ViewUtils2.getCurrentLevel(LWActionIntroActivity.this));
+                PrefUtils.putInt(LWActionIntroActivity.this, "tag_category_last_pos", WorkoutUtils.getCategory(LWActionIntroActivity.this));
+                PrefUtils.putInt(LWActionIntroActivity.this, "tag_level_last_pos", WorkoutUtils.getCurrentLevel(LWActionIntroActivity.this));
 
 
                 restDayLayout.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 String title = getResources().getString(R.string.td_finished);
                 startText.setText(title);
 
-                ViewUtils2.launchWorkout(this, ViewUtils2.getCurrentLevel(this), ViewUtils2.getCurrentDay(this), REQUEST_CODE);
+                WorkoutUtils.launchWorkout(this, WorkoutUtils.getCurrentLevel(this), WorkoutUtils.getCurrentDay(this), REQUEST_CODE);
             } else if (actions.size() != 0) {
                 restDayLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -147,9 +147,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 @Override
                 public void onSingleClick(View view) {
                     EventTracker.logEvent(LWActionIntroActivity.this, "LWActionIntroActivity",
-                            "点击start", ViewUtils2.getCategory(LWActionIntroActivity.this)+"-"
-                                    +ViewUtils2.getCurrentLevel(LWActionIntroActivity.this)+"-"
-                                    +(ViewUtils2.getCurrentDay(LWActionIntroActivity.this) + 1));
+                            "点击start", WorkoutUtils.getCategory(LWActionIntroActivity.this)+"-"
+                                    +WorkoutUtils.getCurrentLevel(LWActionIntroActivity.this)+"-"
+                                    +(WorkoutUtils.getCurrentDay(LWActionIntroActivity.this) + 1));
                     // Both grant and denial of the permission lead to showAdOrStart, so a denial
                     // does not block the start.
                     checkStoragePermission(getString(R.string.td_permission_explained_text_tts_needs_media),false);
@@ -234,7 +234,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             if (TextUtils.isDigitsOnly(dayStr)) {
                 dayInt = Integer.parseInt(dayStr) - 1;
             }
-            String title = ViewUtils2.getDayTitle(this, dayInt);
+            String title = WorkoutUtils.getDayTitle(this, dayInt);
 
             if (actions.size() == 0) {
                 title = getString(R.string.td_rest_day);
@@ -345,7 +345,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             } else if (actions != null && actions.size() == 0) {
                 // Rest-day path: stores today's day index under the day key as completed, then
                 // returns to the index screen.
-                PrefUtils.putInt(LWActionIntroActivity.this, ViewUtils2.getDayKey(LWActionIntroActivity.this), ViewUtils2.getCurrentDay(LWActionIntroActivity.this));
+                PrefUtils.putInt(LWActionIntroActivity.this, WorkoutUtils.getDayKey(LWActionIntroActivity.this), WorkoutUtils.getCurrentDay(LWActionIntroActivity.this));
                 goToIndex();
             }
         } catch (Exception ex) {
@@ -364,9 +364,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         WorkoutRecord workoutRecord = new WorkoutRecord(startTime,
                 completionTime,
                 0L,
-                ViewUtils2.getCategory(LWActionIntroActivity.this),
-                ViewUtils2.getCurrentLevel(LWActionIntroActivity.this),
-                ViewUtils2.getCurrentDay(LWActionIntroActivity.this),
+                WorkoutUtils.getCategory(LWActionIntroActivity.this),
+                WorkoutUtils.getCurrentLevel(LWActionIntroActivity.this),
+                WorkoutUtils.getCurrentDay(LWActionIntroActivity.this),
                 0,
                 0,
                 "0"

@@ -23,7 +23,7 @@ import com.cylalor.thirtydaylib.util.CalorieCalculator;
 import com.cylalor.thirtydaylib.util.DateUtils;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -425,13 +425,13 @@ public class LWHistoryActivity extends BaseActivity {
                 if (data != null) {
                     TextView textWeek = (TextView) holder.findView(R.id.text_week);
                     TextView textWorkout = (TextView) holder.findView(R.id.text_workout_info);
-                    ViewUtils2.setText(textWeek, formatDateRange(data.getStartTime(), data.getEndTime()));
+                    WorkoutUtils.setText(textWeek, formatDateRange(data.getStartTime(), data.getEndTime()));
                     // Only counts above 1 use the plural string, so 0 and 1 read "workout".
                     String workouts= data.getRecordCount() > 1 ? getResources().getString(R.string.workouts):getResources().getString(R.string.workout);
                     // For example "3 workouts 12:05".
                     String workoutTimeInfo = data.getRecordCount() + " "+workouts+" " + formatDuration(data.getTotalDuration());
 
-                    ViewUtils2.setText(textWorkout, workoutTimeInfo);
+                    WorkoutUtils.setText(textWorkout, workoutTimeInfo);
 
                     // Each bind adds one detail row per record to this container.
                     LinearLayout layoutDetail = (LinearLayout) holder.findView(R.id.layout_detail);

@@ -61,7 +61,7 @@ import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.ShareUtils;
 import com.cylalor.thirtydaylib.util.StoreUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.cylalor.thirtydaylib.views.TipDialog;
 
 import java.io.File;
@@ -1418,7 +1418,7 @@ public class SettingActivity extends MediaPermissionActivity
                 // unspecified.
                 ArrayList<ActionItem> actionItems = new ArrayList<>();
                 HashMap<Integer, Integer> idMap = new HashMap<>();
-                String workoutBody = ViewUtils2.readAsset(SettingActivity.this, "td_body/beginner1.json");
+                String workoutBody = WorkoutUtils.readAsset(SettingActivity.this, "td_body/beginner1.json");
                 try {
                     //使用正则 获取所有运动id
                     Pattern pattern = Pattern.compile("\"actionId\":(.*?),");

@@ -15,7 +15,7 @@ import com.cylalor.thirtydaylib.data.ImageUriLoader;
 import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.ActionList;
 import com.cylalor.thirtydaylib.util.ActionPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class ActionIntroAdapter extends BaseAdapter {
 
             // Every actionId in items must have an entry in guideTips, or this lookup throws.
             String name = guideTips.get(exerciseItem.actionId).name;
-            ViewUtils2.setText(holder.nameView, name);
+            WorkoutUtils.setText(holder.nameView, name);
 
             // timed exercises show seconds, others show repetitions
             boolean isDuration = TextUtils.equals("s", guideTips.get(exerciseItem.actionId).unit);
@@ -90,7 +90,7 @@ public class ActionIntroAdapter extends BaseAdapter {
             if (isDuration) {
                 count = exerciseItem.time + " s";
             }
-            ViewUtils2.setText(holder.numView, count);
+            WorkoutUtils.setText(holder.numView, count);
 
             // A name wrapping onto two or more lines drops the 2dp top padding on the count.
             if (holder.nameView.getLineCount() > 1) {

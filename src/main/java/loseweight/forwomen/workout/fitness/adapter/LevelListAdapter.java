@@ -11,7 +11,7 @@ import com.cylalor.thirtydaylib.model.DayInfo;
 import com.cylalor.thirtydaylib.model.LevelInfo;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +65,9 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * negative saved index resets to 0.
      */
     private void loadProgress() {
-        progressMap = ViewUtils2.loadProgress(context);
-        firstDay = ViewUtils2.getCurrentLevel(context);
-        currentIndex = ViewUtils2.getCurrentIndex(context);
+        progressMap = WorkoutUtils.loadProgress(context);
+        firstDay = WorkoutUtils.getCurrentLevel(context);
+        currentIndex = WorkoutUtils.getCurrentIndex(context);
 
         // move on to the first unfinished day, or -1 when all 30 days are done
         if (currentIndex > -1) {
@@ -130,8 +130,8 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (TextUtils.isDigitsOnly(item.name)) {
                 i = Integer.parseInt(item.name)-1;
             }
-            String name = ViewUtils2.getDayTitle(context, i);
-            ViewUtils2.setText(progressHolder.titleView, name);
+            String name = WorkoutUtils.getDayTitle(context, i);
+            WorkoutUtils.setText(progressHolder.titleView, name);
 
             // A day with a null or empty item list is a rest day.
             boolean isRestDay = item.actions == null || item.actions.size() <= 0;

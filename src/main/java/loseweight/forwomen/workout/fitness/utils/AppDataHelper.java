@@ -14,7 +14,7 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.util.DateUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,7 +54,7 @@ public class AppDataHelper {
             for (int j = 0; j < AppConstants.levelKeys.length; j++) {
                 PrefUtils.putInt(mContext, getLastDayKey(i, j), -1);
                 // 重置进度数据
-                PrefUtils.putString(mContext, ViewUtils2.getProgressKey(i, j), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
+                PrefUtils.putString(mContext, WorkoutUtils.getProgressKey(i, j), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
 
             }
         }
@@ -130,9 +130,9 @@ public class AppDataHelper {
             exerciseDataJson.put("level3LastDay", PrefUtils.getInt(mContext, getLastDayKey(0, 4), -1));
             exerciseDataJson.put("currentLevel", 0);
 
-            exerciseDataJson.put(ViewUtils2.getProgressKey(0, 0), PrefUtils.getString(mContext, ViewUtils2.getProgressKey(0, 0), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
-            exerciseDataJson.put(ViewUtils2.getProgressKey(0, 2), PrefUtils.getString(mContext, ViewUtils2.getProgressKey(0, 2), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
-            exerciseDataJson.put(ViewUtils2.getProgressKey(0, 4), PrefUtils.getString(mContext, ViewUtils2.getProgressKey(0, 4), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
+            exerciseDataJson.put(WorkoutUtils.getProgressKey(0, 0), PrefUtils.getString(mContext, WorkoutUtils.getProgressKey(0, 0), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
+            exerciseDataJson.put(WorkoutUtils.getProgressKey(0, 2), PrefUtils.getString(mContext, WorkoutUtils.getProgressKey(0, 2), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
+            exerciseDataJson.put(WorkoutUtils.getProgressKey(0, 4), PrefUtils.getString(mContext, WorkoutUtils.getProgressKey(0, 4), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
 
             exerciseDataJson.put("totalWorkouts", PrefUtils.getTotalWorkouts(mContext));
             exerciseDataJson.put("totalTimes", PrefUtils.getTotalTimes(mContext));
@@ -193,9 +193,9 @@ public class AppDataHelper {
             PrefUtils.putInt(mContext, "tag_level_last_pos", exerciseDataJson.getInt("levelPos"));
             PrefUtils.putLong(mContext, "last_exercise_time", exerciseDataJson.getLong("lastExerciseTime"));
 
-            PrefUtils.putString(mContext, ViewUtils2.getProgressKey(0, 0), exerciseDataJson.optString(ViewUtils2.getProgressKey(0, 0), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
-            PrefUtils.putString(mContext, ViewUtils2.getProgressKey(0, 2), exerciseDataJson.optString(ViewUtils2.getProgressKey(0, 2), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
-            PrefUtils.putString(mContext, ViewUtils2.getProgressKey(0, 4), exerciseDataJson.optString(ViewUtils2.getProgressKey(0, 4), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
+            PrefUtils.putString(mContext, WorkoutUtils.getProgressKey(0, 0), exerciseDataJson.optString(WorkoutUtils.getProgressKey(0, 0), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
+            PrefUtils.putString(mContext, WorkoutUtils.getProgressKey(0, 2), exerciseDataJson.optString(WorkoutUtils.getProgressKey(0, 2), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
+            PrefUtils.putString(mContext, WorkoutUtils.getProgressKey(0, 4), exerciseDataJson.optString(WorkoutUtils.getProgressKey(0, 4), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0"));
 
             if (exerciseDataJson.has("level1LastDay")) {
                 PrefUtils.putInt(mContext, getLastDayKey(0, 0), exerciseDataJson.getInt("level1LastDay"));

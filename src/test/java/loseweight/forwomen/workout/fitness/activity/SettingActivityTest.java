@@ -31,7 +31,7 @@ import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.util.AdConfig;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.zj.lib.tts.TtsManager2;
 import com.zj.lib.tts.TtsSoundsTest;
 
@@ -324,7 +324,7 @@ public class SettingActivityTest {
 
         debug.findViewById(R.id.ly_do_exercise).performClick();
         Set<Integer> ids = new TreeSet<>();
-        JSONArray days = new JSONArray(ViewUtils2.readAsset(a, "td_body/beginner1.json"));
+        JSONArray days = new JSONArray(WorkoutUtils.readAsset(a, "td_body/beginner1.json"));
         for (int d = 0; d < days.length(); d++) {
             JSONArray day = days.getJSONObject(d).getJSONArray("exercise");
             for (int e = 0; e < day.length(); e++) ids.add(day.getJSONObject(e).getInt("actionId"));

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.google.android.gms.fitness.SessionsApi;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
@@ -94,7 +94,7 @@ public class CloudSyncTest {
         PrefUtils.putLong(app, "user_birth_date", 631152000000L);
         PrefUtils.putInt(app, AppDataHelper.getLastDayKey(0, 0), 4);
         PrefUtils.addTotalTime(app, 1800000);
-        ViewUtils2.saveDayProgress(app, 0, 3, 60);
+        WorkoutUtils.saveDayProgress(app, 0, 3, 60);
         String backup = AppDataHelper.exportDataJson(app);
         AppPrefs.putBoolean3(app, "has_drive_auth", true);
         LWIndexActivity home = syncFromHome();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * last finished day under getDayKey, and each day's percent in "exercise_progress" as a JSON array
  * of {level, day, progress}.
  */
-public class ViewUtils2 {
+public class WorkoutUtils {
 
     public static void setText(TextView view, String text) {
         view.setText(text == null ? "" : text);
