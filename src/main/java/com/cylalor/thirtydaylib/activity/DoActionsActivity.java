@@ -350,7 +350,7 @@ public class DoActionsActivity extends BaseActivity {
         actionLayout = (LinearLayout) findViewById(R.id.ly_action);
         restLayout = (LinearLayout) findViewById(R.id.ly_rest);
         restButton = (Button) findViewById(R.id.btn_rest);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         adCard = (CardView) findViewById(R.id.ly_ad);
         stepListView = (ListView) findViewById(R.id.listview_step);
         restReadyLayout = (LinearLayout) findViewById(R.id.ly_rest_ready);
@@ -375,7 +375,7 @@ public class DoActionsActivity extends BaseActivity {
 
     private Button finishButton;
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -53,15 +53,15 @@ public class ActionFragment extends BasePauseFragment {
     private TextView actionTotal;
     private TextView stepNum;
     private TextView alternationText;
-    private ProgressBar progressBar2;
+    private ProgressBar actionProgressBar;
     private LinearLayout pausePlayLayout;
-    private RelativeLayout progressLayout2;
+    private RelativeLayout progressLayout;
     private FloatingActionButton pauseFab;
     private FloatingActionButton finishFab;
     private LinearLayout actionLayout;
     private LinearLayout coachTipLayout;
     private ScrollView exerciseScroll;
-    private ImageView watchVideoButton2;
+    private ImageView watchVideoImage;
     private ImageView soundButton;
     private ImageView pausePlayIcon;
     private ImageView pauseHint;
@@ -113,13 +113,13 @@ public class ActionFragment extends BasePauseFragment {
     public void findViews() {
         actionLayout = (LinearLayout) findView(R.id.ly_action);
         coachTipText = (TextView) findView(R.id.tv_coach_tip);
-        watchVideoButton2 = (ImageView) findView(R.id.btn_watch_video);
+        watchVideoImage = (ImageView) findView(R.id.btn_watch_video);
         actionImage = (ImageView) findView(R.id.iv_action_imgs);
-        progressLayout2 = (RelativeLayout) findView(R.id.ly_progress);
+        progressLayout = (RelativeLayout) findView(R.id.ly_progress);
         pausePlayLayout = (LinearLayout) findView(R.id.ly_pause_play);
         finishFab = (FloatingActionButton) findView(R.id.fab_finish);
         introText = (TextView) findView(R.id.tv_introduce);
-        progressBar2 = (ProgressBar) findView(R.id.progress_action);
+        actionProgressBar = (ProgressBar) findView(R.id.progress_action);
         actionProgressText = (TextView) findView(R.id.tv_action_progress);
         timesText = (TextView) findView(R.id.tv_times);
         actionName = (TextView) findView(R.id.tv_action);
@@ -176,7 +176,7 @@ public class ActionFragment extends BasePauseFragment {
 
                 }
             });
-            watchVideoButton2.setOnClickListener(new View.OnClickListener() {
+            watchVideoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -384,14 +384,14 @@ public class ActionFragment extends BasePauseFragment {
             isTimeBased = workout.isSecondsUnit();
 
             if (TextUtils.isEmpty(workout.getVideoUrl(getActivity()))) {
-                watchVideoButton2.setVisibility(View.GONE);
+                watchVideoImage.setVisibility(View.GONE);
             } else {
-                watchVideoButton2.setVisibility(View.VISIBLE);
+                watchVideoImage.setVisibility(View.VISIBLE);
             }
 
             actionImage.setImageResource(android.R.color.transparent);
             imagePaths = workout.getImagePaths(getActivity());
-            progressLayout2.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.VISIBLE);
 
             ActionInfo loopItem = workout.getCurrentActionInfo();
             ActionItem dayItem = workout.getCurrentAction();
@@ -649,8 +649,8 @@ public class ActionFragment extends BasePauseFragment {
 
     public void bindViews() {
         if (isReady()) {
-            progressBar2.setMax(workout.getCurrentAction().time);
-            progressBar2.setProgress(progressCount);
+            actionProgressBar.setMax(workout.getCurrentAction().time);
+            actionProgressBar.setProgress(progressCount);
 
             // A cancelled Timer cannot be scheduled again, so a new one is always made. Cancelling
             // the old one keeps a single tick source after resumeAnimation calls bindViews again.
@@ -896,7 +896,7 @@ public class ActionFragment extends BasePauseFragment {
             // isStopped keeps late image messages and timer ticks from doing anything after the
             // stop.
             isStopped = true;
-            progressBar2.setProgress(0);
+            actionProgressBar.setProgress(0);
             cancelTimer();
             // These are the zeroState and oneState message codes. The twoState advance message is
             // not removed.
@@ -924,7 +924,7 @@ public class ActionFragment extends BasePauseFragment {
                         return;
                     }
                     if (isReady()) {
-                        progressBar2.setProgress(progressCount);
+                        actionProgressBar.setProgress(progressCount);
                         if(workout.getCurrentAction() != null) {
                             int sp = progressCount;
                             WorkoutUtils.setText(actionProgressText, sp + "");

@@ -22,8 +22,8 @@ import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 public class PauseFragment extends TimerPauseFragment {
 
-    private ProgressBar progressBar3;
-    private LinearLayout progressBgLayout2;
+    private ProgressBar progressBar;
+    private LinearLayout progressBgLayout;
     private TextView timeView;
     private ImageView resumeButton;
     private TextView exerciseNameView;
@@ -31,7 +31,7 @@ public class PauseFragment extends TimerPauseFragment {
     private CardView nativeAdCard;
     private LinearLayout rootLayout;
 
-    private ActionPlayer imageAnimator2;
+    private ActionPlayer imageAnimator;
     private long pauseStartTime;
 
     @Override
@@ -41,8 +41,8 @@ public class PauseFragment extends TimerPauseFragment {
 
     @Override
     public void findViews() {
-        progressBar3 = (ProgressBar) findView(R.id.td_progress);
-        progressBgLayout2 = (LinearLayout) findView(R.id.td_progress_bg_layout);
+        progressBar = (ProgressBar) findView(R.id.td_progress);
+        progressBgLayout = (LinearLayout) findView(R.id.td_progress_bg_layout);
         timeView = (TextView) findView(R.id.tv_time);
         resumeButton = (ImageView) findView(R.id.btn_resume);
         exerciseNameView = (TextView) findView(R.id.tv_exercise);
@@ -78,10 +78,10 @@ public class PauseFragment extends TimerPauseFragment {
         try {
             ActionList resources = ImageUriLoader.getUriBundle(getActivity(),
                     workout.currentAction.actionId);
-            imageAnimator2 = new ActionPlayer(activity, exerciseImageView, resources,
+            imageAnimator = new ActionPlayer(activity, exerciseImageView, resources,
                     params.width, params.height);
-            imageAnimator2.showFirstFrame();
-            imageAnimator2.setPaused(false);
+            imageAnimator.showFirstFrame();
+            imageAnimator.setPaused(false);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -149,23 +149,23 @@ public class PauseFragment extends TimerPauseFragment {
 
     @Override
     public void pauseAnimation() {
-        if (imageAnimator2 != null) {
-            imageAnimator2.setPaused(true);
+        if (imageAnimator != null) {
+            imageAnimator.setPaused(true);
         }
     }
 
     @Override
     public void resumeAnimation() {
-        if (imageAnimator2 != null) {
-            imageAnimator2.showFirstFrame();
-            imageAnimator2.setPaused(false);
+        if (imageAnimator != null) {
+            imageAnimator.showFirstFrame();
+            imageAnimator.setPaused(false);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (imageAnimator2 != null) {
-            imageAnimator2.stop();
+        if (imageAnimator != null) {
+            imageAnimator.stop();
         }
         super.onDestroy();
     }
@@ -174,8 +174,8 @@ public class PauseFragment extends TimerPauseFragment {
         if (isReady()) {
             // 设置进度条
             int numberOfTotalItems = workout.actionList.size();
-            progressBar3.setMax(numberOfTotalItems * 100);
-            progressBar3.setProgress(workout.currentPosition * 100);
+            progressBar.setMax(numberOfTotalItems * 100);
+            progressBar.setProgress(workout.currentPosition * 100);
 
             int bgItemDividingLineWidth = (int) (getResources().getDisplayMetrics().widthPixels
                     / (float) numberOfTotalItems);
@@ -200,7 +200,7 @@ public class PauseFragment extends TimerPauseFragment {
                             new ViewGroup.LayoutParams(bgItemDividingLineWidth,
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                 }
-                progressBgLayout2.addView(progressBgItemView);
+                progressBgLayout.addView(progressBgItemView);
             }
         }
     }

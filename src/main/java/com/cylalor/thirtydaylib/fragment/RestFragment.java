@@ -36,8 +36,8 @@ public class RestFragment extends BasePauseFragment {
     private Button skipButton;
     private LinearLayout rootLayout;
     private CardView nativeAdCard;
-    private ProgressBar progressBar4;
-    private LinearLayout progressBgLayout3;
+    private ProgressBar progressBar;
+    private LinearLayout progressBgLayout;
     private TextView exerciseText;
     private LinearLayout bottomLayout;
     private LinearLayout countdownAndSkipLayout;
@@ -96,8 +96,8 @@ public class RestFragment extends BasePauseFragment {
         skipButton = (Button) findView(R.id.btn_skip);
         rootLayout = (LinearLayout) findView(R.id.ly_root);
         nativeAdCard = (CardView) findView(R.id.ly_native_ad);
-        progressBar4 = (ProgressBar) this.findView(R.id.td_progress);
-        this.progressBgLayout3 = (LinearLayout) findView(R.id.td_progress_bg_layout);
+        progressBar = (ProgressBar) this.findView(R.id.td_progress);
+        this.progressBgLayout = (LinearLayout) findView(R.id.td_progress_bg_layout);
         exerciseText = (TextView) findView(R.id.tv_exercise);
         this.bottomLayout = (LinearLayout) findView(R.id.ly_bottom);
         this.countdownAndSkipLayout = (LinearLayout) findView(R.id.ly_countdown_and_skip);
@@ -664,8 +664,8 @@ public class RestFragment extends BasePauseFragment {
         int length = workout.actionList.size();
         // Each action is worth 100 units, so the bar fills to the start of the current action,
         // e.g. index 2 of 7 is 200 of 700.
-        progressBar4.setMax(length * 100);
-        progressBar4.setProgress(workout.currentPosition * 100);
+        progressBar.setMax(length * 100);
+        progressBar.setProgress(workout.currentPosition * 100);
         // Truncated per-segment width, e.g. 1080 px over 7 actions gives 154.
         int w = (int) (getResources()
                 .getDisplayMetrics().widthPixels / (float) length);
@@ -686,7 +686,7 @@ public class RestFragment extends BasePauseFragment {
                 view.setLayoutParams(new ViewGroup.LayoutParams(w,
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            progressBgLayout3.addView(view);
+            progressBgLayout.addView(view);
         }
     }
 
