@@ -91,7 +91,7 @@ public class AllExerciseActivity extends BaseActivity {
             public void convert(ViewHolder holder, final ActionInfo item, final int position) {
                 if (null != item) {
                     ImageView iv_action_icon = (ImageView) holder.findView(R.id.iv_action_icon);
-                    holder.setText2(R.id.tv_title, item.name);
+                    holder.setText(R.id.tv_title, item.name);
                     Uri uri = WorkoutUtils.toUri(item.imagePath);
                     if (null != uri) {
                         Glide.with(AllExerciseActivity.this).load(uri).into(iv_action_icon);

@@ -939,8 +939,8 @@ public class DoActionsActivity extends BaseActivity {
                 try {
                     ActionInfo exercise = DoActionsActivity.this.actionInfoMap.get(item.actionId);
                     TextView nameText = (TextView) h.findView(R.id.tv_action_name);
-                    h.setText2(R.id.tv_times, item.time + exercise.unit);
-                    h.setText2(R.id.tv_action_name, exercise.name);
+                    h.setText(R.id.tv_times, item.time + exercise.unit);
+                    h.setText(R.id.tv_action_name, exercise.name);
                     ImageView stepIcon = (ImageView) h.findView(R.id.iv_step_icon);
                     nameText.getPaint().setFakeBoldText(false);
                     // Icons mark done steps (below currentStepIndex), the current step (arrow and

@@ -52,7 +52,7 @@ public class ViewHolder {
 	}
 	
 	/**为TextView设置Text值*/
-	public ViewHolder setText2(int viewId, String value){
+	public ViewHolder setText(int viewId, String value){
 		// A null or empty value clears the text, so a recycled row never keeps its previous text.
 		if(!TextUtils.isEmpty(value)){
 			((TextView) findView(viewId)).setText(value);

@@ -122,10 +122,10 @@ public class ExerciseListFragment extends BaseFragment {
         exerciseAdapter = new CommonAdapter<ActionInfo>(getActivity(), exercises,
                 R.layout.td_item_exercise_list_2) {
             @Override
-            public void convert(ViewHolder h, ActionInfo item, int position) {
+            public void convert(ViewHolder holder, ActionInfo item, int position) {
                 if (item != null) {
-                    ImageView iv = (ImageView) h.findView(R.id.iv_action_icon);
-                    h.setText2(R.id.tv_title, item.name);
+                    ImageView iv = (ImageView) holder.findView(R.id.iv_action_icon);
+                    holder.setText(R.id.tv_title, item.name);
                     Uri uri = WorkoutUtils.toUri(item.imagePath);
                     if (uri != null) {
                         Glide.with(ExerciseListFragment.this.getActivity()).load(uri).into(iv);

@@ -129,9 +129,9 @@ public class ReminderSetupDialog {
 
                 // Only the last position shows a fixed label instead of a time.
                 if (position != items.size() - 1) {
-                    viewHolder.setText2(R.id.tv_time, item.format(false));
+                    viewHolder.setText(R.id.tv_time, item.format(false));
                 } else {
-                    viewHolder.setText2(R.id.tv_time, context.getString(R.string.btn_reminder_alert));
+                    viewHolder.setText(R.id.tv_time, context.getString(R.string.btn_reminder_alert));
                 }
 
             }
