@@ -196,7 +196,7 @@ public class ActionFragment extends BasePauseFragment {
                 public void onClick(View view) {
                     if (isReady()) {
                         EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
-                        getRemainingTime();
+                        showTipDialog();
                     }
                 }
             });
@@ -300,9 +300,9 @@ public class ActionFragment extends BasePauseFragment {
     @Override
     public void resumeAnimation() {
         isStopped = false;
-        // This restarts the timer through bindViews. The first tick comes one second after
+        // This restarts the timer through startTimer. The first tick comes one second after
         // resuming.
-        bindViews();
+        startTimer();
     }
 
     /**
@@ -325,7 +325,7 @@ public class ActionFragment extends BasePauseFragment {
      * This opens the TipDialog and holds playback while it is open. Playback resumes on dismiss
      * only if this pause is still in effect.
      */
-    private void getRemainingTime() {
+    private void showTipDialog() {
         if (isReady()) {
             // Only a pause made by this dialog is undone when it closes.
             final boolean pausedByDialog = playState == stateRunning;
@@ -400,13 +400,13 @@ public class ActionFragment extends BasePauseFragment {
             String introduce = WorkoutUtils.getActionIntroduce(getActivity(), loopItem.id);
             WorkoutUtils.setText(introText, introduce);
 
-            // resetState must run before bindViews so the new timer starts from zeroed counters,
+            // resetState must run before startTimer so the new timer starts from zeroed counters,
             // unless seekTo asked to resume.
             resetState();
             // The first frame is shown at once instead of waiting for the first timer tick.
             handler.sendEmptyMessage(oneState);
 
-            bindViews();
+            startTimer();
             timesText.setVisibility(View.GONE);
             WorkoutUtils.setText(actionName, workout.getCurrentActionInfo().name);
             // Time-based actions get an "s" suffix because the count is then in seconds.
@@ -647,13 +647,13 @@ public class ActionFragment extends BasePauseFragment {
         super.onDestroy();
     }
 
-    public void bindViews() {
+    public void startTimer() {
         if (isReady()) {
             actionProgressBar.setMax(workout.getCurrentAction().time);
             actionProgressBar.setProgress(progressCount);
 
             // A cancelled Timer cannot be scheduled again, so a new one is always made. Cancelling
-            // the old one keeps a single tick source after resumeAnimation calls bindViews again.
+            // the old one keeps a single tick source after resumeAnimation calls startTimer again.
             if (timer == null) {
                 timer = new Timer();
             } else {

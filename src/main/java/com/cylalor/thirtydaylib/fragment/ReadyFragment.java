@@ -159,10 +159,10 @@ public class ReadyFragment extends BasePauseFragment {
             } else {
                 restSeconds = 30;
             }
-            bindViews();
+            speakRestCue();
         }
 
-        // Must be set before getRemainingTime, which passes it to the progress view as its speed
+        // Must be set before addProgressView, which passes it to the progress view as its speed
         // and elapsed base.
         if (workout.isFirstAction()) {
             totalRestSeconds = 10;
@@ -176,7 +176,7 @@ public class ReadyFragment extends BasePauseFragment {
             restButton.setVisibility(View.GONE);
         }
 
-        getRemainingTime();
+        addProgressView();
         startCountdown();
         stepName = workout.getCurrentActionInfo().name;
 
@@ -289,7 +289,7 @@ public class ReadyFragment extends BasePauseFragment {
         }
     }
 
-    private void bindViews() {
+    private void speakRestCue() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +326,7 @@ public class ReadyFragment extends BasePauseFragment {
     }
 
 
-    private void updateTimeCount() {
+    private void announceNextAction() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -408,7 +408,7 @@ public class ReadyFragment extends BasePauseFragment {
         }).start();
     }
 
-    private void getRemainingTime() {
+    private void addProgressView() {
         if (!isAdded()) {
             return;
         }
@@ -479,7 +479,7 @@ public class ReadyFragment extends BasePauseFragment {
                     // The next exercise is announced 2 s into a 10 s first rest (at 8 left) or
                     // halfway through a 30 s rest (at 15 left).
                     if (restSeconds == (workout.isFirstAction() ? 8 : 15)) {
-                        updateTimeCount();
+                        announceNextAction();
                     }
 
                     // Counts 3, 2, 1 aloud. When speech is muted, the countdown sound plays

@@ -158,7 +158,7 @@ public class RestFragment extends BasePauseFragment {
                     remainingSeconds = 30;
                 }
 
-                bindViews();
+                speakRestCue();
             }
             if (workout.isFirstAction()) {
                 totalSeconds = defaultSeconds;
@@ -289,7 +289,7 @@ public class RestFragment extends BasePauseFragment {
      * thread. speaking stays true, which mutes the tick sound, until that exact phrase reports
      * finished.
      */
-    private void bindViews() {
+    private void speakRestCue() {
 
         new Thread(new Runnable() {
             @Override
@@ -329,7 +329,7 @@ public class RestFragment extends BasePauseFragment {
      * actions, then the name. For each-side exercises it adds half the count and "each side".
      * speaking blocks tick sounds until the last phrase of the sequence finishes.
      */
-    private void updateTimeCount() {
+    private void announceNextAction() {
 
         new Thread(new Runnable() {
             @Override
@@ -553,7 +553,7 @@ public class RestFragment extends BasePauseFragment {
                                 // action and at 15 s otherwise. This fits inside the 10 s and 30 s
                                 // rest lengths.
                                 if (remainingSeconds == (workout.isFirstAction() ? 8 : 15)) {
-                                    updateTimeCount();
+                                    announceNextAction();
                                 }
 
                                 // count sound
