@@ -1578,7 +1578,7 @@ public class DoActionsActivity extends BaseActivity {
                 secondTimer.cancel();
                 secondTimer = new Timer();
             }
-            secondTimer.schedule(new CountdownTask(0), 1000, 1000);
+            secondTimer.schedule(new CountdownTask(TIMER_REST), 1000, 1000);
         }
         restFab.setVisibility(View.VISIBLE);
     }
@@ -1602,7 +1602,7 @@ public class DoActionsActivity extends BaseActivity {
             secondTimer.cancel();
             secondTimer = new Timer();
         }
-        secondTimer.schedule(new CountdownTask(0), 1000, 1000);
+        secondTimer.schedule(new CountdownTask(TIMER_REST), 1000, 1000);
     }
 
     /**
@@ -1668,7 +1668,7 @@ public class DoActionsActivity extends BaseActivity {
                 if (playState == STATE_PAUSED) {
                     return;
                 }
-                if (mode == 0) {
+                if (mode == TIMER_REST) {
                     // Clamped at 0, so the per-second message keeps reporting 0 until the timers
                     // are cancelled.
                     if (restSecondsLeft != 0) {
@@ -1713,7 +1713,7 @@ public class DoActionsActivity extends BaseActivity {
                     countdownHandler.sendEmptyMessage(2);
                 }
 
-                if (mode == 1) {
+                if (mode == TIMER_ACTION) {
                     if (actionSecondsLeft != 0) {
                         actionSecondsLeft--;
                         Log.e("--handler--", "--MSG_UPDATE_ACTION_PROGERSS--");
@@ -1799,7 +1799,7 @@ public class DoActionsActivity extends BaseActivity {
             actionTimer.cancel();
             actionTimer = new Timer();
         }
-        actionTimer.schedule(new CountdownTask(1), 1000, 1000);
+        actionTimer.schedule(new CountdownTask(TIMER_ACTION), 1000, 1000);
         Log.e("--handler--", "--MSG_UPDATE_ACTION_PROGERSS11--");
         actionProgressHandler.sendEmptyMessage(0);
     }
@@ -1967,7 +1967,7 @@ public class DoActionsActivity extends BaseActivity {
                 secondTimer.cancel();
                 secondTimer = new Timer();
             }
-            secondTimer.schedule(new CountdownTask(0), 1000, 1000);
+            secondTimer.schedule(new CountdownTask(TIMER_REST), 1000, 1000);
         }
     }
 

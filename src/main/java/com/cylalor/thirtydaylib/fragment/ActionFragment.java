@@ -70,8 +70,7 @@ public class ActionFragment extends BasePauseFragment {
 
     private int progressCount;
     /**
-     * These are also the handler message codes. pauseAnimation and stopExercise remove codes 0 and
-     * 1 by their literal values.
+     * These are also the handler message codes.
      */
     private final int zeroState = 0, oneState = 1, twoState = 2;
     private ArrayList<String> imagePaths = new ArrayList<String>();
@@ -283,8 +282,8 @@ public class ActionFragment extends BasePauseFragment {
             isStopped = true;
             // Only the progress (0) and image (1) messages are dropped. A pending advance message
             // (twoState) is still delivered.
-            handler.removeMessages(0);
-            handler.removeMessages(1);
+            handler.removeMessages(zeroState);
+            handler.removeMessages(oneState);
 
             //Coach tip animation
             coachTipText.setVisibility(View.INVISIBLE);
@@ -898,10 +897,9 @@ public class ActionFragment extends BasePauseFragment {
             isStopped = true;
             actionProgressBar.setProgress(0);
             cancelTimer();
-            // These are the zeroState and oneState message codes. The twoState advance message is
-            // not removed.
-            handler.removeMessages(0);
-            handler.removeMessages(1);
+            // The twoState advance message is not removed.
+            handler.removeMessages(zeroState);
+            handler.removeMessages(oneState);
             if (positionListener != null) {
                 // The listener is told 1 once this action has stopped, both after finishing and
                 // after skipping.

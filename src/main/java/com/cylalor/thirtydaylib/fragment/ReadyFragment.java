@@ -98,14 +98,14 @@ public class ReadyFragment extends BasePauseFragment {
             }
             // Message 0 re-posts itself every 30 ms until restSeconds reaches 0, then ends the
             // rest. Clearing paused and calling startCountdown restarts it.
-            if (msg.what == 0 && !paused) {
+            if (msg.what == idleState && !paused) {
                 if (state != pausedState) {
                     if (progressView != null) {
                         progressView.invalidate();
                     }
                 }
                 if (restSeconds != 0) {
-                    handler.sendEmptyMessageDelayed(0, 30);
+                    handler.sendEmptyMessageDelayed(idleState, 30);
                 } else {
                     finishRest();
                 }
@@ -136,7 +136,7 @@ public class ReadyFragment extends BasePauseFragment {
 
                 // Re-posts even while state is pausedState, so the image cycle resumes without
                 // help once the pause button is released.
-                handler.sendEmptyMessageDelayed(1, 2000);
+                handler.sendEmptyMessageDelayed(activeState, 2000);
             }
         }
     };
@@ -258,8 +258,8 @@ public class ReadyFragment extends BasePauseFragment {
         paused = true;
         // Removing both message types makes resumeAnimation's startCountdown post exactly one of
         // each again.
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        handler.removeMessages(idleState);
+        handler.removeMessages(activeState);
 
         if (progressView != null) {
             progressView.isCounting = false;
@@ -441,7 +441,7 @@ public class ReadyFragment extends BasePauseFragment {
     }
 
     private void startCountdown() {
-        handler.sendEmptyMessageDelayed(0, 30);
+        handler.sendEmptyMessageDelayed(idleState, 30);
         handler.sendEmptyMessage(activeState);
         // A cancelled java.util.Timer cannot be rescheduled, so a fresh Timer replaces any
         // previous one.
@@ -518,8 +518,8 @@ public class ReadyFragment extends BasePauseFragment {
         // Setting paused stops the handler loops and any late timer tick from continuing the
         // count.
         paused = true;
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        handler.removeMessages(idleState);
+        handler.removeMessages(activeState);
         cancelTimer();
         if (positionListener != null) {
             // Reports position 0 before clearing workout.resting.

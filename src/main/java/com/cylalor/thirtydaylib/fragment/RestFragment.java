@@ -45,13 +45,11 @@ public class RestFragment extends BasePauseFragment {
     private CircleProgressView progressView;
 
     /**
-     * Message code for the 30 ms redraw loop. It is also used as the number 0 in "endValue - 1"
-     * comparisons.
+     * Message code for the 30 ms redraw loop.
      */
     private final int startValue = 0;
     /**
-     * Message code for the 2 s image loop. It is also the one-second decrement step, and "endValue
-     * - 1" means zero remaining seconds.
+     * Message code for the 2 s image loop.
      */
     private final int endValue = 1;
 
@@ -249,8 +247,8 @@ public class RestFragment extends BasePauseFragment {
         paused = true;
         // Removing both message codes and setting paused stops both handler loops. startTimer can
         // then restart them without duplicates.
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        handler.removeMessages(startValue);
+        handler.removeMessages(endValue);
         if (progressView != null) {
             progressView.isCounting = false;
         }
@@ -478,7 +476,7 @@ public class RestFragment extends BasePauseFragment {
                 // Keeps redrawing about every 30 ms until remainingSeconds hits zero, then ends
                 // the rest from the main thread. Nothing is reposted after that, so the loop
                 // stops.
-                if (remainingSeconds != endValue - 1) {
+                if (remainingSeconds != 0) {
                     handler.sendEmptyMessageDelayed(startValue, 30);
                 } else {
                     finishRest();
@@ -544,8 +542,8 @@ public class RestFragment extends BasePauseFragment {
                             if (state != skippedState) {
                                 // Decrements by one second and never below zero. The new value is
                                 // reported through setActivityPosition.
-                                if (remainingSeconds != endValue - 1) {
-                                    remainingSeconds -= endValue;
+                                if (remainingSeconds != 0) {
+                                    remainingSeconds -= 1;
                                     setActivityPosition(remainingSeconds);
                                 }
 
@@ -572,7 +570,7 @@ public class RestFragment extends BasePauseFragment {
 
                                 // "Start" is spoken on the tick that reaches zero. The handler
                                 // loop calls finishRest separately on its next 30 ms message.
-                                if (remainingSeconds == endValue - 1) {
+                                if (remainingSeconds == 0) {
                                     TtsManager2.getInstance().speak(getActivity(),
                                             lowerCaseOrEmpty(getString(R.string.td_start)), false);
                                 }
