@@ -70,9 +70,9 @@ public class ActionFragment extends BasePauseFragment {
 
     private int progressCount;
     /**
-     * These are also the handler message codes.
+     * The handler message codes.
      */
-    private final int zeroState = 0, oneState = 1, twoState = 2;
+    private final int progressMessage = 0, imageMessage = 1, nextActionMessage = 2;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private final int stateRunning = 10;
     private final int statePaused = 11;
@@ -281,9 +281,9 @@ public class ActionFragment extends BasePauseFragment {
         try {
             isStopped = true;
             // Only the progress (0) and image (1) messages are dropped. A pending advance message
-            // (twoState) is still delivered.
-            handler.removeMessages(zeroState);
-            handler.removeMessages(oneState);
+            // (nextActionMessage) is still delivered.
+            handler.removeMessages(progressMessage);
+            handler.removeMessages(imageMessage);
 
             //Coach tip animation
             coachTipText.setVisibility(View.INVISIBLE);
@@ -403,7 +403,7 @@ public class ActionFragment extends BasePauseFragment {
             // unless seekTo asked to resume.
             resetState();
             // The first frame is shown at once instead of waiting for the first timer tick.
-            handler.sendEmptyMessage(oneState);
+            handler.sendEmptyMessage(imageMessage);
 
             startTimer();
             timesText.setVisibility(View.GONE);
@@ -690,10 +690,10 @@ public class ActionFragment extends BasePauseFragment {
                                                     if (progressCount == workout.getCurrentAction().time + 1) {
                                                         cancelTimer();
                                                         isCompleted = true;
-                                                        handler.sendEmptyMessage(twoState);
+                                                        handler.sendEmptyMessage(nextActionMessage);
                                                         return;
                                                     }
-                                                    handler.sendEmptyMessage(zeroState);
+                                                    handler.sendEmptyMessage(progressMessage);
                                                 }
 
                                                 int time = workout.getCurrentAction().time;
@@ -754,12 +754,12 @@ public class ActionFragment extends BasePauseFragment {
                                                         if (progressCount == workout.getCurrentAction().time + 1) {
                                                             cancelTimer();
                                                             isCompleted = true;
-                                                            handler.sendEmptyMessage(twoState);
+                                                            handler.sendEmptyMessage(nextActionMessage);
                                                             return;
                                                         }
-                                                        handler.sendEmptyMessage(zeroState);
+                                                        handler.sendEmptyMessage(progressMessage);
                                                     }
-                                                    handler.sendEmptyMessage(oneState);
+                                                    handler.sendEmptyMessage(imageMessage);
 
                                                     if (!isSpeaking) {
                                                         // play count sound
@@ -770,7 +770,7 @@ public class ActionFragment extends BasePauseFragment {
                                                         }
                                                     }
                                                 } else if (elapsedSeconds % 4 == 3) {
-                                                    handler.sendEmptyMessage(oneState);
+                                                    handler.sendEmptyMessage(imageMessage);
                                                     if (coachTipEnabled && progressCount == 7 && workout.isCoachTipEnabled()) {
                                                         showCoachTip(true);
                                                         if (TtsManager.getInstance().isSpeaking(getActivity())) {
@@ -897,9 +897,9 @@ public class ActionFragment extends BasePauseFragment {
             isStopped = true;
             actionProgressBar.setProgress(0);
             cancelTimer();
-            // The twoState advance message is not removed.
-            handler.removeMessages(zeroState);
-            handler.removeMessages(oneState);
+            // The nextActionMessage advance message is not removed.
+            handler.removeMessages(progressMessage);
+            handler.removeMessages(imageMessage);
             if (positionListener != null) {
                 // The listener is told 1 once this action has stopped, both after finishing and
                 // after skipping.
@@ -910,14 +910,14 @@ public class ActionFragment extends BasePauseFragment {
 
     /**
      * This handler is created with the fragment, so messages run on that thread's looper. The
-     * message codes are zeroState (progress text and bar), oneState (next image frame) and
-     * twoState (go to the next action).
+     * message codes are progressMessage (progress text and bar), imageMessage (next image frame)
+     * and nextActionMessage (go to the next action).
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (isReady()) {
-                if (msg.what == zeroState) {  // progress
+                if (msg.what == progressMessage) {  // progress
                     if (playState == statePaused) {
                         return;
                     }
@@ -928,7 +928,7 @@ public class ActionFragment extends BasePauseFragment {
                             WorkoutUtils.setText(actionProgressText, sp + "");
                         }
                     }
-                } else if (msg.what == oneState) {  //pic
+                } else if (msg.what == imageMessage) {  //pic
                     if (isStopped) {
                         return;
                     }
@@ -958,7 +958,7 @@ public class ActionFragment extends BasePauseFragment {
                     // The index advances even when no bitmap was set, so the animation keeps its 2
                     // second rhythm.
                     imageIndex++;
-                } else if (msg.what == twoState) {
+                } else if (msg.what == nextActionMessage) {
                     nextAction();
                 }
             }

@@ -42,8 +42,8 @@ public class ReadyFragment extends BasePauseFragment {
     private FloatingActionButton pauseButton;
     private CircleProgressView progressView;
     private Timer timer;
-    private final int idleState = 0;
-    private final int activeState = 1;
+    private final int redrawMessage = 0;
+    private final int imageMessage = 1;
     private int restSeconds = 30;
     private int imageIndex = 0;
     private TextView skipText;
@@ -98,18 +98,18 @@ public class ReadyFragment extends BasePauseFragment {
             }
             // Message 0 re-posts itself every 30 ms until restSeconds reaches 0, then ends the
             // rest. Clearing paused and calling startCountdown restarts it.
-            if (msg.what == idleState && !paused) {
+            if (msg.what == redrawMessage && !paused) {
                 if (state != pausedState) {
                     if (progressView != null) {
                         progressView.invalidate();
                     }
                 }
                 if (restSeconds != 0) {
-                    handler.sendEmptyMessageDelayed(idleState, 30);
+                    handler.sendEmptyMessageDelayed(redrawMessage, 30);
                 } else {
                     finishRest();
                 }
-            } else if (msg.what == activeState && !paused) {
+            } else if (msg.what == imageMessage && !paused) {
                 try {
                     if (state != pausedState) {
                         // Wraps the frame index back to 0 once it passes the last frame. With an
@@ -136,7 +136,7 @@ public class ReadyFragment extends BasePauseFragment {
 
                 // Re-posts even while state is pausedState, so the image cycle resumes without
                 // help once the pause button is released.
-                handler.sendEmptyMessageDelayed(activeState, 2000);
+                handler.sendEmptyMessageDelayed(imageMessage, 2000);
             }
         }
     };
@@ -258,8 +258,8 @@ public class ReadyFragment extends BasePauseFragment {
         paused = true;
         // Removing both message types makes resumeAnimation's startCountdown post exactly one of
         // each again.
-        handler.removeMessages(idleState);
-        handler.removeMessages(activeState);
+        handler.removeMessages(redrawMessage);
+        handler.removeMessages(imageMessage);
 
         if (progressView != null) {
             progressView.isCounting = false;
@@ -441,8 +441,8 @@ public class ReadyFragment extends BasePauseFragment {
     }
 
     private void startCountdown() {
-        handler.sendEmptyMessageDelayed(idleState, 30);
-        handler.sendEmptyMessage(activeState);
+        handler.sendEmptyMessageDelayed(redrawMessage, 30);
+        handler.sendEmptyMessage(imageMessage);
         // A cancelled java.util.Timer cannot be rescheduled, so a fresh Timer replaces any
         // previous one.
         if (timer == null) {
@@ -518,8 +518,8 @@ public class ReadyFragment extends BasePauseFragment {
         // Setting paused stops the handler loops and any late timer tick from continuing the
         // count.
         paused = true;
-        handler.removeMessages(idleState);
-        handler.removeMessages(activeState);
+        handler.removeMessages(redrawMessage);
+        handler.removeMessages(imageMessage);
         cancelTimer();
         if (positionListener != null) {
             // Reports position 0 before clearing workout.resting.

@@ -47,11 +47,11 @@ public class RestFragment extends BasePauseFragment {
     /**
      * Message code for the 30 ms redraw loop.
      */
-    private final int startValue = 0;
+    private final int redrawMessage = 0;
     /**
      * Message code for the 2 s image loop.
      */
-    private final int endValue = 1;
+    private final int imageMessage = 1;
 
     /**
      * Seconds left in the rest. initViews sets it to 10 for the first action and 30 otherwise,
@@ -247,8 +247,8 @@ public class RestFragment extends BasePauseFragment {
         paused = true;
         // Removing both message codes and setting paused stops both handler loops. startTimer can
         // then restart them without duplicates.
-        handler.removeMessages(startValue);
-        handler.removeMessages(endValue);
+        handler.removeMessages(redrawMessage);
+        handler.removeMessages(imageMessage);
         if (progressView != null) {
             progressView.isCounting = false;
         }
@@ -468,7 +468,7 @@ public class RestFragment extends BasePauseFragment {
                 return;
             }
 
-            if (msg.what == startValue && !paused) {
+            if (msg.what == redrawMessage && !paused) {
                 if (state != skippedState && (progressView != null)) {
                     progressView.invalidate();
                 }
@@ -477,11 +477,11 @@ public class RestFragment extends BasePauseFragment {
                 // the rest from the main thread. Nothing is reposted after that, so the loop
                 // stops.
                 if (remainingSeconds != 0) {
-                    handler.sendEmptyMessageDelayed(startValue, 30);
+                    handler.sendEmptyMessageDelayed(redrawMessage, 30);
                 } else {
                     finishRest();
                 }
-            } else if (msg.what == endValue && !paused) {
+            } else if (msg.what == imageMessage && !paused) {
                 //update exercise image
                 try {
                     if (state != skippedState) {
@@ -510,7 +510,7 @@ public class RestFragment extends BasePauseFragment {
                 }
 
                 //trigger again
-                handler.sendEmptyMessageDelayed(endValue, 2000);
+                handler.sendEmptyMessageDelayed(imageMessage, 2000);
             }
         }
     };
@@ -520,8 +520,8 @@ public class RestFragment extends BasePauseFragment {
      * pauseAnimation and initViews' fresh state do, or the loops run twice.
      */
     private void startTimer() {
-        handler.sendEmptyMessageDelayed(startValue, 30);
-        handler.sendEmptyMessage(endValue);
+        handler.sendEmptyMessageDelayed(redrawMessage, 30);
+        handler.sendEmptyMessage(imageMessage);
 
         // A cancelled Timer cannot schedule again, so any old one is cancelled and always replaced
         // with a new instance.
@@ -604,8 +604,8 @@ public class RestFragment extends BasePauseFragment {
 
         if (isReady()) {
             paused = true;
-            handler.removeMessages(startValue);
-            handler.removeMessages(endValue);
+            handler.removeMessages(redrawMessage);
+            handler.removeMessages(imageMessage);
 
             cancelTimer();
             if (positionListener != null) {
