@@ -69,7 +69,7 @@ public class ThirtyDayManager {
     public boolean locked = false;
     public boolean showLevels = true;
     private Context appContext;
-    public Map<Integer, Integer> actionIdMap = new HashMap<>();
+    public Map<Integer, Integer> tipIndexMap = new HashMap<>();
     public boolean paused = false;
     public List<String> supportedLocales = Arrays.asList("de", "en", "fr", "pt", "ru");
     public List<String> loadedLocales = new ArrayList<>();
@@ -99,7 +99,7 @@ public class ThirtyDayManager {
      * reads that library on every call instead of caching the answer.
      */
     public boolean hasExercises() {
-        setGuideTips(com.zj.lib.guidetips.ExercisesUtils.getInstance(appContext).getTips());
+        setGuideTips(ExercisesUtils.getInstance(appContext).getTips());
         return guideTips.size() != 0;
     }
 

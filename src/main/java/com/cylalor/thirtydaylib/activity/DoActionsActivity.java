@@ -633,7 +633,7 @@ public class DoActionsActivity extends BaseActivity {
                     coachTipAnimation.selectDrawable(0);
                     coachTipAnimation.stop();
                     // pickRandomTip is called here for its side effect of advancing the index
-                    // stored in actionIdMap. The text it returns is replaced by pickNextTip two
+                    // stored in tipIndexMap. The text it returns is replaced by pickNextTip two
                     // lines below.
                     if (tipTexts.size() > 0) {
                         currentTipText = pickRandomTip();
@@ -1416,15 +1416,15 @@ public class DoActionsActivity extends BaseActivity {
         String tip;
         try {
             int i = 0;
-            if (appSettings.actionIdMap.containsKey(currentStepIndex)) {
-                i = appSettings.actionIdMap.get(currentStepIndex);
+            if (appSettings.tipIndexMap.containsKey(currentStepIndex)) {
+                i = appSettings.tipIndexMap.get(currentStepIndex);
                 if (++i >= tipTexts.size()) {
                     i = 0;
                 }
             } else {
                 i = WorkoutUtils.randomIndex(tipTexts.size());
             }
-            appSettings.actionIdMap.put(currentStepIndex, i);
+            appSettings.tipIndexMap.put(currentStepIndex, i);
             tip = tipTexts.get(i).trim();
         } catch (Exception e) {
             e.printStackTrace();

@@ -594,11 +594,11 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 if (ThirtyDayManager.getInstance(LWDoActionActivity.this).hasExercises()) {
                     // An action with no entry in guideTipsMap fails at the start of this loop. The
                     // exception is caught and both lists stay empty.
-                    for (GuideTip v : guideTipsMap.get(item.actionId)) {
-                        if (GuideTip.isCoachTip(v.getId())) {
-                            coachTips.add(v);
+                    for (GuideTip tip : guideTipsMap.get(item.actionId)) {
+                        if (GuideTip.isCoachTip(tip.getId())) {
+                            coachTips.add(tip);
                         } else {
-                            tipTexts.add(v.getText());
+                            tipTexts.add(tip.getText());
                         }
                     }
                 }
@@ -640,7 +640,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         }
 
         /**
-         * Each position keeps its tip index in manager.actionIdMap. The first visit picks one at
+         * Each position keeps its tip index in manager.tipIndexMap. The first visit picks one at
          * random, and later visits take the next one and wrap; with 3 tips, index 2 is followed by
          * 0.
          */
@@ -649,15 +649,15 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             int pos = 0;
             String txt = "";
             try {
-                if (manager.actionIdMap.containsKey(currentPosition)) {
-                    pos = manager.actionIdMap.get(currentPosition) + 1;
+                if (manager.tipIndexMap.containsKey(currentPosition)) {
+                    pos = manager.tipIndexMap.get(currentPosition) + 1;
                     if (pos >= tipTexts.size()) {
                         pos = 0;
                     }
                 } else {
                     pos = WorkoutUtils.randomIndex(tipTexts.size());
                 }
-                manager.actionIdMap.put(currentPosition, pos);
+                manager.tipIndexMap.put(currentPosition, pos);
                 txt = tipTexts.get(pos).trim();
             } catch (Exception e) {
                 e.printStackTrace();

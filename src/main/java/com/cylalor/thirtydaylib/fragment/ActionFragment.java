@@ -182,8 +182,8 @@ public class ActionFragment extends BasePauseFragment {
                         if (isReady()) {
                             String url = workout.getVideoUrl(getActivity());
                             WorkoutUtils.watchVideo(getActivity(), url);
-                            String actionId = workout.getCurrentActionInfo().name;
-                            EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + actionId);
+                            String exerciseName = workout.getCurrentActionInfo().name;
+                            EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + exerciseName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -924,8 +924,7 @@ public class ActionFragment extends BasePauseFragment {
                     if (isReady()) {
                         actionProgressBar.setProgress(progressCount);
                         if(workout.getCurrentAction() != null) {
-                            int sp = progressCount;
-                            WorkoutUtils.setText(actionProgressText, sp + "");
+                            WorkoutUtils.setText(actionProgressText, progressCount + "");
                         }
                     }
                 } else if (msg.what == imageMessage) {  //pic

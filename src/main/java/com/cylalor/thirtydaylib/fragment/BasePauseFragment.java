@@ -80,13 +80,13 @@ public abstract class BasePauseFragment extends BaseFragment {
         });
 
         final ActionInfo currentActionInfo = workout.getCurrentActionInfo();
-        ActionItem currentTip = workout.getCurrentAction();
+        ActionItem currentAction = workout.getCurrentAction();
         if (currentActionInfo.alternation) {
             alternationView.setVisibility(View.VISIBLE);
-            String text = getString(R.string.td_each_side) + " x " + (currentTip.time / 2);
+            String text = getString(R.string.td_each_side) + " x " + (currentAction.time / 2);
             if (LayoutDirectionUtils.isRtl(getActivity())) {
                 alternationView.setGravity(Gravity.RIGHT);
-                text = (currentTip.time / 2) + " x " + getString(R.string.td_each_side);
+                text = (currentAction.time / 2) + " x " + getString(R.string.td_each_side);
 
             }
 

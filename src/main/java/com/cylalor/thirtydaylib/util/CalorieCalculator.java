@@ -31,12 +31,12 @@ public class CalorieCalculator {
         }
 
         // 保留一位小数
-        BigDecimal b = new BigDecimal(calories);
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
-        if (f1 < 0) {
-            f1 = 0;
+        BigDecimal decimal = new BigDecimal(calories);
+        double rounded = decimal.setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+        if (rounded < 0) {
+            rounded = 0;
         }
-        return f1;
+        return rounded;
     }
 
     public static double calculateCaloriesForUser(Context context, long millis, int tempo) {
