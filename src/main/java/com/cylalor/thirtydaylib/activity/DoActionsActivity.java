@@ -751,7 +751,7 @@ public class DoActionsActivity extends BaseActivity {
         // startExercise stores. If no value is stored, the default makes this add exactly 3
         // minutes (180000 ms).
         totalExerciseTime += now - PrefUtils.getLong(this, "exercise_start_time",
-                Long.valueOf(now - 3 * 60 * 1000));
+                now - 3 * 60 * 1000);
         pauseImage.setVisibility(View.GONE);
         pausePlayImage.setImageResource(R.drawable.td_ic_pause);
         playState = STATE_RUNNING;
@@ -779,7 +779,7 @@ public class DoActionsActivity extends BaseActivity {
                     "tag_category_last_pos", WorkoutUtils.getCategory(DoActionsActivity.this));
             PrefUtils.putInt(this,
                     "tag_level_last_pos", WorkoutUtils.getCurrentLevel(DoActionsActivity.this));
-            PrefUtils.putLong(this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
+            PrefUtils.putLong(this, "last_exercise_time", System.currentTimeMillis());
             EventTracker.logEvent(DoActionsActivity.this, "DoActions页面",
                     "运动结束", "");
             EventTracker.logEvent(this, WorkoutUtils.getCategory(DoActionsActivity.this) + "",
@@ -1101,7 +1101,7 @@ public class DoActionsActivity extends BaseActivity {
         ttsHandler.postDelayed(ttsRunnable, 1000);
         if (stepList != null && currentStepIndex < stepList.size()) {
             // This start time is read back by finishExercise to add up the exercise duration.
-            PrefUtils.putLong(this, "exercise_start_time", Long.valueOf(System.currentTimeMillis()));
+            PrefUtils.putLong(this, "exercise_start_time", System.currentTimeMillis());
             ActionInfo info = actionInfoMap.get(stepList.get(currentStepIndex).actionId);
             // The page switches only when the action info is found. Otherwise the rest page stays
             // shown.

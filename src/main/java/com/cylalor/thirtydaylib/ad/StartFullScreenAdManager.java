@@ -71,12 +71,12 @@ public class StartFullScreenAdManager {
      */
     public boolean showFullScreen(Activity activity) {
         long cur = System.currentTimeMillis();
-        long last = PrefUtils.getLong(activity, "last_show_full_time", Long.valueOf(0));
+        long last = PrefUtils.getLong(activity, "last_show_full_time", 0L);
         if (cur - last > 0) {
             if (fullScreenAd != null) {
                 boolean isShown = fullScreenAd.show();
                 if (isShown) {
-                    PrefUtils.putLong(activity, "last_show_full_time", Long.valueOf(cur));
+                    PrefUtils.putLong(activity, "last_show_full_time", cur);
                 }
                 return isShown;
             }

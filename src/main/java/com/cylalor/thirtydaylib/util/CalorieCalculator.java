@@ -42,7 +42,7 @@ public class CalorieCalculator {
     public static double calculateCaloriesForUser(Context context, long millis, int tempo) {
         double seconds = millis / 1000.0;
         double weight = WeightData.getLatestWeight(context);
-        long date = PrefUtils.getLong(context, "user_birth_date", Long.valueOf(0L)).longValue();
+        long date = PrefUtils.getLong(context, "user_birth_date", 0L);
         return calculateCalories(context, seconds, weight, date, tempo);
     }
 
@@ -61,7 +61,7 @@ public class CalorieCalculator {
 
     public static boolean hasUserProfile(Context context) {
         double weight = WeightData.getLatestWeight(context);
-        long birth = PrefUtils.getLong(context, "user_birth_date", Long.valueOf(0L));
+        long birth = PrefUtils.getLong(context, "user_birth_date", 0L);
         if (birth > 0 && weight > 0) {
             return true;
         }

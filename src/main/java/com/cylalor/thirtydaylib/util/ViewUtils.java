@@ -9,8 +9,7 @@ public class ViewUtils {
      * 判断是否是小屏幕
      */
     public static boolean isSmallScreen(Context context) {
-        boolean result = PrefUtils.getBoolean(context, "small_screen", false);
-        return result;
+        return PrefUtils.getBoolean(context, "small_screen", false);
     }
 
     public static void setSmallScreen(Context context, boolean isSmall) {
