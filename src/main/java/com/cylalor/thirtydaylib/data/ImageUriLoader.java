@@ -18,14 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds per-id image URI lists in Settings.getInstance().dayRecords, filled from the JSON stored
- * under "all_image_uri".
+ * Holds per-id image URI lists in Settings.getInstance().actionImageUris, filled from the JSON
+ * stored under "all_image_uri".
  */
 public class ImageUriLoader {
     /**
      * Parses the stored JSON, or the bundled asset when nothing is stored yet. Returns early only
-     * when that parses and leaves dayRecords non-empty. Otherwise the bundled asset text is
-     * written to prefs but not parsed here, so dayRecords fills on a later call.
+     * when that parses and leaves actionImageUris non-empty. Otherwise the bundled asset text is
+     * written to prefs but not parsed here, so actionImageUris fills on a later call.
      */
     public static void cacheAllImageUri(Context context) {
         Log.e("--cacheAllImageUri--", "--cacheAllImageUri--");
@@ -47,12 +47,12 @@ public class ImageUriLoader {
                         imageUriList.add(imageUri);
                     }
                     // A repeated id later in the array replaces the earlier entry.
-                    Settings.getInstance().dayRecords.put(id, new ActionList(imageUriList));
+                    Settings.getInstance().actionImageUris.put(id, new ActionList(imageUriList));
                 }
-                Log.e("--cacheAll-allUriJson", Settings.getInstance().dayRecords.size() + "-");
+                Log.e("--cacheAll-allUriJson", Settings.getInstance().actionImageUris.size() + "-");
                 // If parsing throws partway, entries already put stay in the map, but the stored
                 // JSON is still replaced by the asset.
-                if (Settings.getInstance().dayRecords.size() > 0) {
+                if (Settings.getInstance().actionImageUris.size() > 0) {
                     return;
                 }
             }
@@ -65,7 +65,7 @@ public class ImageUriLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.e("--cacheAllImageUri--", "--end--" + Settings.getInstance().dayRecords.size());
+        Log.e("--cacheAllImageUri--", "--end--" + Settings.getInstance().actionImageUris.size());
     }
 
     /**
@@ -73,10 +73,10 @@ public class ImageUriLoader {
      * whole stored JSON.
      */
     public static ActionList getUriBundle(Context context, int actionId) {
-        ActionList actionList = Settings.getInstance().dayRecords.get(actionId);
+        ActionList actionList = Settings.getInstance().actionImageUris.get(actionId);
         if (actionList == null) {
             cacheAllImageUri(context);
-            actionList = Settings.getInstance().dayRecords.get(actionId);
+            actionList = Settings.getInstance().actionImageUris.get(actionId);
         }
         return actionList;
     }

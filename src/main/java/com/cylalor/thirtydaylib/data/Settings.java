@@ -18,7 +18,7 @@ public class Settings {
     public boolean isVoiceOn = false;
     public boolean isFirstRun = true;
 
-    public HashMap<Integer, ActionList> dayRecords = new HashMap<>();
+    public HashMap<Integer, ActionList> actionImageUris = new HashMap<>();
 
     public static Settings getInstance() {
         if(instance == null) {

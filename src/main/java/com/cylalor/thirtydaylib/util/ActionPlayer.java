@@ -171,18 +171,18 @@ public class ActionPlayer {
         if (imageView != null) {
 
             // Detach the currently shown bitmap so it can be recycled after the new one is set
-            Bitmap bitmap1 = null;
+            Bitmap oldBitmap = null;
             if (imageView.getDrawable() != null && ((BitmapDrawable) imageView.getDrawable()).getBitmap() != null && !((BitmapDrawable) imageView.getDrawable()).getBitmap().isRecycled()) {
-                bitmap1 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                if (bitmap1 != null) {
+                oldBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                if (oldBitmap != null) {
                     imageView.setImageBitmap(null);
                 }
             }
             if (isBitmapValid(bitmap)) {
                 imageView.setImageBitmap(bitmap);
             }
-            if (bitmap1 != null && !bitmap1.isRecycled()) {
-                bitmap1.recycle();
+            if (oldBitmap != null && !oldBitmap.isRecycled()) {
+                oldBitmap.recycle();
             }
 
         }

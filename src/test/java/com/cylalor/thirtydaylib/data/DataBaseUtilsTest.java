@@ -78,7 +78,7 @@ public class DataBaseUtilsTest {
 
     @Test
     public void imageUrisComeFromTheBundledListOnFirstUse() {
-        Settings.getInstance().dayRecords.clear();
+        Settings.getInstance().actionImageUris.clear();
         assertEquals("td_action/frame.png", ImageUriLoader.getUriBundle(context, 1).getItem(0).getImagePath());
     }
 }
