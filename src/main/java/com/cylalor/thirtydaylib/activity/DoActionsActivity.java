@@ -170,12 +170,12 @@ public class DoActionsActivity extends BaseActivity {
                     }
                     // Only the ready countdown of step 0 starts the exercise from the 30 ms redraw
                     // message. exerciseStarted makes this fire once, even though redraw messages
-                    // keep arriving until stopActionTimers cancels the timers. Later steps switch
+                    // keep arriving until stopRestTimers cancels the timers. Later steps switch
                     // over in case 2 instead.
                     if (restSecondsLeft == 0 && currentStepIndex == 0 && !exerciseStarted) {
                         exerciseStarted = true;
                         restButton.setText(getString(R.string.td_ready));
-                        stopActionTimers();
+                        stopRestTimers();
                         startExercise();
                         showCurrentAction();
                         TtsManager2.getInstance().speak(getApplicationContext(), "", true);
@@ -188,7 +188,7 @@ public class DoActionsActivity extends BaseActivity {
                     // decrements below 0, so this equality test is reliable.
                     if (currentStepIndex != 0 && restSecondsLeft == 0) {
                         nextCountdownText.setVisibility(View.GONE);
-                        stopActionTimers();
+                        stopRestTimers();
                         startExercise();
                         showCurrentAction();
                     }
@@ -515,7 +515,7 @@ public class DoActionsActivity extends BaseActivity {
                 // step after the first gets a short countdown before its action page opens.
                 if (currentStepIndex == 0 || !TextUtils.equals(exercise.unit, "s")) {
                     TtsManager2.getInstance().speak(getApplicationContext(), "", true);
-                    stopActionTimers();
+                    stopRestTimers();
                     startExercise();
                     showCurrentAction();
                 } else {
@@ -1609,7 +1609,7 @@ public class DoActionsActivity extends BaseActivity {
      * Stops only the rest countdown timers and the circle's counting. The action timers are
      * stopped by stopActionProgress.
      */
-    public void stopActionTimers() {
+    public void stopRestTimers() {
         if (progressView != null) {
             progressView.isCounting = false;
         }
@@ -1917,7 +1917,7 @@ public class DoActionsActivity extends BaseActivity {
         }
         isDestroyed = true;
         stopActionProgress();
-        stopActionTimers();
+        stopRestTimers();
         stopImageTimer();
         stopNextImageTimer();
         stepListView = null;
@@ -1939,7 +1939,7 @@ public class DoActionsActivity extends BaseActivity {
         } else {
             timersPaused = true;
         }
-        stopActionTimers();
+        stopRestTimers();
     }
 
     /**
