@@ -76,7 +76,7 @@ public class EventTracker {
     }
 
     public static void logEvent(Context context, String category, String action, String label) {
-        sendEvent(context, category, action, label, (Long) null);
+        sendEvent(context, category, action, label, null);
     }
 
     /**
@@ -85,7 +85,7 @@ public class EventTracker {
      */
     public static void logAdEvent(Context context, String category,
                                   String action, String label) {
-        EventTracker.sendEvent(context, category, action, label, (Long) null);
+        EventTracker.sendEvent(context, category, action, label, null);
         EventLogUtils.log(context, category + "-" + action + "-" + label);
         Log.e("--ad_log--", category + "-" + action + "-" + label);
     }
