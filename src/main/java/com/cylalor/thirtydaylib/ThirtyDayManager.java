@@ -15,7 +15,7 @@ import com.cylalor.thirtydaylib.common.WarmUpLoader;
 import com.cylalor.thirtydaylib.data.DataBaseUtils;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
-import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.model.AppConfig;
 import com.cylalor.thirtydaylib.model.LevelInfo;
 import com.cylalor.thirtydaylib.model.WorkoutGroup;
@@ -23,7 +23,7 @@ import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class ThirtyDayManager {
     public boolean locked = false;
     public boolean showLevels = true;
     private Context appContext;
-    public Map<Integer, Integer> actionIdMap = new HashMap<>();
+    public Map<Integer, Integer> tipIndexMap = new HashMap<>();
     public boolean paused = false;
     public List<String> supportedLocales = Arrays.asList("de", "en", "fr", "pt", "ru");
     public List<String> loadedLocales = new ArrayList<>();
@@ -99,7 +99,7 @@ public class ThirtyDayManager {
      * reads that library on every call instead of caching the answer.
      */
     public boolean hasExercises() {
-        setGuideTips(com.zj.lib.guidetips.ExercisesUtils.getInstance(appContext).getTips());
+        setGuideTips(ExercisesUtils.getInstance(appContext).getTips());
         return guideTips.size() != 0;
     }
 
@@ -251,14 +251,14 @@ public class ThirtyDayManager {
                     category.image = Constants.categoryImages[i];
                     category.dayNumber = i;
 
-                    ArrayList<ActionItem2> levelNames = new ArrayList<>();
+                    ArrayList<LevelItem> levelNames = new ArrayList<>();
                     // Each td_level_name entry joins level names with "_", so "A_B_C" gives three
                     // levels.
                     String[] nameArray = trainingDays[i].split("_");
 
                     for (int j = 0; j < nameArray.length; j++) {
                         String levelName = nameArray[j];
-                        ActionItem2 item = new ActionItem2(levelName, false);
+                        LevelItem item = new LevelItem(levelName, false);
                         // Levels are paired. Positions 0–1 take short name 0, positions 2–3 take
                         // 1, and positions 4–5 take 2. A seventh or later level gets no short name
                         // or plan name.
@@ -343,7 +343,7 @@ public class ThirtyDayManager {
     public ArrayList<LevelInfo> parseLevelJson(String path) {
         ArrayList<LevelInfo> list = new ArrayList<>();
         // load level data
-        String jsonData = ViewUtils2.readAsset(appContext, path);
+        String jsonData = WorkoutUtils.readAsset(appContext, path);
 
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
@@ -383,7 +383,7 @@ public class ThirtyDayManager {
      */
     public HashMap<Integer, Integer> parseActionIds(String path) {
         HashMap<Integer, Integer> ids = new HashMap<>();
-        String jsonData = ViewUtils2.readAsset(appContext, path);
+        String jsonData = WorkoutUtils.readAsset(appContext, path);
 
         try {
             // collect action ids with a regex
@@ -478,10 +478,10 @@ public class ThirtyDayManager {
         String[] shareContents = context.getResources().getStringArray(
                 R.array.td_share_content);
         String content = String.format(
-                shareContents[ViewUtils2.getCurrentLevel(context)],
-                ("" + (ViewUtils2.getCurrentDay(context) + 1)), days,
+                shareContents[WorkoutUtils.getCurrentLevel(context)],
+                ("" + (WorkoutUtils.getCurrentDay(context) + 1)), days,
                 context.getResources().getString(R.string.app_name));
-        ViewUtils2.share(
+        WorkoutUtils.share(
                 context,
                 String.format(
                         context.getString(R.string.td_share_title),

@@ -19,9 +19,9 @@ import com.cylalor.thirtydaylib.adapter.ViewHolder;
 import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.ActionItem;
-import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,8 +91,8 @@ public class AllExerciseActivity extends BaseActivity {
             public void convert(ViewHolder holder, final ActionInfo item, final int position) {
                 if (null != item) {
                     ImageView iv_action_icon = (ImageView) holder.findView(R.id.iv_action_icon);
-                    holder.setText2(R.id.tv_title, item.name);
-                    Uri uri = ViewUtils2.toUri(item.imagePath);
+                    holder.setText(R.id.tv_title, item.name);
+                    Uri uri = WorkoutUtils.toUri(item.imagePath);
                     if (null != uri) {
                         Glide.with(AllExerciseActivity.this).load(uri).into(iv_action_icon);
                     }
@@ -125,13 +125,13 @@ public class AllExerciseActivity extends BaseActivity {
     private ArrayList<ActionInfo> loadExercises() {
         ArrayList<ActionInfo> actionList = new ArrayList<>();
 
-        // Step 1. Get Exercise Ids
+        // Get the exercise ids
         HashMap<Integer, Object> idsMapFiltered = new HashMap<>();
         // Ids come only from category 0, item 0, which is the file dataFiles[0][0]. Other indices
         // in these loops add nothing.
         for (int i = 0; i < ThirtyDayManager.getInstance(this).categories.size(); i++) {
             if (i == 0) {
-                ArrayList<ActionItem2> itemList = ThirtyDayManager.getInstance(this).categories.get(i).items;
+                ArrayList<LevelItem> itemList = ThirtyDayManager.getInstance(this).categories.get(i).items;
 
                 for (int j = 0; j < itemList.size(); j++) {
                     if (j == 0) {
@@ -141,7 +141,7 @@ public class AllExerciseActivity extends BaseActivity {
             }
         }
 
-        // Step 2. Look up the exercise data for each id
+        // Look up the exercise data for each id
         HashMap<Integer, ActionInfo> exerciseMapFiltered = new HashMap<>();
         HashMap<Integer, ActionInfo> exerciseMap = ThirtyDayManager.getInstance(this).buildExerciseMap();
         // HashMap iteration has no defined order; sortByName sets the order that is shown.

@@ -8,7 +8,7 @@ import com.cylalor.thirtydaylib.model.ActionItem;
 import com.cylalor.thirtydaylib.model.ActionList;
 import com.cylalor.thirtydaylib.model.ActionListItem;
 import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,21 +18,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds per-id image URI lists in Settings.getInstance().dayRecords, filled from the JSON stored
- * under "all_image_uri".
+ * Holds per-id image URI lists in Settings.getInstance().actionImageUris, filled from the JSON
+ * stored under "all_image_uri".
  */
 public class ImageUriLoader {
     /**
      * Parses the stored JSON, or the bundled asset when nothing is stored yet. Returns early only
-     * when that parses and leaves dayRecords non-empty. Otherwise the bundled asset text is
-     * written to prefs but not parsed here, so dayRecords fills on a later call.
+     * when that parses and leaves actionImageUris non-empty. Otherwise the bundled asset text is
+     * written to prefs but not parsed here, so actionImageUris fills on a later call.
      */
     public static void cacheAllImageUri(Context context) {
         Log.e("--cacheAllImageUri--", "--cacheAllImageUri--");
         try {
             String uriJson = PrefUtils.getString(context, "all_image_uri", "");
             if (TextUtils.isEmpty(uriJson)) {
-                uriJson = ViewUtils2.readAsset(context, "uri_map.json");
+                uriJson = WorkoutUtils.readAsset(context, "uri_map.json");
             }
             if (!TextUtils.isEmpty(uriJson)) {
                 JSONArray ja = new JSONArray(uriJson);
@@ -47,12 +47,12 @@ public class ImageUriLoader {
                         imageUriList.add(imageUri);
                     }
                     // A repeated id later in the array replaces the earlier entry.
-                    Settings.getInstance().dayRecords.put(id, new ActionList(imageUriList));
+                    Settings.getInstance().actionImageUris.put(id, new ActionList(imageUriList));
                 }
-                Log.e("--cacheAll-allUriJson", Settings.getInstance().dayRecords.size() + "-");
+                Log.e("--cacheAll-allUriJson", Settings.getInstance().actionImageUris.size() + "-");
                 // If parsing throws partway, entries already put stay in the map, but the stored
                 // JSON is still replaced by the asset.
-                if (Settings.getInstance().dayRecords.size() > 0) {
+                if (Settings.getInstance().actionImageUris.size() > 0) {
                     return;
                 }
             }
@@ -61,11 +61,11 @@ public class ImageUriLoader {
         }
         // Nothing cached yet: store the bundled asset JSON for later loads
         try {
-            PrefUtils.putString(context, "all_image_uri", ViewUtils2.readAsset(context, "uri_map.json"));
+            PrefUtils.putString(context, "all_image_uri", WorkoutUtils.readAsset(context, "uri_map.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.e("--cacheAllImageUri--", "--end--" + Settings.getInstance().dayRecords.size());
+        Log.e("--cacheAllImageUri--", "--end--" + Settings.getInstance().actionImageUris.size());
     }
 
     /**
@@ -73,10 +73,10 @@ public class ImageUriLoader {
      * whole stored JSON.
      */
     public static ActionList getUriBundle(Context context, int actionId) {
-        ActionList actionList = Settings.getInstance().dayRecords.get(actionId);
+        ActionList actionList = Settings.getInstance().actionImageUris.get(actionId);
         if (actionList == null) {
             cacheAllImageUri(context);
-            actionList = Settings.getInstance().dayRecords.get(actionId);
+            actionList = Settings.getInstance().actionImageUris.get(actionId);
         }
         return actionList;
     }

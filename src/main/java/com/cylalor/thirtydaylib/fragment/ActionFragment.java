@@ -34,7 +34,7 @@ import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.SoundPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.cylalor.thirtydaylib.views.TipDialog;
 
 import java.util.ArrayList;
@@ -53,15 +53,15 @@ public class ActionFragment extends BasePauseFragment {
     private TextView actionTotal;
     private TextView stepNum;
     private TextView alternationText;
-    private ProgressBar progressBar2;
+    private ProgressBar actionProgressBar;
     private LinearLayout pausePlayLayout;
-    private RelativeLayout progressLayout2;
+    private RelativeLayout progressLayout;
     private FloatingActionButton pauseFab;
     private FloatingActionButton finishFab;
     private LinearLayout actionLayout;
     private LinearLayout coachTipLayout;
     private ScrollView exerciseScroll;
-    private ImageView watchVideoButton2;
+    private ImageView watchVideoImage;
     private ImageView soundButton;
     private ImageView pausePlayIcon;
     private ImageView pauseHint;
@@ -70,10 +70,9 @@ public class ActionFragment extends BasePauseFragment {
 
     private int progressCount;
     /**
-     * These are also the handler message codes. pauseAnimation and stopExercise remove codes 0 and
-     * 1 by their literal values.
+     * The handler message codes.
      */
-    private final int zeroState = 0, oneState = 1, twoState = 2;
+    private final int progressMessage = 0, imageMessage = 1, nextActionMessage = 2;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private final int stateRunning = 10;
     private final int statePaused = 11;
@@ -113,13 +112,13 @@ public class ActionFragment extends BasePauseFragment {
     public void findViews() {
         actionLayout = (LinearLayout) findView(R.id.ly_action);
         coachTipText = (TextView) findView(R.id.tv_coach_tip);
-        watchVideoButton2 = (ImageView) findView(R.id.btn_watch_video);
+        watchVideoImage = (ImageView) findView(R.id.btn_watch_video);
         actionImage = (ImageView) findView(R.id.iv_action_imgs);
-        progressLayout2 = (RelativeLayout) findView(R.id.ly_progress);
+        progressLayout = (RelativeLayout) findView(R.id.ly_progress);
         pausePlayLayout = (LinearLayout) findView(R.id.ly_pause_play);
         finishFab = (FloatingActionButton) findView(R.id.fab_finish);
         introText = (TextView) findView(R.id.tv_introduce);
-        progressBar2 = (ProgressBar) findView(R.id.progress_action);
+        actionProgressBar = (ProgressBar) findView(R.id.progress_action);
         actionProgressText = (TextView) findView(R.id.tv_action_progress);
         timesText = (TextView) findView(R.id.tv_times);
         actionName = (TextView) findView(R.id.tv_action);
@@ -176,15 +175,15 @@ public class ActionFragment extends BasePauseFragment {
 
                 }
             });
-            watchVideoButton2.setOnClickListener(new View.OnClickListener() {
+            watchVideoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         if (isReady()) {
                             String url = workout.getVideoUrl(getActivity());
-                            ViewUtils2.watchVideo(getActivity(), url);
-                            String actionId = workout.getCurrentActionInfo().name;
-                            EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + actionId);
+                            WorkoutUtils.watchVideo(getActivity(), url);
+                            String exerciseName = workout.getCurrentActionInfo().name;
+                            EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + exerciseName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,7 +195,7 @@ public class ActionFragment extends BasePauseFragment {
                 public void onClick(View view) {
                     if (isReady()) {
                         EventTracker.logEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
-                        getRemainingTime();
+                        showTipDialog();
                     }
                 }
             });
@@ -282,9 +281,9 @@ public class ActionFragment extends BasePauseFragment {
         try {
             isStopped = true;
             // Only the progress (0) and image (1) messages are dropped. A pending advance message
-            // (twoState) is still delivered.
-            handler.removeMessages(0);
-            handler.removeMessages(1);
+            // (nextActionMessage) is still delivered.
+            handler.removeMessages(progressMessage);
+            handler.removeMessages(imageMessage);
 
             //Coach tip animation
             coachTipText.setVisibility(View.INVISIBLE);
@@ -300,9 +299,9 @@ public class ActionFragment extends BasePauseFragment {
     @Override
     public void resumeAnimation() {
         isStopped = false;
-        // This restarts the timer through bindViews. The first tick comes one second after
+        // This restarts the timer through startTimer. The first tick comes one second after
         // resuming.
-        bindViews();
+        startTimer();
     }
 
     /**
@@ -325,7 +324,7 @@ public class ActionFragment extends BasePauseFragment {
      * This opens the TipDialog and holds playback while it is open. Playback resumes on dismiss
      * only if this pause is still in effect.
      */
-    private void getRemainingTime() {
+    private void showTipDialog() {
         if (isReady()) {
             // Only a pause made by this dialog is undone when it closes.
             final boolean pausedByDialog = playState == stateRunning;
@@ -384,34 +383,34 @@ public class ActionFragment extends BasePauseFragment {
             isTimeBased = workout.isSecondsUnit();
 
             if (TextUtils.isEmpty(workout.getVideoUrl(getActivity()))) {
-                watchVideoButton2.setVisibility(View.GONE);
+                watchVideoImage.setVisibility(View.GONE);
             } else {
-                watchVideoButton2.setVisibility(View.VISIBLE);
+                watchVideoImage.setVisibility(View.VISIBLE);
             }
 
             actionImage.setImageResource(android.R.color.transparent);
             imagePaths = workout.getImagePaths(getActivity());
-            progressLayout2.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.VISIBLE);
 
             ActionInfo loopItem = workout.getCurrentActionInfo();
             ActionItem dayItem = workout.getCurrentAction();
 
             //Get the text
-            String introduce = ViewUtils2.getActionIntroduce(getActivity(), loopItem.id);
-            ViewUtils2.setText(introText, introduce);
+            String introduce = WorkoutUtils.getActionIntroduce(getActivity(), loopItem.id);
+            WorkoutUtils.setText(introText, introduce);
 
-            // resetState must run before bindViews so the new timer starts from zeroed counters,
+            // resetState must run before startTimer so the new timer starts from zeroed counters,
             // unless seekTo asked to resume.
             resetState();
             // The first frame is shown at once instead of waiting for the first timer tick.
-            handler.sendEmptyMessage(oneState);
+            handler.sendEmptyMessage(imageMessage);
 
-            bindViews();
+            startTimer();
             timesText.setVisibility(View.GONE);
-            ViewUtils2.setText(actionName, workout.getCurrentActionInfo().name);
+            WorkoutUtils.setText(actionName, workout.getCurrentActionInfo().name);
             // Time-based actions get an "s" suffix because the count is then in seconds.
-            ViewUtils2.setText(actionTotal, "/" + workout.getCurrentAction().time + (isTimeBased ? "s" : ""));
-            ViewUtils2.setText(actionProgressText, progressCount + "");
+            WorkoutUtils.setText(actionTotal, "/" + workout.getCurrentAction().time + (isTimeBased ? "s" : ""));
+            WorkoutUtils.setText(actionProgressText, progressCount + "");
 
             // currentIndex is zero-based, so 1 is added for display, as in "1/12".
             stepNum.setText(workout.currentPosition + 1 + "/" + workout.actionList.size());
@@ -647,13 +646,13 @@ public class ActionFragment extends BasePauseFragment {
         super.onDestroy();
     }
 
-    public void bindViews() {
+    public void startTimer() {
         if (isReady()) {
-            progressBar2.setMax(workout.getCurrentAction().time);
-            progressBar2.setProgress(progressCount);
+            actionProgressBar.setMax(workout.getCurrentAction().time);
+            actionProgressBar.setProgress(progressCount);
 
             // A cancelled Timer cannot be scheduled again, so a new one is always made. Cancelling
-            // the old one keeps a single tick source after resumeAnimation calls bindViews again.
+            // the old one keeps a single tick source after resumeAnimation calls startTimer again.
             if (timer == null) {
                 timer = new Timer();
             } else {
@@ -691,10 +690,10 @@ public class ActionFragment extends BasePauseFragment {
                                                     if (progressCount == workout.getCurrentAction().time + 1) {
                                                         cancelTimer();
                                                         isCompleted = true;
-                                                        handler.sendEmptyMessage(twoState);
+                                                        handler.sendEmptyMessage(nextActionMessage);
                                                         return;
                                                     }
-                                                    handler.sendEmptyMessage(zeroState);
+                                                    handler.sendEmptyMessage(progressMessage);
                                                 }
 
                                                 int time = workout.getCurrentAction().time;
@@ -755,12 +754,12 @@ public class ActionFragment extends BasePauseFragment {
                                                         if (progressCount == workout.getCurrentAction().time + 1) {
                                                             cancelTimer();
                                                             isCompleted = true;
-                                                            handler.sendEmptyMessage(twoState);
+                                                            handler.sendEmptyMessage(nextActionMessage);
                                                             return;
                                                         }
-                                                        handler.sendEmptyMessage(zeroState);
+                                                        handler.sendEmptyMessage(progressMessage);
                                                     }
-                                                    handler.sendEmptyMessage(oneState);
+                                                    handler.sendEmptyMessage(imageMessage);
 
                                                     if (!isSpeaking) {
                                                         // play count sound
@@ -771,7 +770,7 @@ public class ActionFragment extends BasePauseFragment {
                                                         }
                                                     }
                                                 } else if (elapsedSeconds % 4 == 3) {
-                                                    handler.sendEmptyMessage(oneState);
+                                                    handler.sendEmptyMessage(imageMessage);
                                                     if (coachTipEnabled && progressCount == 7 && workout.isCoachTipEnabled()) {
                                                         showCoachTip(true);
                                                         if (TtsManager.getInstance().isSpeaking(getActivity())) {
@@ -851,15 +850,15 @@ public class ActionFragment extends BasePauseFragment {
             // currentIndex equal to size means every action is done. Only then are the day marked
             // finished, the record saved with totalTime in milliseconds, and analytics sent.
             if (workout.currentPosition == workout.actionList.size()) {
-                PrefUtils.putInt(getActivity(), "tag_category_last_pos", ViewUtils2.getCategory(getActivity()));
-                PrefUtils.putInt(getActivity(), "tag_level_last_pos", ViewUtils2.getCurrentLevel(getActivity()));
+                PrefUtils.putInt(getActivity(), "tag_category_last_pos", WorkoutUtils.getCategory(getActivity()));
+                PrefUtils.putInt(getActivity(), "tag_level_last_pos", WorkoutUtils.getCurrentLevel(getActivity()));
                 PrefUtils.putLong(getActivity(), "last_exercise_time", System.currentTimeMillis());
                 EventTracker.logEvent(getActivity(), "DoActions页面", "运动结束", "");
-                EventTracker.logEvent(getActivity(), ViewUtils2.getCategory(getActivity()) + "", ViewUtils2.getCurrentLevel(getActivity()) + "", (ViewUtils2.getCurrentDay(getActivity()) + 1) + "");
+                EventTracker.logEvent(getActivity(), WorkoutUtils.getCategory(getActivity()) + "", WorkoutUtils.getCurrentLevel(getActivity()) + "", (WorkoutUtils.getCurrentDay(getActivity()) + 1) + "");
 
-                ViewUtils2.markDayFinished(getActivity());
-                ViewUtils2.saveDayResult(getActivity(), ViewUtils2.getCategory(getActivity()), ViewUtils2.getCurrentLevel(getActivity()),
-                        ViewUtils2.getCurrentDay(getActivity()), workout.elapsedMillis);
+                WorkoutUtils.markDayFinished(getActivity());
+                WorkoutUtils.saveDayResult(getActivity(), WorkoutUtils.getCategory(getActivity()), WorkoutUtils.getCurrentLevel(getActivity()),
+                        WorkoutUtils.getCurrentDay(getActivity()), workout.elapsedMillis);
 
                 ThirtyDayManager.getInstance(getActivity()).markReady();
                 TtsManager2.getInstance().speak(getActivity(), "", true);
@@ -871,11 +870,11 @@ public class ActionFragment extends BasePauseFragment {
 
     private void saveProgress() {
         if (isReady()) {
-            PrefUtils.putInt(getActivity(), ViewUtils2.getDayKey(getActivity()),
-                    ViewUtils2.getCurrentDay(getActivity()));
+            PrefUtils.putInt(getActivity(), WorkoutUtils.getDayKey(getActivity()),
+                    WorkoutUtils.getCurrentDay(getActivity()));
             int day;
-            day = ViewUtils2.getCurrentDay(getActivity());
-            int level = ViewUtils2.getCurrentLevel(getActivity());
+            day = WorkoutUtils.getCurrentDay(getActivity());
+            int level = WorkoutUtils.getCurrentLevel(getActivity());
             if (workout.actionList != null && level != -1 && day != -1
                     && workout.actionList.size() > 0 && workout.currentPosition <= workout.actionList.size()) {
                 int total = workout.actionList.size();
@@ -885,7 +884,7 @@ public class ActionFragment extends BasePauseFragment {
                 // saving when level or day is unknown.
                 int progress = finish * 100 / total;
 
-                ViewUtils2.saveDayProgress(getActivity(), level, day, progress);
+                WorkoutUtils.saveDayProgress(getActivity(), level, day, progress);
             }
             Log.e("--progress--", PrefUtils.getString(getActivity(), "exercise_progress", ""));
         }
@@ -896,12 +895,11 @@ public class ActionFragment extends BasePauseFragment {
             // isStopped keeps late image messages and timer ticks from doing anything after the
             // stop.
             isStopped = true;
-            progressBar2.setProgress(0);
+            actionProgressBar.setProgress(0);
             cancelTimer();
-            // These are the zeroState and oneState message codes. The twoState advance message is
-            // not removed.
-            handler.removeMessages(0);
-            handler.removeMessages(1);
+            // The nextActionMessage advance message is not removed.
+            handler.removeMessages(progressMessage);
+            handler.removeMessages(imageMessage);
             if (positionListener != null) {
                 // The listener is told 1 once this action has stopped, both after finishing and
                 // after skipping.
@@ -912,25 +910,24 @@ public class ActionFragment extends BasePauseFragment {
 
     /**
      * This handler is created with the fragment, so messages run on that thread's looper. The
-     * message codes are zeroState (progress text and bar), oneState (next image frame) and
-     * twoState (go to the next action).
+     * message codes are progressMessage (progress text and bar), imageMessage (next image frame)
+     * and nextActionMessage (go to the next action).
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (isReady()) {
-                if (msg.what == zeroState) {  // progress
+                if (msg.what == progressMessage) {  // progress
                     if (playState == statePaused) {
                         return;
                     }
                     if (isReady()) {
-                        progressBar2.setProgress(progressCount);
+                        actionProgressBar.setProgress(progressCount);
                         if(workout.getCurrentAction() != null) {
-                            int sp = progressCount;
-                            ViewUtils2.setText(actionProgressText, sp + "");
+                            WorkoutUtils.setText(actionProgressText, progressCount + "");
                         }
                     }
-                } else if (msg.what == oneState) {  //pic
+                } else if (msg.what == imageMessage) {  //pic
                     if (isStopped) {
                         return;
                     }
@@ -960,7 +957,7 @@ public class ActionFragment extends BasePauseFragment {
                     // The index advances even when no bitmap was set, so the animation keeps its 2
                     // second rhythm.
                     imageIndex++;
-                } else if (msg.what == twoState) {
+                } else if (msg.what == nextActionMessage) {
                     nextAction();
                 }
             }

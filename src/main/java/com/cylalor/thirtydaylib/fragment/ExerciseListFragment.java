@@ -21,9 +21,9 @@ import com.cylalor.thirtydaylib.adapter.CommonAdapter;
 import com.cylalor.thirtydaylib.adapter.ViewHolder;
 import com.cylalor.thirtydaylib.base.BaseFragment;
 import com.cylalor.thirtydaylib.model.ActionInfo;
-import com.cylalor.thirtydaylib.model.ActionItem2;
+import com.cylalor.thirtydaylib.model.LevelItem;
 import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,11 +122,11 @@ public class ExerciseListFragment extends BaseFragment {
         exerciseAdapter = new CommonAdapter<ActionInfo>(getActivity(), exercises,
                 R.layout.td_item_exercise_list_2) {
             @Override
-            public void convert(ViewHolder h, ActionInfo item, int position) {
+            public void convert(ViewHolder holder, ActionInfo item, int position) {
                 if (item != null) {
-                    ImageView iv = (ImageView) h.findView(R.id.iv_action_icon);
-                    h.setText2(R.id.tv_title, item.name);
-                    Uri uri = ViewUtils2.toUri(item.imagePath);
+                    ImageView iv = (ImageView) holder.findView(R.id.iv_action_icon);
+                    holder.setText(R.id.tv_title, item.name);
+                    Uri uri = WorkoutUtils.toUri(item.imagePath);
                     if (uri != null) {
                         Glide.with(ExerciseListFragment.this.getActivity()).load(uri).into(iv);
                     }
@@ -157,11 +157,11 @@ public class ExerciseListFragment extends BaseFragment {
             return new ArrayList<>();
         }
         ArrayList<ActionInfo> items = new ArrayList<>();
-        ArrayList<ActionItem2> actions = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(categoryId).items;
+        ArrayList<LevelItem> levels = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(categoryId).items;
         HashMap<Integer, ActionInfo> exerciseMap = new HashMap<>();
 
         HashMap<Integer, Integer> spMap = new HashMap<>();
-        for (int i = 0; i < actions.size(); ++i) {
+        for (int i = 0; i < levels.size(); ++i) {
             spMap.putAll(ThirtyDayManager.getInstance(activity.getApplicationContext()).parseActionIds(ThirtyDayManager.getInstance(activity.getApplicationContext()).dataFiles[categoryId][i]));
         }
         HashMap<Integer, ActionInfo> map = ThirtyDayManager.getInstance(activity.getApplicationContext()).buildExerciseMap();

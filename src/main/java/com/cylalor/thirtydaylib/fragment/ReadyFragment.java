@@ -22,7 +22,7 @@ import com.cylalor.thirtydaylib.config.AppConfig;
 import com.cylalor.thirtydaylib.util.EventTracker;
 import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.SoundPlayer;
-import com.cylalor.thirtydaylib.util.ViewUtils2;
+import com.cylalor.thirtydaylib.util.WorkoutUtils;
 import com.cylalor.thirtydaylib.views.CircleProgressView;
 
 import java.util.Timer;
@@ -42,8 +42,8 @@ public class ReadyFragment extends BasePauseFragment {
     private FloatingActionButton pauseButton;
     private CircleProgressView progressView;
     private Timer timer;
-    private final int idleState = 0;
-    private final int activeState = 1;
+    private final int redrawMessage = 0;
+    private final int imageMessage = 1;
     private int restSeconds = 30;
     private int imageIndex = 0;
     private TextView skipText;
@@ -98,18 +98,18 @@ public class ReadyFragment extends BasePauseFragment {
             }
             // Message 0 re-posts itself every 30 ms until restSeconds reaches 0, then ends the
             // rest. Clearing paused and calling startCountdown restarts it.
-            if (msg.what == 0 && !paused) {
+            if (msg.what == redrawMessage && !paused) {
                 if (state != pausedState) {
                     if (progressView != null) {
                         progressView.invalidate();
                     }
                 }
                 if (restSeconds != 0) {
-                    handler.sendEmptyMessageDelayed(0, 30);
+                    handler.sendEmptyMessageDelayed(redrawMessage, 30);
                 } else {
                     finishRest();
                 }
-            } else if (msg.what == activeState && !paused) {
+            } else if (msg.what == imageMessage && !paused) {
                 try {
                     if (state != pausedState) {
                         // Wraps the frame index back to 0 once it passes the last frame. With an
@@ -136,7 +136,7 @@ public class ReadyFragment extends BasePauseFragment {
 
                 // Re-posts even while state is pausedState, so the image cycle resumes without
                 // help once the pause button is released.
-                handler.sendEmptyMessageDelayed(1, 2000);
+                handler.sendEmptyMessageDelayed(imageMessage, 2000);
             }
         }
     };
@@ -159,10 +159,10 @@ public class ReadyFragment extends BasePauseFragment {
             } else {
                 restSeconds = 30;
             }
-            bindViews();
+            speakRestCue();
         }
 
-        // Must be set before getRemainingTime, which passes it to the progress view as its speed
+        // Must be set before addProgressView, which passes it to the progress view as its speed
         // and elapsed base.
         if (workout.isFirstAction()) {
             totalRestSeconds = 10;
@@ -176,17 +176,17 @@ public class ReadyFragment extends BasePauseFragment {
             restButton.setVisibility(View.GONE);
         }
 
-        getRemainingTime();
+        addProgressView();
         startCountdown();
         stepName = workout.getCurrentActionInfo().name;
 
         if (workout.isFirstAction()) {
-            ViewUtils2.setText(restTypeText, getString(R.string.td_ready_to_go));
+            WorkoutUtils.setText(restTypeText, getString(R.string.td_ready_to_go));
         } else {
-            ViewUtils2.setText(restTypeText, getString(R.string.td_have_a_rest));
+            WorkoutUtils.setText(restTypeText, getString(R.string.td_have_a_rest));
         }
 
-        ViewUtils2.setText(restStepNameText, stepName);
+        WorkoutUtils.setText(restStepNameText, stepName);
 
         restButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,8 +220,8 @@ public class ReadyFragment extends BasePauseFragment {
                                 pauseTime,
                                 new String[]{
                                 "rest",
-                                "" + ViewUtils2.getCurrentLevel(getActivity()),
-                                "" + ViewUtils2.getCurrentDay(getActivity()),
+                                "" + WorkoutUtils.getCurrentLevel(getActivity()),
+                                "" + WorkoutUtils.getCurrentDay(getActivity()),
                                 "" + workout.currentAction.actionId});
                     } else {
                         state = pausedState;
@@ -258,8 +258,8 @@ public class ReadyFragment extends BasePauseFragment {
         paused = true;
         // Removing both message types makes resumeAnimation's startCountdown post exactly one of
         // each again.
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        handler.removeMessages(redrawMessage);
+        handler.removeMessages(imageMessage);
 
         if (progressView != null) {
             progressView.isCounting = false;
@@ -289,7 +289,7 @@ public class ReadyFragment extends BasePauseFragment {
         }
     }
 
-    private void bindViews() {
+    private void speakRestCue() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +326,7 @@ public class ReadyFragment extends BasePauseFragment {
     }
 
 
-    private void updateTimeCount() {
+    private void announceNextAction() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -408,7 +408,7 @@ public class ReadyFragment extends BasePauseFragment {
         }).start();
     }
 
-    private void getRemainingTime() {
+    private void addProgressView() {
         if (!isAdded()) {
             return;
         }
@@ -441,8 +441,8 @@ public class ReadyFragment extends BasePauseFragment {
     }
 
     private void startCountdown() {
-        handler.sendEmptyMessageDelayed(0, 30);
-        handler.sendEmptyMessage(activeState);
+        handler.sendEmptyMessageDelayed(redrawMessage, 30);
+        handler.sendEmptyMessage(imageMessage);
         // A cancelled java.util.Timer cannot be rescheduled, so a fresh Timer replaces any
         // previous one.
         if (timer == null) {
@@ -479,7 +479,7 @@ public class ReadyFragment extends BasePauseFragment {
                     // The next exercise is announced 2 s into a 10 s first rest (at 8 left) or
                     // halfway through a 30 s rest (at 15 left).
                     if (restSeconds == (workout.isFirstAction() ? 8 : 15)) {
-                        updateTimeCount();
+                        announceNextAction();
                     }
 
                     // Counts 3, 2, 1 aloud. When speech is muted, the countdown sound plays
@@ -518,8 +518,8 @@ public class ReadyFragment extends BasePauseFragment {
         // Setting paused stops the handler loops and any late timer tick from continuing the
         // count.
         paused = true;
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        handler.removeMessages(redrawMessage);
+        handler.removeMessages(imageMessage);
         cancelTimer();
         if (positionListener != null) {
             // Reports position 0 before clearing workout.resting.

@@ -31,18 +31,18 @@ public class CalorieCalculator {
         }
 
         // 保留一位小数
-        BigDecimal b = new BigDecimal(calories);
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
-        if (f1 < 0) {
-            f1 = 0;
+        BigDecimal decimal = new BigDecimal(calories);
+        double rounded = decimal.setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+        if (rounded < 0) {
+            rounded = 0;
         }
-        return f1;
+        return rounded;
     }
 
     public static double calculateCaloriesForUser(Context context, long millis, int tempo) {
         double seconds = millis / 1000.0;
         double weight = WeightData.getLatestWeight(context);
-        long date = PrefUtils.getLong(context, "user_birth_date", Long.valueOf(0L)).longValue();
+        long date = PrefUtils.getLong(context, "user_birth_date", 0L);
         return calculateCalories(context, seconds, weight, date, tempo);
     }
 
@@ -61,7 +61,7 @@ public class CalorieCalculator {
 
     public static boolean hasUserProfile(Context context) {
         double weight = WeightData.getLatestWeight(context);
-        long birth = PrefUtils.getLong(context, "user_birth_date", Long.valueOf(0L));
+        long birth = PrefUtils.getLong(context, "user_birth_date", 0L);
         if (birth > 0 && weight > 0) {
             return true;
         }
