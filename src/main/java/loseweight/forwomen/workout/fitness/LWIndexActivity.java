@@ -22,7 +22,7 @@ import loseweight.forwomen.workout.fitness.activity.LWActionIntroActivity;
 import loseweight.forwomen.workout.fitness.activity.LWCalendarActivity;
 import loseweight.forwomen.workout.fitness.activity.SettingActivity;
 import loseweight.forwomen.workout.fitness.adapter.LevelListAdapter;
-import loseweight.forwomen.workout.fitness.adapter2.ProgressViewHolder;
+import loseweight.forwomen.workout.fitness.adapter.ProgressViewHolder;
 import loseweight.forwomen.workout.fitness.utils.AppDataHelper;
 import loseweight.forwomen.workout.fitness.utils.FeedbackDialogHelper;
 import loseweight.forwomen.workout.fitness.utils.RatePromptHelper;

@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import loseweight.forwomen.workout.fitness.R;
-import loseweight.forwomen.workout.fitness.adapter2.ItemViewHolder;
-import loseweight.forwomen.workout.fitness.adapter2.ProgressViewHolder;
 
 /**
  * Shows one row per level plus a footer after the last one. The item count is levels.size() + 1,

@@ -1,4 +1,4 @@
-package loseweight.forwomen.workout.fitness.adapter2;
+package loseweight.forwomen.workout.fitness.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
