@@ -162,7 +162,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         // has_drive_auth.
         if (!this.hasCreated && this.driveEnabled && this.driveManager != null) {
             DriveSync driveSync = this.driveManager;
-            if (driveSync.driveHelper != null && AppPrefs.getBoolean4(this, "has_drive_auth", false)) {
+            if (driveSync.driveHelper != null && AppPrefs.getBoolean(this, "has_drive_auth", false)) {
                 this.driveManager.driveHelper.connect(0);
             }
         }
@@ -399,7 +399,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     private void refreshAccountInfo() {
-        String string = AppPrefs.getString3(this, "user_account_name", "");
+        String string = AppPrefs.getString(this, "user_account_name", "");
         if (TextUtils.isEmpty(string)) {
             string = getString(R.string.setting_keep_in_cloud);
         }
@@ -413,12 +413,12 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         if (this.driveManager != null) {
             if (this.driveManager.driveHelper.isConnected()) {
                 long currentTimeMillis = System.currentTimeMillis();
-                long lastReqTime = AppPrefs.getLong3(this, "last_req_sync_time", 0L);
+                long lastReqTime = AppPrefs.getLong(this, "last_req_sync_time", 0L);
                 // A stored request time later than now, such as after the clock was set back, is
                 // pulled back to now. Without this the elapsed time would be negative and the
                 // countdown would exceed syncIntervalSeconds.
                 if (currentTimeMillis < lastReqTime) {
-                    AppPrefs.putLong2(this, "last_req_sync_time", currentTimeMillis);
+                    AppPrefs.putLong(this, "last_req_sync_time", currentTimeMillis);
                     lastReqTime = currentTimeMillis;
                 }
                 // The countdown only starts if the last request was within syncIntervalSeconds.
@@ -428,15 +428,15 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     this.syncCountdown = this.syncIntervalSeconds - ((int) ((currentTimeMillis - lastReqTime) / 1000));
                     startCountdown();
                 }
-                String string = AppPrefs.getString3(this, "user_account_name", "");
-                String string2 = AppPrefs.getString3(this, "user_google_portrait", "");
+                String string = AppPrefs.getString(this, "user_account_name", "");
+                String string2 = AppPrefs.getString(this, "user_google_portrait", "");
                 // An empty account name or portrait is refilled from its _bak copy. Only the
                 // portrait branch redraws the header here, and onResume redraws it later.
                 if (TextUtils.isEmpty(string)) {
-                    AppPrefs.putString3(this, "user_account_name", AppPrefs.getString3(this, "user_account_name_bak", ""));
+                    AppPrefs.putString(this, "user_account_name", AppPrefs.getString(this, "user_account_name_bak", ""));
                 }
                 if (TextUtils.isEmpty(string2)) {
-                    AppPrefs.putString3(this, "user_google_portrait", AppPrefs.getString3(this, "user_google_portrait_bak", ""));
+                    AppPrefs.putString(this, "user_google_portrait", AppPrefs.getString(this, "user_google_portrait_bak", ""));
                     refreshAccountInfo();
                 }
                 showSyncDialog(0);
@@ -489,7 +489,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     CardView cardView = (CardView) dialogView.findViewById(R.id.ly_restore);
                     ImageView imageView2 = (ImageView) dialogView.findViewById(R.id.iv_status);
                     ImageView imageView3 = (ImageView) dialogView.findViewById(R.id.iv_close);
-                    long lastSyncTime = AppPrefs.getLong3(this, "last_sync_time", 0L);
+                    long lastSyncTime = AppPrefs.getLong(this, "last_sync_time", 0L);
                     // A last_sync_time of 0 means no backup yet. The button then reads "backup"
                     // and is enabled regardless of the countdown, and the sync-time row is hidden.
                     if (lastSyncTime == 0) {
@@ -555,7 +555,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                         cardView.setVisibility(View.VISIBLE);
                     }
                     imageView.setImageResource(R.drawable.ic_sync_cloud);
-                    AppDataHelper.setTextOrEmpty(textView, AppPrefs.getString3(this, "user_account_name", ""));
+                    AppDataHelper.setTextOrEmpty(textView, AppPrefs.getString(this, "user_account_name", ""));
                     if (this.syncDialog == null) {
                         AlertDialogs.AlertDialogBuilder alertDialogBuilder = new AlertDialogs.AlertDialogBuilder(this);
                         alertDialogBuilder.setView(dialogView);
@@ -658,7 +658,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                 public void onConnectionSuspended(int i) {
                     EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "uploadSuccess", "");
                     Toast.makeText(LWCalendarActivity.this, LWCalendarActivity.this.getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
-                    AppPrefs.putLong2(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
+                    AppPrefs.putLong(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
                     LWCalendarActivity.this.refreshSyncDialog(0);
                 }
 
@@ -702,7 +702,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                             // Both branches record the sync time and restart the full
                             // syncIntervalSeconds countdown. If the downloaded file does not
                             // exist, only pendingDownload is cleared.
-                            AppPrefs.putLong2(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
+                            AppPrefs.putLong(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
                             LWCalendarActivity.this.syncCountdown = LWCalendarActivity.this.syncIntervalSeconds;
                             LWCalendarActivity.this.startCountdown();
                             LWCalendarActivity.this.refreshSyncDialog(0);
@@ -752,8 +752,8 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                         // The flag is read before it is set, so isFirstAuth is true only on the
                         // first connection ever. That connection starts a download at once, with
                         // pendingDownload set until onFileModified or onStatusChanged clears it.
-                        boolean isFirstAuth = !AppPrefs.getBoolean4(LWCalendarActivity.this, "has_drive_auth", false);
-                        AppPrefs.putBoolean3(LWCalendarActivity.this, "has_drive_auth", true);
+                        boolean isFirstAuth = !AppPrefs.getBoolean(LWCalendarActivity.this, "has_drive_auth", false);
+                        AppPrefs.putBoolean(LWCalendarActivity.this, "has_drive_auth", true);
                         LWCalendarActivity.this.refreshAccountInfo();
                         // The dialog opens here only when the connect was started by tapping the
                         // sync row. Connects that onCreate starts from a saved authorisation stay

@@ -210,7 +210,7 @@ public class SettingActivity extends MediaPermissionActivity
             setupDriveCallback();
         }
         if (!hasCreated && hasGooglePlay && driveSync != null && driveSync.driveHelper != null
-                && AppPrefs.getBoolean4(SettingActivity.this, "has_drive_auth", false)) {
+                && AppPrefs.getBoolean(SettingActivity.this, "has_drive_auth", false)) {
             driveSync.driveHelper.connect(0);
         }
         hasCreated = true;
@@ -237,10 +237,10 @@ public class SettingActivity extends MediaPermissionActivity
 
                         // The flag is read before it is written below. Reading it afterwards would
                         // always give true, and the first-time download would never run.
-                        boolean hasAuthed = AppPrefs.getBoolean4(SettingActivity.this, "has_drive_auth", false);
+                        boolean hasAuthed = AppPrefs.getBoolean(SettingActivity.this, "has_drive_auth", false);
                         boolean isFirstAuth = !hasAuthed;
                         // 设置为已经认证云盘
-                        AppPrefs.putBoolean3(SettingActivity.this, "has_drive_auth", true);
+                        AppPrefs.putBoolean(SettingActivity.this, "has_drive_auth", true);
                         refreshItems();
                         if (syncAfterConnect) {
                             showAccountDialog(0);
@@ -311,7 +311,7 @@ public class SettingActivity extends MediaPermissionActivity
                             }
                             // The sync time is stored as soon as a direction is chosen, before any
                             // upload finishes.
-                            AppPrefs.putLong2(SettingActivity.this, "last_sync_time",
+                            AppPrefs.putLong(SettingActivity.this, "last_sync_time",
                                     System.currentTimeMillis());
 
 
@@ -362,7 +362,7 @@ public class SettingActivity extends MediaPermissionActivity
                     EventTracker.logEvent(SettingActivity.this, "SettingActivity", "uploadSuccess", "");
 
                     Toast.makeText(SettingActivity.this, getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
-                    AppPrefs.putLong2(SettingActivity.this, "last_sync_time",
+                    AppPrefs.putLong(SettingActivity.this, "last_sync_time",
                             System.currentTimeMillis());
                     updateSyncState(0);
                 }
@@ -476,7 +476,7 @@ public class SettingActivity extends MediaPermissionActivity
 
                 ImageView mIvClose = (ImageView) conventView.findViewById(R.id.iv_close);
 
-                long lastSyncTime = AppPrefs.getLong3(SettingActivity.this,
+                long lastSyncTime = AppPrefs.getLong(SettingActivity.this,
                         "last_sync_time", 0L);
 
                 // 0 means no sync has ever been recorded. The button reads "backup" and stays
@@ -557,7 +557,7 @@ public class SettingActivity extends MediaPermissionActivity
                 mIvPortrait.setImageResource(R.drawable.ic_sync_cloud);
 
                 AppDataHelper.setTextOrEmpty(mTvName,
-                        AppPrefs.getString3(SettingActivity.this, "user_account_name",
+                        AppPrefs.getString(SettingActivity.this, "user_account_name",
                                 ""));
 
                 // The dialog is built only once and reused; every later call just updates its
@@ -647,9 +647,9 @@ public class SettingActivity extends MediaPermissionActivity
             backupToCloud.setTitleId(R.string.setting_keep_in_cloud);
 
 
-            backupToCloud.setTitle(AppPrefs.getString3(this, "user_account_name",
+            backupToCloud.setTitle(AppPrefs.getString(this, "user_account_name",
                     getString(R.string.setting_keep_in_cloud)));
-            backupToCloud.setImageUrl(AppPrefs.getString3(this, "user_google_portrait", ""));
+            backupToCloud.setImageUrl(AppPrefs.getString(this, "user_google_portrait", ""));
             backupToCloud.setIcon(R.drawable.ic_account_circle);
             backupToCloud.setSummary(AppDataHelper.getLastSyncText(SettingActivity.this));
             // This replaces the setType(0) above; the last call wins. The title falls back to
@@ -1551,7 +1551,7 @@ public class SettingActivity extends MediaPermissionActivity
         try {
             // With Drive authorized, only the local Fit flags are cleared and no Fit API call is
             // made. Otherwise a client is connected to disable Fit.
-            boolean code_on = AppPrefs.getBoolean4(this,
+            boolean code_on = AppPrefs.getBoolean(this,
                     "has_drive_auth", false);
             if (!code_on) {
                 final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
@@ -1608,8 +1608,8 @@ public class SettingActivity extends MediaPermissionActivity
                                     Toast.LENGTH_SHORT).show();
                             hideLoading();
                         } else {
-                            AppPrefs.putBoolean3(SettingActivity.this, "google_fit_authed", false);
-                            AppPrefs.putBoolean3(SettingActivity.this, "google_fit_option", false);
+                            AppPrefs.putBoolean(SettingActivity.this, "google_fit_authed", false);
+                            AppPrefs.putBoolean(SettingActivity.this, "google_fit_option", false);
                             setGoogleFitOption(false);
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.disconnect_to_google_fit_successfully),
@@ -1703,10 +1703,10 @@ public class SettingActivity extends MediaPermissionActivity
         if (driveSync != null) {
             if (driveSync.driveHelper.isConnected()) {
                 long now = System.currentTimeMillis();
-                long lastTime = AppPrefs.getLong3(SettingActivity.this, "last_req_sync_time", 0L);
+                long lastTime = AppPrefs.getLong(SettingActivity.this, "last_req_sync_time", 0L);
                 if (now < lastTime) {
                     // 如果当前时间 < 上次点击的时间（则手机时间发生变化），令上次点击时间=当前时间
-                    AppPrefs.putLong2(SettingActivity.this, "last_req_sync_time", now);
+                    AppPrefs.putLong(SettingActivity.this, "last_req_sync_time", now);
                     lastTime = now;
                 }
                 // 如果点击间隔不超过等待秒数，则显示倒计时
@@ -1718,17 +1718,17 @@ public class SettingActivity extends MediaPermissionActivity
                     restartCountdown();
                 }
 
-                String userName = AppPrefs.getString3(this, "user_account_name", "");
-                String portrait = AppPrefs.getString3(this, "user_google_portrait", "");
+                String userName = AppPrefs.getString(this, "user_account_name", "");
+                String portrait = AppPrefs.getString(this, "user_google_portrait", "");
                 // Missing account name or portrait is restored from the "_bak" preference keys
                 // before the dialog reads them.
                 if (TextUtils.isEmpty(userName)) {
-                    AppPrefs.putString3(SettingActivity.this, "user_account_name",
-                            AppPrefs.getString3(SettingActivity.this, "user_account_name_bak", ""));
+                    AppPrefs.putString(SettingActivity.this, "user_account_name",
+                            AppPrefs.getString(SettingActivity.this, "user_account_name_bak", ""));
                 }
                 if (TextUtils.isEmpty(portrait)) {
-                    AppPrefs.putString3(SettingActivity.this, "user_google_portrait",
-                            AppPrefs.getString3(SettingActivity.this, "user_google_portrait_bak", ""));
+                    AppPrefs.putString(SettingActivity.this, "user_google_portrait",
+                            AppPrefs.getString(SettingActivity.this, "user_google_portrait_bak", ""));
                     refreshItems();
                 }
                 showAccountDialog(0);

@@ -64,7 +64,7 @@ public class SettingReminder extends BaseActivity {
             // Tracking errors are caught and printed, so they never stop the screen from opening.
             try {
                 String lan = getResources().getConfiguration().locale.getLanguage();
-                String tip = AppPrefs.getString3(this, "curr_reminder_tip", "");
+                String tip = AppPrefs.getString(this, "curr_reminder_tip", "");
                 EventTracker.logEvent(this, "新提醒", "点击setting" + lan, tip);
             } catch (Exception e) {
                 e.printStackTrace();

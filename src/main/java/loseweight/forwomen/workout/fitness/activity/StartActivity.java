@@ -211,12 +211,12 @@ public class StartActivity extends AppCompatActivity {
 		// stored one. The new pair is stored afterwards, so each config is drawn once.
 		int index = AdConfig.getMobvistaRateIndex(this);
 		int result = AdConfig.getMobvistaRateResult(this);
-		int currIndex = AppPrefs.getInt3(this, "curr_mobvista_rate_index", -1);
-		int currResult = AppPrefs.getInt3(this, "curr_mobvista_rate_result", -1);
+		int currIndex = AppPrefs.getInt(this, "curr_mobvista_rate_index", -1);
+		int currResult = AppPrefs.getInt(this, "curr_mobvista_rate_result", -1);
 		if (!(index == currIndex && result == currResult)) {
 			setupFunnyAdFlags();
-			AppPrefs.putInt2(this, "curr_mobvista_rate_index", index);
-			AppPrefs.putInt2(this, "curr_mobvista_rate_result", result);
+			AppPrefs.putInt(this, "curr_mobvista_rate_index", index);
+			AppPrefs.putInt(this, "curr_mobvista_rate_result", result);
 		}
         // Image URIs are cached off the main thread so onCreate is not blocked.
         new Thread(new Runnable() {
@@ -286,14 +286,14 @@ public class StartActivity extends AppCompatActivity {
 		int indexTarget = AdConfig.getMobvistaRateIndex(this);
 		int resultTarget = AdConfig.getMobvistaRateResult(this);
 		if (index > 0 && index <= indexTarget) {
-			AppPrefs.putBoolean3(this, "show_funny_ad_index", false);
+			AppPrefs.putBoolean(this, "show_funny_ad_index", false);
 		} else {
-			AppPrefs.putBoolean3(this, "show_funny_ad_index", true);
+			AppPrefs.putBoolean(this, "show_funny_ad_index", true);
 		}
 		if (result > 0 && result <= resultTarget) {
-			AppPrefs.putBoolean3(this, "show_funny_ad_result", false);
+			AppPrefs.putBoolean(this, "show_funny_ad_result", false);
 		} else {
-			AppPrefs.putBoolean3(this, "show_funny_ad_result", true);
+			AppPrefs.putBoolean(this, "show_funny_ad_result", true);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class BaseApp extends Application {
         try {
             // Crash reporting stays on unless the "enable_fabric" preference has been set to
             // false.
-            boolean enableCrashlyticks = AppPrefs.getBoolean4(this,
+            boolean enableCrashlyticks = AppPrefs.getBoolean(this,
                     "enable_fabric", true);
             if (enableCrashlyticks) {
                 // Runs on its own thread, so onCreate returns without waiting for it.

@@ -25,7 +25,7 @@ public class WeightStorage {
      */
     public static List<WeightRecord> getWeightsBetween(Context c, long fromDate, long toDate) {
         List<WeightRecord> list = new ArrayList<>();
-        String s = AppPrefs.getString3(c, "data_weight", "[]");
+        String s = AppPrefs.getString(c, "data_weight", "[]");
         try {
             JSONArray array = new JSONArray(s);
             for (int i = 0; i < array.length(); i++) {
@@ -57,7 +57,7 @@ public class WeightStorage {
      */
     public static List<WeightRecord> getAllWeights(Context c) {
         List<WeightRecord> list = new ArrayList<>();
-        String s = AppPrefs.getString3(c, "data_weight", "[]");
+        String s = AppPrefs.getString(c, "data_weight", "[]");
         try {
             JSONArray array = new JSONArray(s);
             for (int i = 0; i < array.length(); i++) {
@@ -82,7 +82,7 @@ public class WeightStorage {
      * writes nothing and returns false.
      */
     public static boolean saveWeight(Context c, long date, double weight) {
-        String s = AppPrefs.getString3(c, "data_weight", "[]");
+        String s = AppPrefs.getString(c, "data_weight", "[]");
         List<WeightRecord> weightRecordList = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(s);
@@ -121,7 +121,7 @@ public class WeightStorage {
                     array.put(new JSONObject().put("date", weightRecord.date).put("weight", weightRecord.weight).put("height", weightRecord.height));
                 }
             }
-            AppPrefs.putString3(c, "data_weight", array.toString());
+            AppPrefs.putString(c, "data_weight", array.toString());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class WeightStorage {
      * Works like saveWeight but stores the given height instead of copying the previous one.
      */
     public static boolean saveWeightWithHeight(Context c, long date, double weight, double height) {
-        String s = AppPrefs.getString3(c, "data_weight", "[]");
+        String s = AppPrefs.getString(c, "data_weight", "[]");
         List<WeightRecord> weightRecordList = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(s);
@@ -161,7 +161,7 @@ public class WeightStorage {
                     array.put(new JSONObject().put("date", weightRecord.date).put("weight", weightRecord.weight).put("height", weightRecord.height));
                 }
             }
-            AppPrefs.putString3(c, "data_weight", array.toString());
+            AppPrefs.putString(c, "data_weight", array.toString());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class WeightStorage {
      * AppPrefs.getLastInputWeight when nothing matches or the JSON can't be parsed.
      */
     public static double getWeightOnDate(Context c, long date) {
-        String s = AppPrefs.getString3(c, "data_weight", "[]");
+        String s = AppPrefs.getString(c, "data_weight", "[]");
         try {
             JSONArray array = new JSONArray(s);
             for (int i = 0; i < array.length(); i++) {

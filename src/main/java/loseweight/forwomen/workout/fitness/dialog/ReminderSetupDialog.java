@@ -67,16 +67,16 @@ public class ReminderSetupDialog {
      * time, even when it is skipped or fails to show below.
      */
     public void showReminderOnce(Context context) {
-        if (AppPrefs.getBoolean4(context, "has_set_reminder_manually", false)) {
+        if (AppPrefs.getBoolean(context, "has_set_reminder_manually", false)) {
             // 手动设置过的提醒，不再显示
             return;
         }
-        if (AppPrefs.getBoolean4(context, "has_show_reminder_dialog", false)) {
+        if (AppPrefs.getBoolean(context, "has_show_reminder_dialog", false)) {
             // 只显示一次
             return;
         }
 
-        AppPrefs.putBoolean3(context, "has_show_reminder_dialog", true);
+        AppPrefs.putBoolean(context, "has_show_reminder_dialog", true);
         if (!isUsingDefaultReminder(context)) {
             showReminderDialog(context);
         }
@@ -164,7 +164,7 @@ public class ReminderSetupDialog {
                             EventTracker.logEvent(context, "结果页", "提醒弹窗", "点击不再提醒");
                             RecipesAnalytics.getInstance().track("结果页-提醒弹窗-点击不再提醒");
                             ReminderManager.getInstance().clearReminders(context);
-                            AppPrefs.putBoolean3(context, "has_set_reminder_manually", true);
+                            AppPrefs.putBoolean(context, "has_set_reminder_manually", true);
                         } else {
                             String time = items.get(i).format(true);
                             ReminderManager.getInstance().clearReminders(context);

@@ -120,7 +120,7 @@ public class SyncService extends Service {
                 if (driveManager != null) {
                     Toast.makeText(SyncService.this, getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
                     //记录当前同步时间
-                    AppPrefs.putLong2(SyncService.this, "last_sync_time", System.currentTimeMillis());
+                    AppPrefs.putLong(SyncService.this, "last_sync_time", System.currentTimeMillis());
                     driveManager.driveHelper.disconnect();
 
                     EventTracker.logEvent(SyncService.this, "SyncService", "uploadSuccess", "");
@@ -181,7 +181,7 @@ public class SyncService extends Service {
                             EventTracker.logEvent(SyncService.this, "SyncService", "downloadSuccess", "backup");
                         }
                         //记录当前同步时间
-                        AppPrefs.putLong2(SyncService.this, "last_sync_time", System.currentTimeMillis());
+                        AppPrefs.putLong(SyncService.this, "last_sync_time", System.currentTimeMillis());
                     }
                 }
             }

@@ -102,26 +102,26 @@ public class AloneAdHelper {
         adShown = false;
         try {
             //首次运行时，若已有推广索引则重置为1
-            if (!AppPrefs.getBoolean4(context, "HAS_CACHE_ALONE_AD_COVER", false)) {
+            if (!AppPrefs.getBoolean(context, "HAS_CACHE_ALONE_AD_COVER", false)) {
                 // The flag is written before the index is checked, so this reset runs only once
                 // per install.
-                AppPrefs.putBoolean3(context, "HAS_CACHE_ALONE_AD_COVER", true);
-                int aloneAdIndex = AppPrefs.getInt3(context, "ALONE_SELF_ADS_INDEX", 0);
+                AppPrefs.putBoolean(context, "HAS_CACHE_ALONE_AD_COVER", true);
+                int aloneAdIndex = AppPrefs.getInt(context, "ALONE_SELF_ADS_INDEX", 0);
                 if (aloneAdIndex > 0) {
-                    AppPrefs.putInt2(context, "ALONE_SELF_ADS_INDEX", 1);
+                    AppPrefs.putInt(context, "ALONE_SELF_ADS_INDEX", 1);
                 }
             }
             final ArrayList<AloneAdItem> jsonParseModel = getAloneSelfAds(context);
             if (jsonParseModel != null && jsonParseModel.size() > 0) {
                 // Once the index reaches the list size, nothing is shown and the method returns
                 // false.
-                final int aloneAdIndex = AppPrefs.getInt3(context, "ALONE_SELF_ADS_INDEX", 0);
+                final int aloneAdIndex = AppPrefs.getInt(context, "ALONE_SELF_ADS_INDEX", 0);
                 if (aloneAdIndex < jsonParseModel.size()) {
                     final AloneAdItem aloneAdItem = jsonParseModel.get(aloneAdIndex);
                     if (aloneAdItem != null) {
                         if (aloneAdItem.packageName == null || AdBlockChecker.isAppInstalled(context, aloneAdItem.packageName)) {
                             //包名为空或应用已安装，跳到下一个
-                            AppPrefs.putInt2(context, "ALONE_SELF_ADS_INDEX", aloneAdIndex + 1);
+                            AppPrefs.putInt(context, "ALONE_SELF_ADS_INDEX", aloneAdIndex + 1);
                             // Each recursion moves one slot forward, so the chain ends after at
                             // most size calls.
                             return showAloneAdWithListener(context, adContainer, adLayout, listener);
@@ -157,9 +157,9 @@ public class AloneAdHelper {
                                 // is.
                                 if (!Settings.getInstance().isVoiceOn) {
                                     Settings.getInstance().isVoiceOn = true;
-                                    int currentAloneAdIndex = AppPrefs.getInt3(context, "ALONE_SELF_ADS_INDEX", 0);
+                                    int currentAloneAdIndex = AppPrefs.getInt(context, "ALONE_SELF_ADS_INDEX", 0);
                                     currentAloneAdIndex++;
-                                    AppPrefs.putInt2(context, "ALONE_SELF_ADS_INDEX", currentAloneAdIndex);
+                                    AppPrefs.putInt(context, "ALONE_SELF_ADS_INDEX", currentAloneAdIndex);
                                 }
                                 if (listener != null) {
                                     listener.onAdClick(aloneAdItem);
@@ -200,9 +200,9 @@ public class AloneAdHelper {
                                 // Closing advances the index under the same isVoiceOn check but
                                 // does not set the flag, so repeated closes keep rotating ads.
                                 if (!Settings.getInstance().isVoiceOn) {
-                                    int currentAloneAdIndex = AppPrefs.getInt3(context, "ALONE_SELF_ADS_INDEX", 0);
+                                    int currentAloneAdIndex = AppPrefs.getInt(context, "ALONE_SELF_ADS_INDEX", 0);
                                     currentAloneAdIndex++;
-                                    AppPrefs.putInt2(context, "ALONE_SELF_ADS_INDEX", currentAloneAdIndex);
+                                    AppPrefs.putInt(context, "ALONE_SELF_ADS_INDEX", currentAloneAdIndex);
                                 }
                                 adView.setVisibility(View.GONE);
                                 if (aloneAdItem != null) {

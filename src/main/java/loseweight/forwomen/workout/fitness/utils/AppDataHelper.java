@@ -162,7 +162,7 @@ public class AppDataHelper {
                     DateUtils.startOfDayGmt(calendar1.getTimeInMillis())).longValue());
 
             //状态更新时间
-            userDataJson.put("updatetime", AppPrefs.getLong3(mContext, "last_update_user_status_time", 0l));
+            userDataJson.put("updatetime", AppPrefs.getLong(mContext, "last_update_user_status_time", 0l));
 
             if (AppPrefs.getTargetWeight(mContext) > 0) {
                 userDataJson.put("targetWeight", AppPrefs.getTargetWeight(mContext));
@@ -247,7 +247,7 @@ public class AppDataHelper {
      * 获取上次备份的时间
      */
     public static String getLastSyncText(Context mContext) {
-        long lastSyncTime = AppPrefs.getLong3(mContext, "last_sync_time", 0l);
+        long lastSyncTime = AppPrefs.getLong(mContext, "last_sync_time", 0l);
         return formatSyncTime(mContext, lastSyncTime);
     }
 
@@ -365,7 +365,7 @@ public class AppDataHelper {
         }
 
         // Sync restarts only when Play Services is usable and Drive authorisation was stored.
-        if (hasGmsInstalled && AppPrefs.getBoolean4(mContext, "has_drive_auth", false)) {// 已经用GMS授权
+        if (hasGmsInstalled && AppPrefs.getBoolean(mContext, "has_drive_auth", false)) {// 已经用GMS授权
             if (mContext instanceof FragmentActivity) {
                 SyncConflictDialog.listen((FragmentActivity) mContext);
             }

@@ -12,32 +12,32 @@ public class AppPrefs {
         return context.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE);
     }
 
-    public static synchronized int getInt3(Context context, String key, int defaultValue) {
+    public static synchronized int getInt(Context context, String key, int defaultValue) {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static synchronized void putInt2(Context context, String key, int value) {
+    public static synchronized void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
-    public static synchronized String getString3(Context context, String key, String defaultValue) {
+    public static synchronized String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
-    public static synchronized void putString3(Context context, String key, String value) {
+    public static synchronized void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static synchronized boolean getBoolean4(Context context, String key, boolean defaultValue) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
-    public static synchronized void putBoolean3(Context context, String key, boolean value) {
+    public static synchronized void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
     /**
-     * This reads exactly the same value as getInt3 for the same key and default.
+     * This reads exactly the same value as getInt for the same key and default.
      */
     public static synchronized int getIntValue(Context context, String key, int defaultValue) {
         return getPrefs(context).getInt(key, defaultValue);
@@ -46,14 +46,14 @@ public class AppPrefs {
     /**
      * The boxed default is unboxed for getLong, so a null default throws NullPointerException.
      */
-    public static synchronized Long getLong3(Context context, String key, Long defaultValue) {
+    public static synchronized Long getLong(Context context, String key, Long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
     /**
      * A null value throws NullPointerException when unboxed for putLong.
      */
-    public static synchronized void putLong2(Context context, String key, Long value) {
+    public static synchronized void putLong(Context context, String key, Long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 

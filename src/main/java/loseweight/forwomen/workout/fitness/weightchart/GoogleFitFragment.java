@@ -92,14 +92,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     if (userInfo != null) {
       startTime = userInfo.getDuration() / 1000;
       savedWeight = AppPrefs.getLastInputWeight(activity);
-      birthTime = AppPrefs.getLong3(activity, "user_birth_date", 0l);
+      birthTime = AppPrefs.getLong(activity, "user_birth_date", 0l);
     }
     savedWeight = WeightStorage.getLatestWeight(activity);
     weightUnit = AppPrefs.getWeightUnit(activity);
     savedHeight = AppPrefs.getLastInputHeight(activity);
     gender = AppPrefs.getHeightUnit(activity);
-    age = AppPrefs.getInt3(activity, "user_gender", 2);
-    birthTime = AppPrefs.getLong3(activity, "user_birth_date", 0l);
+    age = AppPrefs.getInt(activity, "user_gender", 2);
+    birthTime = AppPrefs.getLong(activity, "user_birth_date", 0l);
   }
 
   @Override
@@ -291,7 +291,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     try {
       // Without "has_drive_auth", the app connects and asks Fit to disable access before clearing
       // the flags. Otherwise it only clears the flags locally and reports success.
-      if (!AppPrefs.getBoolean4(getActivity(), "has_drive_auth", false)) {
+      if (!AppPrefs.getBoolean(getActivity(), "has_drive_auth", false)) {
         GoogleApiClient.Builder ab = new GoogleApiClient.Builder(getActivity());
         ab.a(Fitness.l);
         ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -384,7 +384,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     // fragment is attached.
     AppPrefs.setWeightUnit(activity, 1);
     if (isAdded()) {
-      AppPrefs.putLong2(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
+      AppPrefs.putLong(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
     }
   }
 
@@ -393,7 +393,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     super.onLbSelected();
     AppPrefs.setWeightUnit(activity, 0);
     if (isAdded()) {
-      AppPrefs.putLong2(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
+      AppPrefs.putLong(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
     }
   }
 
@@ -411,15 +411,15 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     // Every save on the same GMT day passes the same start-of-day date.
     long date = DateUtils.startOfDayGmt(System.currentTimeMillis());
     WeightStorage.saveWeightWithHeight(activity, date, newWeightDouble, newHeightDouble);
-    AppPrefs.putLong2(activity, "last_update_user_status_time", System.currentTimeMillis());
+    AppPrefs.putLong(activity, "last_update_user_status_time", System.currentTimeMillis());
   }
 
   @Override
   public void onDateSaved(int gender, long birthTime) {
-    AppPrefs.putInt2(activity, "user_gender", gender);
+    AppPrefs.putInt(activity, "user_gender", gender);
     // The birth date is stored truncated to the start of its GMT day.
-    AppPrefs.putLong2(activity, "user_birth_date", DateUtils.startOfDayGmt(birthTime));
-    AppPrefs.putLong2(activity, "last_update_user_status_time", System.currentTimeMillis());
+    AppPrefs.putLong(activity, "user_birth_date", DateUtils.startOfDayGmt(birthTime));
+    AppPrefs.putLong(activity, "last_update_user_status_time", System.currentTimeMillis());
     super.onDateSaved(gender, birthTime);
   }
 
@@ -469,7 +469,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       if (Double.compare(weight, 0) > 0) {
         AppPrefs.setLastInputWeight(activity, (float) weight);
         savedWeight = AppPrefs.getLastInputWeight(activity);
-        AppPrefs.putLong2(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
+        AppPrefs.putLong(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
       }
       long date = DateUtils.startOfDayGmt(System.currentTimeMillis());
       success = WeightStorage.saveWeightWithHeight(activity, date, weight, height);

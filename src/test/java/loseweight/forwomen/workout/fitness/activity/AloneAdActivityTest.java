@@ -84,7 +84,7 @@ public class AloneAdActivityTest {
         Intent play = shadowOf(result).getNextStartedActivity();
         assertEquals("market://details?id=com.example.yoga", play.getDataString());
         assertEquals("com.android.vending", play.getPackage());
-        assertEquals(2, AppPrefs.getInt3(app, "ALONE_SELF_ADS_INDEX", 0));
+        assertEquals(2, AppPrefs.getInt(app, "ALONE_SELF_ADS_INDEX", 0));
         // Both ads used up: the next card shows nothing and says so.
         assertFalse(AloneAdHelper.showAloneAd(result, new FrameLayout(result), R.layout.layout_alone_self_ads));
     }

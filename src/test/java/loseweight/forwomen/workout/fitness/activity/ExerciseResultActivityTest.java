@@ -44,7 +44,7 @@ public class ExerciseResultActivityTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
-            AppPrefs.putLong2(RuntimeEnvironment.getApplication(), "user_birth_date", JAN_1_1990);
+            AppPrefs.putLong(RuntimeEnvironment.getApplication(), "user_birth_date", JAN_1_1990);
             ExerciseResultActivity activity = Robolectric.buildActivity(ExerciseResultActivity.class).setup().get();
             activity.findViewById(R.id.input_height_hint).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +61,7 @@ public class ExerciseResultActivityTest {
             profile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals(JAN_1_1990, (long) AppPrefs.getLong3(activity, "user_birth_date", 0L));
+            assertEquals(JAN_1_1990, (long) AppPrefs.getLong(activity, "user_birth_date", 0L));
             assertTrue(drawnTexts((ViewGroup) activity.findViewById(R.id.bmi_view_layout)).contains("22.9"));
             activity.findViewById(R.id.btn_next).performClick();
             assertEquals(LWIndexActivity.class.getName(),

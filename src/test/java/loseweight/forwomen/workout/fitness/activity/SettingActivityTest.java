@@ -263,14 +263,14 @@ public class SettingActivityTest {
 
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(list, R.string.setting_keep_in_cloud);
-        waitFor(() -> AppPrefs.getLong3(a, "last_sync_time", 0L) > 0);
+        waitFor(() -> AppPrefs.getLong(a, "last_sync_time", 0L) > 0);
         AlertDialog account = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(account.isShowing());
         assertEquals(a.getString(R.string.drive_sync_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(AppPrefs.getString3(a, "user_account_name", "").isEmpty());
+        assertFalse(AppPrefs.getString(a, "user_account_name", "").isEmpty());
         account.findViewById(R.id.btn_logout).performClick();
-        assertEquals("", AppPrefs.getString3(a, "user_account_name", ""));
-        assertFalse(AppPrefs.getBoolean4(a, "has_drive_auth", true));
+        assertEquals("", AppPrefs.getString(a, "user_account_name", ""));
+        assertFalse(AppPrefs.getBoolean(a, "has_drive_auth", true));
     }
 
     @Test

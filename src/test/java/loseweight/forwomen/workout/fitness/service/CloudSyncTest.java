@@ -96,7 +96,7 @@ public class CloudSyncTest {
         PrefUtils.addTotalTime(app, 1800000);
         ViewUtils2.saveDayProgress(app, 0, 3, 60);
         String backup = AppDataHelper.exportDataJson(app);
-        AppPrefs.putBoolean3(app, "has_drive_auth", true);
+        AppPrefs.putBoolean(app, "has_drive_auth", true);
         LWIndexActivity home = syncFromHome();
         assertTrue(new File(app.getFilesDir(), "drive_appfolder").list().length > 0);
         assertTrue(shadowOf(sync).isStoppedBySelf());
@@ -104,7 +104,7 @@ public class CloudSyncTest {
         AppPrefs.clearAll(app);
         app.deleteDatabase("thirtydayfit.db");
         assertEquals(0, DriveSync.countExercises(AppDataHelper.exportDataJson(app)));
-        AppPrefs.putBoolean3(app, "has_drive_auth", true);
+        AppPrefs.putBoolean(app, "has_drive_auth", true);
         home.finish();
         syncFromHome();
         AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();

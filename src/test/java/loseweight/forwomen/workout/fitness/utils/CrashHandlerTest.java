@@ -33,11 +33,11 @@ public class CrashHandlerTest {
     @Test
     public void aCrashIsCountedSwitchesItsFeatureOffAndGoesToThePreviousHandler() {
         crash(new RuntimeException("boom"), "com.crashlytics.android.core.Worker");
-        assertFalse(AppPrefs.getBoolean4(context, "enable_fabric", true));
+        assertFalse(AppPrefs.getBoolean(context, "enable_fabric", true));
         assertEquals(1000, CrashHandler.getPrefs(context).getInt("anr_tracker", 0));
 
         crash(new IllegalStateException("at com.android.server.job.controllers.JobStatus.getUid()"), "a.B");
-        assertFalse(AppPrefs.getBoolean4(context, "enable_job", true));
+        assertFalse(AppPrefs.getBoolean(context, "enable_job", true));
         assertEquals(1001, CrashHandler.getPrefs(context).getInt("anr_tracker", 0));
     }
 

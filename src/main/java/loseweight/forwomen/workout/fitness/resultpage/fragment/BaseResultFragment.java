@@ -323,7 +323,7 @@ public abstract class BaseResultFragment extends Fragment
         });
         // The show or hide choice is read from and written back to the "bmi_shown" pref, so it
         // persists beyond this fragment.
-        bmiVisible = AppPrefs.getBoolean4(activity, "bmi_shown", true);
+        bmiVisible = AppPrefs.getBoolean(activity, "bmi_shown", true);
         // 只在 BMI 未计算或处于 15~40 之间时显示
         if (bmiVisible && (bmiValue == 0 || bmiValue >= 15 && bmiValue <= 40)) {
             showBmi();
@@ -342,7 +342,7 @@ public abstract class BaseResultFragment extends Fragment
                     showBmi();
                     EventTracker.logEvent(BaseResultFragment.this.activity, getPageName(), "点击BMI标题", "显示BMI");
                 }
-                AppPrefs.putBoolean3(BaseResultFragment.this.activity, "bmi_shown", bmiVisible);
+                AppPrefs.putBoolean(BaseResultFragment.this.activity, "bmi_shown", bmiVisible);
             }
         });
         bmiView.setViewBackGroundColor("#00000000");

@@ -62,7 +62,7 @@ public class DriveSync {
         File downloadfile = new File(downloadPath);
         driveHelper.syncFile(downloadfile, false);
         // This records when a sync was requested, not when it finished.
-        AppPrefs.putLong2(mContext, "last_req_sync_time", System.currentTimeMillis());
+        AppPrefs.putLong(mContext, "last_req_sync_time", System.currentTimeMillis());
     }
 
     /**
@@ -102,9 +102,9 @@ public class DriveSync {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppPrefs.putString3(context, "user_account_name", "");
-        AppPrefs.putString3(context, "user_google_portrait", "");
-        AppPrefs.putLong2(context, "last_sync_time", 0L);
-        AppPrefs.putBoolean3(context, "has_drive_auth", false);
+        AppPrefs.putString(context, "user_account_name", "");
+        AppPrefs.putString(context, "user_google_portrait", "");
+        AppPrefs.putLong(context, "last_sync_time", 0L);
+        AppPrefs.putBoolean(context, "has_drive_auth", false);
     }
 }

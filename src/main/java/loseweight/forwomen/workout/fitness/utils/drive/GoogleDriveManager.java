@@ -425,15 +425,15 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         if (Plus.f.getCurrentPerson(apiClient) != null){
             String name = Plus.f.getCurrentPerson(apiClient).getDisplayName();
             Log.e("--name==",name+"==");
-            AppPrefs.putString3(context,"user_account_name",name);
-            AppPrefs.putString3(context,"user_account_name_bak",name);
+            AppPrefs.putString(context,"user_account_name",name);
+            AppPrefs.putString(context,"user_account_name_bak",name);
 
             Person.Image image = Plus.f.getCurrentPerson(apiClient).getImage();
             // The portrait is stored only when both the image and its URL are non-null. Each value
             // is written under a main key and a _bak key.
             if (image != null && image.getUrl()!=null){
-                AppPrefs.putString3(context,"user_google_portrait",image.getUrl());
-                AppPrefs.putString3(context,"user_google_portrait_bak",image.getUrl());
+                AppPrefs.putString(context,"user_google_portrait",image.getUrl());
+                AppPrefs.putString(context,"user_google_portrait_bak",image.getUrl());
             }
         }
 

@@ -52,7 +52,7 @@ public class Receiver extends BroadcastReceiver{
         } else if (action.endsWith("loseweight.forwomen.workout.fitness.reminder.later")) {
             new ReminderNotifier(context).scheduleLater();
             try{
-                String reminderTip=AppPrefs.getString3(context, "curr_reminder_tip", "");
+                String reminderTip=AppPrefs.getString(context, "curr_reminder_tip", "");
                 EventTracker.logEvent(context, "新提醒", "点击snooze" + context.getResources().getConfiguration().locale.getLanguage(), reminderTip);
             }catch (Exception e){
                 e.printStackTrace();

@@ -139,9 +139,9 @@ public class ReminderAdapter extends BaseAdapter {
         }
         PrefUtils.putString(context, "reminders", array.toString());
         // Once this flag is true, setDefaultReminder never adds the default reminder.
-        if (!AppPrefs.getBoolean4(context, "has_set_reminder_manually", false)) {
+        if (!AppPrefs.getBoolean(context, "has_set_reminder_manually", false)) {
             // 只有在本地没有手动设置过提醒的情况下，这个值才会被设置为true
-            AppPrefs.putBoolean3(context, "has_set_reminder_manually", true);
+            AppPrefs.putBoolean(context, "has_set_reminder_manually", true);
         }
     }
 

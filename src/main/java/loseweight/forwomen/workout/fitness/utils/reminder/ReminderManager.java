@@ -267,7 +267,7 @@ public class ReminderManager {
         // Runs at most once. The flag is set even when a list already existed, and nothing is
         // added after a manual edit.
         if (!PrefUtils.getBoolean(context, "has_set_def_reminder", false)
-                && !AppPrefs.getBoolean4(context, "has_set_reminder_manually", false)) {
+                && !AppPrefs.getBoolean(context, "has_set_reminder_manually", false)) {
             String oldJson = PrefUtils.getString(context, "reminders", "");
             if (TextUtils.isEmpty(oldJson)) {
                 // Default reminder is 20:30 every day, enabled.
@@ -281,6 +281,6 @@ public class ReminderManager {
     public void clearReminders(Context context) {
         // Cancels while "reminders_num" still holds the old count.
         cancelAlarms(context);
-        AppPrefs.putString3(context, "reminders", "");
+        AppPrefs.putString(context, "reminders", "");
     }
 }

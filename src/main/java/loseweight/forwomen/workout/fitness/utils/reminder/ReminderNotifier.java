@@ -47,8 +47,8 @@ public class ReminderNotifier {
     public void showReminder() {
         Log.e("----reminder-----","--show--");
         // The alarm and its backup job come at the same moment: show the reminder once.
-        if (Math.abs(System.currentTimeMillis() - AppPrefs.getLong3(context, "last_show_reminder", 0L)) < 60000L) return;
-        AppPrefs.putLong2(context, "last_show_reminder", System.currentTimeMillis());
+        if (Math.abs(System.currentTimeMillis() - AppPrefs.getLong(context, "last_show_reminder", 0L)) < 60000L) return;
+        AppPrefs.putLong(context, "last_show_reminder", System.currentTimeMillis());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = newBuilder(notificationManager);
         Intent intent = new Intent(context, LWIndexActivity.class);
@@ -94,7 +94,7 @@ public class ReminderNotifier {
 
 
         // Stored so the snooze tap in Receiver can report which text was shown.
-        AppPrefs.putString3(context, "curr_reminder_tip", notify);
+        AppPrefs.putString(context, "curr_reminder_tip", notify);
         bigStyle.bigText(notify);
 
         builder.setStyle(bigStyle);
@@ -148,7 +148,7 @@ public class ReminderNotifier {
         // Valid indexes run from 0 to the array length. An index equal to the length selects
         // notification_text_test.
         notify = getTipAt(index);
-        AppPrefs.putString3(context, "curr_reminder_tip", notify);
+        AppPrefs.putString(context, "curr_reminder_tip", notify);
         bigStyle.bigText(notify);
 
         builder.setStyle(bigStyle);
