@@ -655,7 +655,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                 // This callback is handled as the upload-success path: it logs and toasts success
                 // and stamps last_sync_time. Redrawing the dialog in state 0 then shows the new
                 // time.
-                public void onConnectionSuspended(int i) {
+                public void onUploadSucceeded(int requestType) {
                     EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "uploadSuccess", "");
                     Toast.makeText(LWCalendarActivity.this, LWCalendarActivity.this.getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
                     AppPrefs.putLong(LWCalendarActivity.this, "last_sync_time", System.currentTimeMillis());
@@ -664,19 +664,19 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
 
                 // This callback is treated purely as an upload failure; the dialog stays in its
                 // current state.
-                public void onProgress(int i, int i2) {
-                    EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "uploadFailed", i2 + "");
+                public void onUploadFailed(int requestType, int errorCode) {
+                    EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "uploadFailed", errorCode + "");
                     Toast.makeText(LWCalendarActivity.this, LWCalendarActivity.this.getString(R.string.sync_failed), Toast.LENGTH_LONG).show();
                 }
 
-                public void onError(int i) {
+                public void onCancelled(int requestType) {
                     EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "cancelled", "");
                 }
 
                 // On a finished download, exercise counts decide the direction. If the cloud has
                 // more, the sync dialog is closed and the conflict dialog decides. Equal or fewer
                 // counts upload local data over the cloud copy.
-                public void onFileModified(int i, Date date) {
+                public void onDownloadSucceeded(int requestType, Date date) {
                     if (LWCalendarActivity.this.driveManager != null) {
                         EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "downloadSuccess", "");
                         File file = new File(LWCalendarActivity.this.driveManager.getDownloadPath(LWCalendarActivity.this));
@@ -713,13 +713,13 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     }
                 }
 
-                public void onStatusChanged(int i, int i2) {
+                public void onDownloadFailed(int requestType, int errorCode) {
                     if (LWCalendarActivity.this.driveManager != null) {
-                        EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "downloadFailed", i2 + "");
+                        EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "downloadFailed", errorCode + "");
                         // Status 1005 falls through to an upload instead of an error. Every other
                         // status closes the dialog. 1507 is only logged, and all remaining
                         // statuses show a network-error toast.
-                        if (i2 == 1005) {
+                        if (errorCode == 1005) {
                             LWCalendarActivity.this.driveManager.uploadData(LWCalendarActivity.this);
                         } else {
                             LWCalendarActivity.this.refreshSyncDialog(0);
@@ -734,7 +734,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
-                            if (i2 == 1507) {
+                            if (errorCode == 1507) {
                                 EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "同步太频繁", "");
                             } else {
                                 Toast.makeText(LWCalendarActivity.this, LWCalendarActivity.this.getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
@@ -751,7 +751,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                         EventTracker.logEvent(LWCalendarActivity.this, "LWCalendarActivity", "conneted", "");
                         // The flag is read before it is set, so isFirstAuth is true only on the
                         // first connection ever. That connection starts a download at once, with
-                        // pendingDownload set until onFileModified or onStatusChanged clears it.
+                        // pendingDownload set until onDownloadSucceeded or onDownloadFailed clears it.
                         boolean isFirstAuth = !AppPrefs.getBoolean(LWCalendarActivity.this, "has_drive_auth", false);
                         AppPrefs.putBoolean(LWCalendarActivity.this, "has_drive_auth", true);
                         LWCalendarActivity.this.refreshAccountInfo();

@@ -129,7 +129,7 @@ public class SettingActivity extends MediaPermissionActivity
     private ProgressDialog loadingDialog;
     /**
      * True while a download started by the first authorization is in flight. The dialog's sync
-     * button skips a second download while it is set, and onFileModified or onStatusChanged clear
+     * button skips a second download while it is set, and onDownloadSucceeded or onDownloadFailed clear
      * it.
      */
     private boolean syncing = false;
@@ -269,7 +269,7 @@ public class SettingActivity extends MediaPermissionActivity
                 }
 
                 @Override
-                public void onFileModified(int clientId, Date lastModifyTime) {
+                public void onDownloadSucceeded(int clientId, Date lastModifyTime) {
                     if (driveSync != null) {
 
                         EventTracker.logEvent(SettingActivity.this, "SettingActivity", "downloadSuccess", "");
@@ -329,7 +329,7 @@ public class SettingActivity extends MediaPermissionActivity
                 }
 
                 @Override
-                public void onStatusChanged(int id, int status) {
+                public void onDownloadFailed(int id, int status) {
                     if (driveSync != null) {
                         EventTracker.logEvent(SettingActivity.this, "SettingActivity", "downloadFailed", "" + status);
                         if (status == 1005) {
@@ -358,7 +358,7 @@ public class SettingActivity extends MediaPermissionActivity
                 }
 
                 @Override
-                public void onConnectionSuspended(int id) {
+                public void onUploadSucceeded(int id) {
                     EventTracker.logEvent(SettingActivity.this, "SettingActivity", "uploadSuccess", "");
 
                     Toast.makeText(SettingActivity.this, getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
@@ -368,14 +368,14 @@ public class SettingActivity extends MediaPermissionActivity
                 }
 
                 @Override
-                public void onProgress(int requestId, int errCode) {
+                public void onUploadFailed(int requestId, int errCode) {
                     EventTracker.logEvent(SettingActivity.this, "SettingActivity", "uploadFailed", "" + errCode);
 
                     Toast.makeText(SettingActivity.this, getString(R.string.sync_failed), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onError(int requestId) {
+                public void onCancelled(int requestId) {
                     EventTracker.logEvent(SettingActivity.this, "SettingActivity", "cancelled", "");
                 }
             });

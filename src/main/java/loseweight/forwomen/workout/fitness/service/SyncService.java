@@ -116,7 +116,7 @@ public class SyncService extends Service {
 
         driveManager.setCallback(new DriveCallback() {
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onUploadSucceeded(int requestType) {
                 if (driveManager != null) {
                     Toast.makeText(SyncService.this, getString(R.string.drive_sync_success), Toast.LENGTH_LONG).show();
                     //记录当前同步时间
@@ -129,14 +129,14 @@ public class SyncService extends Service {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
-                EventTracker.logEvent(SyncService.this, "SyncService", "uploadFailed", i1 + "");
+            public void onUploadFailed(int requestType, int errorCode) {
+                EventTracker.logEvent(SyncService.this, "SyncService", "uploadFailed", errorCode + "");
                 Toast.makeText(SyncService.this, getString(R.string.sync_failed), Toast.LENGTH_LONG).show();
                 stopSelf();
             }
 
             @Override
-            public void onStatusChanged(int command, int status) {
+            public void onDownloadFailed(int command, int status) {
                 EventTracker.logEvent(SyncService.this, "SyncService", "downloadFailed", status + "");
                 if (driveManager == null) {
                     stopSelf();
@@ -151,13 +151,13 @@ public class SyncService extends Service {
             }
 
             @Override
-            public void onError(int i) {
+            public void onCancelled(int requestType) {
                 EventTracker.logEvent(SyncService.this, "SyncService", "cancelled", "");
                 stopSelf();
             }
 
             @Override
-            public void onFileModified(int requestCode, Date cloudChangeDate) {
+            public void onDownloadSucceeded(int requestCode, Date cloudChangeDate) {
                 EventTracker.logEvent(SyncService.this, "SyncService", "downloadSuccess", "");
                 if (driveManager != null) {
                     File cacheFile = new File(driveManager.getDownloadPath(SyncService.this));

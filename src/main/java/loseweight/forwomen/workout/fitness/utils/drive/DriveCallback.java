@@ -10,16 +10,16 @@ import java.util.Date;
 public interface DriveCallback {
     void onConnected();
 
-    void onConnectionSuspended(int i);
+    void onUploadSucceeded(int requestType);
 
     void onConnectionFailed(ConnectionResult connectionResult);
 
-    void onProgress(int progress, int max);
+    void onUploadFailed(int requestType, int errorCode);
 
-    void onStatusChanged(int type,int status);
+    void onDownloadFailed(int requestType, int errorCode);
 
-    void onError(int type);
+    void onCancelled(int requestType);
 
-    void onFileModified(int type, Date date);
+    void onDownloadSucceeded(int requestType, Date modifiedDate);
 
 }

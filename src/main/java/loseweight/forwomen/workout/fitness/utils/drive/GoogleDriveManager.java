@@ -94,7 +94,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             if (!status.getStatus().d()) {
                 EventTracker.logEvent(context, "GoogleDriveManager", "dele failed", "");
                 deleteSucceeded = false;
-                if (listener != null) listener.onProgress(requestType, 1009);
+                if (listener != null) listener.onUploadFailed(requestType, 1009);
                 return;
             } else {
                 deleteSucceeded = true;
@@ -130,9 +130,9 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query file.");
 
-                // Upload-side errors go to onProgress. writeToDrive reports a failed open with the
+                // Upload-side errors go to onUploadFailed. writeToDrive reports a failed open with the
                 // same 1003.
-                if (listener != null) listener.onProgress(requestType, 1003);
+                if (listener != null) listener.onUploadFailed(requestType, 1003);
                 return;
             }
 
@@ -172,7 +172,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             log("Error while trying to create new content.");
                             DriveLogger.getInstance(context).log("Error while trying to create new content.");
 
-                            if (listener != null) listener.onProgress(requestType, 1004);
+                            if (listener != null) listener.onUploadFailed(requestType, 1004);
                             return;
                         }
 
@@ -201,7 +201,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                             log("Error while trying to create new file."
                                                     + driveFileResult.getStatus().b());
                                             DriveLogger.getInstance(context).log("Error while trying to create new file.");
-                                            if (listener != null) listener.onProgress(requestType, 1005);
+                                            if (listener != null) listener.onUploadFailed(requestType, 1005);
                                             return;
                                         }
 
@@ -237,7 +237,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             if (!metadataBufferResult.getStatus().d()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query backup file on drive.");
-                if (listener != null) listener.onStatusChanged(requestType, 1003);
+                if (listener != null) listener.onDownloadFailed(requestType, 1003);
                 return;
             }
 
@@ -257,7 +257,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 downloadToFile(localFile, driveFile, metadata.b());
 
             } else {
-                if (listener != null) listener.onStatusChanged(requestType, 1005);
+                if (listener != null) listener.onDownloadFailed(requestType, 1005);
             }
 
             metadataBuffer.close();
@@ -279,7 +279,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             if (!metadataBufferResult.getStatus().d()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query backup  file on drive.");
-                if (listener != null) listener.onStatusChanged(1004, 1002);
+                if (listener != null) listener.onDownloadFailed(1004, 1002);
                 return;
             }
 
@@ -319,7 +319,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 downloadToFile(localFile, driveFile, metadata.b());
 
             } else {
-                if (listener != null) listener.onStatusChanged(1004, 1005);
+                if (listener != null) listener.onDownloadFailed(1004, 1005);
                 DriveLogger.getInstance(context).log("no backup  file on drive.");
             }
 
@@ -511,11 +511,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             if (requestType == 1004
                     || requestType == 1002) {
                 if (listener != null) {
-                    listener.onStatusChanged(requestType, connectionResult.c());
+                    listener.onDownloadFailed(requestType, connectionResult.c());
                 }
             } else {
                 if (listener != null) {
-                    listener.onProgress(requestType, connectionResult.c());
+                    listener.onUploadFailed(requestType, connectionResult.c());
                 }
             }
         }
@@ -585,11 +585,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 if (requestType == 1004
                         || requestType == 1002) {
                     if (listener != null) {
-                        listener.onStatusChanged(requestType, -1);
+                        listener.onDownloadFailed(requestType, -1);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onProgress(requestType, -1);
+                        listener.onUploadFailed(requestType, -1);
                     }
                 }
             }
@@ -615,7 +615,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // checkPlayServices, which may show an error dialog or a toast.
         if (backup ? !isPlayServicesAvailable() : !checkPlayServices()) {
             log("Google drive service is not available.");
-            if (listener != null) listener.onProgress(requestType, 1000);
+            if (listener != null) listener.onUploadFailed(requestType, 1000);
             return;
         }
 
@@ -631,7 +631,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             // A background backup never starts sign-in. If DriveState says the user is not signed
             // in, it reports 1001 and stops. onConnected sets that state and disconnect clears it.
             if (!DriveState.getInstance(context).isSignedIn() && backup) {
-                if (listener != null) listener.onProgress(requestType, 1001);
+                if (listener != null) listener.onUploadFailed(requestType, 1001);
             } else {
                 connect(backup ? 1003 : 1001);
             }
@@ -659,7 +659,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
     /**
      * Despite its name, the syncing flag works as a one-shot cancel request. The first checkpoint
-     * that sees it reports onError with the current requestType and then clears it. Only that one
+     * that sees it reports onCancelled with the current requestType and then clears it. Only that one
      * step of the running chain stops, and the next request starts clean. Every asynchronous step
      * checks it again, because it can be set between callbacks.
      */
@@ -667,7 +667,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         boolean canceled = getSyncing();
         if (canceled) {
             if (listener != null) {
-                listener.onError(requestType);
+                listener.onCancelled(requestType);
             }
             setSyncing(false);
         }
@@ -726,7 +726,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                 }
 
                                 if (listener != null)
-                                    listener.onProgress(requestType, 1003);
+                                    listener.onUploadFailed(requestType, 1003);
                             }
                             return;
                         }
@@ -773,9 +773,9 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                                     // handle success
                                                     if (listener != null) {
                                                         // Upload success is reported through
-                                                        // onConnectionSuspended with the request type; no
+                                                        // onUploadSucceeded with the request type; no
                                                         // other call here signals it.
-                                                        listener.onConnectionSuspended(requestType);
+                                                        listener.onUploadSucceeded(requestType);
                                                     }
                                                 } else {
                                                     log("Error while trying to commit file change.");
@@ -787,7 +787,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                                     }
 
                                                     if (listener != null)
-                                                        listener.onProgress(requestType, 1006);
+                                                        listener.onUploadFailed(requestType, 1006);
                                                 }
                                             }
                                         }, 30, TimeUnit.SECONDS);
@@ -805,7 +805,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             }
 
                             contents.discard(getApiClient());
-                            if (listener != null) listener.onProgress(requestType, 1007);
+                            if (listener != null) listener.onUploadFailed(requestType, 1007);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             log("Error while trying to write data to drive file.");
@@ -817,7 +817,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             }
 
                             contents.discard(getApiClient());
-                            if (listener != null) listener.onProgress(requestType, 1008);
+                            if (listener != null) listener.onUploadFailed(requestType, 1008);
                         } finally {
                             if (in != null)
                                 try {
@@ -874,7 +874,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             log("Error while trying to open file");
                             DriveLogger.getInstance(context).log("Error while trying to open drive file");
                             if (listener != null)
-                                listener.onStatusChanged(requestType, 1003);
+                                listener.onDownloadFailed(requestType, 1003);
                             return;
                         }
 
@@ -901,20 +901,20 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             out.flush();
 
                             // A cancel at this point still leaves localFile overwritten with the
-                            // drive data; only the onFileModified notice is skipped.
+                            // drive data; only the onDownloadSucceeded notice is skipped.
                             if (cancelIfSyncing()) {
                                 return;
                             }
 
                             // notify that the local file now holds the drive data
-                            if (listener != null) listener.onFileModified(requestType, modified);
+                            if (listener != null) listener.onDownloadSucceeded(requestType, modified);
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             log("Error while trying to open file to download.");
                             DriveLogger.getInstance(context).log("Error while trying to open file to download.");
                             if (listener != null) {
-                                listener.onStatusChanged(requestType, 1004);
+                                listener.onDownloadFailed(requestType, 1004);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -923,7 +923,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             // 1006, not 1005: callers answer 1005 ("no backup") by uploading over
                             // the cloud copy.
                             if (listener != null)
-                                listener.onStatusChanged(requestType, 1006);
+                                listener.onDownloadFailed(requestType, 1006);
                         } finally {
                             if (in != null) try {
                                 in.close();
@@ -961,7 +961,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
         if (!checkPlayServices()) {
             log("Google drive service is not available.");
-            if (listener != null) listener.onStatusChanged(requestType, 1000);
+            if (listener != null) listener.onDownloadFailed(requestType, 1000);
             return;
         }
 
@@ -975,7 +975,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         if (!isConnected()) {
             if (overrideData) {
 
-                if (listener != null) listener.onStatusChanged(requestType, 1001);
+                if (listener != null) listener.onDownloadFailed(requestType, 1001);
 
             } else {
 
@@ -1006,7 +1006,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 // A failed sync reports status.e() as the code, under request type 1004.
                 if (!status.d()) {
                     log("Error while sync files." + status.b() + "  " + status.e());
-                    if (listener != null) listener.onStatusChanged(1004, status.e());
+                    if (listener != null) listener.onDownloadFailed(1004, status.e());
                     return;
                 }
 
