@@ -71,10 +71,10 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         public final void handleMessage(Message message) {
             if (message.what == 0) {
                 try {
-                    int intValue = ((Integer) message.obj).intValue();
+                    int totalCalories = (Integer) message.obj;
                     // Without a user profile the total shows 0 even if workouts exist.
                     if (CalorieCalculator.hasUserProfile(LWCalendarActivity.this)) {
-                        LWCalendarActivity.this.totalCaloriesText.setText(String.valueOf(Math.round((float) intValue)));
+                        LWCalendarActivity.this.totalCaloriesText.setText(String.valueOf(Math.round((float) totalCalories)));
                     } else {
                         LWCalendarActivity.this.totalCaloriesText.setText("0");
                     }
@@ -161,8 +161,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         // from a saved state. It also needs an earlier successful connection, marked by
         // has_drive_auth.
         if (!this.hasCreated && this.driveEnabled && this.driveManager != null) {
-            DriveSync driveSync = this.driveManager;
-            if (driveSync.driveHelper != null && AppPrefs.getBoolean(this, "has_drive_auth", false)) {
+            if (this.driveManager.driveHelper != null && AppPrefs.getBoolean(this, "has_drive_auth", false)) {
                 this.driveManager.driveHelper.connect(0);
             }
         }
@@ -217,10 +216,10 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     // 10.4 kcal total 20, not 21.
                     totalCalories = (int) (Math.round(CalorieCalculator.calculateCaloriesForUser(LWCalendarActivity.this, workout.getDuration(), workout.getExtraOneInt())) + totalCalories);
                 }
-                Message obtain = Message.obtain();
-                obtain.what = 0;
-                obtain.obj = totalCalories;
-                LWCalendarActivity.this.calorieHandler.sendMessage(obtain);
+                Message message = Message.obtain();
+                message.what = 0;
+                message.obj = totalCalories;
+                LWCalendarActivity.this.calorieHandler.sendMessage(message);
             }
         }).start();
     }
@@ -297,7 +296,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         // must start on Sunday. The calendar advances one day per item.
         for (int i = 0; i < stringArray.length; i++) {
             View itemView = getLayoutInflater().inflate(R.layout.item_weekly_calendar_item, null);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0f;
             itemView.setLayoutParams(layoutParams);
             ((TextView) itemView.findViewById(R.id.text_week_abbr)).setText(stringArray[i]);
@@ -378,19 +377,19 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
      * this page always returns to the index screen.
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             EventTracker.logEvent(this, "LWCalendarActivity", "点击返回", "左上角");
             openHomeAndFinish();
         }
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             EventTracker.logEvent(this, "LWCalendarActivity", "点击返回", "硬件返回");
             openHomeAndFinish();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void openHomeAndFinish() {
@@ -399,11 +398,11 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     private void refreshAccountInfo() {
-        String string = AppPrefs.getString(this, "user_account_name", "");
-        if (TextUtils.isEmpty(string)) {
-            string = getString(R.string.setting_keep_in_cloud);
+        String accountName = AppPrefs.getString(this, "user_account_name", "");
+        if (TextUtils.isEmpty(accountName)) {
+            accountName = getString(R.string.setting_keep_in_cloud);
         }
-        this.syncTitle.setText(string);
+        this.syncTitle.setText(accountName);
         this.syncDetail.setText(AppDataHelper.getLastSyncText(this));
     }
 
@@ -428,14 +427,14 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     this.syncCountdown = this.syncIntervalSeconds - ((int) ((currentTimeMillis - lastReqTime) / 1000));
                     startCountdown();
                 }
-                String string = AppPrefs.getString(this, "user_account_name", "");
-                String string2 = AppPrefs.getString(this, "user_google_portrait", "");
+                String accountName = AppPrefs.getString(this, "user_account_name", "");
+                String portrait = AppPrefs.getString(this, "user_google_portrait", "");
                 // An empty account name or portrait is refilled from its _bak copy. Only the
                 // portrait branch redraws the header here, and onResume redraws it later.
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(accountName)) {
                     AppPrefs.putString(this, "user_account_name", AppPrefs.getString(this, "user_account_name_bak", ""));
                 }
-                if (TextUtils.isEmpty(string2)) {
+                if (TextUtils.isEmpty(portrait)) {
                     AppPrefs.putString(this, "user_google_portrait", AppPrefs.getString(this, "user_google_portrait_bak", ""));
                     refreshAccountInfo();
                 }
@@ -465,10 +464,10 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         }
     }
 
-    private void showSyncDialog(int i) {
+    private void showSyncDialog(int state) {
         if (this.isActive) {
             try {
-                this.syncState = i;
+                this.syncState = state;
                 View dialogView = null;
                 // The first call inflates a new layout. Later calls look up the layout already
                 // inside the dialog and refill it in place, which is what lets the countdown
@@ -479,41 +478,40 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     dialogView = this.syncDialog.findViewById(R.id.ly_root);
                 }
                 if (dialogView != null) {
-                    ImageView imageView = (ImageView) dialogView.findViewById(R.id.iv_portrait);
-                    TextView textView = (TextView) dialogView.findViewById(R.id.tv_name);
-                    TextView textView2 = (TextView) dialogView.findViewById(R.id.tv_sync_time);
-                    TextView textView3 = (TextView) dialogView.findViewById(R.id.tv_sync_time_title);
-                    LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.ly_sync_time);
-                    Button button = (Button) dialogView.findViewById(R.id.btn_restore);
-                    Button button2 = (Button) dialogView.findViewById(R.id.btn_logout);
-                    CardView cardView = (CardView) dialogView.findViewById(R.id.ly_restore);
-                    ImageView imageView2 = (ImageView) dialogView.findViewById(R.id.iv_status);
-                    ImageView imageView3 = (ImageView) dialogView.findViewById(R.id.iv_close);
+                    ImageView portraitView = (ImageView) dialogView.findViewById(R.id.iv_portrait);
+                    TextView nameView = (TextView) dialogView.findViewById(R.id.tv_name);
+                    TextView syncTimeView = (TextView) dialogView.findViewById(R.id.tv_sync_time);
+                    TextView syncTimeTitleView = (TextView) dialogView.findViewById(R.id.tv_sync_time_title);
+                    LinearLayout syncTimeLayout = (LinearLayout) dialogView.findViewById(R.id.ly_sync_time);
+                    Button syncButton = (Button) dialogView.findViewById(R.id.btn_restore);
+                    Button logoutButton = (Button) dialogView.findViewById(R.id.btn_logout);
+                    CardView syncButtonCard = (CardView) dialogView.findViewById(R.id.ly_restore);
+                    ImageView statusIcon = (ImageView) dialogView.findViewById(R.id.iv_status);
+                    ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.iv_close);
                     long lastSyncTime = AppPrefs.getLong(this, "last_sync_time", 0L);
                     // A last_sync_time of 0 means no backup yet. The button then reads "backup"
                     // and is enabled regardless of the countdown, and the sync-time row is hidden.
                     if (lastSyncTime == 0) {
-                        cardView.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                        button.setEnabled(true);
-                        linearLayout.setVisibility(View.INVISIBLE);
-                        AppDataHelper.setTextOrEmpty(textView3, getString(R.string.never_backup));
-                        button.setText(getString(R.string.backup));
+                        syncButtonCard.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        syncButton.setEnabled(true);
+                        syncTimeLayout.setVisibility(View.INVISIBLE);
+                        AppDataHelper.setTextOrEmpty(syncTimeTitleView, getString(R.string.never_backup));
+                        syncButton.setText(getString(R.string.backup));
                     } else {
-                        linearLayout.setVisibility(View.VISIBLE);
-                        AppDataHelper.setTextOrEmpty(textView3, getString(R.string.last_sync_time));
-                        String string = getString(R.string.sync);
+                        syncTimeLayout.setVisibility(View.VISIBLE);
+                        AppDataHelper.setTextOrEmpty(syncTimeTitleView, getString(R.string.last_sync_time));
+                        String buttonText = getString(R.string.sync);
                         if (this.syncCountdown > 0) {
-                            String str = string + " " + this.syncCountdown;
-                            cardView.setCardBackgroundColor(getResources().getColor(R.color.gray9a));
-                            button.setEnabled(false);
-                            string = str;
+                            buttonText = buttonText + " " + this.syncCountdown;
+                            syncButtonCard.setCardBackgroundColor(getResources().getColor(R.color.gray9a));
+                            syncButton.setEnabled(false);
                         } else {
-                            cardView.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                            button.setEnabled(true);
+                            syncButtonCard.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                            syncButton.setEnabled(true);
                         }
-                        button.setText(string);
+                        syncButton.setText(buttonText);
                     }
-                    imageView3.setOnClickListener(new View.OnClickListener() {
+                    closeIcon.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
                                 if (LWCalendarActivity.this.syncDialog != null && LWCalendarActivity.this.syncDialog.isShowing()) {
@@ -527,35 +525,35 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     // State 1 is the busy state: a status icon spins one turn every 2 s until
                     // another state is drawn, and the button card is hidden. Redraws in state 1
                     // keep the one spinning animator. Any other state shows the last sync time.
-                    if (i == 1) {
-                        linearLayout.setVisibility(View.VISIBLE);
-                        textView3.setVisibility(View.GONE);
-                        textView2.setText(getString(R.string.data_backuping));
-                        imageView2.setVisibility(View.VISIBLE);
+                    if (state == 1) {
+                        syncTimeLayout.setVisibility(View.VISIBLE);
+                        syncTimeTitleView.setVisibility(View.GONE);
+                        syncTimeView.setText(getString(R.string.data_backuping));
+                        statusIcon.setVisibility(View.VISIBLE);
                         if (this.rotateAnimator == null || !this.rotateAnimator.isRunning()) {
-                            this.rotateAnimator = ObjectAnimator.ofFloat(imageView2, "rotation", 0, 359);
-                            this.rotateAnimator.setRepeatCount(-1);
+                            this.rotateAnimator = ObjectAnimator.ofFloat(statusIcon, "rotation", 0, 359);
+                            this.rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                             this.rotateAnimator.setDuration(2000L);
                             this.rotateAnimator.setInterpolator(new TimeInterpolator() {
                                 public float getInterpolation(float f) {
                                     return f;
                                 }
                             });
-                            this.rotateAnimator.setRepeatMode(1);
+                            this.rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
                             this.rotateAnimator.start();
                         }
-                        cardView.setVisibility(View.INVISIBLE);
+                        syncButtonCard.setVisibility(View.INVISIBLE);
                     } else {
                         if (this.rotateAnimator != null) {
                             this.rotateAnimator.cancel();
                         }
-                        textView3.setVisibility(View.VISIBLE);
-                        imageView2.setVisibility(View.GONE);
-                        AppDataHelper.setTextOrEmpty(textView2, AppDataHelper.formatSyncTime(this, lastSyncTime));
-                        cardView.setVisibility(View.VISIBLE);
+                        syncTimeTitleView.setVisibility(View.VISIBLE);
+                        statusIcon.setVisibility(View.GONE);
+                        AppDataHelper.setTextOrEmpty(syncTimeView, AppDataHelper.formatSyncTime(this, lastSyncTime));
+                        syncButtonCard.setVisibility(View.VISIBLE);
                     }
-                    imageView.setImageResource(R.drawable.ic_sync_cloud);
-                    AppDataHelper.setTextOrEmpty(textView, AppPrefs.getString(this, "user_account_name", ""));
+                    portraitView.setImageResource(R.drawable.ic_sync_cloud);
+                    AppDataHelper.setTextOrEmpty(nameView, AppPrefs.getString(this, "user_account_name", ""));
                     if (this.syncDialog == null) {
                         AlertDialogs.AlertDialogBuilder alertDialogBuilder = new AlertDialogs.AlertDialogBuilder(this);
                         alertDialogBuilder.setView(dialogView);
@@ -563,7 +561,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                     }
                     // Listeners are reassigned on every call, so each redraw keeps the buttons
                     // bound to this activity.
-                    button.setOnClickListener(new View.OnClickListener() {
+                    syncButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             EventTracker.logEvent(LWCalendarActivity.this, "Setting用户弹窗", "点击同步按钮", "");
                             if (LWCalendarActivity.this.driveManager != null) {
@@ -577,7 +575,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
                             }
                         }
                     });
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    logoutButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
                                 EventTracker.logEvent(LWCalendarActivity.this, "Setting用户弹窗", "点击登出", "");
@@ -608,10 +606,10 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         }
     }
 
-    private void refreshSyncDialog(int i) {
+    private void refreshSyncDialog(int state) {
         refreshAccountInfo();
         if (this.syncDialog != null && this.syncDialog.isShowing()) {
-            showSyncDialog(i);
+            showSyncDialog(state);
         }
     }
 
@@ -633,7 +631,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         if (!(this.driveManager == null || this.driveManager.driveHelper == null)) {
             // The callback is detached before disconnecting, so events raised by the disconnect
             // never reach this activity.
-            this.driveManager.setCallback((DriveCallback) null);
+            this.driveManager.setCallback(null);
             this.driveManager.driveHelper.disconnect();
         }
         SplashAdCache.getInstance().release(this);
@@ -642,10 +640,10 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // All activity results go to the drive helper; nothing else here uses them.
         if (this.driveManager != null) {
-            this.driveManager.driveHelper.onActivityResult(i, i2, intent);
+            this.driveManager.driveHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -783,13 +781,13 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         }
     }
 
-    private void showConflictDialog(int i, int i2, Date date, String str) {
+    private void showConflictDialog(int localCount, int cloudCount, Date cloudModified, String cloudJson) {
         if (this.isActive) {
             try {
                 // Only one conflict dialog exists at a time; a second download result while one is
                 // showing is dropped.
                 if (this.conflictDialog == null || !this.conflictDialog.isShowing()) {
-                    this.conflictDialog = new SyncConflictDialog(this, i, i2, date, str);
+                    this.conflictDialog = new SyncConflictDialog(this, localCount, cloudCount, cloudModified, cloudJson);
                     this.conflictDialog.setConflictListener(new SyncConflictDialog.ConflictListener() {
                         public void onChoice(int choice) {
                             if (LWCalendarActivity.this.driveManager != null) {
@@ -822,15 +820,15 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         super.onSaveInstanceState(bundle);
     }
 
-    private void showInputDialog(int i) {
+    private void showInputDialog(int focusTarget) {
         // The keyboard is hidden first. Showing the dialog fragment after the state has been saved
         // throws IllegalStateException, which is caught so the tap is simply ignored.
         try {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
             WeightHeightDialog weightHeightDialog = new WeightHeightDialog();
             weightHeightDialog.initializeWithNextLabel(AppPrefs.getWeightUnit(this), WeightStorage.getLatestWeight(this), AppPrefs.getHeightUnit(this), AppPrefs.getLastInputHeight(this), this, getString(R.string.rp_save));
             // Every caller passes 1 as the focus target.
-            weightHeightDialog.setFocusTarget(i);
+            weightHeightDialog.setFocusTarget(focusTarget);
             weightHeightDialog.show(getSupportFragmentManager(), "InputWeightHeightDialog");
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -869,13 +867,13 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     @Override
-    public void onWeightUnitChanged(int i) {
-        AppPrefs.setWeightUnit(this, i);
+    public void onWeightUnitChanged(int unit) {
+        AppPrefs.setWeightUnit(this, unit);
     }
 
     @Override
-    public void onHeightUnitChanged(int i) {
-        AppPrefs.setHeightUnit(this, i);
+    public void onHeightUnitChanged(int unit) {
+        AppPrefs.setHeightUnit(this, unit);
         this.heightText.setText(formatHeight(AppPrefs.getLastInputHeight(this)));
     }
 
@@ -890,7 +888,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
         if (weight <= 0.0d || height <= 0.0d) {
             this.bmiValue = 0.0d;
             this.bmiView.setBMIValue(this.bmiValue);
-            this.bmiText.setText(String.format("%.1f", new Object[]{Double.valueOf(this.bmiValue)}));
+            this.bmiText.setText(String.format("%.1f", this.bmiValue));
         } else {
             // For example, 132.28 lb is 60.0 kg, and 165 cm is 1.65 m. 60 / 2.7225 gives a BMI of
             // 22.04, shown as "22.0".
@@ -899,7 +897,7 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
             if (heightM != 0.0d) {
                 this.bmiValue = weightKg / (heightM * heightM);
                 this.bmiView.setBMIValue(this.bmiValue);
-                this.bmiText.setText(String.format("%.1f", new Object[]{Double.valueOf(this.bmiValue)}));
+                this.bmiText.setText(String.format("%.1f", this.bmiValue));
             }
             updateBmiVisibility();
         }
@@ -940,23 +938,23 @@ public class LWCalendarActivity extends MediaPermissionActivity implements Weigh
     }
 
     /**
-     * d is the stored height, converted to the chosen unit. Unit 3 is shown as feet and inches;
+     * heightCm is the stored height, converted to the chosen unit. Unit 3 is shown as feet and inches;
      * every other unit as centimetres with one decimal.
      */
-    private String formatHeight(double d) {
-        String str;
+    private String formatHeight(double heightCm) {
+        String text;
         int heightUnit = AppPrefs.getHeightUnit(this);
         if (heightUnit == 3) {
-            Pair feetInches = UnitConverter.toFeetAndInches(UnitConverter.toHeightUnit(d, heightUnit));
-            int feet = ((Integer) feetInches.first).intValue();
-            double inches = ((Double) feetInches.second).doubleValue();
-            String str2 = String.valueOf(feet) + " " + getString(R.string.rp_ft);
-            String str3 = String.valueOf(inches) + " " + getString(R.string.rp_in);
-            str = str2 + " " + str3;
+            Pair<Integer, Double> feetInches = UnitConverter.toFeetAndInches(UnitConverter.toHeightUnit(heightCm, heightUnit));
+            int feet = feetInches.first;
+            double inches = feetInches.second;
+            String feetText = String.valueOf(feet) + " " + getString(R.string.rp_ft);
+            String inchesText = String.valueOf(inches) + " " + getString(R.string.rp_in);
+            text = feetText + " " + inchesText;
         } else {
-            str = UnitConverter.format(1, UnitConverter.toHeightUnit(d, heightUnit)) + " " + getString(R.string.rp_cm);
+            text = UnitConverter.format(1, UnitConverter.toHeightUnit(heightCm, heightUnit)) + " " + getString(R.string.rp_cm);
         }
-        return str;
+        return text;
     }
 
     public void initBmiView() {
