@@ -31,7 +31,7 @@ import loseweight.forwomen.workout.fitness.views.AlertDialogs;
 
 /**
  * Offers a fixed list of reminder hours plus a final "no reminder" row. The current choice is kept
- * in each item's pm field, not in the ListView.
+ * in each item's selected field, not in the ListView.
  */
 public class ReminderSetupDialog {
     private ArrayList<TimeOfDay> items = new ArrayList<>();
@@ -120,12 +120,12 @@ public class ReminderSetupDialog {
                 items, R.layout.item_alert_reminder) {
             @Override
             public void convert(ViewHolder viewHolder, TimeOfDay item, int position) {
-                // Rows are recycled, so the checked state is set from pm on every bind and never
+                // Rows are recycled, so the checked state is set from selected on every bind and never
                 // carried over from another row.
                 RadioButton rb = (RadioButton) viewHolder.findView(R.id.rb);
 
                 // 默认选中20点
-                rb.setChecked(item.pm);
+                rb.setChecked(item.selected);
 
                 // Only the last position shows a fixed label instead of a time.
                 if (position != items.size() - 1) {
@@ -145,7 +145,7 @@ public class ReminderSetupDialog {
                 clearSelection();
                 // The flag stays on the shared items list. A later showReminderDialog on the same
                 // instance opens with this row still checked.
-                items.get(position).pm = true;
+                items.get(position).selected = true;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -157,7 +157,7 @@ public class ReminderSetupDialog {
                 // reminders are left as they are and the dialog just closes. Clearing before
                 // adding leaves only the chosen time.
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).pm) {
+                    if (items.get(i).selected) {
                         EventTracker.logEvent(context, "提醒", "提醒设置数", "");
                         if (i == items.size() - 1) {
                             //点击了不再提醒
@@ -199,7 +199,7 @@ public class ReminderSetupDialog {
 
     private void clearSelection() {
         for (TimeOfDay item : items) {
-            item.pm = false;
+            item.selected = false;
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Locale;
 public class TimeOfDay {
     public int hour;
     public int minute;
-    public boolean pm = false;
+    public boolean selected = false;
 
     public TimeOfDay() {
     }
@@ -15,10 +15,10 @@ public class TimeOfDay {
         this.minute = min;
     }
 
-    public TimeOfDay(int hour, int min, boolean pm) {
+    public TimeOfDay(int hour, int min, boolean selected) {
         this.hour = hour;
         this.minute = min;
-        this.pm = pm;
+        this.selected = selected;
     }
 
     public String format(boolean use24h) {
@@ -30,7 +30,7 @@ public class TimeOfDay {
     }
 
     /**
-     * 12-hour form: 12 stays "12 ... PM", 13 becomes "1 ... PM", 0 stays "0 ... AM". The pm field
+     * 12-hour form: 12 stays "12 ... PM", 13 becomes "1 ... PM", 0 stays "0 ... AM". The selected field
      * is not read here.
      */
     private static String formatTime(int hour, int minute) {
