@@ -165,16 +165,16 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
 
 
 
-    private void onCancelled2() {
+    private void startWorkout() {
         try {
             // hasLaunched makes the action screen start at most once, even when proceed is reached
             // both directly and again from onResume after an ad.
             if (!hasLaunched) {
                 hasLaunched = true;
                 ReminderManager.getInstance().refresh(this, true);
-                Intent r = new Intent(this, LWDoActionActivity.class);
-                r.putExtra(LWDoActionActivity.EXTRA_LIST, actions);
-                startActivity(r);
+                Intent intent = new Intent(this, LWDoActionActivity.class);
+                intent.putExtra(LWDoActionActivity.EXTRA_LIST, actions);
+                startActivity(intent);
                 // Finishing here keeps Back on the action screen from returning to this intro.
                 finish();
             }
@@ -341,7 +341,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         try {
 
             if (actions != null && actions.size() > 0) {
-                onCancelled2();
+                startWorkout();
             } else if (actions != null && actions.size() == 0) {
                 // Rest-day path: stores today's day index under the day key as completed, then
                 // returns to the index screen.

@@ -79,7 +79,7 @@ public class WeightChartFragment extends Fragment implements WeightInputDialog.W
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancelled() {
     }
 
     @Override

@@ -416,7 +416,7 @@ public class WeightInputDialog extends LayoutDialog {
                 hideKeyboard();
 
                 if (listener != null) {
-                    listener.onCancel2();
+                    listener.onCancelled();
                 }
             }
         });
@@ -440,7 +440,7 @@ public class WeightInputDialog extends LayoutDialog {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onCancel2();
+                            listener.onCancelled();
                         }
                     }
                 });
@@ -619,7 +619,7 @@ public class WeightInputDialog extends LayoutDialog {
         /**
          * This is called from both the Cancel button and dialog cancellation.
          */
-        void onCancel2();
+        void onCancelled();
 
         void onUnitChanged(int unit);
     }
