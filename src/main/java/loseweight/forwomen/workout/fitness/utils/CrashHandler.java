@@ -18,7 +18,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
     private Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;// 系统默认的UncaughtException处理类
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("Global", 0);
+        return context.getSharedPreferences("Global", Context.MODE_PRIVATE);
     }
     public static String getAnrUuid(Context context) {
         return getPrefs(context).getString("anr_uuid", "");

@@ -53,7 +53,6 @@ public class BirthdayGenderDialog extends DialogFragment {
         activity = getActivity();
         View view = LayoutInflater.from(activity).inflate(R.layout.rp_dialog_profile, null);
         bindViews(view);
-        placeholder();
         initViews();
 
         return new AlertDialog.Builder(activity, R.style.rp_profile_dialog_theme)
@@ -108,17 +107,13 @@ public class BirthdayGenderDialog extends DialogFragment {
         femaleView = (TextView) view.findViewById(R.id.gender_female);
     }
 
-    private void placeholder() {
-
-    }
-
     private void initViews() {
         initDatePicker();
         bindGenderClicks();
     }
 
     private void initDatePicker() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // This keeps the picker from restoring its own saved state over the date that init()
             // sets below.
             datePicker.setSaveFromParentEnabled(false);
@@ -126,7 +121,7 @@ public class BirthdayGenderDialog extends DialogFragment {
         // Default to 1 January 1990 when no date was given. Read in GMT, the zone it is saved in.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.set(Calendar.YEAR,1990);
-        calendar.set(Calendar.MONTH,0);
+        calendar.set(Calendar.MONTH,Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH,1);
         calendar.set(Calendar.HOUR_OF_DAY,0);
         calendar.set(Calendar.MINUTE,0);
@@ -135,13 +130,13 @@ public class BirthdayGenderDialog extends DialogFragment {
         // A nonzero initialMillis replaces the 1990 default entirely, including its time of day.
         // Only 0 means no date was given.
         calendar.setTimeInMillis(initialMillis==0?calendar.getTimeInMillis():initialMillis);
-        datePicker.init(calendar.get(calendar.YEAR), calendar.get(calendar.MONTH), calendar.get(calendar.DATE), new DatePicker.OnDateChangedListener() {
+        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             }
         });
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             DatePickerHelper.applyStyle(activity,datePicker);
             DatePickerHelper.adjustLayout(datePicker);
         }

@@ -111,10 +111,10 @@ public class ReminderNotifier {
         // do not overwrite each other.
         PendingIntent laterPendingIntent = PendingIntent.getBroadcast(context, 2048, intentLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intentFeedback = new Intent(context, SettingReminder.class);
-        intentFeedback.putExtra("id", 2049);
-        intentFeedback.putExtra("from_notification", true);
-        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentFeedback, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentSetting = new Intent(context, SettingReminder.class);
+        intentSetting.putExtra("id", 2049);
+        intentSetting.putExtra("from_notification", true);
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentSetting, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.addAction(0, context.getString(R.string.snooze), laterPendingIntent);
         builder.addAction(0, context.getString(R.string.setting), settingPendingIntent);
@@ -162,10 +162,10 @@ public class ReminderNotifier {
         intentLater.putExtra("id", 2048);
         PendingIntent laterPendingIntent = PendingIntent.getBroadcast(context, 2048, intentLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intentFeedback = new Intent(context, SettingReminder.class);
-        intentFeedback.putExtra("id", 2049);
-        intentFeedback.putExtra("from_notification", true);
-        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentFeedback, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentSetting = new Intent(context, SettingReminder.class);
+        intentSetting.putExtra("id", 2049);
+        intentSetting.putExtra("from_notification", true);
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentSetting, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.addAction(0, context.getString(R.string.snooze), laterPendingIntent);
         builder.addAction(0, context.getString(R.string.setting), settingPendingIntent);
@@ -180,7 +180,7 @@ public class ReminderNotifier {
      * Android 8 and later show a notification only in a channel, so the reminders get their own.
      */
     private NotificationCompat.Builder newBuilder(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("reminder",
                     context.getString(R.string.lwr_reminder_channel), NotificationManager.IMPORTANCE_HIGH));
         }

@@ -15,9 +15,9 @@ public class WeightFormatter {
         if (adjustVal.length() != 0) {
             try {
                 BigDecimal b = new BigDecimal(adjustVal);
-                // Rounding mode 4 is half-up to two places. "70.125" becomes 70.13, and "100"
+                // Rounds half up to two places. "70.125" becomes 70.13, and "100"
                 // becomes 100.00, which toPlainString then prints as "100" rather than "1E+2".
-                b = b.setScale(2, 4);
+                b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
                 if (stripTrailingZeros)
                     formatVal = b.stripTrailingZeros().toPlainString();
                 else
