@@ -103,9 +103,9 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
 
             WorkoutProgress item = items.get(pos);
             // The title resource id set in loadItems identifies which row was tapped.
-            int clickPos = item.getSets();
+            int titleId = item.getSets();
 
-            if (clickPos == R.string.gender) {
+            if (titleId == R.string.gender) {
 
                 AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(this);
                 // This local array shadows the items field, so inside this branch items means the
@@ -135,7 +135,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                 builder.create();
                 builder.show();
 
-            } else if (clickPos == R.string.date_of_birth) {
+            } else if (titleId == R.string.date_of_birth) {
 
                 try {
                     MonthPickerDialog dob = new MonthPickerDialog();
@@ -158,10 +158,10 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                     }
                     dob.setOnMonthSelectedListener(new MonthPickerDialog.OnMonthSelectedListener() {
                         @Override
-                        public void onMonthSelected(long d) {
+                        public void onMonthSelected(long date) {
                             // The picked value is stored as given. loadItems converts and formats
                             // it again for display.
-                            PrefUtils.putLong(FitActivity.this, "user_birth_date", d);
+                            PrefUtils.putLong(FitActivity.this, "user_birth_date", date);
                             FitActivity.this.loadItems();
                             FitActivity.this.adapter.notifyDataSetChanged();
                         }

@@ -124,11 +124,11 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The level number text is 1-based, so "3" gives name index 2. Text with non-digit
             // characters falls back to index 0.
-            int i = 0;
+            int dayIndex = 0;
             if (TextUtils.isDigitsOnly(item.name)) {
-                i = Integer.parseInt(item.name)-1;
+                dayIndex = Integer.parseInt(item.name)-1;
             }
-            String name = ViewUtils2.getDayTitle(context, i);
+            String name = ViewUtils2.getDayTitle(context, dayIndex);
             ViewUtils2.setText(progressHolder.titleView, name);
 
             // A day with a null or empty item list is a rest day.

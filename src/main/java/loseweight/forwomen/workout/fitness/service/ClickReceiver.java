@@ -11,8 +11,8 @@ public class ClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         if (action.equals("loseweight.forwomen.workout.fitness.googlefit")) {
-            boolean b = PrefUtils.getBoolean(context, "google_fit_retry_tag", true);
-            if (b) {
+            boolean retryAllowed = PrefUtils.getBoolean(context, "google_fit_retry_tag", true);
+            if (retryAllowed) {
                 PrefUtils.putBoolean(context, "google_fit_retry_tag", false);
                 context.startService(new Intent(context, GoogleFitService.class));
             } else {

@@ -83,10 +83,10 @@ public class GoogleFitService extends Service {
         });
         builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void onConnectionFailed(ConnectionResult r) {
+            public void onConnectionFailed(ConnectionResult result) {
 
                 //连接失败回调
-                if (r.a()) {
+                if (result.a()) {
                     PrefUtils.putBoolean(GoogleFitService.this, "google_fit_authed", false);
                 }
                 handler.sendEmptyMessage(msgConnectFailed);
@@ -148,14 +148,14 @@ public class GoogleFitService extends Service {
                                     if (record.getEndTime() > lastUpdateTime && record.getEndTime() > record.getElapsed()) {
                                         hasInsertDatas = true;
                                         // 一个SESSION
-                                        Session.Builder session1 = new Session.Builder();
-                                        session1.d("calisthenics");
-                                        session1.c(appName);
-                                        session1.a(record.getElapsed(), TimeUnit.MILLISECONDS);
-                                        session1.a(appName);
-                                        session1.b("" + record.getEndTime());
-                                        session1.b(record.getEndTime(), TimeUnit.MILLISECONDS);
-                                        Session session = session1.a();
+                                        Session.Builder sessionBuilder = new Session.Builder();
+                                        sessionBuilder.d("calisthenics");
+                                        sessionBuilder.c(appName);
+                                        sessionBuilder.a(record.getElapsed(), TimeUnit.MILLISECONDS);
+                                        sessionBuilder.a(appName);
+                                        sessionBuilder.b("" + record.getEndTime());
+                                        sessionBuilder.b(record.getEndTime(), TimeUnit.MILLISECONDS);
+                                        Session session = sessionBuilder.a();
 
                                         // 一个SESSION内容
                                         DataSet dataSet = DataSet.create(

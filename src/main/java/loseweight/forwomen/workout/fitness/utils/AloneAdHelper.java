@@ -126,10 +126,10 @@ public class AloneAdHelper {
                             // most size calls.
                             return showAloneAdWithListener(context, adContainer, adLayout, listener);
                         }
-                        LayoutInflater inflater1 = LayoutInflater.from(context);
+                        LayoutInflater inflater = LayoutInflater.from(context);
                         // Inflated without a parent, so the root's layout_* attributes are not
                         // applied.
-                        final View adView = inflater1.inflate(adLayout, null);
+                        final View adView = inflater.inflate(adLayout, null);
 
                         TextView mTitle = (TextView) adView.findViewById(R.id.tv_title);
                         TextView mDes = (TextView) adView.findViewById(R.id.tv_des);
@@ -169,10 +169,10 @@ public class AloneAdHelper {
                                         try {
                                             // Tries the Play Store package first. If that throws,
                                             // the catch retries the same URL with any handler.
-                                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(aloneAdItem.marketUrl));
-                                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            intent1.setPackage("com.android.vending");
-                                            context.startActivity(intent1);
+                                            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aloneAdItem.marketUrl));
+                                            marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            marketIntent.setPackage("com.android.vending");
+                                            context.startActivity(marketIntent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             try {

@@ -41,7 +41,7 @@ public class AdmobInterstitialAd extends BaseInterstitialAd {
                     if (interstitial != null) {
                         // Detaches the failed ad so it sends nothing more once the chain has moved
                         // on.
-                        interstitial.setAdListener((com.google.android.gms.ads.AdListener) null);
+                        interstitial.setAdListener(null);
                     }
                     if (listener != null) {
                         listener.onAdFailed();
@@ -140,7 +140,7 @@ public class AdmobInterstitialAd extends BaseInterstitialAd {
     @Override
     public synchronized void release() {
         if (interstitialAd != null) {
-            interstitialAd.setAdListener((com.google.android.gms.ads.AdListener) null);
+            interstitialAd.setAdListener(null);
             interstitialAd = null;
         }
         // Without a listener, later callbacks from this wrapper reach no loader.

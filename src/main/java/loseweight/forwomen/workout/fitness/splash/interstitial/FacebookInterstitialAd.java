@@ -97,12 +97,12 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
             };
             interstitialAd.setAdListener(interstitialAdListener);
             interstitialAd.loadAd();
-        } catch (Throwable th2) {
+        } catch (Throwable throwable) {
             // Catching Throwable also covers SDK errors, so any failure still advances the chain.
             if (listener != null) {
                 listener.onAdFailed();
             }
-            th2.printStackTrace();
+            throwable.printStackTrace();
         }
         return instance;
     }

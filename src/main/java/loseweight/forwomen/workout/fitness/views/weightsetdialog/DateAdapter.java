@@ -89,8 +89,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.date_item, parent, false);
 
-        DateViewHolder vh = new DateViewHolder(v);
-        return vh;
+        return new DateViewHolder(v);
     }
 
     @Override

@@ -52,9 +52,8 @@ public class HorizontalDatePicker extends LinearLayout {
         DateAdapter adapter = new DateAdapter(getContext());
         recyclerView.setAdapter(adapter);
         int position = adapter.positionOf(adapter.getSelectedDate());
-        int centerpos = position;
         int width = recyclerView.getMeasuredWidth();
-        layoutManager.scrollToPositionWithOffset(centerpos, width/2);
+        layoutManager.scrollToPositionWithOffset(position, width/2);
 
         // Only the idle state does anything: when scrolling stops, recenter picks the middle fully
         // visible day and selects it.
@@ -176,8 +175,7 @@ public class HorizontalDatePicker extends LinearLayout {
         DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
         adapter.selectDate(selectedDate);
         int position = adapter.positionOf(adapter.getSelectedDate());
-        int centerpos = position;
-        scrollToCenter(recyclerView, centerpos);
+        scrollToCenter(recyclerView, position);
     }
 
     public void setSelectedDateChangeListener(DateAdapter.DateRangeListener listener) {
