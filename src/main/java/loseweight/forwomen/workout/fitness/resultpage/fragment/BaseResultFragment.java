@@ -48,7 +48,7 @@ public abstract class BaseResultFragment extends Fragment
 
     // 基本信息
     protected long startTime = 0;
-    protected int age;
+    protected int gender;
     protected int goalIndex = 0;
     protected int heightUnit = 0;
     /**
@@ -63,7 +63,7 @@ public abstract class BaseResultFragment extends Fragment
      * In centimetres; calculateBmi divides by 100 to get metres.
      */
     protected double savedHeight = 0.0;
-    protected int gender = 0;
+    protected int savedHeightUnit = 0;
     protected long birthTime = 0;
 
     private View rootView;
@@ -231,7 +231,7 @@ public abstract class BaseResultFragment extends Fragment
             // 0 focuses the weight field (showWeightInput), and 1 focuses height (the height
             // hint).
             weightHeightDialog.setFocusTarget(target);
-            weightHeightDialog.initialize(weightUnit, getWeight(), gender, savedHeight, this);
+            weightHeightDialog.initialize(weightUnit, getWeight(), savedHeightUnit, savedHeight, this);
             // show throws IllegalStateException once the activity has saved its state. The dialog
             // is then skipped and the error only logged.
             weightHeightDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "InputWeightHeightDialog");
@@ -509,11 +509,8 @@ public abstract class BaseResultFragment extends Fragment
     }
 
     private void initSubViews() {
-        initPlaceholder();
         initAds();
     }
-
-    private void initPlaceholder() { }
 
     protected abstract void initAds();
 
@@ -583,7 +580,7 @@ public abstract class BaseResultFragment extends Fragment
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(weightInput.getWindowToken(), 0);
             BirthdayGenderDialog dialog = new BirthdayGenderDialog();
-            dialog.setInitialValues(age, birthTime, BaseResultFragment.this);
+            dialog.setInitialValues(gender, birthTime, BaseResultFragment.this);
             dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "ProfileDialog");
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -611,12 +608,12 @@ public abstract class BaseResultFragment extends Fragment
 
     @Override
     public void onHeightUnitChanged(int heightUnitInfo) {
-        this.gender = heightUnitInfo;
+        this.savedHeightUnit = heightUnitInfo;
     }
 
     @Override
-    public void onDateSaved(int age, long birthTime) {
-        this.age = age;
+    public void onDateSaved(int gender, long birthTime) {
+        this.gender = gender;
         this.birthTime = birthTime;
         refreshActivity();
     }
