@@ -61,7 +61,7 @@ public class ExerciseResultActivity extends BaseActivity implements GoogleFitFra
         super.onActivityResult(requestCode, resultCode, data);
         // 3: the Google Fit resolution started by the fragment; connect again once it is granted.
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            fragment.getCurrentWeight();
+            fragment.connectGoogleFit();
         }
     }
 }

@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GoogleFitFragment extends BaseResultFragment implements View.OnClickListener {
 
-  private RelativeLayout nextButton2;
-  private RelativeLayout fitInfoLayout2;
+  private RelativeLayout nextButtonRow;
+  private RelativeLayout googleFitRow;
 
   private SwitchCompat googleFitSwitch;
 
@@ -79,9 +79,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
   @Override
   protected void bindViews(View view) {
     super.bindViews(view);
-    fitInfoLayout2 = (RelativeLayout) view.findViewById(R.id.fit_info_layout);
+    googleFitRow = (RelativeLayout) view.findViewById(R.id.fit_info_layout);
     googleFitSwitch = (SwitchCompat) view.findViewById(R.id.item_radio);
-    nextButton2 = (RelativeLayout) view.findViewById(R.id.btn_next);
+    nextButtonRow = (RelativeLayout) view.findViewById(R.id.btn_next);
   }
 
   @Override
@@ -97,8 +97,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     savedWeight = WeightStorage.getLatestWeight(activity);
     weightUnit = AppPrefs.getWeightUnit(activity);
     savedHeight = AppPrefs.getLastInputHeight(activity);
-    gender = AppPrefs.getHeightUnit(activity);
-    age = AppPrefs.getInt(activity, "user_gender", 2);
+    savedHeightUnit = AppPrefs.getHeightUnit(activity);
+    gender = AppPrefs.getInt(activity, "user_gender", 2);
     birthTime = AppPrefs.getLong(activity, "user_birth_date", 0l);
   }
 
@@ -111,21 +111,21 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     if (StoreUtils.getInstance().isGooglePlayAvailable(getContext())) {
       if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 
-        // initViews opens a loading dialog before either branch. Every connect or disconnect path
-        // ends by calling updateBmiEditVisibility to close it. The dialog is also cancelable by
+        // showLoading opens a loading dialog before either branch. Every connect or disconnect path
+        // ends by calling hideLoading to close it. The dialog is also cancelable by
         // the user.
         fitInfoLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            initViews();
+            showLoading();
             // When the switch is off, a tap connects. When it is on, a tap disconnects through
-            // isHeightMissing.
+            // disconnectGoogleFit.
             if (!googleFitSwitch.isChecked()) {
               try {
                 boolean isGooglePlayAvailable =
                     (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS);
                 if (isGooglePlayAvailable) {
-                  getCurrentWeight();
+                  connectGoogleFit();
                 }
               } catch (Exception e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
               }
               EventTracker.logEvent(activity, "运动结果输入界面", "点击绑定GOOGLE FIT", "");
             } else {
-              isHeightMissing();
+              disconnectGoogleFit();
             }
           }
         });
@@ -149,7 +149,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       }
     } else {
       Log.i("robin", "no googlePlay");
-      fitInfoLayout2.setVisibility(View.GONE);
+      googleFitRow.setVisibility(View.GONE);
     }
   }
 
@@ -164,7 +164,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       case R.id.btn_next:
         // nextListener is called without a null check, so setNextListener must run before a save
         // can succeed.
-        boolean saved = showBmi();
+        boolean saved = saveResult();
         if (saved) {
           nextListener.onNext();
         }
@@ -177,8 +177,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    * Closes any loading dialog that is already open before opening a new one, so at most one is
    * tracked.
    */
-  protected void initViews() {
-    updateBmiEditVisibility();
+  protected void showLoading() {
+    hideLoading();
     loadingDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
     loadingDialog.setCancelable(true);
   }
@@ -187,7 +187,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    * Nulling the field after dismissal makes repeated calls harmless. Connection callbacks and the
    * waiting thread may all call this for the same attempt.
    */
-  protected void updateBmiEditVisibility() {
+  protected void hideLoading() {
     try {
       if (loadingDialog != null && loadingDialog.isShowing()) {
         loadingDialog.dismiss();
@@ -202,13 +202,13 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    * Builds a fresh client for each tap and stores it in the field before connecting, so the
    * callbacks below read the client of the latest attempt.
    */
-  public void getCurrentWeight() {
-    GoogleApiClient.Builder ab = new GoogleApiClient.Builder(activity);
-    ab.a(Fitness.f);
-    ab.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-    ab.a(Fitness.h);
-    ab.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
-    ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+  public void connectGoogleFit() {
+    GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+    builder.a(Fitness.f);
+    builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
+    builder.a(Fitness.h);
+    builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
+    builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
       @Override
       public void onConnected(Bundle bundle) {
         // Callbacks can arrive after the fragment is detached. Without this guard, getString would
@@ -221,7 +221,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
           googleApiClient.c();
           PrefUtils.putBoolean(activity, "google_fit_option", true);
           googleFitSwitch.setChecked(true);
-          updateBmiEditVisibility();
+          hideLoading();
           Toast.makeText(activity.getApplicationContext(),
               getString(R.string.connect_to_google_fit_successfully), Toast.LENGTH_SHORT).show();
           // GoogleFitService is started only after a successful connection, once both flags are
@@ -233,33 +233,33 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
       @Override
       public void onConnectionSuspended(int i) {
-        updateBmiEditVisibility();
+        hideLoading();
       }
     });
-    ab.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+    builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
       @Override
-      public void onConnectionFailed(ConnectionResult cr) {
+      public void onConnectionFailed(ConnectionResult result) {
         if (!isAdded()) {
           return;
         }
-        if (cr.a()) {
+        if (result.a()) {
           // Both flags are cleared before the resolution starts. Its outcome is delivered to the
           // activity with request code 3.
           PrefUtils.putBoolean(activity, "google_fit_authed", false);
           PrefUtils.putBoolean(activity, "google_fit_option", false);
           try {
-            cr.startResolutionForResult(activity, 3);
+            result.startResolutionForResult(activity, 3);
           } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
           }
         } else {
           Toast.makeText(activity.getApplicationContext(),
               getString(R.string.connect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
-          updateBmiEditVisibility();
+          hideLoading();
         }
       }
     });
-    googleApiClient = ab.b();
+    googleApiClient = builder.b();
     waitForConnection(googleApiClient);
   }
 
@@ -277,14 +277,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            updateBmiEditVisibility();
+            hideLoading();
           }
         });
       }
     }).start();
   }
 
-  private void isHeightMissing() {
+  private void disconnectGoogleFit() {
     if (!isAdded()) {
       return;
     }
@@ -292,9 +292,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       // Without "has_drive_auth", the app connects and asks Fit to disable access before clearing
       // the flags. Otherwise it only clears the flags locally and reports success.
       if (!AppPrefs.getBoolean(getActivity(), "has_drive_auth", false)) {
-        GoogleApiClient.Builder ab = new GoogleApiClient.Builder(getActivity());
-        ab.a(Fitness.l);
-        ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+        builder.a(Fitness.l);
+        builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
           @Override
           public void onConnected(Bundle bundle) {
             try {
@@ -309,7 +309,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                   if (!isAdded()) {
                     return;
                   }
-                  updateBmiEditVisibility();
+                  hideLoading();
                   // The flags and the switch are cleared only in the first branch. In the other
                   // branch the switch stays on.
                   if (status.d()) {
@@ -331,10 +331,10 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
           }
           @Override
           public void onConnectionSuspended(int i) {
-            updateBmiEditVisibility();
+            hideLoading();
           }
         });
-        ab.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+        builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
           @Override
           public void onConnectionFailed(ConnectionResult connectionResult) {
             if (!isAdded()) {
@@ -342,13 +342,13 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             }
             Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
-            updateBmiEditVisibility();
+            hideLoading();
           }
         });
-        googleApiClient = ab.b();
+        googleApiClient = builder.b();
         waitForConnection(googleApiClient);
       } else {
-        updateBmiEditVisibility();
+        hideLoading();
         PrefUtils.putBoolean(getActivity(), "google_fit_authed", false);
         PrefUtils.putBoolean(getActivity(), "google_fit_option", false);
         Toast.makeText(getActivity(), getString(R.string.disconnect_to_google_fit_successfully),
@@ -456,7 +456,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    * inclusive, so 30 is rejected and 150 passes. Returns false when the fragment is detached, even
    * after the weight was saved.
    */
-  public boolean showBmi() {
+  public boolean saveResult() {
     boolean success = true;
     double weight = 0;
     double height = 0;
