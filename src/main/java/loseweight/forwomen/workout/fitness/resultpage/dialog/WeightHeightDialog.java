@@ -81,28 +81,28 @@ public class WeightHeightDialog extends DialogFragment {
 
     /**
      * Call before the dialog is shown, because setListener reads these fields when the view is
-     * created. The height is converted with heightUnit1 right away.
+     * created. The height is converted with heightUnit right away.
      */
-    public void initialize(int weightUnit1, double weightKg1, int heightUnit1, double heightCm1,
-                           WeightHeightListener listener1) {
-        weightUnit = weightUnit1;
-        weightKg = weightKg1;
-        heightUnit = heightUnit1;
-        heightCm = UnitConverter.toHeightUnit(heightCm1, heightUnit);
-        listener = listener1;
+    public void initialize(int weightUnit, double weightKg, int heightUnit, double heightCm,
+                           WeightHeightListener listener) {
+        this.weightUnit = weightUnit;
+        this.weightKg = weightKg;
+        this.heightUnit = heightUnit;
+        this.heightCm = UnitConverter.toHeightUnit(heightCm, heightUnit);
+        this.listener = listener;
     }
 
     /**
-     * Same as initialize, and the next button shows nextLabel1 when it is non-empty.
+     * Same as initialize, and the next button shows nextLabel when it is non-empty.
      */
-    public void initializeWithNextLabel(int weightUnit1, double weightKg1, int heightUnit1,
-                                        double heightCm1, WeightHeightListener listener1, String nextLabel1) {
-        weightUnit = weightUnit1;
-        weightKg = weightKg1;
-        heightUnit = heightUnit1;
-        heightCm = UnitConverter.toHeightUnit(heightCm1, heightUnit);
-        listener = listener1;
-        nextLabel = nextLabel1;
+    public void initializeWithNextLabel(int weightUnit, double weightKg, int heightUnit,
+                                        double heightCm, WeightHeightListener listener, String nextLabel) {
+        this.weightUnit = weightUnit;
+        this.weightKg = weightKg;
+        this.heightUnit = heightUnit;
+        this.heightCm = UnitConverter.toHeightUnit(heightCm, heightUnit);
+        this.listener = listener;
+        this.nextLabel = nextLabel;
     }
 
     public void setFocusTarget(int target) {
@@ -190,11 +190,11 @@ public class WeightHeightDialog extends DialogFragment {
             nextButton.setText(nextLabel);
         }
         double displayWeight = UnitConverter.toWeightUnit(weightKg, weightUnit);
-        String x = UnitConverter.format(2, displayWeight) + " " + getUnitLabel(weightUnit);
-        weightInput.setText(x);
+        String weightText = UnitConverter.format(2, displayWeight) + " " + getUnitLabel(weightUnit);
+        weightInput.setText(weightText);
         // From here weightKg holds the shown value, as after a unit switch.
         weightKg = displayWeight;
-        lastWeightText = x;
+        lastWeightText = weightText;
 
         // updateHeightFields converts its argument with toHeightUnit again, so the stored value is
         // first passed back through fromHeightUnit.
@@ -260,10 +260,10 @@ public class WeightHeightDialog extends DialogFragment {
                         listener.onWeightUnitChanged(weightUnit);
                     }
                     weightKg = UnitConverter.toWeightUnit(kg, weightUnit);
-                    String x = UnitConverter.format(2, weightKg) + " "
+                    String weightText = UnitConverter.format(2, weightKg) + " "
                             + getUnitLabel(weightUnit);
-                    weightInput.setText(x);
-                    lastWeightText = x;
+                    weightInput.setText(weightText);
+                    lastWeightText = weightText;
 
                     refreshUnitButtons();
                 }
@@ -286,10 +286,10 @@ public class WeightHeightDialog extends DialogFragment {
                         listener.onWeightUnitChanged(weightUnit);
                     }
                     weightKg = UnitConverter.toWeightUnit(kg, weightUnit);
-                    String x = UnitConverter.format(2, weightKg) + " "
+                    String weightText = UnitConverter.format(2, weightKg) + " "
                             + getUnitLabel(weightUnit);
-                    weightInput.setText(x);
-                    lastWeightText = x;
+                    weightInput.setText(weightText);
+                    lastWeightText = weightText;
 
                     refreshUnitButtons();
                 }
