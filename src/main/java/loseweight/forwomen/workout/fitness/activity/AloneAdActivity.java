@@ -192,13 +192,13 @@ public class AloneAdActivity extends BaseActivity {
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			Rect constraints = new Rect(0, 0, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
 			ParticleResources res = new ParticleResources(this);
-			CirclePparticleEffect effect0 = new CirclePparticleEffect(this, res);
-			particleAnimator = new ParticleAnimator(effect0, constraints, paint);
+			CirclePparticleEffect circleEffect = new CirclePparticleEffect(this, res);
+			particleAnimator = new ParticleAnimator(circleEffect, constraints, paint);
 			particleAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			particleAnimator.setRepeatMode(ValueAnimator.RESTART);
 			result.add(particleAnimator);
-			FlakeParticleEffect effect1 = new FlakeParticleEffect(this, res);
-			secondAnimator = new ParticleAnimator(effect1, constraints, paint);
+			FlakeParticleEffect flakeEffect = new FlakeParticleEffect(this, res);
+			secondAnimator = new ParticleAnimator(flakeEffect, constraints, paint);
 			secondAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			secondAnimator.setRepeatMode(ValueAnimator.RESTART);
 			result.add(secondAnimator);
@@ -251,11 +251,11 @@ public class AloneAdActivity extends BaseActivity {
 		public void getandroid(String callbackName, String data) {
 			try {
 				JSONObject json = new JSONObject(data);
-				Iterator ite = json.keys();
+				Iterator<String> keys = json.keys();
 				JSONObject dataObject = new JSONObject();
 				boolean hasIcon = false;
-				while (ite.hasNext()) {
-					String key = (String) ite.next();
+				while (keys.hasNext()) {
+					String key = keys.next();
 					JSONArray jsonArray = json.getJSONArray(key);
 					if (jsonArray.length() > 2) {
 						String pkg = jsonArray.getString(2);

@@ -1092,8 +1092,8 @@ public class SettingActivity extends MediaPermissionActivity
 
                                     AppDataHelper.doNothing();
 
-                                    Intent ii = new Intent(SettingActivity.this, LWIndexActivity.class);
-                                    startActivity(ii);
+                                    Intent indexIntent = new Intent(SettingActivity.this, LWIndexActivity.class);
+                                    startActivity(indexIntent);
 
                                     // Restart pattern: the index screen is started, then the
                                     // process exits, so the app comes back in a fresh process with
@@ -1376,10 +1376,10 @@ public class SettingActivity extends MediaPermissionActivity
         // state changes. Either path also sets the TTS and vibrate flags to the same value.
         mSwitchDebug.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppConfig.debugEnabled = b;
-                TtsManager.getInstance().enabled = b;
-                AppConstants.vibrateEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppConfig.debugEnabled = isChecked;
+                TtsManager.getInstance().enabled = isChecked;
+                AppConstants.vibrateEnabled = isChecked;
             }
         });
         mLyAllExercise.setOnClickListener(new View.OnClickListener() {

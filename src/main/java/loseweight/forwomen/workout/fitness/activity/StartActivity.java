@@ -247,33 +247,33 @@ public class StartActivity extends AppCompatActivity {
 		iv_top.getLayoutParams().width = topWidth;
 		iv_top.getLayoutParams().height = topHeight;
 		Space top_space = (Space) findViewById(R.id.top_space);
-		ViewGroup.LayoutParams layoutParams1 = top_space
+		ViewGroup.LayoutParams topSpaceParams = top_space
 				.getLayoutParams();
-		layoutParams1.height = Math.round(height * 0.060f);
+		topSpaceParams.height = Math.round(height * 0.060f);
 
 		ImageView iv_title = (ImageView) findViewById(R.id.ivTitle);
-		ViewGroup.LayoutParams layoutParams2 = iv_title
+		ViewGroup.LayoutParams titleParams = iv_title
 				.getLayoutParams();
-		layoutParams2.width = Math.round(width * 0.670f);
-		layoutParams2.height = Math.round(height * 0.180f);
+		titleParams.width = Math.round(width * 0.670f);
+		titleParams.height = Math.round(height * 0.180f);
 
 		Space mid_space = (Space) findViewById(R.id.middle_space);
-		ViewGroup.LayoutParams layoutParams3 = mid_space
+		ViewGroup.LayoutParams middleSpaceParams = mid_space
 				.getLayoutParams();
-		layoutParams3.height = Math.round(height * 0.330f);
+		middleSpaceParams.height = Math.round(height * 0.330f);
 
 		ImageView iv_bottom = (ImageView) findViewById(R.id.ivSlogan);
-		ViewGroup.LayoutParams layoutParams4 = iv_bottom
+		ViewGroup.LayoutParams sloganParams = iv_bottom
 				.getLayoutParams();
-		layoutParams4.width = Math.round(width * 0.300f);
-		layoutParams4.height = Math.round(height * 0.060f);
+		sloganParams.width = Math.round(width * 0.300f);
+		sloganParams.height = Math.round(height * 0.060f);
 
 		ImageView iv_best = (ImageView) findViewById(R.id.iv_best_of_2017);
 		// The badge height is topHeight/1.393 and its width is that height/1.435. For example,
 		// topHeight 595 gives 427 high by 297 wide.
-		int size_ = (int) ((topHeight / 1.393f));
-		iv_best.getLayoutParams().width = (int) (size_ / 1.435f);
-		iv_best.getLayoutParams().height = size_;
+		int badgeHeight = (int) ((topHeight / 1.393f));
+		iv_best.getLayoutParams().width = (int) (badgeHeight / 1.435f);
+		iv_best.getLayoutParams().height = badgeHeight;
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class AppDataHelper {
             // is stored.
             Calendar calendar1 = Calendar.getInstance();
             calendar1.set(Calendar.YEAR, 1990);
-            calendar1.set(Calendar.MONTH, 0);
+            calendar1.set(Calendar.MONTH, Calendar.JANUARY);
             calendar1.set(Calendar.DAY_OF_MONTH, 1);
             calendar1.set(Calendar.HOUR_OF_DAY, 0);
             calendar1.set(Calendar.MINUTE, 0);
@@ -289,9 +289,9 @@ public class AppDataHelper {
     private static boolean isSameDay(long time) {
         // Formats in the default time zone, so "today" follows the device's local calendar.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String str1 = simpleDateFormat.format(new Date(time));
-        String str2 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        if (TextUtils.equals(str1, str2)) {
+        String timeText = simpleDateFormat.format(new Date(time));
+        String nowText = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        if (TextUtils.equals(timeText, nowText)) {
             return true;
         } else {
             return false;
@@ -301,9 +301,9 @@ public class AppDataHelper {
     // 判断是否是今年
     private static boolean isSameYear(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
-        String str1 = simpleDateFormat.format(new Date(time));
-        String str2 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        if (TextUtils.equals(str1, str2)) {
+        String timeText = simpleDateFormat.format(new Date(time));
+        String nowText = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        if (TextUtils.equals(timeText, nowText)) {
             return true;
         } else {
             return false;

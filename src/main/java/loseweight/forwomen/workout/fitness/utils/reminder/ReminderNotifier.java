@@ -81,11 +81,11 @@ public class ReminderNotifier {
             // This is computed even when lastExerciseTime is 0. The lastExerciseTime > 0 check
             // below keeps that value from being used.
             int noDayCount = DateUtils.daysBetween(lastExerciseTime, System.currentTimeMillis());
-            int firstUseDayL = DateUtils.daysBetween(firstUseDay, System.currentTimeMillis());
-            Log.e("--reminder--",noDayCount+"no  first"+firstUseDayL);
+            int daysSinceFirstUse = DateUtils.daysBetween(firstUseDay, System.currentTimeMillis());
+            Log.e("--reminder--",noDayCount+"no  first"+daysSinceFirstUse);
             if (lastExerciseTime > 0 && noDayCount >= 3) {
                 notify = context.getString(R.string.reminder_x_day, (noDayCount + ""));
-            } else if(firstUseDayL==2){
+            } else if(daysSinceFirstUse==2){
                 notify = context.getString(R.string.notification_text_test);
             }else{
                 notify = getRandomTip();
