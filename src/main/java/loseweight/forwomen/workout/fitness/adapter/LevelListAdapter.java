@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import loseweight.forwomen.workout.fitness.R;
-import loseweight.forwomen.workout.fitness.adapter2.ItemViewHolder;
-import loseweight.forwomen.workout.fitness.adapter2.ProgressViewHolder;
 
 /**
  * Shows one row per level plus a footer after the last one. The item count is levels.size() + 1,
@@ -126,11 +124,11 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The level number text is 1-based, so "3" gives name index 2. Text with non-digit
             // characters falls back to index 0.
-            int i = 0;
+            int dayIndex = 0;
             if (TextUtils.isDigitsOnly(item.name)) {
-                i = Integer.parseInt(item.name)-1;
+                dayIndex = Integer.parseInt(item.name)-1;
             }
-            String name = WorkoutUtils.getDayTitle(context, i);
+            String name = WorkoutUtils.getDayTitle(context, dayIndex);
             WorkoutUtils.setText(progressHolder.titleView, name);
 
             // A day with a null or empty item list is a rest day.

@@ -31,7 +31,7 @@ import loseweight.forwomen.workout.fitness.views.AlertDialogs;
 
 /**
  * Offers a fixed list of reminder hours plus a final "no reminder" row. The current choice is kept
- * in each item's pm field, not in the ListView.
+ * in each item's selected field, not in the ListView.
  */
 public class ReminderSetupDialog {
     private ArrayList<TimeOfDay> items = new ArrayList<>();
@@ -67,16 +67,16 @@ public class ReminderSetupDialog {
      * time, even when it is skipped or fails to show below.
      */
     public void showReminderOnce(Context context) {
-        if (AppPrefs.getBoolean4(context, "has_set_reminder_manually", false)) {
+        if (AppPrefs.getBoolean(context, "has_set_reminder_manually", false)) {
             // 手动设置过的提醒，不再显示
             return;
         }
-        if (AppPrefs.getBoolean4(context, "has_show_reminder_dialog", false)) {
+        if (AppPrefs.getBoolean(context, "has_show_reminder_dialog", false)) {
             // 只显示一次
             return;
         }
 
-        AppPrefs.putBoolean3(context, "has_show_reminder_dialog", true);
+        AppPrefs.putBoolean(context, "has_show_reminder_dialog", true);
         if (!isUsingDefaultReminder(context)) {
             showReminderDialog(context);
         }
@@ -120,12 +120,12 @@ public class ReminderSetupDialog {
                 items, R.layout.item_alert_reminder) {
             @Override
             public void convert(ViewHolder viewHolder, TimeOfDay item, int position) {
-                // Rows are recycled, so the checked state is set from pm on every bind and never
+                // Rows are recycled, so the checked state is set from selected on every bind and never
                 // carried over from another row.
                 RadioButton rb = (RadioButton) viewHolder.findView(R.id.rb);
 
                 // 默认选中20点
-                rb.setChecked(item.pm);
+                rb.setChecked(item.selected);
 
                 // Only the last position shows a fixed label instead of a time.
                 if (position != items.size() - 1) {
@@ -145,7 +145,7 @@ public class ReminderSetupDialog {
                 clearSelection();
                 // The flag stays on the shared items list. A later showReminderDialog on the same
                 // instance opens with this row still checked.
-                items.get(position).pm = true;
+                items.get(position).selected = true;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -157,14 +157,14 @@ public class ReminderSetupDialog {
                 // reminders are left as they are and the dialog just closes. Clearing before
                 // adding leaves only the chosen time.
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).pm) {
+                    if (items.get(i).selected) {
                         EventTracker.logEvent(context, "提醒", "提醒设置数", "");
                         if (i == items.size() - 1) {
                             //点击了不再提醒
                             EventTracker.logEvent(context, "结果页", "提醒弹窗", "点击不再提醒");
                             RecipesAnalytics.getInstance().track("结果页-提醒弹窗-点击不再提醒");
                             ReminderManager.getInstance().clearReminders(context);
-                            AppPrefs.putBoolean3(context, "has_set_reminder_manually", true);
+                            AppPrefs.putBoolean(context, "has_set_reminder_manually", true);
                         } else {
                             String time = items.get(i).format(true);
                             ReminderManager.getInstance().clearReminders(context);
@@ -199,7 +199,7 @@ public class ReminderSetupDialog {
 
     private void clearSelection() {
         for (TimeOfDay item : items) {
-            item.pm = false;
+            item.selected = false;
         }
     }
 }

@@ -152,7 +152,7 @@ public class AppDataHelper {
             // is stored.
             Calendar calendar1 = Calendar.getInstance();
             calendar1.set(Calendar.YEAR, 1990);
-            calendar1.set(Calendar.MONTH, 0);
+            calendar1.set(Calendar.MONTH, Calendar.JANUARY);
             calendar1.set(Calendar.DAY_OF_MONTH, 1);
             calendar1.set(Calendar.HOUR_OF_DAY, 0);
             calendar1.set(Calendar.MINUTE, 0);
@@ -162,7 +162,7 @@ public class AppDataHelper {
                     DateUtils.startOfDayGmt(calendar1.getTimeInMillis())).longValue());
 
             //状态更新时间
-            userDataJson.put("updatetime", AppPrefs.getLong3(mContext, "last_update_user_status_time", 0l));
+            userDataJson.put("updatetime", AppPrefs.getLong(mContext, "last_update_user_status_time", 0l));
 
             if (AppPrefs.getTargetWeight(mContext) > 0) {
                 userDataJson.put("targetWeight", AppPrefs.getTargetWeight(mContext));
@@ -247,7 +247,7 @@ public class AppDataHelper {
      * 获取上次备份的时间
      */
     public static String getLastSyncText(Context mContext) {
-        long lastSyncTime = AppPrefs.getLong3(mContext, "last_sync_time", 0l);
+        long lastSyncTime = AppPrefs.getLong(mContext, "last_sync_time", 0l);
         return formatSyncTime(mContext, lastSyncTime);
     }
 
@@ -289,9 +289,9 @@ public class AppDataHelper {
     private static boolean isSameDay(long time) {
         // Formats in the default time zone, so "today" follows the device's local calendar.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String str1 = simpleDateFormat.format(new Date(time));
-        String str2 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        if (TextUtils.equals(str1, str2)) {
+        String timeText = simpleDateFormat.format(new Date(time));
+        String nowText = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        if (TextUtils.equals(timeText, nowText)) {
             return true;
         } else {
             return false;
@@ -301,9 +301,9 @@ public class AppDataHelper {
     // 判断是否是今年
     private static boolean isSameYear(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
-        String str1 = simpleDateFormat.format(new Date(time));
-        String str2 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        if (TextUtils.equals(str1, str2)) {
+        String timeText = simpleDateFormat.format(new Date(time));
+        String nowText = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        if (TextUtils.equals(timeText, nowText)) {
             return true;
         } else {
             return false;
@@ -365,7 +365,7 @@ public class AppDataHelper {
         }
 
         // Sync restarts only when Play Services is usable and Drive authorisation was stored.
-        if (hasGmsInstalled && AppPrefs.getBoolean4(mContext, "has_drive_auth", false)) {// 已经用GMS授权
+        if (hasGmsInstalled && AppPrefs.getBoolean(mContext, "has_drive_auth", false)) {// 已经用GMS授权
             if (mContext instanceof FragmentActivity) {
                 SyncConflictDialog.listen((FragmentActivity) mContext);
             }

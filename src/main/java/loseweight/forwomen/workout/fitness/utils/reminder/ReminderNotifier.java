@@ -47,8 +47,8 @@ public class ReminderNotifier {
     public void showReminder() {
         Log.e("----reminder-----","--show--");
         // The alarm and its backup job come at the same moment: show the reminder once.
-        if (Math.abs(System.currentTimeMillis() - AppPrefs.getLong3(context, "last_show_reminder", 0L)) < 60000L) return;
-        AppPrefs.putLong2(context, "last_show_reminder", System.currentTimeMillis());
+        if (Math.abs(System.currentTimeMillis() - AppPrefs.getLong(context, "last_show_reminder", 0L)) < 60000L) return;
+        AppPrefs.putLong(context, "last_show_reminder", System.currentTimeMillis());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = newBuilder(notificationManager);
         Intent intent = new Intent(context, LWIndexActivity.class);
@@ -81,11 +81,11 @@ public class ReminderNotifier {
             // This is computed even when lastExerciseTime is 0. The lastExerciseTime > 0 check
             // below keeps that value from being used.
             int noDayCount = DateUtils.daysBetween(lastExerciseTime, System.currentTimeMillis());
-            int firstUseDayL = DateUtils.daysBetween(firstUseDay, System.currentTimeMillis());
-            Log.e("--reminder--",noDayCount+"no  first"+firstUseDayL);
+            int daysSinceFirstUse = DateUtils.daysBetween(firstUseDay, System.currentTimeMillis());
+            Log.e("--reminder--",noDayCount+"no  first"+daysSinceFirstUse);
             if (lastExerciseTime > 0 && noDayCount >= 3) {
                 notify = context.getString(R.string.reminder_x_day, (noDayCount + ""));
-            } else if(firstUseDayL==2){
+            } else if(daysSinceFirstUse==2){
                 notify = context.getString(R.string.notification_text_test);
             }else{
                 notify = getRandomTip();
@@ -94,7 +94,7 @@ public class ReminderNotifier {
 
 
         // Stored so the snooze tap in Receiver can report which text was shown.
-        AppPrefs.putString3(context, "curr_reminder_tip", notify);
+        AppPrefs.putString(context, "curr_reminder_tip", notify);
         bigStyle.bigText(notify);
 
         builder.setStyle(bigStyle);
@@ -111,10 +111,10 @@ public class ReminderNotifier {
         // do not overwrite each other.
         PendingIntent laterPendingIntent = PendingIntent.getBroadcast(context, 2048, intentLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intentFeedback = new Intent(context, SettingReminder.class);
-        intentFeedback.putExtra("id", 2049);
-        intentFeedback.putExtra("from_notification", true);
-        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentFeedback, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentSetting = new Intent(context, SettingReminder.class);
+        intentSetting.putExtra("id", 2049);
+        intentSetting.putExtra("from_notification", true);
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentSetting, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.addAction(0, context.getString(R.string.snooze), laterPendingIntent);
         builder.addAction(0, context.getString(R.string.setting), settingPendingIntent);
@@ -148,7 +148,7 @@ public class ReminderNotifier {
         // Valid indexes run from 0 to the array length. An index equal to the length selects
         // notification_text_test.
         notify = getTipAt(index);
-        AppPrefs.putString3(context, "curr_reminder_tip", notify);
+        AppPrefs.putString(context, "curr_reminder_tip", notify);
         bigStyle.bigText(notify);
 
         builder.setStyle(bigStyle);
@@ -162,10 +162,10 @@ public class ReminderNotifier {
         intentLater.putExtra("id", 2048);
         PendingIntent laterPendingIntent = PendingIntent.getBroadcast(context, 2048, intentLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intentFeedback = new Intent(context, SettingReminder.class);
-        intentFeedback.putExtra("id", 2049);
-        intentFeedback.putExtra("from_notification", true);
-        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentFeedback, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentSetting = new Intent(context, SettingReminder.class);
+        intentSetting.putExtra("id", 2049);
+        intentSetting.putExtra("from_notification", true);
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, intentSetting, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.addAction(0, context.getString(R.string.snooze), laterPendingIntent);
         builder.addAction(0, context.getString(R.string.setting), settingPendingIntent);
@@ -180,7 +180,7 @@ public class ReminderNotifier {
      * Android 8 and later show a notification only in a channel, so the reminders get their own.
      */
     private NotificationCompat.Builder newBuilder(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("reminder",
                     context.getString(R.string.lwr_reminder_channel), NotificationManager.IMPORTANCE_HIGH));
         }
