@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Sends events under a fixed tracking id through one shared tracker, which is created lazily.
@@ -14,7 +15,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance = null;
 
     private GoogleAnalytics analytics;
-    private b tracker;
+    private Tracker tracker;
     public static String trackingId = "UA-XXXXXXXX-1";
 
     private AnalyticsTracker() {
@@ -41,12 +42,12 @@ public class AnalyticsTracker {
         AnalyticsTracker track = AnalyticsTracker.getInstance();
         if (track != null && track.isSupported()) {
             try {
-                com.google.android.gms.analytics.a_2.b l = new com.google.android.gms.analytics.a_2.b();
-                l.a(category);
-                l.b(action);
-                l.c(label);
-                b t = track.getTracker(context);
-                t.a(l.a());
+                HitBuilders.EventBuilder l = new HitBuilders.EventBuilder();
+                l.setCategory(category);
+                l.setAction(action);
+                l.setLabel(label);
+                Tracker t = track.getTracker(context);
+                t.send(l.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -64,10 +65,10 @@ public class AnalyticsTracker {
      * The analytics object is fetched again on every call, always from the application context.
      * The tracker is built only once, so changing trackingId after the first event has no effect.
      */
-    private b getTracker(Context context) {
-        analytics = GoogleAnalytics.a(context.getApplicationContext());
+    private Tracker getTracker(Context context) {
+        analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
         if (tracker == null) {
-            tracker = analytics.a(trackingId);
+            tracker = analytics.newTracker(trackingId);
         }
         return tracker;
     }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Same as AnalyticsTracker but bound to a second tracking id. It keeps its own shared instance and
@@ -15,7 +16,7 @@ public class AnalyticsTrackerSecondary {
     private static AnalyticsTrackerSecondary instance = null;
 
     private GoogleAnalytics analytics;
-    private b tracker;
+    private Tracker tracker;
     public static String trackingId = "UA-XXXXXXXX-2";
 
     private AnalyticsTrackerSecondary() {
@@ -39,12 +40,12 @@ public class AnalyticsTrackerSecondary {
         AnalyticsTrackerSecondary track = AnalyticsTrackerSecondary.getInstance();
         if (track != null && track.isSupported()) {
             try {
-                com.google.android.gms.analytics.a_2.b l = new com.google.android.gms.analytics.a_2.b();
-                l.a(category);
-                l.b(action);
-                l.c(label);
-                b t = track.getTracker(context);
-                t.a(l.a());
+                HitBuilders.EventBuilder l = new HitBuilders.EventBuilder();
+                l.setCategory(category);
+                l.setAction(action);
+                l.setLabel(label);
+                Tracker t = track.getTracker(context);
+                t.send(l.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -62,10 +63,10 @@ public class AnalyticsTrackerSecondary {
      * The tracker is created once from trackingId and kept. Changing trackingId after the first
      * event does not switch trackers.
      */
-    private b getTracker(Context context) {
-        analytics = GoogleAnalytics.a(context.getApplicationContext());
+    private Tracker getTracker(Context context) {
+        analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
         if (tracker == null) {
-            tracker = analytics.a(trackingId);
+            tracker = analytics.newTracker(trackingId);
         }
         return tracker;
     }

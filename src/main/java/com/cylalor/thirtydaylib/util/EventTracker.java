@@ -5,7 +5,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.b;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 
 /**
@@ -17,7 +18,7 @@ public class EventTracker {
     private static EventTracker instance = null;
 
     private GoogleAnalytics analytics;
-    private b tracker;
+    private Tracker tracker;
     /**
      * Copied from ThirtyDayManager.appId when this class initialises. Later changes to appId are
      * not seen.
@@ -45,9 +46,9 @@ public class EventTracker {
         EventTracker track = EventTracker.getInstance(context);
         if (track != null && track.isEnabled()) {
             try {
-                b t = track.getTracker(context);
-                t.a(screenName);
-                t.a(new com.google.android.gms.analytics.a_2.a_3().a());
+                Tracker t = track.getTracker(context);
+                t.setScreenName(screenName);
+                t.send(new HitBuilders.ScreenViewBuilder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -61,12 +62,12 @@ public class EventTracker {
         EventTracker track = EventTracker.getInstance(context);
         if (track != null && track.isEnabled()) {
             try {
-                com.google.android.gms.analytics.a_2.b l = new com.google.android.gms.analytics.a_2.b();
-                l.a(category);
-                l.b(action);
-                l.c(label);
-                b t = track.getTracker(context);
-                t.a(l.a());
+                HitBuilders.EventBuilder l = new HitBuilders.EventBuilder();
+                l.setCategory(category);
+                l.setAction(action);
+                l.setLabel(label);
+                Tracker t = track.getTracker(context);
+                t.send(l.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -100,12 +101,12 @@ public class EventTracker {
         EventTracker track = EventTracker.getInstance(context);
         if (track != null && track.isEnabled()) {
             try {
-                com.google.android.gms.analytics.a_2.c exceptionBuilder = new com.google.android.gms.analytics.a_2.c();
+                HitBuilders.ExceptionBuilder exceptionBuilder = new HitBuilders.ExceptionBuilder();
 
-                exceptionBuilder.a(category + ":" + e.getMessage());
-                exceptionBuilder.a(isfatal);
-                b t = track.getTracker(context);
-                t.a(exceptionBuilder.a());
+                exceptionBuilder.setDescription(category + ":" + e.getMessage());
+                exceptionBuilder.setFatal(isfatal);
+                Tracker t = track.getTracker(context);
+                t.send(exceptionBuilder.build());
             } catch (Exception ex) {
                 ex.printStackTrace();
             } catch (Error error) {
@@ -114,10 +115,10 @@ public class EventTracker {
         }
     }
 
-    private b getTracker(Context context) {
-        analytics = GoogleAnalytics.a(context.getApplicationContext());
+    private Tracker getTracker(Context context) {
+        analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
         if (tracker == null) {
-            tracker = analytics.a(trackingId);
+            tracker = analytics.newTracker(trackingId);
         }
         return tracker;
     }

@@ -5,13 +5,15 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Process-wide singleton, created on first getInstance call and kept for the life of the process.
  */
 public class AnalyticsTracker {
     private static AnalyticsTracker instance = null;
-    private com.google.android.gms.analytics.b tracker;
+    private Tracker tracker;
     private String trackingId;
 
     private AnalyticsTracker() {
@@ -32,12 +34,12 @@ public class AnalyticsTracker {
      * Returns null while no tracking id is set. The first non-empty id creates the cached object
      * from the application context, so a later setTrackingId does not replace it.
      */
-    private com.google.android.gms.analytics.b getTracker(Context context) {
+    private Tracker getTracker(Context context) {
         if (TextUtils.isEmpty(trackingId)) {
             return null;
         }
         if (tracker == null) {
-            tracker = GoogleAnalytics.a(context.getApplicationContext()).a(trackingId);
+            tracker = GoogleAnalytics.getInstance(context.getApplicationContext()).newTracker(trackingId);
         }
         return tracker;
     }
@@ -57,14 +59,14 @@ public class AnalyticsTracker {
         }
 
         try {
-            com.google.android.gms.analytics.a_2.b eventBuilder = new com.google.android.gms.analytics.a_2.b();
-            eventBuilder.a(category);
-            eventBuilder.b(action);
-            eventBuilder.c(label);
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.setCategory(category);
+            eventBuilder.setAction(action);
+            eventBuilder.setLabel(label);
             if (value != null) {
-                eventBuilder.a(value.longValue());
+                eventBuilder.setValue(value.longValue());
             }
-            analyticsTracker.getTracker(context).a(eventBuilder.a());
+            analyticsTracker.getTracker(context).send(eventBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {
@@ -83,12 +85,12 @@ public class AnalyticsTracker {
         }
 
         try {
-            com.google.android.gms.analytics.a_2.c exceptionBuilder = new com.google.android.gms.analytics.a_2.c();
+            HitBuilders.ExceptionBuilder exceptionBuilder = new HitBuilders.ExceptionBuilder();
             // The description is action, a colon, then the message. A throwable without a message
             // gives "action:null".
-            exceptionBuilder.a(action + ":" + e.getMessage());
-            exceptionBuilder.a(fatal);
-            analyticsTracker.getTracker(context).a(exceptionBuilder.a());
+            exceptionBuilder.setDescription(action + ":" + e.getMessage());
+            exceptionBuilder.setFatal(fatal);
+            analyticsTracker.getTracker(context).send(exceptionBuilder.build());
         } catch (Exception e1) {
             e1.printStackTrace();
         } catch (Error error) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Random;
 
@@ -14,7 +16,7 @@ public class AnalyticsHelper {
     private static AnalyticsHelper instance = null;
     private static String trackingId = null;
     private GoogleAnalytics googleAnalytics;
-    private com.google.android.gms.analytics.b tracker;
+    private Tracker tracker;
 
     private AnalyticsHelper() {
     }
@@ -25,11 +27,11 @@ public class AnalyticsHelper {
             return;
         }
         try {
-            com.google.android.gms.analytics.a_2.b eventBuilder = new com.google.android.gms.analytics.a_2.b();
-            eventBuilder.a(category);
-            eventBuilder.b(action);
-            eventBuilder.c(label);
-            analyticsHelper.getTracker(context).a(eventBuilder.a());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.setCategory(category);
+            eventBuilder.setAction(action);
+            eventBuilder.setLabel(label);
+            analyticsHelper.getTracker(context).send(eventBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {
@@ -46,10 +48,10 @@ public class AnalyticsHelper {
      * The first tracker built is cached, so a setTrackingId call after the first event has no
      * effect on it.
      */
-    private com.google.android.gms.analytics.b getTracker(Context context) {
-        googleAnalytics = GoogleAnalytics.a(context.getApplicationContext());
+    private Tracker getTracker(Context context) {
+        googleAnalytics = GoogleAnalytics.getInstance(context.getApplicationContext());
         if (tracker == null) {
-            tracker = googleAnalytics.a(trackingId);
+            tracker = googleAnalytics.newTracker(trackingId);
         }
         return tracker;
     }

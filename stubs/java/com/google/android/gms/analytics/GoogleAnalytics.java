@@ -11,17 +11,7 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** getInstance */
-    public static GoogleAnalytics a(Context context) {
-        return getInstance(context);
-    }
-
     public Tracker newTracker(String trackingId) {
-        return a(trackingId);
-    }
-
-    /** newTracker */
-    public b a(String trackingId) {
-        return new b(trackingId);
+        return new Tracker(trackingId);
     }
 }
