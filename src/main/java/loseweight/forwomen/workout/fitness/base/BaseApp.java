@@ -3,7 +3,8 @@ package loseweight.forwomen.workout.fitness.base;
 import android.app.Application;
 import android.util.Log;
 
-import com.crashlytics.android.ndk.b;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.cylalor.exerciseanalytics_lib.ExerciseAnalytics;
 import com.zj.lib.guidetips.ExercisesUtils;
 import com.zj.lib.recipes.RecipesConfig;
@@ -11,6 +12,8 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.util.AdConfig;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -133,9 +136,9 @@ public class BaseApp extends Application {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        a.a.a.a.c.a(getApplicationContext(),
-                                new com.crashlytics.android.a_2(),
-                                new b());
+                        Fabric.with(getApplicationContext(),
+                                new Crashlytics(),
+                                new CrashlyticsNdk());
                     }
                 }).start();
             }
