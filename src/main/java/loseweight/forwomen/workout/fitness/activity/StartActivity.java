@@ -113,7 +113,7 @@ public class StartActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.facebook.ads.e.a("YOUR_TEST_DEVICE_HASH");
+		com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
 		// The stored language is applied before any layout is inflated. -1 is the default when no
 		// index is stored.
