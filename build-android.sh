@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the support library's AARs onto the class path, links the app's resources with Debian's aapt
-# into the R classes and target/resources.ap_ (read by Robolectric), and builds the guidetips JNI stand-in.
+# Unpacks the AARs (the support library, the logger) onto the class path, links the app's resources with Debian's
+# aapt into the R classes and target/resources.ap_ (read by Robolectric), and builds the guidetips JNI stand-in.
 set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")" && pwd)"

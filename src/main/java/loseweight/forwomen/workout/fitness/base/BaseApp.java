@@ -12,6 +12,8 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.util.AdConfig;
 import com.cylalor.thirtydaylib.util.LayoutDirectionUtils;
 import com.cylalor.thirtydaylib.util.PrefUtils;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -157,7 +159,7 @@ public class BaseApp extends Application {
 
         ExerciseAnalytics.setTrackingId("UA-000000000-0");
 
-        com.a.a.b.a().a(com.a.a.a_2.FULL);
+        Logger.init().logLevel(LogLevel.FULL);
     }
 
 
