@@ -9,6 +9,6 @@ public class Account {
     }
 
     public void revokeAccessAndDisconnect(GoogleApiClient client) {
-        client.c();
+        client.disconnect();
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.plus.model.people.Person;
 public class People {
     /** Null while the client is not connected; the local account has no portrait. */
     public Person getCurrentPerson(GoogleApiClient client) {
-        if (!client.e()) return null;
+        if (!client.isConnected()) return null;
         return new Person() {
             @Override
             public String getDisplayName() {

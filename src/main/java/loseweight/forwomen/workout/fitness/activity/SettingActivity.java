@@ -1490,10 +1490,10 @@ public class SettingActivity extends MediaPermissionActivity
             @Override
             public void onConnected(Bundle bundle) {
 
-                if (googleApiClient != null && googleApiClient.e()) {
+                if (googleApiClient != null && googleApiClient.isConnected()) {
                     PrefUtils.putBoolean(SettingActivity.this,
                             "google_fit_authed", true);
-                    googleApiClient.c();
+                    googleApiClient.disconnect();
                     PrefUtils.putBoolean(SettingActivity.this,
                             "google_fit_option", true);
                     setGoogleFitOption(true);
@@ -1585,7 +1585,7 @@ public class SettingActivity extends MediaPermissionActivity
                                                         getString(R.string.disconnect_to_google_fit_failed),
                                                         Toast.LENGTH_SHORT).show();
                                             }
-                                            googleApiClient.c();
+                                            googleApiClient.disconnect();
                                         }
                                     });
                         } catch (Exception e) {

@@ -94,8 +94,8 @@ public class GoogleFitService extends Service {
         });
 
 
-        googleApiClient = builder.b();
-        googleApiClient.b();
+        googleApiClient = builder.build();
+        googleApiClient.connect();
     }
 
     private final int msgSyncSuccess = 1;
@@ -125,8 +125,8 @@ public class GoogleFitService extends Service {
             if (msg.what == msgSyncFailed || msg.what == msgConnectFailed) {
                 sendBroadcast(new Intent("loseweight.forwomen.workout.fitness.googlefit").setPackage(getPackageName()));
             }
-            if (googleApiClient != null && googleApiClient.e()) {
-                googleApiClient.c();
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
             stopSelf();
         }
@@ -138,7 +138,7 @@ public class GoogleFitService extends Service {
             public void run() {
                 try {
                     if (googleApiClient != null) {
-                        if (googleApiClient.e()) {
+                        if (googleApiClient.isConnected()) {
                             long lastUpdateTime = PrefUtils.getLong(GoogleFitService.this, "google_fit_last_update_time", 0L);
                             List<WorkoutRecord> allRecords = ThirtyDayManager.getInstance(getApplicationContext()).getPlans(true);
                             boolean hasInsertDatas = false;

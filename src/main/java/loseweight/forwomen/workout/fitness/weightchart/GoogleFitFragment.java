@@ -204,9 +204,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    */
   public void getCurrentWeight() {
     GoogleApiClient.Builder ab = new GoogleApiClient.Builder(activity);
-    ab.a(Fitness.f);
+    ab.addApi(Fitness.f);
     ab.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-    ab.a(Fitness.h);
+    ab.addApi(Fitness.h);
     ab.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
     ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
       @Override
@@ -216,9 +216,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (!isAdded()) {
           return;
         }
-        if (googleApiClient != null && googleApiClient.e()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
           PrefUtils.putBoolean(activity, "google_fit_authed", true);
-          googleApiClient.c();
+          googleApiClient.disconnect();
           PrefUtils.putBoolean(activity, "google_fit_option", true);
           googleFitSwitch.setChecked(true);
           updateBmiEditVisibility();
@@ -259,7 +259,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         }
       }
     });
-    googleApiClient = ab.b();
+    googleApiClient = ab.build();
     waitForConnection(googleApiClient);
   }
 
@@ -293,7 +293,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       // the flags. Otherwise it only clears the flags locally and reports success.
       if (!AppPrefs.getBoolean4(getActivity(), "has_drive_auth", false)) {
         GoogleApiClient.Builder ab = new GoogleApiClient.Builder(getActivity());
-        ab.a(Fitness.l);
+        ab.addApi(Fitness.l);
         ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
           @Override
           public void onConnected(Bundle bundle) {
@@ -322,7 +322,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     Toast.makeText(getActivity().getApplicationContext(),
                         getString(R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
                   }
-                  googleApiClient.c();
+                  googleApiClient.disconnect();
                 }
               });
             } catch (Exception e) {
@@ -345,7 +345,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             updateBmiEditVisibility();
           }
         });
-        googleApiClient = ab.b();
+        googleApiClient = ab.build();
         waitForConnection(googleApiClient);
       } else {
         updateBmiEditVisibility();

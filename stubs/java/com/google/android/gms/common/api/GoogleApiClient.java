@@ -23,8 +23,7 @@ public class GoogleApiClient {
         callbacks = builder.callbacks;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         if (state != 0) return;
         state = 1;
         final int current = ++attempt;
@@ -36,30 +35,26 @@ public class GoogleApiClient {
     }
 
     public ConnectionResult blockingConnect(long time, TimeUnit unit) {
-        b();
+        connect();
         if (state == 1) state = 2;
         return new ConnectionResult(ConnectionResult.SUCCESS);
     }
 
-    /** disconnect */
-    public void c() {
+    public void disconnect() {
         state = 0;
     }
 
-    /** reconnect */
-    public void d() {
+    public void reconnect() {
         if (state == 0) return;
-        c();
-        b();
+        disconnect();
+        connect();
     }
 
-    /** isConnected */
-    public boolean e() {
+    public boolean isConnected() {
         return state == 2;
     }
 
-    /** isConnecting */
-    public boolean f() {
+    public boolean isConnecting() {
         return state == 1;
     }
 
@@ -86,16 +81,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(Api api) {
-            return addApi(api);
-        }
-
         public Builder addScope(Scope scope) {
             return this;
-        }
-
-        public Builder a(Scope scope) {
-            return addScope(scope);
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
@@ -109,10 +96,6 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             return new GoogleApiClient(this);
-        }
-
-        public GoogleApiClient b() {
-            return build();
         }
     }
 }

@@ -95,7 +95,7 @@ public class DriveSync {
                 if (driveHelper.isConnected() && apiClient != null) {
                     Plus.AccountApi.clearDefaultAccount(apiClient);
                     Plus.AccountApi.revokeAccessAndDisconnect(apiClient);
-                    driveHelper.getApiClient().d();
+                    driveHelper.getApiClient().reconnect();
                     driveHelper.disconnect();
                 }
             }

@@ -85,7 +85,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
@@ -122,7 +122,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
@@ -164,7 +164,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                         }
 
                         // cancel if client disconnect
-                        if (getApiClient() == null || !getApiClient().e()) {
+                        if (getApiClient() == null || !getApiClient().isConnected()) {
                             return;
                         }
 
@@ -193,7 +193,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                         }
 
                                         // cancel handling if client lost connection
-                                        if (getApiClient() == null || !getApiClient().e()) {
+                                        if (getApiClient() == null || !getApiClient().isConnected()) {
                                             return;
                                         }
 
@@ -230,7 +230,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
@@ -272,7 +272,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
@@ -343,13 +343,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
         // Create the Drive API
         apiClient = new GoogleApiClient.Builder(context)
-                .a(Drive.f)
-                .a(Plus.c)
-                .a(Plus.d)
-                .a(Drive.c)
+                .addApi(Drive.f)
+                .addApi(Plus.c)
+                .addScope(Plus.d)
+                .addScope(Drive.c)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .build();
     }
 
     /**
@@ -488,8 +488,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 }
             } catch (IntentSender.SendIntentException e) {
                 // If the resolution intent cannot be sent, the client is asked to connect again;
-                // b() is the same call connect() makes.
-                apiClient.b();
+                // this is the same call connect(int) makes.
+                apiClient.connect();
             }
 
             if (listener != null) listener.onConnectionFailed(connectionResult);
@@ -530,7 +530,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // A fresh connect forgets any pending resolution, so a new failure can start one again.
         resolving = false;
         this.requestType = requestType;
-        apiClient.b();
+        apiClient.connect();
     }
 
     /**
@@ -539,7 +539,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public void disconnect() {
         if (isConnected()) {
-            apiClient.c();
+            apiClient.disconnect();
         }
         // The signed-in state is cleared even when the client was not connected. Background
         // backups then stop connecting until a later connection succeeds.
@@ -552,7 +552,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
      * @return returns true if apiClient is connect to google drive, false otherwise.
      */
     public boolean isConnected() {
-        return apiClient.e();
+        return apiClient.isConnected();
     }
 
     /**
@@ -578,8 +578,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 }
 
                 // try to reconnect
-                if (!apiClient.f() && !apiClient.e()) {
-                    apiClient.b();
+                if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+                    apiClient.connect();
                 }
             } else {
                 if (requestType == 1004
@@ -645,7 +645,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        if (getApiClient() == null || !getApiClient().e()) {
+        if (getApiClient() == null || !getApiClient().isConnected()) {
             return;
         }
 
@@ -691,7 +691,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        if (getApiClient() == null || !getApiClient().e()) {
+        if (getApiClient() == null || !getApiClient().isConnected()) {
             return;
         }
 
@@ -709,7 +709,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (getApiClient() == null || !getApiClient().e()) {
+                        if (getApiClient() == null || !getApiClient().isConnected()) {
                             return;
                         }
 
@@ -764,7 +764,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                         .setResultCallback(new ResultCallback<Status>() {
                                             @Override
                                             public void onResult(Status status) {
-                                                if (getApiClient() == null || !getApiClient().e()) {
+                                                if (getApiClient() == null || !getApiClient().isConnected()) {
                                                     return;
                                                 }
 
@@ -866,7 +866,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (getApiClient() == null || !getApiClient().e()) {
+                        if (getApiClient() == null || !getApiClient().isConnected()) {
                             return;
                         }
 
@@ -988,7 +988,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        if (getApiClient() == null || !getApiClient().e()) {
+        if (getApiClient() == null || !getApiClient().isConnected()) {
             return;
         }
 
@@ -999,7 +999,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         Drive.h.requestSync(getApiClient()).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
-                if (getApiClient() == null || !getApiClient().e()) {
+                if (getApiClient() == null || !getApiClient().isConnected()) {
                     return;
                 }
 
