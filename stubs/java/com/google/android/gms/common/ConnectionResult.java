@@ -12,26 +12,20 @@ public class ConnectionResult {
         this.code = code;
     }
 
-    /** hasResolution: the stand-in has no sign-in screen to resolve with. */
-    public boolean a() {
+    /** The stand-in has no sign-in screen to resolve with. */
+    public boolean hasResolution() {
         return false;
     }
 
-    /** getErrorCode */
-    public int c() {
+    public int getErrorCode() {
         return code;
     }
 
-    /** getErrorMessage */
-    public String e() {
+    public String getErrorMessage() {
         return code == SUCCESS ? null : "Google Play services error " + code;
     }
 
-    public String getErrorMessage() {
-        return e();
-    }
-
-    /** Starts nothing: a() is false, there is no resolution. */
+    /** Starts nothing: hasResolution() is false, there is no resolution. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
 }

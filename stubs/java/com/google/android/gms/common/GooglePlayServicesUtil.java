@@ -18,7 +18,7 @@ public class GooglePlayServicesUtil {
     }
 
     public static Dialog getErrorDialog(int code, Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage(new ConnectionResult(code).e())
+        return new AlertDialog.Builder(activity).setMessage(new ConnectionResult(code).getErrorMessage())
                 .setPositiveButton(android.R.string.ok, null).create();
     }
 }

@@ -258,7 +258,7 @@ public class SettingActivity extends MediaPermissionActivity
                 public void onConnectionFailed(ConnectionResult result) {
                     try {
                         if (result != null) {
-                            EventTracker.logEvent(SettingActivity.this, "SettingActivity", "connectedFailed", result.e());
+                            EventTracker.logEvent(SettingActivity.this, "SettingActivity", "connectedFailed", result.getErrorMessage());
                         } else {
                             EventTracker.logEvent(SettingActivity.this, "SettingActivity", "connectedFailed", "");
                         }
@@ -1518,7 +1518,7 @@ public class SettingActivity extends MediaPermissionActivity
 
             @Override
             public void onConnectionFailed(ConnectionResult result) {
-                if (result.a()) {
+                if (result.hasResolution()) {
                     PrefUtils.putBoolean(SettingActivity.this,
                             "google_fit_authed", false);
                     try {
@@ -1571,7 +1571,7 @@ public class SettingActivity extends MediaPermissionActivity
 
                                         public void handleStatus(Status result) {
                                             hideLoading();
-                                            if (result.d()) {
+                                            if (result.isSuccess()) {
                                                 PrefUtils.putBoolean(SettingActivity.this,
                                                         "google_fit_authed", false);
                                                 PrefUtils.putBoolean(SettingActivity.this,
@@ -1602,7 +1602,7 @@ public class SettingActivity extends MediaPermissionActivity
 
                     @Override
                     public void onConnectionFailed(ConnectionResult result) {
-                        if (result == null || !result.a()) {
+                        if (result == null || !result.hasResolution()) {
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.disconnect_to_google_fit_failed),
                                     Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class GoogleFitService extends Service {
             public void onConnectionFailed(ConnectionResult r) {
 
                 //连接失败回调
-                if (r.a()) {
+                if (r.hasResolution()) {
                     PrefUtils.putBoolean(GoogleFitService.this, "google_fit_authed", false);
                 }
                 handler.sendEmptyMessage(msgConnectFailed);
@@ -180,7 +180,7 @@ public class GoogleFitService extends Service {
                                         Status insertStatus =
                                                 Fitness.g.insertSession(googleApiClient, insertRequest)
                                                         .await(1, TimeUnit.MINUTES);
-                                        if (!insertStatus.d()) {
+                                        if (!insertStatus.isSuccess()) {
                                             success = false;
                                             break;
                                         }

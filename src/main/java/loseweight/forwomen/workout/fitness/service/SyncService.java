@@ -199,7 +199,7 @@ public class SyncService extends Service {
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 try {
                     if (connectionResult != null) {
-                        EventTracker.logEvent(SyncService.this, "SyncService", "connectedFailed", connectionResult.e());
+                        EventTracker.logEvent(SyncService.this, "SyncService", "connectedFailed", connectionResult.getErrorMessage());
                     } else {
                         EventTracker.logEvent(SyncService.this, "SyncService", "connectedFailed", "");
                     }
@@ -208,7 +208,7 @@ public class SyncService extends Service {
                 }
 
                 if (driveManager != null) {
-                    if (connectionResult != null && connectionResult.a()) {
+                    if (connectionResult != null && connectionResult.hasResolution()) {
                         PrefUtils.putBoolean(SyncService.this, "google_fit_authed", false);
                     }
                     handler.sendEmptyMessage(msgConnectFailed);

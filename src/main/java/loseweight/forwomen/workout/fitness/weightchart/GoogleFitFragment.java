@@ -242,7 +242,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (!isAdded()) {
           return;
         }
-        if (cr.a()) {
+        if (cr.hasResolution()) {
           // Both flags are cleared before the resolution starts. Its outcome is delivered to the
           // activity with request code 3.
           PrefUtils.putBoolean(activity, "google_fit_authed", false);
@@ -312,7 +312,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                   updateBmiEditVisibility();
                   // The flags and the switch are cleared only in the first branch. In the other
                   // branch the switch stays on.
-                  if (status.d()) {
+                  if (status.isSuccess()) {
                     PrefUtils.putBoolean(getActivity(), "google_fit_authed", false);
                     PrefUtils.putBoolean(getActivity(), "google_fit_option", false);
                     Toast.makeText(getActivity().getApplicationContext(),

@@ -11,18 +11,15 @@ public final class Status implements Result {
         this.message = message;
     }
 
-    /** isSuccess */
-    public boolean d() {
+    public boolean isSuccess() {
         return code <= 0;
     }
 
-    /** getStatusMessage */
-    public String b() {
+    public String getStatusMessage() {
         return message;
     }
 
-    /** getStatusCode */
-    public int e() {
+    public int getStatusCode() {
         return code;
     }
 

@@ -91,7 +91,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
             // record whether delete succeeded
             // A failed delete ends the upload with code 1009; uploading again would only repeat it.
-            if (!status.getStatus().d()) {
+            if (!status.getStatus().isSuccess()) {
                 EventTracker.logEvent(context, "GoogleDriveManager", "dele failed", "");
                 deleteSucceeded = false;
                 if (listener != null) listener.onProgress(requestType, 1009);
@@ -126,7 +126,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (!metadataBufferResult.getStatus().d()) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query file.");
 
@@ -168,7 +168,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (!driveContentsResult.getStatus().d()) {
+                        if (!driveContentsResult.getStatus().isSuccess()) {
                             log("Error while trying to create new content.");
                             DriveLogger.getInstance(context).log("Error while trying to create new content.");
 
@@ -197,9 +197,9 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                             return;
                                         }
 
-                                        if (!driveFileResult.getStatus().d()) {
+                                        if (!driveFileResult.getStatus().isSuccess()) {
                                             log("Error while trying to create new file."
-                                                    + driveFileResult.getStatus().b());
+                                                    + driveFileResult.getStatus().getStatusMessage());
                                             DriveLogger.getInstance(context).log("Error while trying to create new file.");
                                             if (listener != null) listener.onProgress(requestType, 1005);
                                             return;
@@ -234,7 +234,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (!metadataBufferResult.getStatus().d()) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query backup file on drive.");
                 if (listener != null) listener.onStatusChanged(requestType, 1003);
@@ -276,7 +276,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (!metadataBufferResult.getStatus().d()) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query backup  file on drive.");
                 if (listener != null) listener.onStatusChanged(1004, 1002);
@@ -461,8 +461,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Logged before the cancel check, so failures are recorded even when the request was
         // cancelled.
-        log("" + connectionResult.c());
-        DriveLogger.getInstance(context).log("Connection failed:" + connectionResult.c() + " " + connectionResult.e());
+        log("" + connectionResult.getErrorCode());
+        DriveLogger.getInstance(context).log("Connection failed:" + connectionResult.getErrorCode() + " " + connectionResult.getErrorMessage());
 
         if (cancelIfSyncing()) {
             return;
@@ -472,7 +472,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // result whose request code equals the current requestType. resolving stops a second
         // resolution from being started while one is pending. It is cleared by connect() and by a
         // matching onActivityResult.
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             // try to resolve error.
             if (resolving) {
                 return;
@@ -501,7 +501,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                     && context instanceof Activity) {
                 try {
                     Activity activity = (Activity) context;
-                    GooglePlayServicesUtil.getErrorDialog(connectionResult.c(), activity, 0).show();
+                    GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), activity, 0).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -511,11 +511,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             if (requestType == 1004
                     || requestType == 1002) {
                 if (listener != null) {
-                    listener.onStatusChanged(requestType, connectionResult.c());
+                    listener.onStatusChanged(requestType, connectionResult.getErrorCode());
                 }
             } else {
                 if (listener != null) {
-                    listener.onProgress(requestType, connectionResult.c());
+                    listener.onProgress(requestType, connectionResult.getErrorCode());
                 }
             }
         }
@@ -713,7 +713,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (!driveContentsResult.getStatus().d()) {
+                        if (!driveContentsResult.getStatus().isSuccess()) {
                             if (listener != null) {
                                 log("Error while trying to open file");
                                 DriveLogger.getInstance(context).log("Error while trying to open drive file");
@@ -768,7 +768,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                                     return;
                                                 }
 
-                                                if (status.d()) {
+                                                if (status.isSuccess()) {
                                                     log("Commit file success");
                                                     // handle success
                                                     if (listener != null) {
@@ -870,7 +870,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (!driveContentsResult.getStatus().d()) {
+                        if (!driveContentsResult.getStatus().isSuccess()) {
                             log("Error while trying to open file");
                             DriveLogger.getInstance(context).log("Error while trying to open drive file");
                             if (listener != null)
@@ -1003,10 +1003,10 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                     return;
                 }
 
-                // A failed sync reports status.e() as the code, under request type 1004.
-                if (!status.d()) {
-                    log("Error while sync files." + status.b() + "  " + status.e());
-                    if (listener != null) listener.onStatusChanged(1004, status.e());
+                // A failed sync reports status.getStatusCode() as the code, under request type 1004.
+                if (!status.isSuccess()) {
+                    log("Error while sync files." + status.getStatusMessage() + "  " + status.getStatusCode());
+                    if (listener != null) listener.onStatusChanged(1004, status.getStatusCode());
                     return;
                 }
 
