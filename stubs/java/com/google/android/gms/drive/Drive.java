@@ -5,10 +5,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 public class Drive {
-    /** API */
-    public static final Api f = new Api();
-    /** SCOPE_APPFOLDER */
-    public static final Scope c = new Scope("https://www.googleapis.com/auth/drive.appdata");
-    /** DriveApi */
-    public static final DriveApi h = new DriveApi();
+    public static final Api API = new Api();
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
+    public static final DriveApi DriveApi = new DriveApi();
 }

@@ -13,13 +13,11 @@ public class Metadata {
         this.values = values;
     }
 
-    /** getDriveId */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 
-    /** getModifiedDate */
-    public Date b() {
+    public Date getModifiedDate() {
         return new Date(Long.parseLong(values.getProperty("modified")));
     }
 }

@@ -10,32 +10,28 @@ public class MetadataChangeSet {
     public static class Builder {
         private final MetadataChangeSet set = new MetadataChangeSet();
 
-        /** setTitle */
-        public Builder c(String title) {
+        public Builder setTitle(String title) {
             set.values.put("title", title);
             return this;
         }
 
-        /** setMimeType */
-        public Builder b(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             set.values.put("mimeType", mimeType);
             return this;
         }
 
-        /** setDescription */
+        /** Keeps the text as the file's description. */
         public Builder a(String description) {
             set.values.put("description", description);
             return this;
         }
 
-        /** setStarred */
-        public Builder a(boolean starred) {
+        public Builder setStarred(boolean starred) {
             set.values.put("starred", String.valueOf(starred));
             return this;
         }
 
-        /** build */
-        public MetadataChangeSet a() {
+        public MetadataChangeSet build() {
             return set;
         }
     }

@@ -21,8 +21,7 @@ public class Query {
             return this;
         }
 
-        /** build */
-        public Query a() {
+        public Query build() {
             return query;
         }
     }

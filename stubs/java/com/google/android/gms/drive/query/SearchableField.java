@@ -2,8 +2,7 @@
 package com.google.android.gms.drive.query;
 
 public final class SearchableField {
-    /** TITLE, MIME_TYPE */
-    public static final SearchableField a = new SearchableField("title"), b = new SearchableField("mimeType");
+    public static final SearchableField TITLE = new SearchableField("title"), MIME_TYPE = new SearchableField("mimeType");
     final String key;
 
     private SearchableField(String key) {

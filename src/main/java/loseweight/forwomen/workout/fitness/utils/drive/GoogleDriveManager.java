@@ -149,14 +149,14 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 Metadata metadata = it.next();
                 // Only the first match is deleted here. deleteCallback then restarts the upload,
                 // which handles any further matches.
-                DriveFile driveFile = Drive.h.getFile(getApiClient(), metadata.a());
+                DriveFile driveFile = Drive.DriveApi.getFile(getApiClient(), metadata.getDriveId());
                 deleteDriveFile(driveFile);
 
             } else {
 
                 // no such file exists, create a new one
                 // prepare contents for the new file
-                Drive.h.newDriveContents(getApiClient()).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
+                Drive.DriveApi.newDriveContents(getApiClient()).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
                         if (cancelIfSyncing()) {
@@ -177,13 +177,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                         }
 
                         // create a file
-                        MetadataChangeSet metadata = new MetadataChangeSet.Builder().c(driveFileName).b("application/vnd.com.northpark-30daysfit").a(driveFileName + "application/vnd.com.northpark-30daysfit").a(true).a();
+                        MetadataChangeSet metadata = new MetadataChangeSet.Builder().setTitle(driveFileName).setMimeType("application/vnd.com.northpark-30daysfit").a(driveFileName + "application/vnd.com.northpark-30daysfit").setStarred(true).build();
 
                         if (cancelIfSyncing()) {
                             return;
                         }
 
-                        Drive.h.getAppFolder(getApiClient()).createFile(getApiClient(), metadata, driveContentsResult.getDriveContents())
+                        Drive.DriveApi.getAppFolder(getApiClient()).createFile(getApiClient(), metadata, driveContentsResult.getDriveContents())
                                 .setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
                                     @Override
                                     public void onResult(DriveFolder.DriveFileResult driveFileResult) {
@@ -253,8 +253,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
                 // download the first matching drive file
                 Metadata metadata = it.next();
-                DriveFile driveFile = Drive.h.getFile(getApiClient(), metadata.a());
-                downloadToFile(localFile, driveFile, metadata.b());
+                DriveFile driveFile = Drive.DriveApi.getFile(getApiClient(), metadata.getDriveId());
+                downloadToFile(localFile, driveFile, metadata.getModifiedDate());
 
             } else {
                 if (listener != null) listener.onStatusChanged(requestType, 1005);
@@ -303,7 +303,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 Date lastModified = calendar.getTime();
                 while (it.hasNext()) {
                     Metadata tempFile = it.next();
-                    Date tempModified = tempFile.b();
+                    Date tempModified = tempFile.getModifiedDate();
                     if (tempModified.after(lastModified)) {
                         lastModified = tempModified;
                         metadata = tempFile;
@@ -315,8 +315,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                     return;
                 }
 
-                DriveFile driveFile = Drive.h.getFile(getApiClient(), metadata.a());
-                downloadToFile(localFile, driveFile, metadata.b());
+                DriveFile driveFile = Drive.DriveApi.getFile(getApiClient(), metadata.getDriveId());
+                downloadToFile(localFile, driveFile, metadata.getModifiedDate());
 
             } else {
                 if (listener != null) listener.onStatusChanged(1004, 1005);
@@ -343,10 +343,10 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
         // Create the Drive API
         apiClient = new GoogleApiClient.Builder(context)
-                .addApi(Drive.f)
+                .addApi(Drive.API)
                 .addApi(Plus.c)
                 .addScope(Plus.d)
-                .addScope(Drive.c)
+                .addScope(Drive.SCOPE_APPFOLDER)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .build();
@@ -652,8 +652,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // check whether this drive file already exists
         log("check whether file exists on drive");
         DriveLogger.getInstance(context).log("check whether file exists on drive");
-        Query query = new Query.Builder().addFilter(Filters.a(SearchableField.a, driveFileName)).a();
-        Drive.h.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
+        Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, driveFileName)).build();
+        Drive.DriveApi.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
                 .setResultCallback(uploadQueryCallback, 30, TimeUnit.SECONDS);
     }
 
@@ -996,7 +996,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         log("sync file exists on drive");
         // This call waits up to one minute, longer than the 30 seconds used by the other Drive
         // calls here. Only after the sync succeeds does the query run.
-        Drive.h.requestSync(getApiClient()).setResultCallback(new ResultCallback<Status>() {
+        Drive.DriveApi.requestSync(getApiClient()).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 if (getApiClient() == null || !getApiClient().isConnected()) {
@@ -1016,8 +1016,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 // Filters on the same type string that uploadQueryCallback gives new files. Every
                 // file this manager creates in the app folder is therefore a candidate, whatever
                 // its name.
-                Query query = new Query.Builder().addFilter(Filters.a(SearchableField.b, "application/vnd.com.northpark-30daysfit")).a();
-                Drive.h.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
+                Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.MIME_TYPE, "application/vnd.com.northpark-30daysfit")).build();
+                Drive.DriveApi.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
                         .setResultCallback(latestBackupQueryCallback);
             }
         }, 1, TimeUnit.MINUTES);
