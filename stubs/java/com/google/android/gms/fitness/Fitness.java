@@ -4,11 +4,7 @@ package com.google.android.gms.fitness;
 import com.google.android.gms.common.api.Api;
 
 public class Fitness {
-    /** SESSIONS_API, HISTORY_API, CONFIG_API */
-    public static final Api f = new Api(), h = new Api(), l = new Api();
-    /** SessionsApi */
-    public static final SessionsApi g = new SessionsApi();
+    public static final Api SESSIONS_API = new Api(), HISTORY_API = new Api(), CONFIG_API = new Api();
+    public static final SessionsApi SessionsApi = new SessionsApi();
     public static final ConfigApi ConfigApi = new ConfigApi();
-    /** ConfigApi */
-    public static final ConfigApi m = ConfigApi;
 }

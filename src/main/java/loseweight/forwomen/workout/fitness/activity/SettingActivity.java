@@ -1482,9 +1482,9 @@ public class SettingActivity extends MediaPermissionActivity
      */
     private void connectGoogleFit() {
         final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addApi(Fitness.f);
+        builder.addApi(Fitness.SESSIONS_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        builder.addApi(Fitness.h);
+        builder.addApi(Fitness.HISTORY_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -1555,7 +1555,7 @@ public class SettingActivity extends MediaPermissionActivity
                     "has_drive_auth", false);
             if (!code_on) {
                 final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-                builder.addApi(Fitness.l);
+                builder.addApi(Fitness.CONFIG_API);
                 builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {

@@ -62,9 +62,9 @@ public class GoogleFitService extends Service {
 
     private void connectClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addApi(Fitness.f);
+        builder.addApi(Fitness.SESSIONS_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        builder.addApi(Fitness.h);
+        builder.addApi(Fitness.HISTORY_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -149,36 +149,36 @@ public class GoogleFitService extends Service {
                                         hasInsertDatas = true;
                                         // 一个SESSION
                                         Session.Builder session1 = new Session.Builder();
-                                        session1.d("calisthenics");
-                                        session1.c(appName);
-                                        session1.a(record.getElapsed(), TimeUnit.MILLISECONDS);
-                                        session1.a(appName);
-                                        session1.b("" + record.getEndTime());
-                                        session1.b(record.getEndTime(), TimeUnit.MILLISECONDS);
-                                        Session session = session1.a();
+                                        session1.setActivity("calisthenics");
+                                        session1.setDescription(appName);
+                                        session1.setStartTime(record.getElapsed(), TimeUnit.MILLISECONDS);
+                                        session1.setName(appName);
+                                        session1.setIdentifier("" + record.getEndTime());
+                                        session1.setEndTime(record.getEndTime(), TimeUnit.MILLISECONDS);
+                                        Session session = session1.build();
 
                                         // 一个SESSION内容
                                         DataSet dataSet = DataSet.create(
                                                 new DataSource.Builder()
-                                                        .b(getPackageName())
-                                                        .setDataType(DataType.g)
+                                                        .setAppPackageName(getPackageName())
+                                                        .setDataType(DataType.TYPE_CALORIES_EXPENDED)
                                                         .a(appName)
                                                         .setType(0)
-                                                        .a());
+                                                        .build());
 
-                                        DataPoint dp = dataSet.a();
+                                        DataPoint dp = dataSet.createDataPoint();
                                         dp.setTimestamp(record.getEndTime(), TimeUnit.MILLISECONDS);
                                         dp.setTimeInterval(record.getElapsed(), record.getEndTime(), TimeUnit.MILLISECONDS);
-                                        dp.getValue(Field.x).setFloat((float) record.getCalories(GoogleFitService.this));
+                                        dp.getValue(Field.FIELD_CALORIES).setFloat((float) record.getCalories(GoogleFitService.this));
                                         dataSet.add(dp);
 
                                         SessionInsertRequest insertRequest = new
                                                 SessionInsertRequest.Builder()
                                                 .setSession(session)
                                                 .addDataSet(dataSet)
-                                                .a();
+                                                .build();
                                         Status insertStatus =
-                                                Fitness.g.insertSession(googleApiClient, insertRequest)
+                                                Fitness.SessionsApi.insertSession(googleApiClient, insertRequest)
                                                         .await(1, TimeUnit.MINUTES);
                                         if (!insertStatus.isSuccess()) {
                                             success = false;

@@ -204,9 +204,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    */
   public void getCurrentWeight() {
     GoogleApiClient.Builder ab = new GoogleApiClient.Builder(activity);
-    ab.addApi(Fitness.f);
+    ab.addApi(Fitness.SESSIONS_API);
     ab.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-    ab.addApi(Fitness.h);
+    ab.addApi(Fitness.HISTORY_API);
     ab.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
     ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
       @Override
@@ -293,14 +293,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       // the flags. Otherwise it only clears the flags locally and reports success.
       if (!AppPrefs.getBoolean4(getActivity(), "has_drive_auth", false)) {
         GoogleApiClient.Builder ab = new GoogleApiClient.Builder(getActivity());
-        ab.addApi(Fitness.l);
+        ab.addApi(Fitness.CONFIG_API);
         ab.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
           @Override
           public void onConnected(Bundle bundle) {
             try {
               // Reads the field, which was assigned before waitForConnection started, so it refers
               // to the client built just below.
-              Fitness.m.disableFit(googleApiClient).setResultCallback(new ResultCallback() {
+              Fitness.ConfigApi.disableFit(googleApiClient).setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(Result result) {
                   onDisconnectResult((Status) result);

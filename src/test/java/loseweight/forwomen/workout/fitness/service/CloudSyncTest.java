@@ -75,7 +75,7 @@ public class CloudSyncTest {
             SessionInsertRequest insert = SessionsApi.INSERTED.get(i);
             assertEquals(records[i].getElapsed(), insert.getSession().start);
             assertEquals(records[i].getEndTime(), insert.getSession().end);
-            float kcal = insert.getDataSets().get(0).getDataPoints().get(0).getValue(Field.x).asFloat();
+            float kcal = insert.getDataSets().get(0).getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat();
             assertEquals((float) records[i].getCalories(app), kcal, 0);
             assertTrue(kcal > 0);
         }

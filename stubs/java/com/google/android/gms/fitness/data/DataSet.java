@@ -11,8 +11,7 @@ public class DataSet {
         return new DataSet();
     }
 
-    /** createDataPoint */
-    public DataPoint a() {
+    public DataPoint createDataPoint() {
         return new DataPoint();
     }
 

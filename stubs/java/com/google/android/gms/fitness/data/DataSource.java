@@ -5,12 +5,11 @@ public class DataSource {
 
     public static class Builder {
 
-        /** setAppPackageName */
-        public Builder b(String packageName) {
+        public Builder setAppPackageName(String packageName) {
             return this;
         }
 
-        /** setName */
+        /** Names the source; the local store keeps no sources. */
         public Builder a(String name) {
             return this;
         }
@@ -23,8 +22,7 @@ public class DataSource {
             return this;
         }
 
-        /** build */
-        public DataSource a() {
+        public DataSource build() {
             return new DataSource();
         }
     }

@@ -2,8 +2,7 @@
 package com.google.android.gms.fitness.data;
 
 public final class DataType {
-    /** TYPE_CALORIES_EXPENDED */
-    public static final DataType g = new DataType();
+    public static final DataType TYPE_CALORIES_EXPENDED = new DataType();
 
     private DataType() {
     }

@@ -2,8 +2,7 @@
 package com.google.android.gms.fitness.data;
 
 public final class Field {
-    /** FIELD_CALORIES */
-    public static final Field x = new Field();
+    public static final Field FIELD_CALORIES = new Field();
 
     private Field() {
     }

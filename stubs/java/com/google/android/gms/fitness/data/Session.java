@@ -9,40 +9,33 @@ public class Session {
     public static class Builder {
         private final Session session = new Session();
 
-        /** setName */
-        public Builder a(String name) {
+        public Builder setName(String name) {
             return this;
         }
 
-        /** setIdentifier */
-        public Builder b(String identifier) {
+        public Builder setIdentifier(String identifier) {
             return this;
         }
 
-        /** setDescription */
-        public Builder c(String description) {
+        public Builder setDescription(String description) {
             return this;
         }
 
-        /** setActivity */
-        public Builder d(String activity) {
+        public Builder setActivity(String activity) {
             return this;
         }
 
-        /** setStartTime */
-        public Builder a(long time, TimeUnit unit) {
+        public Builder setStartTime(long time, TimeUnit unit) {
             session.start = unit.toMillis(time);
             return this;
         }
 
-        /** setEndTime */
-        public Builder b(long time, TimeUnit unit) {
+        public Builder setEndTime(long time, TimeUnit unit) {
             session.end = unit.toMillis(time);
             return this;
         }
 
-        /** build */
-        public Session a() {
+        public Session build() {
             return session;
         }
     }
