@@ -344,7 +344,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // Create the Drive API
         apiClient = new GoogleApiClient.Builder(context)
                 .addApi(Drive.API)
-                .addApi(Plus.c)
+                .addApi(Plus.API)
                 .addScope(Plus.d)
                 .addScope(Drive.SCOPE_APPFOLDER)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -422,13 +422,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         log("Connection Succeed!");
 
         // save user info to local
-        if (Plus.f.getCurrentPerson(apiClient) != null){
-            String name = Plus.f.getCurrentPerson(apiClient).getDisplayName();
+        if (Plus.PeopleApi.getCurrentPerson(apiClient) != null){
+            String name = Plus.PeopleApi.getCurrentPerson(apiClient).getDisplayName();
             Log.e("--name==",name+"==");
             AppPrefs.putString3(context,"user_account_name",name);
             AppPrefs.putString3(context,"user_account_name_bak",name);
 
-            Person.Image image = Plus.f.getCurrentPerson(apiClient).getImage();
+            Person.Image image = Plus.PeopleApi.getCurrentPerson(apiClient).getImage();
             // The portrait is stored only when both the image and its URL are non-null. Each value
             // is written under a main key and a _bak key.
             if (image != null && image.getUrl()!=null){
