@@ -108,14 +108,14 @@ public class AdmobBanner extends BannerMediation {
 	@Override
 	public void resume() {
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
 	@Override
 	public void pause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class AdmobBanner extends BannerMediation {
 			// Detach the listener first so callbacks arriving during or after teardown are not
 			// forwarded.
 			adView.setAdListener(null);
-			adView.c();
+			adView.destroy();
 			// With the field cleared, resume and pause do nothing until the next load.
 			adView = null;
 		}

@@ -127,8 +127,8 @@ public class AdmobInterstitial extends InterstitialMediation {
 		// Stays false when destroy has run, load never created the ad, or the ad's own check
 		// fails.
 		boolean isShowSuccess = false;
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 			isShowSuccess = true;
 		}
 		return isShowSuccess;
@@ -136,7 +136,7 @@ public class AdmobInterstitial extends InterstitialMediation {
 
 	@Override
 	public synchronized boolean isReady() {
-		return interstitialAd != null && interstitialAd.a();
+		return interstitialAd != null && interstitialAd.isLoaded();
 	}
 
 	@Override

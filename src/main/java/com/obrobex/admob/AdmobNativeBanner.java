@@ -148,8 +148,8 @@ public class AdmobNativeBanner extends BannerMediation {
 			adOptionBuilder.b(false);
 			adOptionBuilder.a(false);
 			// choicesPosition from params goes in here; the other options are fixed values.
-			adOptionBuilder.b(choicesPosition);
-			adOptionBuilder.a(2);
+			adOptionBuilder.setAdChoicesPlacement(choicesPosition);
+			adOptionBuilder.setImageOrientation(2);
 			NativeAdOptions adOptions = adOptionBuilder.build();
 			builder.withNativeAdOptions(adOptions);
 
@@ -201,9 +201,9 @@ public class AdmobNativeBanner extends BannerMediation {
 				appInstallAdView.setCallToActionView(views.findViewById(R.id.ad_action_textview));
 				appInstallAdView.setIconView(views.findViewById(R.id.ad_icon_imageview));
 				NativeAppInstallAd installAd = (NativeAppInstallAd) template_ad;
-				((TextView) appInstallAdView.getHeadlineView()).setText(installAd.b());
-				((TextView) appInstallAdView.getBodyView()).setText(installAd.d());
-				((TextView) appInstallAdView.getCallToActionView()).setText(installAd.f());
+				((TextView) appInstallAdView.getHeadlineView()).setText(installAd.getHeadline());
+				((TextView) appInstallAdView.getBodyView()).setText(installAd.getBody());
+				((TextView) appInstallAdView.getCallToActionView()).setText(installAd.getCallToAction());
 
 				NativeAd.Image icon = installAd.e();
 				// Without an icon, the image view keeps whatever the layout gave it.
@@ -232,9 +232,9 @@ public class AdmobNativeBanner extends BannerMediation {
 				contentAdView.setLogoView(views.findViewById(R.id.ad_icon_imageview));
 
 				NativeContentAd nativeContentAd = (NativeContentAd) template_ad;
-				((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.b());
-				((TextView) contentAdView.getBodyView()).setText(nativeContentAd.d());
-				((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.f());
+				((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+				((TextView) contentAdView.getBodyView()).setText(nativeContentAd.getBody());
+				((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
 				NativeAd.Image logo = nativeContentAd.e();
 				if (logo != null) {
@@ -265,11 +265,11 @@ public class AdmobNativeBanner extends BannerMediation {
 
 		try {
 			if (appInstallAd != null) {
-				appInstallAd.k();
+				appInstallAd.destroy();
 				appInstallAd = null;
 			}
 			if (contentAd != null) {
-				contentAd.h();
+				contentAd.destroy();
 				contentAd = null;
 			}
 		} catch (Throwable throwable) {

@@ -156,8 +156,8 @@ public class AdmobNativeCard extends CardMediation
             NativeAdOptions options = new NativeAdOptions.Builder()
                     .b(false)
                     .a(false)
-                    .b(adChoicesPosition)
-                    .a(2)
+                    .setAdChoicesPlacement(adChoicesPosition)
+                    .setImageOrientation(2)
                     .build();
             builder.withNativeAdOptions(options);
 
@@ -206,9 +206,9 @@ public class AdmobNativeCard extends CardMediation
                 ((NativeAppInstallAdView) adView).setImageView(topView.findViewById(R.id.ad_cover_imageview));
 
                 NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) unifiedNativeAd;
-                ((TextView) (((NativeAppInstallAdView) adView).getHeadlineView())).setText(nativeAppInstallAd.b());
-                ((TextView) (((NativeAppInstallAdView) adView).getBodyView())).setText(nativeAppInstallAd.d());
-                ((TextView) (((NativeAppInstallAdView) adView).getCallToActionView())).setText(nativeAppInstallAd.f());
+                ((TextView) (((NativeAppInstallAdView) adView).getHeadlineView())).setText(nativeAppInstallAd.getHeadline());
+                ((TextView) (((NativeAppInstallAdView) adView).getBodyView())).setText(nativeAppInstallAd.getBody());
+                ((TextView) (((NativeAppInstallAdView) adView).getCallToActionView())).setText(nativeAppInstallAd.getCallToAction());
 
                 // The icon is optional. When it is null, the image view keeps whatever the layout
                 // gives it.
@@ -221,7 +221,7 @@ public class AdmobNativeCard extends CardMediation
                 NativeAd.Image cover = null;
                 // Only the first image is used as the cover. A null or empty list leaves the cover
                 // view untouched.
-                List<NativeAd.Image> coverList = nativeAppInstallAd.c();
+                List<NativeAd.Image> coverList = nativeAppInstallAd.getImages();
                 if (coverList != null && !coverList.isEmpty())
                 {
                     cover = coverList.get(0);
@@ -274,9 +274,9 @@ public class AdmobNativeCard extends CardMediation
                 ((NativeContentAdView) adView).setImageView(topView.findViewById(R.id.ad_cover_imageview));
 
                 NativeContentAd nativeContentAd = (NativeContentAd) unifiedNativeAd;
-                ((TextView) (((NativeContentAdView) adView).getHeadlineView())).setText(nativeContentAd.b());
-                ((TextView) (((NativeContentAdView) adView).getBodyView())).setText(nativeContentAd.d());
-                ((TextView) (((NativeContentAdView) adView).getCallToActionView())).setText(nativeContentAd.f());
+                ((TextView) (((NativeContentAdView) adView).getHeadlineView())).setText(nativeContentAd.getHeadline());
+                ((TextView) (((NativeContentAdView) adView).getBodyView())).setText(nativeContentAd.getBody());
+                ((TextView) (((NativeContentAdView) adView).getCallToActionView())).setText(nativeContentAd.getCallToAction());
 
                 NativeAd.Image icon = nativeContentAd.e();
                 if (icon != null)
@@ -285,7 +285,7 @@ public class AdmobNativeCard extends CardMediation
                 }
 
                 NativeAd.Image cover = null;
-                List<NativeAd.Image> coverList = nativeContentAd.c();
+                List<NativeAd.Image> coverList = nativeContentAd.getImages();
                 if (coverList != null && !coverList.isEmpty())
                 {
                     cover = coverList.get(0);
@@ -342,13 +342,13 @@ public class AdmobNativeCard extends CardMediation
         {
             if (appInstallAd != null)
             {
-                appInstallAd.k();
+                appInstallAd.destroy();
                 appInstallAd = null;
             }
 
             if (contentAd != null)
             {
-                contentAd.h();
+                contentAd.destroy();
                 contentAd = null;
             }
         } catch (Throwable e)

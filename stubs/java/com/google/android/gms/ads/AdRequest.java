@@ -5,7 +5,7 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** tagForChildDirectedTreatment: placeholder ads are fit for every audience. */
+        /** An audience tag: placeholder ads are fit for every audience. */
         public Builder a(boolean childDirected) {
             return this;
         }

@@ -34,16 +34,14 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** resume: a blank banner has no refresh to resume. */
-    public void a() {
+    /** A blank banner has no refresh to resume. */
+    public void resume() {
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         removeAllViews();
     }

@@ -44,14 +44,4 @@ public class InterstitialAd {
             if (listener != null) listener.onAdOpened();
         });
     }
-
-    /** isLoaded */
-    public boolean a() {
-        return isLoaded();
-    }
-
-    /** show */
-    public void b() {
-        show();
-    }
 }

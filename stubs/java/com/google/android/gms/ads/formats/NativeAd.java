@@ -9,18 +9,15 @@ import java.util.List;
 public abstract class NativeAd {
     private final List<Image> images = new ArrayList<>();
 
-    /** getHeadline */
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return "";
     }
 
-    /** getBody */
-    public CharSequence d() {
+    public CharSequence getBody() {
         return "";
     }
 
-    /** getCallToAction */
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return "Ad";
     }
 
@@ -29,8 +26,7 @@ public abstract class NativeAd {
         return null;
     }
 
-    /** getImages */
-    public List<Image> c() {
+    public List<Image> getImages() {
         return images;
     }
 

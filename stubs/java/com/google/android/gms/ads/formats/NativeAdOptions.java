@@ -6,23 +6,21 @@ public final class NativeAdOptions {
 
     public static class Builder {
 
-        /** setReturnUrlsForImageAssets */
+        /** An image asset option. */
         public Builder b(boolean returnUrls) {
             return this;
         }
 
-        /** setRequestMultipleImages */
+        /** An image asset option. */
         public Builder a(boolean multiple) {
             return this;
         }
 
-        /** setAdChoicesPlacement */
-        public Builder b(int placement) {
+        public Builder setAdChoicesPlacement(int placement) {
             return this;
         }
 
-        /** setImageOrientation */
-        public Builder a(int orientation) {
+        public Builder setImageOrientation(int orientation) {
             return this;
         }
 

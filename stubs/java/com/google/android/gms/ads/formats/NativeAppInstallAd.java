@@ -3,8 +3,8 @@ package com.google.android.gms.ads.formats;
 
 public class NativeAppInstallAd extends NativeAd {
 
-    /** destroy: a blank ad holds nothing. */
-    public void k() {
+    /** A blank ad holds nothing. */
+    public void destroy() {
     }
 
     public interface OnAppInstallAdLoadedListener {
