@@ -205,7 +205,7 @@ public class AdmobNativeBanner extends BannerMediation {
 				((TextView) appInstallAdView.getBodyView()).setText(installAd.getBody());
 				((TextView) appInstallAdView.getCallToActionView()).setText(installAd.getCallToAction());
 
-				NativeAd.Image icon = installAd.e();
+				NativeAd.Image icon = installAd.getIcon();
 				// Without an icon, the image view keeps whatever the layout gave it.
 				if (icon != null) {
 					((ImageView) appInstallAdView.getIconView()).setImageDrawable(icon.getDrawable());
@@ -236,7 +236,7 @@ public class AdmobNativeBanner extends BannerMediation {
 				((TextView) contentAdView.getBodyView()).setText(nativeContentAd.getBody());
 				((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
-				NativeAd.Image logo = nativeContentAd.e();
+				NativeAd.Image logo = nativeContentAd.getLogo();
 				if (logo != null) {
 					((ImageView) contentAdView.getLogoView()).setImageDrawable(logo.getDrawable());
 				}

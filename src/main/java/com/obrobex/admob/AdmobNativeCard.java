@@ -212,7 +212,7 @@ public class AdmobNativeCard extends CardMediation
 
                 // The icon is optional. When it is null, the image view keeps whatever the layout
                 // gives it.
-                NativeAd.Image icon = nativeAppInstallAd.e();
+                NativeAd.Image icon = nativeAppInstallAd.getIcon();
                 if (icon != null)
                 {
                     ((ImageView) (((NativeAppInstallAdView) adView).getIconView())).setImageDrawable(icon.getDrawable());
@@ -278,7 +278,7 @@ public class AdmobNativeCard extends CardMediation
                 ((TextView) (((NativeContentAdView) adView).getBodyView())).setText(nativeContentAd.getBody());
                 ((TextView) (((NativeContentAdView) adView).getCallToActionView())).setText(nativeContentAd.getCallToAction());
 
-                NativeAd.Image icon = nativeContentAd.e();
+                NativeAd.Image icon = nativeContentAd.getLogo();
                 if (icon != null)
                 {
                     ((ImageView) (((NativeContentAdView) adView).getLogoView())).setImageDrawable(icon.getDrawable());

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** SMART_BANNER: full width, 50 dp high on phones */
+    /** The banner the app asks for: full width, 50 dp high. */
     public static final AdSize g = new AdSize(50);
     final int height;
 

@@ -21,11 +21,6 @@ public abstract class NativeAd {
         return "Ad";
     }
 
-    /** getIcon / getLogo */
-    public Image e() {
-        return null;
-    }
-
     public List<Image> getImages() {
         return images;
     }

@@ -3,6 +3,11 @@ package com.google.android.gms.ads.formats;
 
 public class NativeAppInstallAd extends NativeAd {
 
+    /** A blank ad has no icon. */
+    public NativeAd.Image getIcon() {
+        return null;
+    }
+
     /** A blank ad holds nothing. */
     public void destroy() {
     }

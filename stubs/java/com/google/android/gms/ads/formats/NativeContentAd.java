@@ -3,6 +3,11 @@ package com.google.android.gms.ads.formats;
 
 public class NativeContentAd extends NativeAd {
 
+    /** A blank ad has no logo. */
+    public NativeAd.Image getLogo() {
+        return null;
+    }
+
     /** A blank ad holds nothing. */
     public void destroy() {
     }
