@@ -258,7 +258,7 @@ public class SettingActivity extends MediaPermissionActivity
                 public void onConnectionFailed(ConnectionResult result) {
                     try {
                         if (result != null) {
-                            EventTracker.logEvent(SettingActivity.this, "SettingActivity", "connectedFailed", result.e());
+                            EventTracker.logEvent(SettingActivity.this, "SettingActivity", "connectedFailed", result.getErrorMessage());
                         } else {
                             EventTracker.logEvent(SettingActivity.this, "SettingActivity", "connectedFailed", "");
                         }
@@ -1482,18 +1482,18 @@ public class SettingActivity extends MediaPermissionActivity
      */
     private void connectGoogleFit() {
         final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addApi(Fitness.f);
+        builder.addApi(Fitness.SESSIONS_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        builder.addApi(Fitness.h);
+        builder.addApi(Fitness.HISTORY_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
 
-                if (googleApiClient != null && googleApiClient.e()) {
+                if (googleApiClient != null && googleApiClient.isConnected()) {
                     PrefUtils.putBoolean(SettingActivity.this,
                             "google_fit_authed", true);
-                    googleApiClient.c();
+                    googleApiClient.disconnect();
                     PrefUtils.putBoolean(SettingActivity.this,
                             "google_fit_option", true);
                     setGoogleFitOption(true);
@@ -1518,7 +1518,7 @@ public class SettingActivity extends MediaPermissionActivity
 
             @Override
             public void onConnectionFailed(ConnectionResult result) {
-                if (result.a()) {
+                if (result.hasResolution()) {
                     PrefUtils.putBoolean(SettingActivity.this,
                             "google_fit_authed", false);
                     try {
@@ -1555,7 +1555,7 @@ public class SettingActivity extends MediaPermissionActivity
                     "has_drive_auth", false);
             if (!code_on) {
                 final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-                builder.addApi(Fitness.l);
+                builder.addApi(Fitness.CONFIG_API);
                 builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
@@ -1571,7 +1571,7 @@ public class SettingActivity extends MediaPermissionActivity
 
                                         public void handleStatus(Status result) {
                                             hideLoading();
-                                            if (result.d()) {
+                                            if (result.isSuccess()) {
                                                 PrefUtils.putBoolean(SettingActivity.this,
                                                         "google_fit_authed", false);
                                                 PrefUtils.putBoolean(SettingActivity.this,
@@ -1585,7 +1585,7 @@ public class SettingActivity extends MediaPermissionActivity
                                                         getString(R.string.disconnect_to_google_fit_failed),
                                                         Toast.LENGTH_SHORT).show();
                                             }
-                                            googleApiClient.c();
+                                            googleApiClient.disconnect();
                                         }
                                     });
                         } catch (Exception e) {
@@ -1602,7 +1602,7 @@ public class SettingActivity extends MediaPermissionActivity
 
                     @Override
                     public void onConnectionFailed(ConnectionResult result) {
-                        if (result == null || !result.a()) {
+                        if (result == null || !result.hasResolution()) {
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.disconnect_to_google_fit_failed),
                                     Toast.LENGTH_SHORT).show();

@@ -62,9 +62,9 @@ public class GoogleFitService extends Service {
 
     private void connectClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addApi(Fitness.f);
+        builder.addApi(Fitness.SESSIONS_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        builder.addApi(Fitness.h);
+        builder.addApi(Fitness.HISTORY_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -86,7 +86,7 @@ public class GoogleFitService extends Service {
             public void onConnectionFailed(ConnectionResult result) {
 
                 //连接失败回调
-                if (result.a()) {
+                if (result.hasResolution()) {
                     PrefUtils.putBoolean(GoogleFitService.this, "google_fit_authed", false);
                 }
                 handler.sendEmptyMessage(msgConnectFailed);
@@ -94,8 +94,8 @@ public class GoogleFitService extends Service {
         });
 
 
-        googleApiClient = builder.b();
-        googleApiClient.b();
+        googleApiClient = builder.build();
+        googleApiClient.connect();
     }
 
     private final int msgSyncSuccess = 1;
@@ -125,8 +125,8 @@ public class GoogleFitService extends Service {
             if (msg.what == msgSyncFailed || msg.what == msgConnectFailed) {
                 sendBroadcast(new Intent("loseweight.forwomen.workout.fitness.googlefit").setPackage(getPackageName()));
             }
-            if (googleApiClient != null && googleApiClient.e()) {
-                googleApiClient.c();
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
             stopSelf();
         }
@@ -138,7 +138,7 @@ public class GoogleFitService extends Service {
             public void run() {
                 try {
                     if (googleApiClient != null) {
-                        if (googleApiClient.e()) {
+                        if (googleApiClient.isConnected()) {
                             long lastUpdateTime = PrefUtils.getLong(GoogleFitService.this, "google_fit_last_update_time", 0L);
                             List<WorkoutRecord> allRecords = ThirtyDayManager.getInstance(getApplicationContext()).getPlans(true);
                             boolean hasInsertDatas = false;
@@ -149,38 +149,38 @@ public class GoogleFitService extends Service {
                                         hasInsertDatas = true;
                                         // 一个SESSION
                                         Session.Builder sessionBuilder = new Session.Builder();
-                                        sessionBuilder.d("calisthenics");
-                                        sessionBuilder.c(appName);
-                                        sessionBuilder.a(record.getElapsed(), TimeUnit.MILLISECONDS);
-                                        sessionBuilder.a(appName);
-                                        sessionBuilder.b("" + record.getEndTime());
-                                        sessionBuilder.b(record.getEndTime(), TimeUnit.MILLISECONDS);
-                                        Session session = sessionBuilder.a();
+                                        sessionBuilder.setActivity("calisthenics");
+                                        sessionBuilder.setDescription(appName);
+                                        sessionBuilder.setStartTime(record.getElapsed(), TimeUnit.MILLISECONDS);
+                                        sessionBuilder.setName(appName);
+                                        sessionBuilder.setIdentifier("" + record.getEndTime());
+                                        sessionBuilder.setEndTime(record.getEndTime(), TimeUnit.MILLISECONDS);
+                                        Session session = sessionBuilder.build();
 
                                         // 一个SESSION内容
                                         DataSet dataSet = DataSet.create(
                                                 new DataSource.Builder()
-                                                        .b(getPackageName())
-                                                        .setDataType(DataType.g)
+                                                        .setAppPackageName(getPackageName())
+                                                        .setDataType(DataType.TYPE_CALORIES_EXPENDED)
                                                         .a(appName)
                                                         .setType(0)
-                                                        .a());
+                                                        .build());
 
-                                        DataPoint dp = dataSet.a();
+                                        DataPoint dp = dataSet.createDataPoint();
                                         dp.setTimestamp(record.getEndTime(), TimeUnit.MILLISECONDS);
                                         dp.setTimeInterval(record.getElapsed(), record.getEndTime(), TimeUnit.MILLISECONDS);
-                                        dp.getValue(Field.x).setFloat((float) record.getCalories(GoogleFitService.this));
+                                        dp.getValue(Field.FIELD_CALORIES).setFloat((float) record.getCalories(GoogleFitService.this));
                                         dataSet.add(dp);
 
                                         SessionInsertRequest insertRequest = new
                                                 SessionInsertRequest.Builder()
                                                 .setSession(session)
                                                 .addDataSet(dataSet)
-                                                .a();
+                                                .build();
                                         Status insertStatus =
-                                                Fitness.g.insertSession(googleApiClient, insertRequest)
+                                                Fitness.SessionsApi.insertSession(googleApiClient, insertRequest)
                                                         .await(1, TimeUnit.MINUTES);
-                                        if (!insertStatus.d()) {
+                                        if (!insertStatus.isSuccess()) {
                                             success = false;
                                             break;
                                         }

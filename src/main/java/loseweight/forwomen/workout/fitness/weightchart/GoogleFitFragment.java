@@ -204,9 +204,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
    */
   public void connectGoogleFit() {
     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
-    builder.a(Fitness.f);
+    builder.addApi(Fitness.SESSIONS_API);
     builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-    builder.a(Fitness.h);
+    builder.addApi(Fitness.HISTORY_API);
     builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
     builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
       @Override
@@ -216,9 +216,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (!isAdded()) {
           return;
         }
-        if (googleApiClient != null && googleApiClient.e()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
           PrefUtils.putBoolean(activity, "google_fit_authed", true);
-          googleApiClient.c();
+          googleApiClient.disconnect();
           PrefUtils.putBoolean(activity, "google_fit_option", true);
           googleFitSwitch.setChecked(true);
           hideLoading();
@@ -242,7 +242,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (!isAdded()) {
           return;
         }
-        if (result.a()) {
+        if (result.hasResolution()) {
           // Both flags are cleared before the resolution starts. Its outcome is delivered to the
           // activity with request code 3.
           PrefUtils.putBoolean(activity, "google_fit_authed", false);
@@ -259,7 +259,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         }
       }
     });
-    googleApiClient = builder.b();
+    googleApiClient = builder.build();
     waitForConnection(googleApiClient);
   }
 
@@ -293,14 +293,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
       // the flags. Otherwise it only clears the flags locally and reports success.
       if (!AppPrefs.getBoolean(getActivity(), "has_drive_auth", false)) {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.a(Fitness.l);
+        builder.addApi(Fitness.CONFIG_API);
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
           @Override
           public void onConnected(Bundle bundle) {
             try {
               // Reads the field, which was assigned before waitForConnection started, so it refers
               // to the client built just below.
-              Fitness.m.disableFit(googleApiClient).setResultCallback(new ResultCallback() {
+              Fitness.ConfigApi.disableFit(googleApiClient).setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(Result result) {
                   onDisconnectResult((Status) result);
@@ -312,7 +312,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                   hideLoading();
                   // The flags and the switch are cleared only in the first branch. In the other
                   // branch the switch stays on.
-                  if (status.d()) {
+                  if (status.isSuccess()) {
                     PrefUtils.putBoolean(getActivity(), "google_fit_authed", false);
                     PrefUtils.putBoolean(getActivity(), "google_fit_option", false);
                     Toast.makeText(getActivity().getApplicationContext(),
@@ -322,7 +322,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     Toast.makeText(getActivity().getApplicationContext(),
                         getString(R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
                   }
-                  googleApiClient.c();
+                  googleApiClient.disconnect();
                 }
               });
             } catch (Exception e) {
@@ -345,7 +345,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             hideLoading();
           }
         });
-        googleApiClient = builder.b();
+        googleApiClient = builder.build();
         waitForConnection(googleApiClient);
       } else {
         hideLoading();

@@ -9,28 +9,19 @@ import java.util.List;
 public abstract class NativeAd {
     private final List<Image> images = new ArrayList<>();
 
-    /** getHeadline */
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return "";
     }
 
-    /** getBody */
-    public CharSequence d() {
+    public CharSequence getBody() {
         return "";
     }
 
-    /** getCallToAction */
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return "Ad";
     }
 
-    /** getIcon / getLogo */
-    public Image e() {
-        return null;
-    }
-
-    /** getImages */
-    public List<Image> c() {
+    public List<Image> getImages() {
         return images;
     }
 

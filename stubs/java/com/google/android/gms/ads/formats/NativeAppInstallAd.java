@@ -3,8 +3,13 @@ package com.google.android.gms.ads.formats;
 
 public class NativeAppInstallAd extends NativeAd {
 
-    /** destroy: a blank ad holds nothing. */
-    public void k() {
+    /** A blank ad has no icon. */
+    public NativeAd.Image getIcon() {
+        return null;
+    }
+
+    /** A blank ad holds nothing. */
+    public void destroy() {
     }
 
     public interface OnAppInstallAdLoadedListener {

@@ -3,8 +3,13 @@ package com.google.android.gms.ads.formats;
 
 public class NativeContentAd extends NativeAd {
 
-    /** destroy: a blank ad holds nothing. */
-    public void h() {
+    /** A blank ad has no logo. */
+    public NativeAd.Image getLogo() {
+        return null;
+    }
+
+    /** A blank ad holds nothing. */
+    public void destroy() {
     }
 
     public interface OnContentAdLoadedListener {

@@ -85,13 +85,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
             // record whether delete succeeded
             // A failed delete ends the upload with code 1009; uploading again would only repeat it.
-            if (!status.getStatus().d()) {
+            if (!status.getStatus().isSuccess()) {
                 EventTracker.logEvent(context, "GoogleDriveManager", "dele failed", "");
                 deleteSucceeded = false;
                 if (listener != null) listener.onUploadFailed(requestType, 1009);
@@ -122,11 +122,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
-            if (!metadataBufferResult.getStatus().d()) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query file.");
 
@@ -149,14 +149,14 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 Metadata metadata = it.next();
                 // Only the first match is deleted here. deleteCallback then restarts the upload,
                 // which handles any further matches.
-                DriveFile driveFile = Drive.h.getFile(getApiClient(), metadata.a());
+                DriveFile driveFile = Drive.DriveApi.getFile(getApiClient(), metadata.getDriveId());
                 deleteDriveFile(driveFile);
 
             } else {
 
                 // no such file exists, create a new one
                 // prepare contents for the new file
-                Drive.h.newDriveContents(getApiClient()).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
+                Drive.DriveApi.newDriveContents(getApiClient()).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
                         if (cancelIfSyncing()) {
@@ -164,11 +164,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                         }
 
                         // cancel if client disconnect
-                        if (getApiClient() == null || !getApiClient().e()) {
+                        if (getApiClient() == null || !getApiClient().isConnected()) {
                             return;
                         }
 
-                        if (!driveContentsResult.getStatus().d()) {
+                        if (!driveContentsResult.getStatus().isSuccess()) {
                             log("Error while trying to create new content.");
                             DriveLogger.getInstance(context).log("Error while trying to create new content.");
 
@@ -177,13 +177,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                         }
 
                         // create a file
-                        MetadataChangeSet metadata = new MetadataChangeSet.Builder().c(driveFileName).b("application/vnd.com.northpark-30daysfit").a(driveFileName + "application/vnd.com.northpark-30daysfit").a(true).a();
+                        MetadataChangeSet metadata = new MetadataChangeSet.Builder().setTitle(driveFileName).setMimeType("application/vnd.com.northpark-30daysfit").a(driveFileName + "application/vnd.com.northpark-30daysfit").setStarred(true).build();
 
                         if (cancelIfSyncing()) {
                             return;
                         }
 
-                        Drive.h.getAppFolder(getApiClient()).createFile(getApiClient(), metadata, driveContentsResult.getDriveContents())
+                        Drive.DriveApi.getAppFolder(getApiClient()).createFile(getApiClient(), metadata, driveContentsResult.getDriveContents())
                                 .setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
                                     @Override
                                     public void onResult(DriveFolder.DriveFileResult driveFileResult) {
@@ -193,13 +193,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                         }
 
                                         // cancel handling if client lost connection
-                                        if (getApiClient() == null || !getApiClient().e()) {
+                                        if (getApiClient() == null || !getApiClient().isConnected()) {
                                             return;
                                         }
 
-                                        if (!driveFileResult.getStatus().d()) {
+                                        if (!driveFileResult.getStatus().isSuccess()) {
                                             log("Error while trying to create new file."
-                                                    + driveFileResult.getStatus().b());
+                                                    + driveFileResult.getStatus().getStatusMessage());
                                             DriveLogger.getInstance(context).log("Error while trying to create new file.");
                                             if (listener != null) listener.onUploadFailed(requestType, 1005);
                                             return;
@@ -230,11 +230,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
-            if (!metadataBufferResult.getStatus().d()) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query backup file on drive.");
                 if (listener != null) listener.onDownloadFailed(requestType, 1003);
@@ -253,8 +253,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
                 // download the first matching drive file
                 Metadata metadata = it.next();
-                DriveFile driveFile = Drive.h.getFile(getApiClient(), metadata.a());
-                downloadToFile(localFile, driveFile, metadata.b());
+                DriveFile driveFile = Drive.DriveApi.getFile(getApiClient(), metadata.getDriveId());
+                downloadToFile(localFile, driveFile, metadata.getModifiedDate());
 
             } else {
                 if (listener != null) listener.onDownloadFailed(requestType, 1005);
@@ -272,11 +272,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            if (getApiClient() == null || !getApiClient().e()) {
+            if (getApiClient() == null || !getApiClient().isConnected()) {
                 return;
             }
 
-            if (!metadataBufferResult.getStatus().d()) {
+            if (!metadataBufferResult.getStatus().isSuccess()) {
                 log("Error while trying to query file.");
                 DriveLogger.getInstance(context).log("Error while trying to query backup  file on drive.");
                 if (listener != null) listener.onDownloadFailed(1004, 1002);
@@ -303,7 +303,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 Date lastModified = calendar.getTime();
                 while (it.hasNext()) {
                     Metadata tempFile = it.next();
-                    Date tempModified = tempFile.b();
+                    Date tempModified = tempFile.getModifiedDate();
                     if (tempModified.after(lastModified)) {
                         lastModified = tempModified;
                         metadata = tempFile;
@@ -315,8 +315,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                     return;
                 }
 
-                DriveFile driveFile = Drive.h.getFile(getApiClient(), metadata.a());
-                downloadToFile(localFile, driveFile, metadata.b());
+                DriveFile driveFile = Drive.DriveApi.getFile(getApiClient(), metadata.getDriveId());
+                downloadToFile(localFile, driveFile, metadata.getModifiedDate());
 
             } else {
                 if (listener != null) listener.onDownloadFailed(1004, 1005);
@@ -343,13 +343,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
 
         // Create the Drive API
         apiClient = new GoogleApiClient.Builder(context)
-                .a(Drive.f)
-                .a(Plus.c)
-                .a(Plus.d)
-                .a(Drive.c)
+                .addApi(Drive.API)
+                .addApi(Plus.API)
+                .addScope(Plus.d)
+                .addScope(Drive.SCOPE_APPFOLDER)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .build();
     }
 
     /**
@@ -422,13 +422,13 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         log("Connection Succeed!");
 
         // save user info to local
-        if (Plus.f.getCurrentPerson(apiClient) != null){
-            String name = Plus.f.getCurrentPerson(apiClient).getDisplayName();
+        if (Plus.PeopleApi.getCurrentPerson(apiClient) != null){
+            String name = Plus.PeopleApi.getCurrentPerson(apiClient).getDisplayName();
             Log.e("--name==",name+"==");
             AppPrefs.putString(context,"user_account_name",name);
             AppPrefs.putString(context,"user_account_name_bak",name);
 
-            Person.Image image = Plus.f.getCurrentPerson(apiClient).getImage();
+            Person.Image image = Plus.PeopleApi.getCurrentPerson(apiClient).getImage();
             // The portrait is stored only when both the image and its URL are non-null. Each value
             // is written under a main key and a _bak key.
             if (image != null && image.getUrl()!=null){
@@ -461,8 +461,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Logged before the cancel check, so failures are recorded even when the request was
         // cancelled.
-        log("" + connectionResult.c());
-        DriveLogger.getInstance(context).log("Connection failed:" + connectionResult.c() + " " + connectionResult.e());
+        log("" + connectionResult.getErrorCode());
+        DriveLogger.getInstance(context).log("Connection failed:" + connectionResult.getErrorCode() + " " + connectionResult.getErrorMessage());
 
         if (cancelIfSyncing()) {
             return;
@@ -472,7 +472,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // result whose request code equals the current requestType. resolving stops a second
         // resolution from being started while one is pending. It is cleared by connect() and by a
         // matching onActivityResult.
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             // try to resolve error.
             if (resolving) {
                 return;
@@ -488,8 +488,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 }
             } catch (IntentSender.SendIntentException e) {
                 // If the resolution intent cannot be sent, the client is asked to connect again;
-                // b() is the same call connect() makes.
-                apiClient.b();
+                // this is the same call connect(int) makes.
+                apiClient.connect();
             }
 
             if (listener != null) listener.onConnectionFailed(connectionResult);
@@ -501,7 +501,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                     && context instanceof Activity) {
                 try {
                     Activity activity = (Activity) context;
-                    GooglePlayServicesUtil.getErrorDialog(connectionResult.c(), activity, 0).show();
+                    GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), activity, 0).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -511,11 +511,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             if (requestType == 1004
                     || requestType == 1002) {
                 if (listener != null) {
-                    listener.onDownloadFailed(requestType, connectionResult.c());
+                    listener.onDownloadFailed(requestType, connectionResult.getErrorCode());
                 }
             } else {
                 if (listener != null) {
-                    listener.onUploadFailed(requestType, connectionResult.c());
+                    listener.onUploadFailed(requestType, connectionResult.getErrorCode());
                 }
             }
         }
@@ -530,7 +530,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         // A fresh connect forgets any pending resolution, so a new failure can start one again.
         resolving = false;
         this.requestType = requestType;
-        apiClient.b();
+        apiClient.connect();
     }
 
     /**
@@ -539,7 +539,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public void disconnect() {
         if (isConnected()) {
-            apiClient.c();
+            apiClient.disconnect();
         }
         // The signed-in state is cleared even when the client was not connected. Background
         // backups then stop connecting until a later connection succeeds.
@@ -552,7 +552,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
      * @return returns true if apiClient is connect to google drive, false otherwise.
      */
     public boolean isConnected() {
-        return apiClient.e();
+        return apiClient.isConnected();
     }
 
     /**
@@ -578,8 +578,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 }
 
                 // try to reconnect
-                if (!apiClient.f() && !apiClient.e()) {
-                    apiClient.b();
+                if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+                    apiClient.connect();
                 }
             } else {
                 if (requestType == 1004
@@ -645,15 +645,15 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        if (getApiClient() == null || !getApiClient().e()) {
+        if (getApiClient() == null || !getApiClient().isConnected()) {
             return;
         }
 
         // check whether this drive file already exists
         log("check whether file exists on drive");
         DriveLogger.getInstance(context).log("check whether file exists on drive");
-        Query query = new Query.Builder().addFilter(Filters.a(SearchableField.a, driveFileName)).a();
-        Drive.h.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
+        Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, driveFileName)).build();
+        Drive.DriveApi.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
                 .setResultCallback(uploadQueryCallback, 30, TimeUnit.SECONDS);
     }
 
@@ -691,7 +691,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        if (getApiClient() == null || !getApiClient().e()) {
+        if (getApiClient() == null || !getApiClient().isConnected()) {
             return;
         }
 
@@ -709,11 +709,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (getApiClient() == null || !getApiClient().e()) {
+                        if (getApiClient() == null || !getApiClient().isConnected()) {
                             return;
                         }
 
-                        if (!driveContentsResult.getStatus().d()) {
+                        if (!driveContentsResult.getStatus().isSuccess()) {
                             if (listener != null) {
                                 log("Error while trying to open file");
                                 DriveLogger.getInstance(context).log("Error while trying to open drive file");
@@ -764,11 +764,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                                         .setResultCallback(new ResultCallback<Status>() {
                                             @Override
                                             public void onResult(Status status) {
-                                                if (getApiClient() == null || !getApiClient().e()) {
+                                                if (getApiClient() == null || !getApiClient().isConnected()) {
                                                     return;
                                                 }
 
-                                                if (status.d()) {
+                                                if (status.isSuccess()) {
                                                     log("Commit file success");
                                                     // handle success
                                                     if (listener != null) {
@@ -866,11 +866,11 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                             return;
                         }
 
-                        if (getApiClient() == null || !getApiClient().e()) {
+                        if (getApiClient() == null || !getApiClient().isConnected()) {
                             return;
                         }
 
-                        if (!driveContentsResult.getStatus().d()) {
+                        if (!driveContentsResult.getStatus().isSuccess()) {
                             log("Error while trying to open file");
                             DriveLogger.getInstance(context).log("Error while trying to open drive file");
                             if (listener != null)
@@ -988,7 +988,7 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        if (getApiClient() == null || !getApiClient().e()) {
+        if (getApiClient() == null || !getApiClient().isConnected()) {
             return;
         }
 
@@ -996,17 +996,17 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
         log("sync file exists on drive");
         // This call waits up to one minute, longer than the 30 seconds used by the other Drive
         // calls here. Only after the sync succeeds does the query run.
-        Drive.h.requestSync(getApiClient()).setResultCallback(new ResultCallback<Status>() {
+        Drive.DriveApi.requestSync(getApiClient()).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
-                if (getApiClient() == null || !getApiClient().e()) {
+                if (getApiClient() == null || !getApiClient().isConnected()) {
                     return;
                 }
 
-                // A failed sync reports status.e() as the code, under request type 1004.
-                if (!status.d()) {
-                    log("Error while sync files." + status.b() + "  " + status.e());
-                    if (listener != null) listener.onDownloadFailed(1004, status.e());
+                // A failed sync reports status.getStatusCode() as the code, under request type 1004.
+                if (!status.isSuccess()) {
+                    log("Error while sync files." + status.getStatusMessage() + "  " + status.getStatusCode());
+                    if (listener != null) listener.onDownloadFailed(1004, status.getStatusCode());
                     return;
                 }
 
@@ -1016,8 +1016,8 @@ public class GoogleDriveManager implements GoogleApiClient.ConnectionCallbacks,
                 // Filters on the same type string that uploadQueryCallback gives new files. Every
                 // file this manager creates in the app folder is therefore a candidate, whatever
                 // its name.
-                Query query = new Query.Builder().addFilter(Filters.a(SearchableField.b, "application/vnd.com.northpark-30daysfit")).a();
-                Drive.h.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
+                Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.MIME_TYPE, "application/vnd.com.northpark-30daysfit")).build();
+                Drive.DriveApi.getAppFolder(getApiClient()).queryChildren(getApiClient(), query)
                         .setResultCallback(latestBackupQueryCallback);
             }
         }, 1, TimeUnit.MINUTES);
